@@ -1,0 +1,15 @@
+package snr.keikopos.feature.master.controller
+
+import snr.keikopos.services.BackgroundSyncManager
+
+/**
+ * Background sync setelah simpan point customer.
+ */
+internal suspend fun syncAfterSimpanPoint() {
+    // A sync failure is printed and swallowed, so the caller never sees it.
+    try {
+        BackgroundSyncManager.triggerMasterSync()
+    } catch (e: Exception) {
+        println("Background sync failed: ${e.message}")
+    }
+}

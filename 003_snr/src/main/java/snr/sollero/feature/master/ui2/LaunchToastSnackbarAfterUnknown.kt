@@ -1,0 +1,26 @@
+package snr.sollero.feature.master.ui2
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import snr.sollero.global.ToastLevel
+
+internal fun launchToastSnackbarAfterUnknown(
+    scope: CoroutineScope,
+    snackbarHostState: SnackbarHostState,
+    toastLevelState: MutableState<ToastLevel>,
+    msg: String,
+    lvl: ToastLevel,
+) {
+    // Launched because showSnackbar suspends until the snackbar is dismissed; this way the caller
+    // returns at once.
+    scope.launch {
+        showToastSnackbarAfterUnknown(
+            lvl = lvl,
+            snackbarHostState = snackbarHostState,
+            msg = msg,
+            toastLevelState = toastLevelState,
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package snr.sollero.feature.shared
+
+/**
+ * These icons match the customer search view and are held once, so recompositions reuse each
+ * lambda.
+ */
+internal object ComposableSingletonsCariSupplierViewKt {
+  val searchIcon: @androidx.compose.runtime.Composable (() -> Unit) =
+      @androidx.compose.runtime.Composable {
+        androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Default.Search,
+          contentDescription = null, tint =
+          androidx.compose.material3.MaterialTheme.colorScheme.primary)
+      }
+
+  val addIcon: @androidx.compose.runtime.Composable (() -> Unit) =
+      @androidx.compose.runtime.Composable {
+        androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Default.AddCircle,
+          contentDescription = "Tambah", tint =
+          androidx.compose.material3.MaterialTheme.colorScheme.primary)
+      }
+
+  val clearIcon: @androidx.compose.runtime.Composable (() -> Unit) =
+      @androidx.compose.runtime.Composable {
+        // Untinted, so it uses the surrounding content color rather than primary.
+        androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Default.Cancel,
+          contentDescription = "Clear")
+      }
+}

@@ -1,0 +1,14 @@
+package snr.keikopos.feature
+
+import snr.keikopos.models.UsersMasterModel
+import snr.keikopos.shared.repository.AuthRepository
+
+/**
+ * Returns whatever refreshLicense gives for this email, unchanged.
+ */
+private suspend fun ambilUserTerbaru(
+    authRepo: AuthRepository,
+    email: String
+): UsersMasterModel {
+    return authRepo.refreshLicense(email)
+}

@@ -1,0 +1,12 @@
+package snr.keikopos.feature.produksi
+
+import androidx.compose.runtime.MutableState
+
+private class ClearTahapIdAction(
+    private val editTahapId: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Closes the edit without saving any field values.
+        editTahapId.value = null
+    }
+}

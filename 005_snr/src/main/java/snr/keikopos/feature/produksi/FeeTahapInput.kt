@@ -1,0 +1,14 @@
+package snr.keikopos.feature.produksi
+
+import androidx.compose.runtime.MutableState
+
+private class FeeTahapInput(
+    private val editFeeTahap: MutableState<String>,
+    private val editFeeManual: MutableState<Boolean>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        editFeeTahap.value = saringDigit(value)
+        // From now on, admin edits stop recalculating this fee.
+        editFeeManual.value = true
+    }
+}

@@ -1,0 +1,12 @@
+package snr.keikopos.feature.produksi
+
+import androidx.compose.runtime.MutableState
+
+private class TglTahapInput(
+    private val editTglTahap: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        // Stored as typed, without the digit filter the numeric fields use.
+        editTglTahap.value = value
+    }
+}

@@ -1,0 +1,66 @@
+package snr.keikopos.feature.tools
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withTimeoutOrNull
+import snr.keikopos.global.ToastLevel
+import snr.keikopos.services.BaseUrl
+import kotlin.time.Duration.Companion.milliseconds
+
+/**
+ * Tests reachability of the server for the selected operation mode and reports every outcome as a
+ * toast instead of throwing.
+ */
+private suspend fun koneksiConnectionTest(
+    operationModeState: MutableState<String>,
+    localServerIpState: MutableState<String>,
+    scope: CoroutineScope,
+    toastLevelState: MutableState<ToastLevel>,
+    snackbarHostState: SnackbarHostState
+) {
+    try {
+        // LAN mode targets port 8080 on the entered IP. Any mode other than LOCAL_LAN or CLOUD_VPS
+        // yields a blank URL.
+        val baseUrl = when (SettingScreen.run { operationModeState.value }) {
+            "LOCAL_LAN" -> "http://${SettingScreen.run { localServerIpState.value }}:8080"
+            "CLOUD_VPS" -> BaseUrl.BASE_URL
+            else -> ""
+        }
+        // A blank URL means no server is needed, so return before any network call.
+        if (baseUrl.isBlank()) {
+            SettingScreen.run {
+                scope.showToast(
+                    toastLevelState,
+                    snackbarHostState,
+                    "Mode STAND_ALONE tidak memerlukan koneksi server",
+                    ToastLevel.Info
+                )
+            }
+            return
+        }
+        SettingScreen.run {
+            scope.showToast(toastLevelState, snackbarHostState, "Mencoba koneksi ke $baseUrl...", ToastLevel.Info)
+        }
+        // A timeout counts as not connected.
+        val connected = withTimeoutOrNull(5000.milliseconds) { isConnected(baseUrl) } ?: false
+        if (connected) {
+            SettingScreen.run { scope.showToast(toastLevelState, snackbarHostState, "Koneksi OK", ToastLevel.Success) }
+        } else {
+            SettingScreen.run {
+                scope.showToast(
+                    toastLevelState,
+                    snackbarHostState,
+                    "Gagal terhubung ke $baseUrl",
+                    ToastLevel.Danger
+                )
+            }
+        }
+    } catch (e: Exception) {
+        // Errors thrown while building the URL or checking the connection are shown with their
+        // message.
+        SettingScreen.run {
+            scope.showToast(toastLevelState, snackbarHostState, "Koneksi Gagal: ${e.message}", ToastLevel.Danger)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package snr.keikopos.feature.transaksi.penjualan.ui
+
+import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
+import snr.keikopos.feature.transaksi.penjualan.openFindMopul
+
+/**
+ * Binds openFindMopul to one view model as a no-argument callback.
+ */
+private class OpenFindMopulAction(private val viewModel: PenjualanViewModel) : () -> Unit {
+    override fun invoke() = openFindMopul(viewModel)
+}

@@ -1,0 +1,6 @@
+package snr.keikopos.feature.transaksi.penjualan.ui
+
+enum class SalesOrderListMode {
+    MANAGE,
+    PICK_OPEN,
+}

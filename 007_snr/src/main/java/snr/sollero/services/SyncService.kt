@@ -1,0 +1,3 @@
+package snr.sollero.services
+
+private const val MAKS_TUNGGU_SESI = 6

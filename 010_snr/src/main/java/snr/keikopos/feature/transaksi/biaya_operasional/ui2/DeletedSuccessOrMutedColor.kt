@@ -1,0 +1,14 @@
+package snr.keikopos.feature.transaksi.biaya_operasional.ui2
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import snr.keikopos.models.BiayaOperasionalModel
+import snr.keikopos.ui2.theme.ErpColorPalette
+
+/**
+ * Never null: deleted items are muted, every other item gets the success color.
+ */
+internal class DeletedSuccessOrMutedColor(private val colors: ErpColorPalette) {
+    @Composable
+    operator fun invoke(item: BiayaOperasionalModel): Color = if (item.isDeleted) colors.textMuted else colors.semanticSuccess
+}

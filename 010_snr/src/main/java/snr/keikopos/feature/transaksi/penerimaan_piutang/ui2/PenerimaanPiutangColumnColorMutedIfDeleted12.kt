@@ -1,0 +1,14 @@
+package snr.keikopos.feature.transaksi.penerimaan_piutang.ui2
+
+import androidx.compose.ui.graphics.Color
+import snr.keikopos.models.PiutangModel
+import snr.keikopos.ui2.theme.ErpColorPalette
+
+private class PenerimaanPiutangColumnColorMutedIfDeleted12(
+    private val colors: ErpColorPalette,
+) : (PiutangModel) -> Color? {
+    /**
+     * Only deleted rows get the muted colour; null for the rest means no colour from here.
+     */
+    override fun invoke(it: PiutangModel): Color? = if (it.isDeleted) colors.textMuted else null
+}

@@ -1,0 +1,12 @@
+package snr.sollero.feature.transaksi.pembelian.ui2
+
+import snr.sollero.feature.transaksi.pembelian.controller.PembelianUiController
+
+/**
+ * Being function-typed, it can stand in for a lambda without capturing extra state.
+ */
+class LokasiChangeHandler(private val controller: PembelianUiController) : (String) -> Unit {
+    override fun invoke(value: String) {
+        controller.onLokasiChange(value)
+    }
+}

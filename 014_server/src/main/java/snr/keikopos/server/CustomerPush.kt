@@ -1,0 +1,73 @@
+package snr.keikopos.server
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.request.receive
+import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
+import snr.keikopos.db.dao.pisahkanBasiKoreksiPihak
+import snr.keikopos.db.dao.gabungSaldoCustomer
+import snr.keikopos.models.CustomerModel
+import snr.keikopos.models.toEntity
+
+/** Handler POST push Customer.
+ *
+ *  Menerima daftar Customer dari klien, menyaring baris basi dan konflik,
+ *  lalu menyimpan baris yang diterima setelah saldo digabung dengan baris
+ *  lama (lihat `gabungSaldoCustomer`).
+ */
+internal suspend fun RoutingContext.customerPush(
+    registryService: RegistryService,
+) {
+    val email = call.parameters["email"]!!
+    val tenantDb = registryService.getTenantDb(email)
+        ?: return call.respond(HttpStatusCode.NotFound)
+
+    val models = call.receive<List<CustomerModel>>()
+    val entities = models.map { it.toEntity() }
+
+    // Guard rowVersion: pisahkan baris segar dari baris basi.
+    val (entitiesSegar, entitiesBasi) = pisahkanBasiKoreksiPihak(
+        tenantDb,
+        "Customer",
+        entities,
+        { it.id },
+        { it.rowVersion },
+        { id -> tenantDb.customerDao().selectById(id) },
+    )
+
+    // Pre-validasi kunci unik: konflik jadi diterima|ditolak,
+    // 1 baris bermasalah tak meng-abort sisanya.
+    val hasil = siapkanEntitiesAmanDenganLaporan(
+        tenantDb,
+        "Customer",
+        entitiesSegar,
+        { c -> listOf("kode" to c.kode) },
+        { it.id },
+        { e, t -> e.copy(id = t.id, rowVersion = 0L) },
+        { it.rowVersion },
+    )
+
+    // Read the clock once so every accepted row in this batch gets the same rowVersion.
+    val now = System.currentTimeMillis()
+    for (c in hasil.diterima) {
+        // Gabungkan saldo baris lama dengan kiriman klien sebelum disimpan.
+        val dao = tenantDb.customerDao()
+        val existing = tenantDb.customerDao().selectById(c.id)
+        // Read the stored row just before the write so the merge uses the latest saldo; it may be
+        // null for a new customer.
+        val gabungan = gabungSaldoCustomer(existing, c)
+        dao.upsert(
+            gabungan.copy(
+                rowVersion = now,
+                syncedMasukHost = RegistryService.isSyncedMasukHost(email),
+            )
+        )
+    }
+
+    // The reject list covers both key conflicts and stale rows, so the client gets one report for
+    // the whole batch.
+    call.respondBatchPush(
+        hasil.diterima.size,
+        hasil.ditolak + entitiesBasi,
+    )
+}
