@@ -1,0 +1,34 @@
+package snr.keikopos.db
+
+import androidx.room.Room
+import androidx.sqlite.driver.bundled.BundledSQLiteDriver
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import snr.keikopos.folderData
+
+/**
+ * The database file of this program, in the data folder.
+ */
+fun getDatabasePath(): String = File(folderData(), "keiko.db").path
+
+object DatabaseHelper {
+    private var terbuka: Pair<String, KeikoDatabase>? = null
+
+    @get:JvmName("database")
+    val database: KeikoDatabase get() = getDatabase()
+
+    /**
+     * One database per file; a new data folder (as in tests) opens its own.
+     */
+    @Synchronized
+    fun getDatabase(): KeikoDatabase {
+        val path = getDatabasePath()
+        terbuka?.let { (p, db) -> if (p == path) return db }
+        val db = Room.databaseBuilder(name = path) { KeikoDatabase_Impl() }
+            .setDriver(BundledSQLiteDriver())
+            .setQueryCoroutineContext(Dispatchers.IO)
+            .build()
+        terbuka = path to db
+        return db
+    }
+}

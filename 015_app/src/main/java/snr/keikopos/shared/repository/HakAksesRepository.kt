@@ -1,0 +1,11 @@
+package snr.keikopos.shared.repository
+
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.models.HakAksesModel
+
+class HakAksesRepository {
+    private val dao get() = DatabaseHelper.getDatabase().hakAksesDao()
+
+    suspend fun getAllHakAkses(): List<HakAksesModel> =
+        dao.selectAllList().map { HakAksesModel(it.id, it.level, it.izin, it.isDeleted) }
+}

@@ -1,0 +1,9 @@
+package snr.keikopos.shared.repository
+
+/**
+ * The repositories the screens work through, on this program's database.
+ */
+class RepositorySwitcher {
+    val userRepository = UserRepository()
+    val hakAksesRepository = HakAksesRepository()
+}
