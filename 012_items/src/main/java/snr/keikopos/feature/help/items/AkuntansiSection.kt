@@ -31,14 +31,14 @@ fun akuntansiSection(): HelpSection {
     // string to a menu title, so renaming a title means searching these lists for the same text.
     return HelpSection(
         title = "Akuntansi",
-        tagline = "Pencatatan akuntansi: CoA, Jurnal, dan laporan keuangan.",
+        subtitle = "Pencatatan akuntansi: CoA, Jurnal, dan laporan keuangan.",
         icon = Icons.Default.AccountBalance,
-        tint = ErrorSoft,
+        color = ErrorSoft,
         items = listOf(
             HelpItem(
-                menu = "Jurnal Otomatis",
-                what = "Semua transaksi otomatis menghasilkan jurnal (double-entry).",
-                how = listOf(
+                title = "Jurnal Otomatis",
+                description = "Semua transaksi otomatis menghasilkan jurnal (double-entry).",
+                steps = listOf(
                     "Jurnal terbentuk otomatis saat:",
                     "  Penjualan tunai: Debit Kas, Kredit Penjualan + HPP.",
                     "  Penjualan piutang: Debit Piutang, Kredit Penjualan + HPP.",
@@ -56,12 +56,12 @@ fun akuntansiSection(): HelpSection {
                     "Pendapatan penjualan dijurnal sebesar NILAI NOTA (semua item), bukan DPP — DPP hanya nilai barang ber-flag BKP dan dipakai untuk laporan PPN.",
                     "Jurnal lama bertanda PPN padahal non-PKP: batalkan & proses ulang jurnal auto periode itu (Akuntansi > Proses Jurnal), saldo lama dikoreksi lewat Jurnal Umum.",
                 ),
-                relatedMenu = listOf("Jurnal Umum", "Proses Jurnal", "Connected CoA"),
+                relatedFeatures = listOf("Jurnal Umum", "Proses Jurnal", "Connected CoA"),
             ),
             HelpItem(
-                menu = "Jurnal Umum",
-                what = "Input jurnal manual — satu baris diisi di form entry (Posisi → Kode Akun → Keterangan → Nominal → Submit), hasilnya masuk grid. Bisa dikerjakan penuh dari keyboard.",
-                how = listOf(
+                title = "Jurnal Umum",
+                description = "Input jurnal manual — satu baris diisi di form entry (Posisi → Kode Akun → Keterangan → Nominal → Submit), hasilnya masuk grid. Bisa dikerjakan penuh dari keyboard.",
+                steps = listOf(
                     "Buka Akuntansi > Jurnal Umum. Kursor sudah berada di isian 'Kode Akun'.",
                     "Isi 'Keterangan Jurnal' dan 'Tanggal Jurnal' (default hari ini).",
                     "Pilih 'Posisi': Debet atau Kredit — sisi baris yang sedang diisi.",
@@ -82,12 +82,12 @@ fun akuntansiSection(): HelpSection {
                     "Keterangan baris tidak wajib — yang kosong otomatis diisi tanda '-'.",
                     "Di Cari Akun kotak pencarian langsung aktif: ketik, ↑/↓ memilih, Enter memakai akun yang tersorot.",
                 ),
-                relatedMenu = listOf("Jurnal Otomatis", "Proses Jurnal"),
+                relatedFeatures = listOf("Jurnal Otomatis", "Proses Jurnal"),
             ),
             HelpItem(
-                menu = "Proses Jurnal",
-                what = "Jurnal batch dari transaksi.",
-                how = listOf(
+                title = "Proses Jurnal",
+                description = "Jurnal batch dari transaksi.",
+                steps = listOf(
                     "Buka Akuntansi > Proses Jurnal.",
                     "Pilih periode + jenis transaksi.",
                     "Klik 'Proses'.",
@@ -98,12 +98,12 @@ fun akuntansiSection(): HelpSection {
                     "Pelunasan hutang expedisi ikut dijurnal di sini (jenis 'Hutang Expedisi'): D Hutang Expedisi bruto / K Kas-Bank-BG neto / K Hutang PPh 23. Transaksi expedisi yang belum diproses tidak muncul di buku besar.",
                     "Mengulang proses untuk satu tanggal MENIMPA jurnal auto hari itu (bukan menggandakan) — aman diulang setelah memperbaiki data.",
                 ),
-                relatedMenu = listOf("Jurnal Umum"),
+                relatedFeatures = listOf("Jurnal Umum"),
             ),
             HelpItem(
-                menu = "Setor Pajak",
-                what = "Kewajiban pajak satu masa + catat setorannya ke kas negara.",
-                how = listOf(
+                title = "Setor Pajak",
+                description = "Kewajiban pajak satu masa + catat setorannya ke kas negara.",
+                steps = listOf(
                     "Buka Transaksi > Setor Pajak.",
                     "Pilih Bulan & Tahun masa pajak (bawaan: bulan lalu — setoran masa pajak dibayar bulan berikutnya).",
                     "Baca daftar kewajiban: PPN kurang bayar (PKP saja), PPh 21, PPh 23 rekanan & ekspedisi, PPh Final UMKM, PPh 25.",
@@ -119,43 +119,43 @@ fun akuntansiSection(): HelpSection {
                     "PPh 21 baru bernilai setelah transaksi Gaji dipakai (penggajian) — sebelum itu barisnya 0.",
                     "Pemetaan akun: Master Data > Connected CoA (HUTANG_PPN, HUTANG_PPH21, HUTANG_PPH23, BY_PPH_FINAL, UANG_MUKA_PAJAK). Akun 'Hutang PPh 23' baru ada di pemasangan baru — instalasi lama bisa menambahnya lewat CoA atau memetakan ke akun pajak sendiri di layar ini.",
                 ),
-                pitfalls = listOf(
+                warnings = listOf(
                     "Periode yang sudah TUTUP BUKU tidak bisa disisipi setoran — catat di periode berjalan sebagai koreksi.",
                     "Setoran yang salah jangan dihapus diam-diam: pakai jurnal koreksi, sama seperti jurnal lain.",
                 ),
-                relatedMenu = listOf("Proses Jurnal", "Connected CoA", "Laporan Pajak"),
+                relatedFeatures = listOf("Proses Jurnal", "Connected CoA", "Laporan Pajak"),
             ),
             HelpItem(
-                menu = "Tutup Buku",
-                what = "Tutup periode akuntansi.",
-                how = listOf(
+                title = "Tutup Buku",
+                description = "Tutup periode akuntansi.",
+                steps = listOf(
                     "Buka Tools > Tutup Buku.",
                     "Pilih periode.",
                     "Review saldo akun.",
                     "Klik 'Tutup Buku'.",
                     "Periode terkunci.",
                 ),
-                pitfalls = listOf(
+                warnings = listOf(
                     "Setelah ditutup, TIDAK BISA diubah.",
                     "Pastikan semua transaksi lengkap.",
                 ),
-                relatedMenu = listOf("Jurnal Penutup", "Laporan Keuangan"),
+                relatedFeatures = listOf("Jurnal Penutup", "Laporan Keuangan"),
             ),
             HelpItem(
-                menu = "Jurnal Penutup",
-                what = "Jurnal penutup akhir tahun.",
-                how = listOf(
+                title = "Jurnal Penutup",
+                description = "Jurnal penutup akhir tahun.",
+                steps = listOf(
                     "Buka Tools > Jurnal Penutup.",
                     "Pilih tahun.",
                     "Review jurnal otomatis.",
                     "Simpan.",
                 ),
-                relatedMenu = listOf("Tutup Buku"),
+                relatedFeatures = listOf("Tutup Buku"),
             ),
             HelpItem(
-                menu = "Cek Jurnal",
-                what = "Diagnosa jurnal tidak balance.",
-                how = listOf(
+                title = "Cek Jurnal",
+                description = "Diagnosa jurnal tidak balance.",
+                steps = listOf(
                     "Buka Tools > Cek Jurnal.",
                     "Klik 'Cek Sekarang'.",
                     "Review hasil.",
@@ -164,12 +164,12 @@ fun akuntansiSection(): HelpSection {
                 notes = listOf(
                     "Jalankan berkala.",
                 ),
-                relatedMenu = listOf("Jurnal Umum"),
+                relatedFeatures = listOf("Jurnal Umum"),
             ),
             HelpItem(
-                menu = "Metode HPP",
-                what = "Menentukan HPP di baris penjualan DAN nilai persediaan — dua-duanya memakai basis yang sama.",
-                how = listOf(
+                title = "Metode HPP",
+                description = "Menentukan HPP di baris penjualan DAN nilai persediaan — dua-duanya memakai basis yang sama.",
+                steps = listOf(
                     "Buka Tools > Setting > Metode HPP.",
                     "Rata-rata berbobot (default): HPP memakai rata-rata harga beli semua pembelian.",
                     "Harga beli terakhir: HPP memakai harga pada nota pembelian terakhir.",
@@ -182,12 +182,12 @@ fun akuntansiSection(): HelpSection {
                     "Mengubah metode TIDAK mengoreksi angka yang sudah telanjur; selisih lama diperiksa lewat Tools > Cross-Check.",
                     "Cross-Check menampilkan 'Nilai stok' menurut metode yang aktif — kalau baris Persediaan berselisih, itu yang perlu diperiksa saat tutup buku (tidak dijurnal otomatis).",
                 ),
-                relatedMenu = listOf("Setting", "Cross-Check", "Proses Jurnal"),
+                relatedFeatures = listOf("Setting", "Cross-Check", "Proses Jurnal"),
             ),
             HelpItem(
-                menu = "Cross-Check",
-                what = "Cek kesesuaian laporan vs system.",
-                how = listOf(
+                title = "Cross-Check",
+                description = "Cek kesesuaian laporan vs system.",
+                steps = listOf(
                     "Buka Tools > Cross-Check.",
                     "Pilih periode.",
                     "Klik 'Cek Sekarang'.",
@@ -198,7 +198,7 @@ fun akuntansiSection(): HelpSection {
                     "Angka 'System' untuk Persediaan dihitung dengan Metode HPP yang aktif (rata-rata berbobot atau harga beli terakhir).",
                     "Selisih Persediaan TIDAK dijurnal otomatis — periksa di sini saat tutup buku, lalu koreksi lewat Jurnal Umum kalau memang perlu.",
                 ),
-                relatedMenu = listOf("Laporan Keuangan"),
+                relatedFeatures = listOf("Laporan Keuangan"),
             ),
         ),
     )

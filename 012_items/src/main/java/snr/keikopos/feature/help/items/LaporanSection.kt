@@ -11,10 +11,10 @@ fun laporanSection() = HelpSection(
     subtitle = "Semua laporan bisnis dan keuangan.",
     icon = Icons.Default.Assessment,
     color = orangeMaterial,
-    articles = listOf(
+    items = listOf(
         HelpItem(
             title = "Laporan Pajak (SPT Masa & SPT Tahunan)",
-            summary = "Menu Laporan → Pajak → Laporan Pajak: satu file Excel berisi data yang diperlukan untuk SPT Masa (bulanan) ATAU SPT Tahunan (setahun), sesuai pilihan di filter. PKP maupun non-PKP.",
+            description = "Menu Laporan → Pajak → Laporan Pajak: satu file Excel berisi data yang diperlukan untuk SPT Masa (bulanan) ATAU SPT Tahunan (setahun), sesuai pilihan di filter. PKP maupun non-PKP.",
             steps = listOf(
                 "Jalankan dulu Akuntansi → Proses Jurnal untuk periode itu (sheet biaya, laba rugi, neraca diambil dari jurnal).",
                 "Buka Laporan → Pajak → Laporan Pajak.",
@@ -24,7 +24,7 @@ fun laporanSection() = HelpSection(
                 "Bulanan: centang 'Lampiran tambahan' yang diperlukan. Biaya Operasional, Biaya Produksi, Laba Rugi, dan Neraca default nyala; Penerimaan Piutang, Pembayaran Hutang, dan Daftar Saldo Piutang/Hutang default mati karena bisa ribuan baris.",
                 "Tekan EXCEL (atau TAMPILKAN) — file .xlsx dibuat lalu langsung dibuka. Saat proses berjalan, dialog menampilkan nama sheet + persentase dan tombol EXCEL/TAMPILKAN terkunci sampai selesai.",
             ),
-            details = listOf(
+            notes = listOf(
                 "Bulanan: sheet PPN (PKP), PPh 23, dan PPh Final bulanan. Tahunan: laba rugi, neraca, biaya, dan PPh Final setahun.",
                 "PPh Final: kolom Bruto, Retur, Neto, dan PPh. Pembebasan OP Rp 500 juta hanya dipakai bila Anda menyalakannya di filter.",
                 "PPN memakai kolom DPP (harga jual) dan DPP Nilai Lain 11/12; nominal PPN yang tercatat di nota tetap ditampilkan apa adanya.",
@@ -43,11 +43,11 @@ fun laporanSection() = HelpSection(
                 "Bahan titip dinilai qty × HPP terkini, bukan harga saat transaksi.",
                 "Belum termasuk: PPh 21, penyusutan aset, koreksi fiskal otomatis (baru kandidat), dan penerbitan faktur (aplikasi tidak menerbitkan faktur)."
             ),
-            relatedTerms = listOf("Laporan Pajak", "Laba Rugi", "Neraca - Staffel", "Proses Jurnal")
+            relatedFeatures = listOf("Laporan Pajak", "Laba Rugi", "Neraca - Staffel", "Proses Jurnal")
         ),
         HelpItem(
             title = "Laporan Daftar Gaji Karyawan",
-            summary = "Komposisi gaji per periode untuk konsultan pajak: bruto, tunjangan, potongan, PPh 21, neto, dibayar, dan sisa tiap karyawan.",
+            description = "Komposisi gaji per periode untuk konsultan pajak: bruto, tunjangan, potongan, PPh 21, neto, dibayar, dan sisa tiap karyawan.",
             steps = listOf(
                 "Buka Laporan > Penggajian > Daftar Gaji.",
                 "Atur Periode di dialog filter — untuk satu bulan, pilih 'Bulan Ini', atau 'Custom' lalu isi 'Dari' dan 'Sampai' di bulan itu.",
@@ -68,7 +68,7 @@ fun laporanSection() = HelpSection(
                 "Dibayar" to "Bagian neto yang sudah dibayarkan.",
                 "Sisa" to "Neto yang belum dibayar — utang gaji yang masih berjalan."
             ),
-            details = listOf(
+            notes = listOf(
                 "Laporan menyaring per PERIODE daftar gaji (yyyy-MM), bukan per tanggal baris: rentang 1 s/d 31 Oktober 2026 memuat daftar periode 2026-10.",
                 "Satu baris = satu karyawan pada satu periode. Karyawan yang sudah non-aktif tetap muncul bila periode itu masih punya barisnya.",
                 "Kode, NIK, dan NPWP dicetak sebagai TEKS apa adanya, jadi kode seperti 0012 tidak berubah bentuk saat dibuka di Excel.",
@@ -83,11 +83,11 @@ fun laporanSection() = HelpSection(
                 "Laporan kosong padahal daftar gaji sudah disimpan? → Periksa rentang tanggal masih mencakup periode gajinya (yyyy-MM).",
                 "NIK/NPWP tercetak '-'? → Isian itu kosong di master saat daftar gaji disimpan; lengkapi lalu simpan ulang periode gajinya."
             ),
-            relatedTerms = listOf("Daftar Gaji", "Karyawan", "Laporan Pajak (SPT Masa & SPT Tahunan)")
+            relatedFeatures = listOf("Daftar Gaji", "Karyawan", "Laporan Pajak (SPT Masa & SPT Tahunan)")
         ),
         HelpItem(
             title = "Laporan Bukti Potong PPh 21",
-            summary = "Rekap PPh 21 yang dipotong per karyawan per periode dalam satu tahun pajak — bahan menyusun bukti potong untuk konsultan pajak.",
+            description = "Rekap PPh 21 yang dipotong per karyawan per periode dalam satu tahun pajak — bahan menyusun bukti potong untuk konsultan pajak.",
             steps = listOf(
                 "Buka Laporan > Penggajian > Bukti Potong PPh 21.",
                 "Atur Periode; TAHUN laporan diambil dari tanggal 'Sampai', jadi isi 'Sampai' dengan tanggal di tahun pajak yang diminta (mis. 2026-12-31).",
@@ -102,7 +102,7 @@ fun laporanSection() = HelpSection(
                 "Bruto" to "Penghasilan bruto periode itu (gaji pokok + tunjangan) — dasar pemotongan.",
                 "PPh 21 Dipotong" to "PPh 21 yang dipotong pada periode itu, diambil dari isian manual Daftar Gaji."
             ),
-            details = listOf(
+            notes = listOf(
                 "Satu baris = satu karyawan pada satu periode. Karyawan yang digaji 12 bulan muncul 12 baris, dan TOTAL di bawah menjumlahkan semuanya.",
                 "Urutan baris: nama karyawan A→Z, lalu periode kronologis — mudah dijumlahkan per orang.",
                 "Tahun diambil dari tanggal 'Sampai': untuk tahun pajak 2026, pastikan 'Sampai' berada di tahun 2026.",
@@ -116,11 +116,11 @@ fun laporanSection() = HelpSection(
                 "Laporan kosong padahal ada daftar gaji? → Tahun diambil dari tanggal 'Sampai'; pastikan tanggal akhir rentang berada di tahun yang sama dengan periode daftar gaji.",
                 "Nama karyawan dobel? → Kode karyawan berbeda untuk orang yang sama; periksa master Karyawan."
             ),
-            relatedTerms = listOf("Daftar Gaji", "Laporan Daftar Gaji Karyawan", "Laporan Pajak (SPT Masa & SPT Tahunan)", "Setor Pajak")
+            relatedFeatures = listOf("Daftar Gaji", "Laporan Daftar Gaji Karyawan", "Laporan Pajak (SPT Masa & SPT Tahunan)", "Setor Pajak")
         ),
         HelpItem(
             title = "Filter Laporan (Periode & Range Tanggal)",
-            summary = "Cara mengatur periode laporan, termasuk memilih rentang tanggal sendiri dengan dua isian: 'Dari' dan 'Sampai'.",
+            description = "Cara mengatur periode laporan, termasuk memilih rentang tanggal sendiri dengan dua isian: 'Dari' dan 'Sampai'.",
             steps = listOf(
                 "Buka laporan dari menu Laporan, lalu dialog 'Filter Laporan' muncul.",
                 "Isi dropdown 'Periode' di bagian atas dialog.",
@@ -138,7 +138,7 @@ fun laporanSection() = HelpSection(
                 "Rentang dipakai" to "Baris konfirmasi di bawah kedua isian: tanggal awal s/d akhir yang benar-benar dipakai saat laporan dibuka.",
                 "Tahun / Bulan" to "Khusus laporan Penjualan Bulanan per Tahun (filter TAHUN) dan Penjualan Harian per Bulan (filter TAHUN + BULAN) — dua laporan itu tidak memakai rentang tanggal."
             ),
-            details = listOf(
+            notes = listOf(
                 "Rentang tanggal sekarang diisi lewat DUA isian terpisah 'Dari' dan 'Sampai' (masing-masing membuka kalender sendiri) — lebih mudah dikoreksi daripada memilih rentang di satu kalender.",
                 "'Dari' tidak boleh melewati 'Sampai'. Kalau terbalik, isian yang lain menyesuaikan OTOMATIS dan tanggal yang baru Anda pilih tetap dipakai — jadi tidak ada tanggal yang berubah tanpa terlihat (cek baris 'Rentang dipakai').",
                 "Rentang satu hari sah: isi 'Dari' dan 'Sampai' dengan tanggal yang sama untuk melihat satu hari saja.",
@@ -150,11 +150,11 @@ fun laporanSection() = HelpSection(
                 "Kalau 'Dari' diisi melewati 'Sampai', sistem TIDAK menampilkan error — 'Sampai' digeser mengikuti 'Dari' (atau sebaliknya). Selalu periksa baris 'Rentang dipakai' sebelum menekan TAMPILKAN.",
                 "Laporan dengan filter TAHUN/BULAN (Penjualan Bulanan per Tahun, Penjualan Harian per Bulan) tidak memakai 'Dari'/'Sampai' — periodenya dipilih lewat Tahun (dan Bulan)."
             ),
-            relatedTerms = listOf("Laporan", "Penjualan", "Pembelian")
+            relatedFeatures = listOf("Laporan", "Penjualan", "Pembelian")
         ),
         HelpItem(
             title = "Laporan Penjualan",
-            summary = "Ringkasan dan detail penjualan.",
+            description = "Ringkasan dan detail penjualan.",
             steps = listOf(
                 "Buka Laporan > Penjualan.",
                 "Pilih jenis: Ringkasan Penjualan / Rekap per Nota / Rekap per Customer / Produk Terlaris / dll.",
@@ -162,7 +162,7 @@ fun laporanSection() = HelpSection(
                 "Klik 'TAMPILKAN'.",
                 "Export: HTML / EXCEL."
             ),
-            details = listOf(
+            notes = listOf(
                 "Ringkasan Penjualan = ringkasan per kategori.",
                 "Sales Sumaries (Item & Kategori) = versi SolleRo dari laporan Sales Sumaries Salesoft: dikelompokkan per KATEGORI lalu per ITEM, dengan kolom Qty, Sub Total, Disc, HPP, Margin (R/L), dan %. Dipakai untuk memantau penjualan tiap barang sekaligus marginnya. Kategori diambil dari kategori SAAT TRANSAKSI (bukan kategori barang sekarang), jadi nota lama tetap terbaca benar; item di dalam kategori diurutkan dari Sub Total terbesar.",
                 "Di Sales Sumaries (Item & Kategori), Sub Total = Harga x Qty (belum dipotong diskon baris), Disc ditampilkan terpisah, dan Margin (R/L) = Sub Total - Disc - HPP. Disc AKHIR nota tidak dibagi ke tiap item — nilainya muncul di blok RINGKASAN, sama seperti Salesoft yang menampilkan DiscAkhir sebagai informasi tersendiri.",
@@ -175,11 +175,11 @@ fun laporanSection() = HelpSection(
                 "Stok per Supplier (Laporan > Stok) punya kolom Order = terjual dikurangi sisa stok, dan Nilai Order = Order x HPP — kolom pesan ulang ke supplier.",
                 "Di daftar Stok per Supplier (menu Transaksi > Purchase Order) tiap barang kini tampil sebagai KARTU — bukan tabel kolom lagi, jadi tidak ada lebar kolom yang perlu diseret/di-resize. Urutkan lewat dropdown 'Urutkan' di atas daftar (pilih kolom yang sama sekali lagi untuk membalik arah ↑/↓), ketik qty di kolom Order bila jumlah pesannya mau diubah, lalu pakai ikon ✎ (Opname) atau + (Tambah ke PO) di tiap kartu. Nama barang + kode/satuan selalu mendapat satu baris penuh sendiri (tidak terpotong); angka, kolom Order, dan tombol aksi ada di baris bawahnya."
             ),
-            relatedTerms = listOf("Penjualan", "Rekap Kasir")
+            relatedFeatures = listOf("Penjualan", "Rekap Kasir")
         ),
         HelpItem(
             title = "Laporan Penjualan per Customer",
-            summary = "Padanan laporan 'Periodic Sales Per Customer' Salesoft (rptSales_Customer): satu blok per pelanggan, berisi nota dan rincian item tiap nota.",
+            description = "Padanan laporan 'Periodic Sales Per Customer' Salesoft (rptSales_Customer): satu blok per pelanggan, berisi nota dan rincian item tiap nota.",
             steps = listOf(
                 "Buka Laporan > Penjualan.",
                 "Pilih 'Penjualan per Customer'.",
@@ -202,7 +202,7 @@ fun laporanSection() = HelpSection(
                 "HPP" to "Harga pokok baris ini.",
                 "SubTotal" to "Harga × Qty — masih BRUTO, belum dipotong Disc."
             ),
-            details = listOf(
+            notes = listOf(
                 "Laporan ini menyalin isi laporan Salesoft 'Periodic Sales Per Customer', jadi kalau Anda pindah dari Salesoft angkanya dibaca dengan cara yang sama.",
                 "Di dalam tiap pelanggan, nota ditampilkan sebagai blok: baris judul nota (nomor + tanggal), lalu baris itemnya, ditutup 'Subtotal nota' — jadi mudah menelusuri satu nota.",
                 "Isi 'Customer' dengan KODE pelanggan (mis. ketik lalu Enter), bukan namanya — sama seperti kolom kode pada Salesoft. Yang tercetak tetap NAMA pelanggan.",
@@ -215,11 +215,11 @@ fun laporanSection() = HelpSection(
                 "Diskon nota bisa berada di DUA kolom (Discount dari baris barang, atau Disc Akhir di kepala nota) — keduanya sudah diperhitungkan; jangan hanya melihat salah satunya.",
                 "Kalau kolom Total Nota tampak berbeda dari jumlah baris item, itu wajar: baris item belum dipotong diskon, sedangkan Total Nota sudah."
             ),
-            relatedTerms = listOf("Laporan", "Penjualan", "Rekap Kasir")
+            relatedFeatures = listOf("Laporan", "Penjualan", "Rekap Kasir")
         ),
         HelpItem(
             title = "Laporan Penjualan per Supplier",
-            summary = "Penjualan pada satu periode dikelompokkan menurut SUPPLIER pemilik barang — dipakai untuk setoran barang titip dan menilai supplier mana yang barangnya bergerak.",
+            description = "Penjualan pada satu periode dikelompokkan menurut SUPPLIER pemilik barang — dipakai untuk setoran barang titip dan menilai supplier mana yang barangnya bergerak.",
             steps = listOf(
                 "Buka Laporan > Penjualan.",
                 "Pilih 'Penjualan per Supplier'.",
@@ -239,7 +239,7 @@ fun laporanSection() = HelpSection(
                 "Sub Total" to "Harga × Qty — masih BRUTO, belum dipotong Disc.",
                 "Laba" to "Sub Total − Disc − Sub HPP per supplier."
             ),
-            details = listOf(
+            notes = listOf(
                 "Padanan laporan Salesoft 'Sales per Supplier' (form R_Sales_Supplier → rptSales_Supplier Sumaries).",
                 "Supplier ditentukan dari MASTER BARANG, karena baris faktur SolleRo tidak menyimpan supplier. Kalau sebuah barang dipindah ke supplier lain, seluruh riwayat penjualannya ikut terbaca sebagai supplier yang baru.",
                 "Barang yang belum punya supplier tetap muncul pada kelompok '(Tanpa Supplier)' — jangan diabaikan: itu daftar barang yang perlu dilengkapi datanya.",
@@ -250,11 +250,11 @@ fun laporanSection() = HelpSection(
                 "Sub Total masih BRUTO: untuk uang yang benar-benar diterima, kurangi kolom Disc lebih dulu.",
                 "Laporan ini mengikuti supplier barang SAAT INI, bukan supplier saat nota dibuat — data riwayat supplier per baris tidak disimpan."
             ),
-            relatedTerms = listOf("Laporan", "Penjualan", "Supplier", "Pembelian")
+            relatedFeatures = listOf("Laporan", "Penjualan", "Supplier", "Pembelian")
         ),
         HelpItem(
             title = "Laporan Penjualan Cara Bayar",
-            summary = "Penjualan dikelompokkan per metode bayar: Tunai, QRIS/Transfer, Kartu Kredit, Mix, BG, dan Piutang — lengkap dengan akun bank/EDC penerimanya.",
+            description = "Penjualan dikelompokkan per metode bayar: Tunai, QRIS/Transfer, Kartu Kredit, Mix, BG, dan Piutang — lengkap dengan akun bank/EDC penerimanya.",
             steps = listOf(
                 "Buka Laporan > Penjualan.",
                 "Pilih 'Cara Bayar'.",
@@ -272,7 +272,7 @@ fun laporanSection() = HelpSection(
                 "Nama Akun EDC" to "Nama bank/EDC dari master EDC untuk kode akun di kolom Akun.",
                 "Sisa" to "Tagihan yang belum dibayar (nota piutang)."
             ),
-            details = listOf(
+            notes = listOf(
                 "Tiga kelompok pertama (Tunai, QRIS/Transfer, Kartu Kredit) SELALU muncul walau kosong — jadi pertanyaan 'bulan ini tidak ada kartu kredit?' langsung terjawab dari laporannya.",
                 "Kelompok MIX = nota yang dibayar dengan lebih dari satu cara (tunai + kartu, tunai + point, atau tukar point penuh).",
                 "Kelompok BG dan Piutang hanya muncul kalau memang ada isinya.",
@@ -285,11 +285,11 @@ fun laporanSection() = HelpSection(
                 "BG (bilyet giro) bukan uang masuk: notasinya lunas di sistem tapi dananya baru cair saat giro dicairkan — pantau di menu BG.",
                 "Nota kartu kredit yang dibuat SEBELUM fitur Kartu Kredit ada masih tercatat sebagai QRIS/Transfer karena metode bayarnya tidak tersimpan."
             ),
-            relatedTerms = listOf("Penjualan", "Data EDC", "Rekap Kasir")
+            relatedFeatures = listOf("Penjualan", "Data EDC", "Rekap Kasir")
         ),
         HelpItem(
             title = "Laporan Sales Order",
-            summary = "Tiga laporan khusus pesanan pelanggan (SO): daftar pesanan, pesanan belum terkirim, dan rekap per salesman.",
+            description = "Tiga laporan khusus pesanan pelanggan (SO): daftar pesanan, pesanan belum terkirim, dan rekap per salesman.",
             steps = listOf(
                 "Buka Laporan > Sales Order.",
                 "Pilih salah satu jenis:",
@@ -306,7 +306,7 @@ fun laporanSection() = HelpSection(
                 "Konversi" to "Persentase SO yang sudah difakturkan terhadap seluruh SO salesman tersebut.",
                 "No. Faktur" to "Nomor faktur penjualan hasil SO; '-' berarti belum difakturkan."
             ),
-            details = listOf(
+            notes = listOf(
                 "Pakai 'Sales Order Belum Terkirim' sebagai daftar kerja harian gudang/sales — urutannya sudah berdasarkan jadwal kirim.",
                 "Laporan ini menilai STATUS dan NILAI PESANAN, bukan laba. Laba sesungguhnya ada di laporan Penjualan setelah SO difakturkan.",
                 "SO tidak menggerakkan stok, jadi jangan pakai laporan ini untuk mengecek persediaan — pakai laporan Stock.",
@@ -316,11 +316,11 @@ fun laporanSection() = HelpSection(
                 "Salesman di SO masih isian bebas (belum ada master Salesman) — variasi penulisan nama akan memecah rekap menjadi beberapa baris.",
                 "Nilai pesanan OPEN bukan piutang. Piutang baru lahir saat faktur disimpan; cek di laporan Piutang."
             ),
-            relatedTerms = listOf("Daftar Sales Order", "Penjualan", "Sales Order")
+            relatedFeatures = listOf("Daftar Sales Order", "Penjualan", "Sales Order")
         ),
         HelpItem(
             title = "Laporan Pembelian",
-            summary = "Laporan pembelian dari supplier.",
+            description = "Laporan pembelian dari supplier.",
             steps = listOf(
                 "Buka Laporan > Pembelian.",
                 "Pembelian per Barang = rinci SETIAP pembelian barang itu (tanggal, no. nota, supplier, qty, HPP, disc, subtotal) seperti rptPurchase_Itemized Salesoft; kosongkan pilihan Barang untuk semua barang.",
@@ -328,12 +328,12 @@ fun laporanSection() = HelpSection(
                 "Atur filter: Periode, Supplier.",
                 "Klik 'TAMPILKAN'."
             ),
-            details = listOf("Biaya Perolehan sudah termasuk."),
-            relatedTerms = listOf("Pembelian")
+            notes = listOf("Biaya Perolehan sudah termasuk."),
+            relatedFeatures = listOf("Pembelian")
         ),
         HelpItem(
             title = "Kartu & Daftar Hutang / Piutang",
-            summary = "Saldo hutang ke supplier dan piutang dari customer. Saldo akhirnya TIDAK dihitung ulang dari riwayat nota.",
+            description = "Saldo hutang ke supplier dan piutang dari customer. Saldo akhirnya TIDAK dihitung ulang dari riwayat nota.",
             steps = listOf(
                 "Buka Laporan > Hutang/Piutang, pilih Daftar Hutang, Kartu Hutang, atau padanannya untuk Piutang.",
                 "SALDO AWAL diambil dari angka tersimpan hasil impor — bukan dari penjumlahan nota lama.",
@@ -344,22 +344,22 @@ fun laporanSection() = HelpSection(
                 "Kalau tenant belum pernah impor, saldo awal dihitung dari seluruh mutasi — benar, karena seluruh riwayatnya ada di perangkat itu.",
                 "Membayar faktur yang sama dari dua komputer sekaligus bisa membuat pembayaran dobel; pastikan satu pembayaran dicatat sekali."
             ),
-            details = listOf(
+            notes = listOf(
                 "Saldo awal impor ditulis sekali dan tidak berubah karena transaksi — jadi semua komputer menampilkan SALDO AKHIR yang sama.",
                 "Nota/pembayaran yang diisi dari komputer berbeda tidak saling menimpa: tiap dokumen menjadi barisnya sendiri."
             ),
-            relatedTerms = listOf("Hutang", "Piutang", "Supplier", "Customer")
+            relatedFeatures = listOf("Hutang", "Piutang", "Supplier", "Customer")
         ),
         HelpItem(
             title = "Kartu Point",
-            summary = "Mutasi point per pelanggan: saldo awal, belanja tiap nota, point didapat/dipakai, sampai saldo akhir.",
+            description = "Mutasi point per pelanggan: saldo awal, belanja tiap nota, point didapat/dipakai, sampai saldo akhir.",
             steps = listOf(
                 "Buka Laporan > Customer > Kartu Point.",
                 "Atur filter Periode; kosongkan Customer untuk semua pelanggan (atau pilih satu pelanggan).",
                 "Klik 'TAMPILKAN' — hasilnya per blok pelanggan: SALDO AWAL, satu baris per nota dalam periode, lalu SALDO AKHIR.",
                 "Kolom: Total Belanja (faktur), Non-Point (belanja yang tidak menghasilkan point), Point Get / Point Pay, dan Saldo Point berjalan."
             ),
-            details = listOf(
+            notes = listOf(
                 "SALDO AKHIR selalu sama dengan saldo point yang terlihat di layar Master Customer — angka itulah yang dipakai kasir.",
                 "SALDO AWAL dihitung dari saldo SEKARANG dikurangi mutasi dalam periode, jadi tidak terpengaruh riwayat yang belum tercatat di perangkat ini.",
                 "Pelanggan ber-point yang belum pernah berbelanja (point hadiah/impor) tetap muncul dengan SALDO AWAL = SALDO AKHIR."
@@ -367,18 +367,18 @@ fun laporanSection() = HelpSection(
             tips = listOf(
                 "Nota yang sudah di-void tidak ikut menghitung saldo — point pelanggan juga dikurangi ulang otomatis saat faktur dibatalkan."
             ),
-            relatedTerms = listOf("Customer", "Penjualan", "Pengaturan")
+            relatedFeatures = listOf("Customer", "Penjualan", "Pengaturan")
         ),
         HelpItem(
             title = "Laporan Stok",
-            summary = "Informasi stok barang.",
+            description = "Informasi stok barang.",
             steps = listOf(
                 "Buka Laporan > Stock.",
                 "Pilih: Stok / Nilai Stok / Mutasi / Kartu Stok / Opname / dll.",
                 "Atur filter: Lokasi, Jenis, Barang.",
                 "Klik 'TAMPILKAN'."
             ),
-            details = listOf(
+            notes = listOf(
                 "Nilai Stok = stok x HPP.",
                 "Kartu Stok = running balance.",
                 "Lembar Perhitungan Stok = daftar isian hitung fisik. Barang yang **Stocked-nya dimatikan** (jasa/transport) tidak ikut tercetak karena tidak punya stok yang dihitung.",
@@ -388,28 +388,28 @@ fun laporanSection() = HelpSection(
                 "Untuk roll yang lama menggantung di rekanan, pakai Laporan Unit WIP — ada kolom Umur (hari) dengan penanda warna.",
                 "Section 'Stok Unit' (Laporan Stok Unit, Kartu Unit, Mutasi Unit, Unit WIP, dll.) hanya muncul kalau ada data unit/roll. Kalau tokomu tidak pernah memakai kain/roll, section itu disembunyikan — begitu juga section 'Produksi' yang hanya muncul kalau ada BOM, SPK, Biaya Produksi, atau Utang Jasa Rekanan."
             ),
-            relatedTerms = listOf("Stock Opname", "Transfer Stock")
+            relatedFeatures = listOf("Stock Opname", "Transfer Stock")
         ),
         HelpItem(
             title = "Laporan Keuangan",
-            summary = "Neraca, Laba Rugi, Buku Besar, Jurnal Umum.",
+            description = "Neraca, Laba Rugi, Buku Besar, Jurnal Umum.",
             steps = listOf(
                 "Buka Laporan > Akuntansi.",
                 "Pilih: Neraca Skontro/Staffel/Mutasi / Laba Rugi / Buku Besar / Jurnal Umum.",
                 "Atur periode + mode (Current/MTD/YTD).",
                 "Klik 'TAMPILKAN'."
             ),
-            details = listOf(
+            notes = listOf(
                 "Neraca Skontro = Landscape (Aktiva kiri, Passiva kanan).",
                 "Neraca Staffel = Portrait (vertical).",
                 "Compare mode = bandingkan periode.",
                 "Jurnal Umum = semua BARIS jurnal satu periode (Tanggal, No. Jurnal, Jenis, Kode/Nama Akun, Keterangan, Debet, Kredit) dengan penanda debet = kredit di bawah total."
             ),
-            relatedTerms = listOf("CoA", "Jurnal", "Tutup Buku")
+            relatedFeatures = listOf("CoA", "Jurnal", "Tutup Buku")
         ),
         HelpItem(
             title = "Rekap Kasir",
-            summary = "Rekap kasir harian per kasir: modal, penjualan (tunai/non tunai/kredit/tukar point), terima piutang, bayar hutang, pembelian, biaya, retur, kas masuk/keluar, total kas, setoran, dan selisih — tiap komponen bisa dibuka rinciannya.",
+            description = "Rekap kasir harian per kasir: modal, penjualan (tunai/non tunai/kredit/tukar point), terima piutang, bayar hutang, pembelian, biaya, retur, kas masuk/keluar, total kas, setoran, dan selisih — tiap komponen bisa dibuka rinciannya.",
             steps = listOf(
                 "Buka Laporan > Rekap Kasir, lalu pilih tanggal.",
                 "Baca kartu/datagrid per kasir: Modal, Total Kas, Setoran, Selisih.",
@@ -417,40 +417,40 @@ fun laporanSection() = HelpSection(
                 "Klik salah satu komponen — mis. Penjualan, Tunai, Bayar Hutang — untuk melihat daftar nota/transaksinya; jumlah daftar itu selalu sama dengan angka komponennya.",
                 "Tekan tombol kembali untuk mundur ke daftar komponen, lalu ke daftar kasir."
             ),
-            details = listOf(
+            notes = listOf(
                 "Tukar Point = nilai nota yang dibayar dengan point pelanggan; point BUKAN uang, jadi tidak menambah Total Kas.",
                 "Tunai = uang yang benar-benar diterima (bayar − non tunai − point), jadi nota piutang tidak menambah tunai.",
                 "Selisih = Setoran − Total Kas. Selisih ≠ 0 berarti uang fisik tidak cocok dengan catatan — periksa komponennya satu per satu lewat detail.",
                 "Tombol 'Tabel per User' di layar Rekap Kasir membuka laporan tabel 18 kolom komponen yang sama untuk tanggal itu (HTML) — dipakai mencocokkan atau mengarsipkan."
             ),
-            relatedTerms = listOf("Penjualan", "Hitung Kas")
+            relatedFeatures = listOf("Penjualan", "Hitung Kas")
         ),
         HelpItem(
             title = "PPN Report",
-            summary = "Laporan PPN Keluaran dan Masukan.",
+            description = "Laporan PPN Keluaran dan Masukan.",
             steps = listOf(
                 "Buka Laporan > PPN.",
                 "Pilih periode.",
                 "Pilih: PPN Keluaran / PPN Masukan.",
                 "Klik 'TAMPILKAN'."
             ),
-            details = listOf("PPN = 11% dari DPP."),
-            relatedTerms = listOf("Penjualan", "Pembelian")
+            notes = listOf("PPN = 11% dari DPP."),
+            relatedFeatures = listOf("Penjualan", "Pembelian")
         ),
         HelpItem(
             title = "Log Void",
-            summary = "Log transaksi yang di-void.",
+            description = "Log transaksi yang di-void.",
             steps = listOf(
                 "Buka Laporan > Log Void.",
                 "Pilih periode.",
                 "Lihat daftar: tanggal, user, alasan, jumlah."
             ),
-            details = listOf("Audit trail. Tidak bisa dihapus."),
-            relatedTerms = listOf("Penjualan")
+            notes = listOf("Audit trail. Tidak bisa dihapus."),
+            relatedFeatures = listOf("Penjualan")
         ),
         HelpItem(
             title = "Hitung Kas",
-            summary = "Menghitung uang tunai di kasir.",
+            description = "Menghitung uang tunai di kasir.",
             steps = listOf(
                 "Buka Laporan > Hitung Kas.",
                 "Isi jumlah per pecahan.",
@@ -458,23 +458,23 @@ fun laporanSection() = HelpSection(
                 "Bandingkan dengan penjualan hari ini.",
                 "Cetak hasil."
             ),
-            details = listOf("Lakukan di akhir hari."),
-            relatedTerms = listOf("Penjualan", "Rekap Kasir")
+            notes = listOf("Lakukan di akhir hari."),
+            relatedFeatures = listOf("Penjualan", "Rekap Kasir")
         ),
         HelpItem(
             title = "Diskon Override",
-            summary = "Override diskon per customer/barang.",
+            description = "Override diskon per customer/barang.",
             steps = listOf(
                 "Buka Laporan > Diskon Override.",
                 "Pilih customer/barang.",
                 "Atur diskon khusus.",
                 "Simpan."
             ),
-            relatedTerms = listOf("Customer", "Barang")
+            relatedFeatures = listOf("Customer", "Barang")
         ),
         HelpItem(
             title = "Laporan Farmasi (Apotek)",
-            summary = "Laporan khusus apotek: kategori obat, batch, kadaluarsa, resep.",
+            description = "Laporan khusus apotek: kategori obat, batch, kadaluarsa, resep.",
             steps = listOf(
                 "=== SECTION FARMASI ===",
                 "1. Buka Laporan > Farmasi.",
@@ -494,16 +494,16 @@ fun laporanSection() = HelpSection(
                 "11. Atur filter Periode (dan Barang untuk Kartu Stok Batch), klik TAMPILKAN.",
                 "12. Export: HTML / EXCEL."
             ),
-            details = listOf(
+            notes = listOf(
                 "Kartu Stok Batch: pilih barang untuk laporan per barang.",
                 "Segera Kadaluarsa: ≤30 hari = MERAH, 31-90 hari = KUNING.",
                 "Pembelian per Supplier/Batch penting untuk recall tracking obat."
             ),
-            relatedTerms = listOf("Barang", "Pembelian", "Penjualan")
+            relatedFeatures = listOf("Barang", "Pembelian", "Penjualan")
         ),
         HelpItem(
             title = "Pencatatan SIPNAP (Narkotika/Psikotropika)",
-            summary = "Pencatatan wajib penjualan obat NAFZA sesuai regulasi BPOM/Kemenkes.",
+            description = "Pencatatan wajib penjualan obat NAFZA sesuai regulasi BPOM/Kemenkes.",
             steps = listOf(
                 "=== PENCATATAN WAJIB SAAT JUAL ===",
                 "1. Saat transaksi berisi obat Narkotika/Psikotropika, sistem otomatis memblokir tombol Simpan.",
@@ -517,16 +517,16 @@ fun laporanSection() = HelpSection(
                 "7. Laporan Pasien NAFZA → detail per transaksi: tgl, no jual, obat, batch, pasien, NIK, dokter.",
                 "8. Atur filter Periode (dan Barang), klik TAMPILKAN. Export: HTML / EXCEL."
             ),
-            details = listOf(
+            notes = listOf(
                 "NIK wajib 16 digit angka — sistem menolak jika kurang/lebih.",
                 "Buku mutasi NAFZA harus tersimpan sebagai bukti serah ke BPOM/Kemenkes.",
                 "Laporan per pasien membantu saat ada recall atau pemeriksaan mutu."
             ),
-            relatedTerms = listOf("Penjualan", "Laporan Farmasi (Apotek)")
+            relatedFeatures = listOf("Penjualan", "Laporan Farmasi (Apotek)")
         ),
         HelpItem(
             title = "Desain Laporan Sendiri (Custom Report)",
-            summary = "Menyusun laporan sendiri dari katalog data: pilih dataset utama, gabungkan kolom dari tabel lain lewat link, atur kolom, filter, dan grup — lalu simpan sebagai template yang bisa dibuka ulang.",
+            description = "Menyusun laporan sendiri dari katalog data: pilih dataset utama, gabungkan kolom dari tabel lain lewat link, atur kolom, filter, dan grup — lalu simpan sebagai template yang bisa dibuka ulang.",
             steps = listOf(
                 "Buka Laporan > kartu 'Laporan Kustom' > 'Custom Report'.",
                 "TAB 'DESAIN' — Langkah 1: isi Nama Laporan, pilih Sumber Data (dataset), keterangan opsional, dan centang 'Boleh dipakai user lain' kalau template ingin dipakai bersama di perangkat ini.",
@@ -551,7 +551,7 @@ fun laporanSection() = HelpSection(
                 "Grup" to "Kolom yang jadi kepala grup (subjudul per nilai) dan baris Subtotal per grup.",
                 "Lebar kolom" to "Lebar tiap kolom di kertas. Tanggal minimal 125 px, No. Nota minimal 105 px; total lebar dibatasi ukuran kertas supaya kolom tidak terpotong."
             ),
-            details = listOf(
+            notes = listOf(
                 "Pratinjau 'Tampilkan' dihitung saat itu juga dan ditampilkan langsung di dalam aplikasi — tidak menulis berkas dulu.",
                 "Template yang sudah disimpan bisa dibuka lagi lewat 'Ubah' — simpanan berikutnya memperbarui template yang sama, bukan menambah yang baru.",
                 "Angka desimal dan kode barang dibawa apa adanya ke laporan, jadi kode seperti 1.500 atau 0012 tidak berubah jadi angka.",
@@ -565,7 +565,7 @@ fun laporanSection() = HelpSection(
                 "'Hapus' di Laporan Saya menghapus template (data lama bisa dipulihkan dari sinkronisasi perangkat lain); pastikan bukan template yang masih dipakai sebelum menghapus.",
                 "Link ke kolom yang tidak unik akan menggandakan baris — qty/uang bisa terhitung dua kali. Itu sebabnya aplikasi menolaknya (bukan bug). Hanya satu sumber akar yang boleh ada."
             ),
-            relatedTerms = listOf("Laporan", "Hak Akses (izin 'Custom Report')")
+            relatedFeatures = listOf("Laporan", "Hak Akses (izin 'Custom Report')")
         )
     )
 )

@@ -21,15 +21,15 @@ import snr.keikopos.theme.Violet
  * is renamed.
  */
 fun masterDataSection() = HelpSection(
-    name = "Master Data",
-    description = "Pengelolaan data barang, customer, supplier, dan pengaturan sistem.",
+    title = "Master Data",
+    subtitle = "Pengelolaan data barang, customer, supplier, dan pengaturan sistem.",
     icon = Icons.Default.Inventory2,
-    accentColor = Violet,
+    color = Violet,
     items = listOf(
         // 1. PPOB (harga jual & margin per produk)
         HelpItem(
-            name = "PPOB (Harga Jual & Margin)",
-            oneLiner = "Data → PPOB: atur harga jual TETAP atau margin tiap produk PPOB, tahan Reload.",
+            title = "PPOB (Harga Jual & Margin)",
+            description = "Data → PPOB: atur harga jual TETAP atau margin tiap produk PPOB, tahan Reload.",
             steps = listOf(
                 "=== KENAPA HARUS DI SINI, BUKAN DI PENGATURAN PPOB ===",
                 "1. Pengaturan > PPOB hanya punya margin PER KATEGORI (pulsa, data, token, e-money, ...).",
@@ -76,8 +76,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 2. Barang
         HelpItem(
-            name = "Barang",
-            oneLiner = "Data produk/barang yang dijual. Panduan lengkap untuk kelola barang.",
+            title = "Barang",
+            description = "Data produk/barang yang dijual. Panduan lengkap untuk kelola barang.",
             steps = listOf(
                 "=== CARA INPUT BARANG BARU ===",
                 "1. Buka Master > Barang.",
@@ -232,7 +232,7 @@ fun masterDataSection() = HelpSection(
                 "Hapus barang yang sudah ada transaksi = tidak bisa.",
                 "Pastikan field wajib terisi: Kode, Nama, Satuan.",
             ),
-            commonErrors = listOf(
+            troubleshooting = listOf(
                 "Tidak bisa simpan? → Cek field wajib (Kode, Nama, Satuan).",
                 "Harga tidak muncul di penjualan? → Cek Harga Jual di master.",
                 "Stok salah? → Cek laporan stok atau lakukan Stock Opname.",
@@ -243,8 +243,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 3. Varian Barang
         HelpItem(
-            name = "Varian Barang (Ukuran/Warna)",
-            oneLiner = "Untuk barang yang punya beberapa pilihan (ukuran, warna, dll) — masing-masing punya barcode, stok, dan harga sendiri.",
+            title = "Varian Barang (Ukuran/Warna)",
+            description = "Untuk barang yang punya beberapa pilihan (ukuran, warna, dll) — masing-masing punya barcode, stok, dan harga sendiri.",
             steps = listOf(
                 "Buka Master > Barang. Pilih barang yang mau dibuat variannya.",
                 "Klik tab/panel 'Varian' (atau buka via menu Varian di form barang).",
@@ -268,8 +268,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 4. Unit Barang (Stock Per Unit untuk Kain/Elektronik)
         HelpItem(
-            name = "Unit Barang (Tracking per Unit/IMEI)",
-            oneLiner = "Untuk barang yang stoknya perlu di-track per unit — contoh: roll kain, elektronik dengan IMEI, barang dengan nomor seri.",
+            title = "Unit Barang (Tracking per Unit/IMEI)",
+            description = "Untuk barang yang stoknya perlu di-track per unit — contoh: roll kain, elektronik dengan IMEI, barang dengan nomor seri.",
             steps = listOf(
                 "Aktifkan mode unit di form barang (atau saat pembelian, centang opsi unit).",
                 "Saat pembelian, sistem buat unit per item (masing-masing punya kode/barcode sendiri).",
@@ -292,8 +292,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 5. Device Customer
         HelpItem(
-            name = "Device Customer",
-            oneLiner = "Master perangkat milik pelanggan untuk usaha elektronik dan bengkel. Serial number dibuat unik agar riwayat servis dapat ditautkan ke perangkat yang tepat.",
+            title = "Device Customer",
+            description = "Master perangkat milik pelanggan untuk usaha elektronik dan bengkel. Serial number dibuat unik agar riwayat servis dapat ditautkan ke perangkat yang tepat.",
             steps = listOf(
                 "Buka Master > Device.",
                 "Klik 'Tambah Device'.",
@@ -320,8 +320,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 6. Jenis (Kategori)
         HelpItem(
-            name = "Jenis",
-            oneLiner = "Kategori kelompok barang. Kode jadi prefix kode barang.",
+            title = "Jenis",
+            description = "Kategori kelompok barang. Kode jadi prefix kode barang.",
             steps = listOf(
                 "Buka Master > Jenis.",
                 "Klik '+' untuk tambah.",
@@ -341,8 +341,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 7. Customer
         HelpItem(
-            name = "Customer",
-            oneLiner = "Data pelanggan. Untuk piutang dan laporan penjualan.",
+            title = "Customer",
+            description = "Data pelanggan. Untuk piutang dan laporan penjualan.",
             steps = listOf(
                 "Buka Master > Customer.",
                 "Klik '+' untuk tambah.",
@@ -385,8 +385,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 8. Supplier
         HelpItem(
-            name = "Supplier",
-            oneLiner = "Data pemasok barang.",
+            title = "Supplier",
+            description = "Data pemasok barang.",
             steps = listOf(
                 "Buka Master > Supplier.",
                 "Klik '+' untuk tambah.",
@@ -409,8 +409,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 9. Customer Type
         HelpItem(
-            name = "Customer Type",
-            oneLiner = "Tipe harga untuk customer.",
+            title = "Customer Type",
+            description = "Tipe harga untuk customer.",
             steps = listOf(
                 "Buka Master > Customer Type.",
                 "Lihat daftar tipe (sudah di-seed: Standard, Grosir, Grosir Spesial, Online).",
@@ -426,8 +426,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 10. User
         HelpItem(
-            name = "User",
-            oneLiner = "Manajemen akun pengguna.",
+            title = "User",
+            description = "Manajemen akun pengguna.",
             steps = listOf(
                 "Buka Master > User.",
                 "Klik '+' untuk tambah.",
@@ -442,8 +442,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 11. Hak Akses
         HelpItem(
-            name = "Hak Akses",
-            oneLiner = "Pengaturan peran dan hak akses fitur.",
+            title = "Hak Akses",
+            description = "Pengaturan peran dan hak akses fitur.",
             steps = listOf(
                 "Buka Master > Hak Akses.",
                 "Pilih pengguna.",
@@ -458,8 +458,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 12. Karyawan
         HelpItem(
-            name = "Karyawan",
-            oneLiner = "Master karyawan untuk penggajian & PPh 21: data diri (NIK/NPWP), status PTKP, dan gaji pokok.",
+            title = "Karyawan",
+            description = "Master karyawan untuk penggajian & PPh 21: data diri (NIK/NPWP), status PTKP, dan gaji pokok.",
             steps = listOf(
                 "Buka Master > Karyawan.",
                 "Klik 'Tambah Karyawan'.",
@@ -495,7 +495,7 @@ fun masterDataSection() = HelpSection(
                 "Menghapus karyawan tidak menghapus riwayat gaji yang sudah tercatat.",
                 "NIK/NPWP kosong membuat laporan dan bukti potong mencetak '-' — konsultan pajak biasanya menolak berkas seperti itu.",
             ),
-            commonErrors = listOf(
+            troubleshooting = listOf(
                 "Karyawan tidak muncul di lembar 'Pilih Karyawan' pada Daftar Gaji? → Pastikan 'Karyawan aktif' menyala.",
                 "Laporan menampilkan NIK/NPWP '-'? → Isian itu kosong saat daftar gaji disimpan; lengkapi di master lalu simpan ulang periode gajinya.",
                 "Tidak bisa simpan? → Kode karyawan dan Nama lengkap wajib diisi; gaji pokok tidak boleh negatif.",
@@ -504,8 +504,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 13. Perusahaan
         HelpItem(
-            name = "Perusahaan",
-            oneLiner = "Profil toko/perusahaan.",
+            title = "Perusahaan",
+            description = "Profil toko/perusahaan.",
             steps = listOf(
                 "Buka Master > Perusahaan.",
                 "Isi: Nama, Alamat, Telepon.",
@@ -520,8 +520,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 14. Lokasi
         HelpItem(
-            name = "Lokasi",
-            oneLiner = "Pengaturan cabang/gudang.",
+            title = "Lokasi",
+            description = "Pengaturan cabang/gudang.",
             steps = listOf(
                 "Buka Master > Lokasi.",
                 "Klik '+' untuk tambah.",
@@ -533,8 +533,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 15. Meja (F&B)
         HelpItem(
-            name = "Meja",
-            oneLiner = "Manajemen meja untuk restoran (F&B).",
+            title = "Meja",
+            description = "Manajemen meja untuk restoran (F&B).",
             steps = listOf(
                 "Buka Master > Meja.",
                 "Klik '+' untuk tambah meja.",
@@ -549,8 +549,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 16. EDC
         HelpItem(
-            name = "EDC",
-            oneLiner = "Kelola akun bank/EDC untuk pembayaran non-tunai (kartu, QRIS, transfer).",
+            title = "EDC",
+            description = "Kelola akun bank/EDC untuk pembayaran non-tunai (kartu, QRIS, transfer).",
             steps = listOf(
                 "Buka Master > EDC.",
                 "Kode akun = header 111102 + suffix 4 digit (mis. 1111021009). Suffix berikutnya diisi otomatis.",
@@ -566,8 +566,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 17. Biaya
         HelpItem(
-            name = "Biaya",
-            oneLiner = "Biaya Operasional",
+            title = "Biaya",
+            description = "Biaya Operasional",
             steps = listOf(
                 "Buka Master > Biaya.",
                 "Klik '+' untuk tambah.",
@@ -579,8 +579,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 18. Multi Price Barang
         HelpItem(
-            name = "Multi Price Barang",
-            oneLiner = "Harga multi satuan untuk satu barang.",
+            title = "Multi Price Barang",
+            description = "Harga multi satuan untuk satu barang.",
             steps = listOf(
                 "Buka Master > Barang.",
                 "Pilih barang, klik 'MULTI PRICE'.",
@@ -597,8 +597,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 19. CoA (Chart of Account)
         HelpItem(
-            name = "CoA (Chart of Account)",
-            oneLiner = "Daftar akun akuntansi (kategori, grup, header, akun).",
+            title = "CoA (Chart of Account)",
+            description = "Daftar akun akuntansi (kategori, grup, header, akun).",
             steps = listOf(
                 "Buka Master > CoA.",
                 "Lihat daftar akun (sudah di-seed).",
@@ -616,8 +616,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 20. Connected CoA
         HelpItem(
-            name = "Connected CoA",
-            oneLiner = "Mapping akun default per jenis transaksi.",
+            title = "Connected CoA",
+            description = "Mapping akun default per jenis transaksi.",
             steps = listOf(
                 "Buka Master > Connected CoA.",
                 "Lihat daftar: Fungsi → Akun CoA.",
@@ -632,8 +632,8 @@ fun masterDataSection() = HelpSection(
         ),
         // 21. Sort By (berlaku di semua daftar Master Data)
         HelpItem(
-            name = "Sort By (Urutkan Daftar Master)",
-            oneLiner = "Dropdown 'Urutkan' + tombol panah di SEMUA daftar Master Data (Barang, Customer, Supplier, EDC, Biaya, User, Jenis, Lokasi, Meja, Tipe Customer, Mekanik, Device, Garansi) untuk mengurutkan daftar per kolom, naik atau turun.",
+            title = "Sort By (Urutkan Daftar Master)",
+            description = "Dropdown 'Urutkan' + tombol panah di SEMUA daftar Master Data (Barang, Customer, Supplier, EDC, Biaya, User, Jenis, Lokasi, Meja, Tipe Customer, Mekanik, Device, Garansi) untuk mengurutkan daftar per kolom, naik atau turun.",
             steps = listOf(
                 "1. Buka layar daftar mana pun di Master Data.",
                 "2. Di baris 'Cari': pilih kolom pada dropdown Urutkan (mis. Nama, Kode, Saldo).",

@@ -24,14 +24,14 @@ fun pemantauOperasionalSection(): HelpSection {
     // second.
     return HelpSection(
         title = "Pemantau Operasional",
-        tagline = "Memantau seluruh aktivitas usaha pada satu periode: uang, barang, produksi, tagihan, dan orang.",
+        subtitle = "Memantau seluruh aktivitas usaha pada satu periode: uang, barang, produksi, tagihan, dan orang.",
         icon = Icons.Default.Assessment,
-        tint = NeonAqua,
+        color = NeonAqua,
         items = listOf(
             HelpItem(
-                menu = "Membuka & memilih periode",
-                what = "Layar ini membaca semua pilar sekaligus untuk periode yang dipilih.",
-                how = listOf(
+                title = "Membuka & memilih periode",
+                description = "Layar ini membaca semua pilar sekaligus untuk periode yang dipilih.",
+                steps = listOf(
                     "1. Buka Dashboard, lalu pilih tab \"Operasional\".",
                     "2. Periode mengikuti pemilih periode Dashboard — satu pintu untuk semua tab.",
                     "3. Pilihan periode: Hari ini, 7 hari, 30 hari, Bulan ini, Tahun ini, atau Rentang bebas.",
@@ -39,11 +39,11 @@ fun pemantauOperasionalSection(): HelpSection {
                     "5. Tab Operasional membandingkan sendiri dengan periode sebelumnya yang sama panjang (mis. 1–9 vs 1–9 bulan lalu).",
                     "6. Semua angka dimuat sekali per perubahan periode — tidak ada angka yang berubah saat Anda menggulir.",
                 ),
-                relatedMenu = listOf("Pemantau Operasional"),
+                relatedFeatures = listOf("Pemantau Operasional"),
             ),
             HelpItem(
-                menu = "Membaca kartu Uang",
-                what = "Omzet, laba, dan ke mana uang benar-benar mengalir per jalur pembayaran.",
+                title = "Membaca kartu Uang",
+                description = "Omzet, laba, dan ke mana uang benar-benar mengalir per jalur pembayaran.",
                 fields = listOf(
                     "Omzet" to "Jumlah nilai jual barang pada periode — sama dengan laporan penjualan.",
                     "Laba kotor" to "Omzet dikurangi harga pokok barang yang terjual.",
@@ -58,21 +58,21 @@ fun pemantauOperasionalSection(): HelpSection {
                 ),
             ),
             HelpItem(
-                menu = "Daftar \"Yang perlu perhatian\"",
-                what = "Hal-hal yang biasanya menandakan uang atau barang bocor.",
-                how = listOf(
+                title = "Daftar \"Yang perlu perhatian\"",
+                description = "Hal-hal yang biasanya menandakan uang atau barang bocor.",
+                steps = listOf(
                     "1. Klik salah satu baris untuk langsung membuka layar asalnya (Hitung Kas, Stok, SPK, Daftar Piutang, dan seterusnya).",
                     "2. Selisih kas muncul bila uang tunai seharusnya tidak sama dengan setoran kasir.",
                     "3. \"Stok perlu dicek\" menggabungkan barang stok nol dan barang di bawah batas.",
                     "4. \"Penurunan harga\" adalah override harga yang dicatat beserta alasannya — bisa ditelusuri siapa pelakunya.",
                 ),
-                pitfalls = listOf(
+                warnings = listOf(
                     "Daftar ini sengaja dibatasi maksimal delapan baris. Kalau kosong, artinya tidak ada anomali pada periode itu — bukan berarti layarnya rusak.",
                 ),
             ),
             HelpItem(
-                menu = "Panel pilar & rinciannya",
-                what = "Enam panel yang bisa dibuka-tutup; tiap panel punya tombol ke layar aslinya.",
+                title = "Panel pilar & rinciannya",
+                description = "Enam panel yang bisa dibuka-tutup; tiap panel punya tombol ke layar aslinya.",
                 fields = listOf(
                     "DAGANG" to "Nota, rata-rata nilai nota, barang terlaris, override diskon, void, belanja per supplier/barang, pesanan belum terkirim.",
                     "KASIR" to "Per kasir per hari: modal, penjualan tunai, setoran, dan selisih.",
@@ -87,14 +87,14 @@ fun pemantauOperasionalSection(): HelpSection {
                 ),
             ),
             HelpItem(
-                menu = "Ekspor & cetak",
-                what = "Membawa angka periode ini keluar aplikasi.",
-                how = listOf(
+                title = "Ekspor & cetak",
+                description = "Membawa angka periode ini keluar aplikasi.",
+                steps = listOf(
                     "1. Klik Ekspor Excel untuk menyimpan semua panel ke berkas Excel (satu lembar ringkasan + satu lembar per pilar).",
                     "2. Berkas disimpan ke folder laporan yang sama dengan laporan lain, lalu langsung dibuka.",
                     "3. Tombol Cetak belum tersedia di layar ini; cetak dilakukan dari layar laporan masing-masing.",
                 ),
-                relatedMenu = listOf("Laporan", "Dashboard"),
+                relatedFeatures = listOf("Laporan", "Dashboard"),
             ),
         ),
     )

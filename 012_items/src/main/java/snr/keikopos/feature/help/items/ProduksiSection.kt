@@ -16,9 +16,9 @@ import snr.keikopos.theme.orangeMaterial
  */
 fun produksiSection() = HelpSection(
     title = "Produksi",
-    description = "Modul manufaktur: BOM, SPK, Rekanan.",
+    subtitle = "Modul manufaktur: BOM, SPK, Rekanan.",
     icon = Icons.Default.Build,
-    iconTint = orangeMaterial,
+    color = orangeMaterial,
     items = buildList {
 
         // BOM
@@ -36,7 +36,7 @@ fun produksiSection() = HelpSection(
                     "BOM dipakai saat SPK untuk kurangi stok bahan.",
                     "Satuan bahan bisa beda dari satuan produk."
                 ),
-                relatedTerms = listOf("SPK", "Barang")
+                relatedFeatures = listOf("SPK", "Barang")
             )
         )
 
@@ -121,7 +121,7 @@ fun produksiSection() = HelpSection(
                     "Klaim per pcs selalu lebih besar daripada jasa per pcs (karena di dalamnya ada kain). Kalau hampir semua barang ditolak, klaim bisa melampaui total utang jasa — kelebihannya otomatis dicatat sebagai Piutang Rekanan, bukan dihabiskan sebagai biaya.",
                     "Retur mengeluarkan barang reject dari stok barang jadi. Sesuaikan pencatatan fisik bila barangnya ternyata masih ada di gudang Anda."
                 ),
-                relatedTerms = listOf("BOM", "Rekanan")
+                relatedFeatures = listOf("BOM", "Rekanan")
             )
         )
 
@@ -139,7 +139,7 @@ fun produksiSection() = HelpSection(
                 notes = listOf(
                     "Pilih rekanan saat membuat SPK bertipe Titip Produksi agar roll yang dikirim tercatat di rekanan tersebut."
                 ),
-                relatedTerms = listOf("SPK")
+                relatedFeatures = listOf("SPK")
             )
         )
     }

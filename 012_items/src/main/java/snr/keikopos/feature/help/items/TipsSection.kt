@@ -89,7 +89,7 @@ fun tipsSection(): HelpSection {
                     tips = listOf(
                         "Di Home lebar (desktop/tablet), dua kartu paling kiri adalah Penjualan (F1) dan Pembelian (F2) — sekali klik langsung membuka layarnya, sama seperti menekan tombol F1/F2.",
                         "Jendela Penjualan/Order Restoran saat dibuka SENDIRIAN berukuran sama dengan aplikasi utama. Begitu jendela kerja kedua dibuka, keduanya dibagi jadi petak (tile) supaya tidak saling menumpuk."),
-                    keyboardShortcuts = listOf(
+                    shortcuts = listOf(
                 "Enter = Konfirmasi / Tambah item / Submit",
                 "Tab = Kolom berikutnya",
                 "Escape = Batal / Tutup dialog",

@@ -7,7 +7,7 @@ import snr.keikopos.feature.help.HelpSection
 
 fun transaksiSection(): HelpSection = HelpSection(
     title = "Transaksi",
-    description = "Panduan semua jenis transaksi: penjualan, pembelian, retur, stok, kas.",
+    subtitle = "Panduan semua jenis transaksi: penjualan, pembelian, retur, stok, kas.",
     icon = Icons.Default.ShoppingCart,
     items = listOf(
         HelpItem(

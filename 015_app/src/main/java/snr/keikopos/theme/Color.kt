@@ -1,0 +1,13 @@
+package snr.keikopos.theme
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.lerp
+import androidx.compose.ui.graphics.luminance
+
+val errorSoft = Color(0xFFE57373)
+val neonAqua = Color(0xFF00ACC1)
+val orangeMaterial = Color(0xFFFB8C00)
+val Violet = Color(0xFF7E57C2)
+
+/** The fill of a highlighted box: the colour made opaque and a little stronger against its theme. */
+fun Color.isianTegas(): Color = lerp(copy(alpha = 1f), if (luminance() > 0.5f) Color.Black else Color.White, 0.08f)
