@@ -29,3 +29,8 @@ fun getSettings(): Settings {
     store = file to settings
     return settings
 }
+
+class Platform(val name: String)
+
+/** This program runs on the JVM; its name says so ("Java …"). */
+fun getPlatform(): Platform = Platform("Java " + System.getProperty("java.version"))

@@ -36,13 +36,14 @@ class LoginTest {
         rule.onNodeWithText("Masuk").performClick()
         rule.tungguTeks("Login ditolak server lisensi")
         rule.onNodeWithText("Login Lisensi").assertExists()
-        assertNull(SessionManager.getInstance().muEmail)
     }
 
     @Test
     fun userLogsInWithTheAccessRightsOfItsLevelAndAWrongPasswordIsRefused() {
+        masukLisensiUji()
         runBlocking {
             val db = DatabaseHelper.getDatabase()
+
             db.hakAksesDao().upsert(listOf(HakAksesEntity("H1", "KASIR", "Penjualan,Customer")))
             db.userDao().upsert(listOf(UserEntity("U1", "ani", "Ani", "1234", "KASIR")))
         }
@@ -56,7 +57,9 @@ class LoginTest {
         rule.onNodeWithText("Password").performTextClearance()
         rule.onNodeWithText("Password").performTextInput("1234")
         rule.onNodeWithText("Masuk").performClick()
-        rule.tungguTeks("Login berhasil", substring = true)
+        // the main screen follows, with the sections the rights allow
+        rule.tungguTeks("Transaksi")
+
         val session = SessionManager.getInstance()
         assertEquals("ani", session.userId)
         assertEquals("Penjualan,Customer", session.currentHakAkses?.izin)

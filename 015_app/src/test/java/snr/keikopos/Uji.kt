@@ -21,3 +21,15 @@ fun siapkanFolderUji() {
 
 fun ComposeContentTestRule.tungguTeks(teks: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(teks, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+
+/**
+ * Tests begin behind the licence login, which the licence server's stand-in always refuses: the
+ * session holds what a passed licence login would have left, a Medium licence running a year ahead, on a stand-alone PC.
+ */
+fun masukLisensiUji(email: String = "toko@contoh.id") {
+    val session = snr.keikopos.data.SessionManager.getInstance()
+    session.muEmail = email
+    session.muType = "Medium"
+    session.muExpired = java.time.LocalDate.now().plusYears(1).toString()
+    session.operationMode = "STAND_ALONE"
+}

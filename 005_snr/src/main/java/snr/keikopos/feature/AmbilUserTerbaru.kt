@@ -6,7 +6,7 @@ import snr.keikopos.shared.repository.AuthRepository
 /**
  * Returns whatever refreshLicense gives for this email, unchanged.
  */
-private suspend fun ambilUserTerbaru(
+internal suspend fun ambilUserTerbaru(
     authRepo: AuthRepository,
     email: String
 ): UsersMasterModel {

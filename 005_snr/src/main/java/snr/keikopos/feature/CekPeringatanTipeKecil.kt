@@ -7,7 +7,7 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.services.TenantLimitService
 
-private suspend fun cekPeringatanTipeKecil(
+internal suspend fun cekPeringatanTipeKecil(
     sessionManager: SessionManager,
     warnBarang: MutableIntState,
     warnLokasi: MutableIntState,
@@ -18,16 +18,16 @@ private suspend fun cekPeringatanTipeKecil(
     if (MainScreen.smallWarningShownOnce) return
 
     // A missing type returns early; the check ignores case and surrounding spaces.
-    val type = sessionManager.getMuType()?.trim()?.lowercase() ?: return
+    val type = sessionManager.muType?.trim()?.lowercase() ?: return
     if (type != "small") return
     val suppress = AppSettingService().getItem("suppress_small_warning") == "true"
     if (suppress) return
 
     // Any failure leaves the warning hidden, but counts already written stay.
     try {
-        val barangCount = RepositoryHelper.getBarangRepository().getBarangCount()
+        val barangCount = RepositoryHelper.barangRepository.getBarangCount()
         warnBarang.value = barangCount.toInt()
-        val lokasiList = RepositoryHelper.getLokasiRepository().getLokasiList()
+        val lokasiList = RepositoryHelper.lokasiRepository.getLokasiList()
         warnLokasi.value = lokasiList.size
         val limits = TenantLimitService.getLimitsForType("small")
         val nearItem = TenantLimitService.isNearLimit(warnBarang.value, limits.maxItems)

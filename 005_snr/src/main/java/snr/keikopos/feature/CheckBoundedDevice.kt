@@ -20,24 +20,24 @@ suspend fun checkBoundedDevice(
     deviceLimitMessageState: MutableState<String>,
     showDeviceLimitDialogState: MutableState<Boolean>
 ) {
-    val currentDeviceId = sessionManager.getDeviceId()
+    val currentDeviceId = sessionManager.deviceId
     // A blank device id skips all checks and registration.
     if (currentDeviceId.isNotBlank()) {
         try {
-            val repo = RepositoryHelper.getBoundedDeviceRepository()
+            val repo = RepositoryHelper.boundedDeviceRepository
             val existingB = repo.getByDeviceId(currentDeviceId)
 
             if (existingB != null) {
                 // The stored record wins, and the session adopts its terminal id.
-                if (existingB.terminalId != sessionManager.getTerminalId()) {
-                    println("[MainScreen] Terminal ID mismatch! Changing from ${sessionManager.getTerminalId()} to ${existingB.terminalId}")
-                    sessionManager.setTerminalId(existingB.terminalId)
+                if (existingB.terminalId != sessionManager.terminalId) {
+                    println("[MainScreen] Terminal ID mismatch! Changing from ${sessionManager.terminalId} to ${existingB.terminalId}")
+                    sessionManager.terminalId = existingB.terminalId
                 }
                 // Backfill hardwareId untuk device lama yang belum punya HWID
-                if (existingB.hardwareId.isNullOrBlank() && sessionManager.getHardwareId().isNotBlank()) {
-                    println("[MainScreen] Backfilling HWID for existing device: ${sessionManager.getHardwareId().take(16)}...")
+                if (existingB.hardwareId.isNullOrBlank() && sessionManager.hardwareId.isNotBlank()) {
+                    println("[MainScreen] Backfilling HWID for existing device: ${sessionManager.hardwareId.take(16)}...")
                     val updated = existingB.copy(
-                        hardwareId = sessionManager.getHardwareId(),
+                        hardwareId = sessionManager.hardwareId,
                         updatedAt = System.currentTimeMillis()
                     )
                     repo.upsert(updated)
@@ -46,7 +46,7 @@ suspend fun checkBoundedDevice(
             } else {
                 // ── 1st check: HWID cocok tapi deviceId beda? ──
                 // Jika HWID sama → perlakukan sebagai device yang SAMA, reassign deviceId.
-                val currentHwid = sessionManager.getHardwareId()
+                val currentHwid = sessionManager.hardwareId
                 // A blank HWID skips the lookup, so an empty hardware id never matches another
                 // device's record.
                 val existingByHwid = if (currentHwid.isNotBlank()) {
@@ -64,30 +64,30 @@ suspend fun checkBoundedDevice(
                         pendingSync = false
                     )
                     repo.upsert(reassigned)
-                    if (existingByHwid.terminalId != sessionManager.getTerminalId()) {
-                        println("[MainScreen] Terminal ID berubah dari ${sessionManager.getTerminalId()} ke ${existingByHwid.terminalId} (HWID match)")
+                    if (existingByHwid.terminalId != sessionManager.terminalId) {
+                        println("[MainScreen] Terminal ID berubah dari ${sessionManager.terminalId} ke ${existingByHwid.terminalId} (HWID match)")
                     }
-                    sessionManager.setTerminalId(existingByHwid.terminalId)
+                    sessionManager.terminalId = existingByHwid.terminalId
                     BackgroundSyncManager.triggerImmediateSync()
                 } else {
                 // 2nd check: Same Terminal ID but DIFFERENT DeviceID & DIFFERENT HWID = ACTUAL CONFLICT
                 // (Jika HWID sama → device sama; jangan blokir)
-                val existingT = repo.getByTerminalId(sessionManager.getTerminalId())
+                val existingT = repo.getByTerminalId(sessionManager.terminalId)
                 val conflictHwid = existingT?.hardwareId
                 if (existingT != null && existingT.deviceId != currentDeviceId) {
                     // This is a conflict only when the stored HWID is non-blank and differs from
                     // the local one. If the local HWID is blank and the stored one is not, they
                     // still differ, so it is a conflict.
                     if (!conflictHwid.isNullOrBlank() && conflictHwid != currentHwid) {
-                        println("[MainScreen] Terminal ${sessionManager.getTerminalId()} sudah terdaftar dengan deviceId ${existingT.deviceId} (HWID berbeda)")
-                        conflictMessageState.value = "Terminal ID '${sessionManager.getTerminalId()}' sudah digunakan oleh device lain. Silakan ganti Terminal ID."
-                        newTerminalIdInputState.value = sessionManager.getTerminalId()
+                        println("[MainScreen] Terminal ${sessionManager.terminalId} sudah terdaftar dengan deviceId ${existingT.deviceId} (HWID berbeda)")
+                        conflictMessageState.value = "Terminal ID '${sessionManager.terminalId}' sudah digunakan oleh device lain. Silakan ganti Terminal ID."
+                        newTerminalIdInputState.value = sessionManager.terminalId
                         showTerminalIdDialogState.value = true
                         BackgroundSyncManager.triggerImmediateSync()
                     } else {
                         // HWID sama atau kosong → perlakukan device LOCAL sebagai owner,
                         // reassign deviceId ke device ini (bukan konflik palsu).
-                        println("[MainScreen] Terminal ${sessionManager.getTerminalId()} dipegang device ${existingT.deviceId} (HWID sama/kosong) — reassign deviceId → $currentDeviceId")
+                        println("[MainScreen] Terminal ${sessionManager.terminalId} dipegang device ${existingT.deviceId} (HWID sama/kosong) — reassign deviceId → $currentDeviceId")
                         val reassigned = existingT.copy(
                             deviceId = currentDeviceId,
                             platform = getPlatform().name,
@@ -97,12 +97,12 @@ suspend fun checkBoundedDevice(
                             pendingSync = false
                         )
                         repo.upsert(reassigned)
-                        sessionManager.setTerminalId(existingT.terminalId)
+                        sessionManager.terminalId = existingT.terminalId
                         BackgroundSyncManager.triggerImmediateSync()
                     }
                 } else {
                     // 3rd check: Device limit
-                    val lic = sessionManager.getMuType() ?: "Small"
+                    val lic = sessionManager.muType ?: "Small"
                     val maxDevices = getMaxDevices(lic)
                     val currentCount = repo.getActiveCount().toInt()
 
@@ -121,14 +121,14 @@ suspend fun checkBoundedDevice(
                         val newBound = BoundedDeviceModel(
                             id = "BND-$currentDeviceId",
                             deviceId = currentDeviceId,
-                            terminalId = sessionManager.getTerminalId(),
+                            terminalId = sessionManager.terminalId,
                             platform = getPlatform().name,
                             hardwareId = currentHwid,
                             isActive = true,
                             updatedAt = System.currentTimeMillis()
                         )
                         repo.upsert(newBound)
-                        println("[MainScreen] Registered new device: $currentDeviceId (HWID: ${currentHwid.take(16)}...) as ${sessionManager.getTerminalId()}")
+                        println("[MainScreen] Registered new device: $currentDeviceId (HWID: ${currentHwid.take(16)}...) as ${sessionManager.terminalId}")
                         BackgroundSyncManager.triggerImmediateSync()
                     }
                 }

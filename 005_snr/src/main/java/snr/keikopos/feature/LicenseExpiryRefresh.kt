@@ -18,7 +18,7 @@ internal suspend fun refreshLicenseExpiry(sessionManager: SessionManager) {
         // Capped at 5 s; a timeout or null lookup returns early, so neither the session nor the
         // local registry is touched.
         val freshUser = withTimeoutOrNull(5000.milliseconds) {
-            freshUserLookup(authRepo, userEmail)
+            ambilUserTerbaru(authRepo, userEmail)
         } ?: return
         val newExpired = freshUser.expired?.trim()
         val newType = freshUser.type?.trim()

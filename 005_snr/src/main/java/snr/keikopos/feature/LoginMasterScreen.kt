@@ -22,7 +22,9 @@ import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import kotlinx.coroutines.launch
 import snr.keikopos.LocalSessionManager
+import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.FallbackManager
+
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.HakAksesEntity
@@ -86,6 +88,10 @@ internal suspend fun masukMaster(session: SessionManager, email: String, passwor
             ?: return "Server lisensi tidak dapat dihubungi: ${e.message}"
         LoginBootstrapResponse(fallback.user, fallback.users, fallback.perusahaan, fallback.hakAkses, fallback.token)
     }
+    // The tenant's own database and settings from here on.
+    AppSettingService().tenantAktif = response.user.email
+    AppSettingService().tambahTenantDikenal(response.user.email)
+    session.refreshLocalData()
     val db = DatabaseHelper.getDatabase()
     db.userDao().upsert(response.users.map {
         UserEntity(it.id, it.userId, it.userName, it.password, it.level.orEmpty(), it.rowVersion, it.isDeleted, 1)

@@ -20,6 +20,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+
 import kotlinx.coroutines.launch
 import snr.keikopos.LocalSessionManager
 import snr.keikopos.data.SessionManager
@@ -39,7 +42,7 @@ data class LoginScreen(val id: String?) : Screen {
         var password by remember { mutableStateOf(if (session.rememberMeUser) session.rememberedPassword ?: "" else "") }
         var ingat by remember { mutableStateOf(session.rememberMeUser) }
         var pesan by remember { mutableStateOf<String?>(null) }
-        var masuk by remember { mutableStateOf(false) }
+        val navigator = LocalNavigator.currentOrThrow
 
         Column(
             modifier = Modifier.fillMaxSize(),
@@ -47,10 +50,6 @@ data class LoginScreen(val id: String?) : Screen {
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text("Login Pengguna", style = MaterialTheme.typography.headlineSmall)
-            if (masuk) {
-                Text("Login berhasil: ${session.userName}. Layar utama belum ada di build ini.")
-                return@Column
-            }
             OutlinedTextField(userName, { userName = it }, label = { Text("User") }, singleLine = true)
             OutlinedTextField(
                 password, { password = it }, label = { Text("Password") }, singleLine = true,
@@ -66,7 +65,7 @@ data class LoginScreen(val id: String?) : Screen {
                 onClick = {
                     scope.launch {
                         pesan = masukPengguna(session, userName.trim(), password, ingat)
-                        masuk = pesan == null
+                        if (pesan == null) navigator.replaceAll(MainScreen())
                     }
                 }
             ) { Text("Masuk") }

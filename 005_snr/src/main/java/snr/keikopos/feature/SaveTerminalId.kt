@@ -14,7 +14,7 @@ internal suspend fun saveTerminalId(
     showTerminalIdDialog: androidx.compose.runtime.MutableState<Boolean>
 ) {
     val trimmed = newTerminalId
-    val deviceRepo = RepositoryHelper.getBoundedDeviceRepository()
+    val deviceRepo = RepositoryHelper.boundedDeviceRepository
     val deviceId = sessionManager.deviceId
     val currentHwid = sessionManager.hardwareId
 

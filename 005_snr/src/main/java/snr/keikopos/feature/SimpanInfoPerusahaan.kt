@@ -9,10 +9,10 @@ import snr.keikopos.db.entities.PerusahaanEntity
 fun simpanInfoPerusahaan(dataPerusahaan: PerusahaanEntity?, sessionManager: SessionManager) {
     // A null entity leaves the stored session values unchanged.
     dataPerusahaan?.let {
-        sessionManager.setStoreName(it.naPer)
+        sessionManager.storeName = it.naPer
         // Missing optional fields are stored as empty strings rather than null.
-        sessionManager.setStoreAddress(it.alamat ?: "")
-        sessionManager.setStorePhone(it.tlp ?: "")
-        sessionManager.setStoreNpwp(it.npwp ?: "")
+        sessionManager.storeAddress = it.alamat ?: ""
+        sessionManager.storePhone = it.tlp ?: ""
+        sessionManager.storeNpwp = it.npwp ?: ""
     }
 }

@@ -5,7 +5,7 @@ import snr.keikopos.feature.tenant.PindahTenant
 import snr.keikopos.feature.tenant.TenantPilihan
 import snr.keikopos.feature.tenant.unduhDataTenant
 
-private suspend fun unduhDaftarTenant(
+internal suspend fun unduhDaftarTenant(
     email: String,
     unduhTenantEmail: MutableState<String?>,
     unduhTenantPersen: MutableState<Float?>,

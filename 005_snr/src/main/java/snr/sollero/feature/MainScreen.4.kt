@@ -102,30 +102,4 @@ class MainScreen(
         )
     }
 
-    // Transparent top bar; fixed at 120dp unless the screen is both wide and landscape
-    @OptIn(ExperimentalMaterial3Api::class)
-    @Composable
-    private fun HeaderBar(
-        isWideScreen: Boolean,
-        isLandscape: Boolean,
-        headerActions: @Composable RowScope.() -> Unit,
-        headerStandard: Boolean,
-        tampilBarisStatus: Boolean,
-        sessionManager: SessionManager
-    ) {
-        Column {
-            TopAppBar(
-                title = {
-                    HeaderTitle(headerStandard, isWideScreen, tampilBarisStatus, sessionManager)
-                },
-                modifier = if (isWideScreen && isLandscape) Modifier else Modifier.height(120.dp),
-                actions = headerActions,
-                windowInsets = TopAppBarDefaults.windowInsets,
-                colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = Color.Transparent,
-                    titleContentColor = MaterialTheme.colorScheme.onSurface
-                )
-            )
-        }
-    }
 }

@@ -83,15 +83,4 @@ class MainScreen:Screen {
         }
     }
 
-    private fun dismissWarningAndOpenCompanyScreen(
-        navigator: Navigator,
-        showSmallWarning: MutableState<Boolean>
-    ) {
-        // The warning flag is cleared before the push, so it is already false if the user
-        // navigates back to this screen.
-        contentWithTheme_lambda_51(showSmallWarning, false)
-        navigator.push(
-            PerusahaanFullScreenBinding()
-        )
-    }
 }

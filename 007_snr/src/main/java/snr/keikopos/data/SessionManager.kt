@@ -5,7 +5,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
+import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.entities.HakAksesEntity
+import snr.keikopos.db.entities.PerusahaanEntity
+
 
 /**
  * The session of this program: who is logged in, the licence, and the settings the screens read.
@@ -22,17 +25,26 @@ class SessionManager {
         fun getInstance(): SessionManager = instance
     }
 
+    private val tersimpanSemua = mutableListOf<Tersimpan>()
+
     /**
      * A value kept under [key] in the settings store.
      */
-    private fun tersimpan(key: String) = object : ReadWriteProperty<Any?, String?> {
+    private inner class Tersimpan(val key: String) : ReadWriteProperty<Any?, String?> {
         var nilai by mutableStateOf(setting.getItem(key))
+        fun muat() { nilai = setting.getItem(key) }
         override fun getValue(thisRef: Any?, property: KProperty<*>) = nilai
         override fun setValue(thisRef: Any?, property: KProperty<*>, value: String?) {
             nilai = value
             setting.setItem(key, value)
         }
     }
+
+    private fun tersimpan(key: String) = Tersimpan(key).also { tersimpanSemua += it }
+
+    /** Reads every stored value again, as after a reset or a switch of tenant. */
+    fun refreshLocalData() = tersimpanSemua.forEach { it.muat() }
+
 
     var id by tersimpan("UID")
     var userId by tersimpan("userId")
@@ -71,4 +83,54 @@ class SessionManager {
         get() = localServerIpTersimpan ?: ""
         set(v) { localServerIpTersimpan = v }
     private var localServerIpTersimpan by tersimpan("local_server_ip")
+
+    var deviceId: String
+        get() = deviceIdTersimpan ?: ""
+        set(v) { deviceIdTersimpan = v }
+    private var deviceIdTersimpan by tersimpan("device_id")
+
+    var hardwareId: String
+        get() = hardwareIdTersimpan ?: ""
+        set(v) { hardwareIdTersimpan = v }
+    private var hardwareIdTersimpan by tersimpan("hardware_id")
+
+    /** "K1" until a terminal ID is stored. */
+    var terminalId: String
+        get() = terminalIdTersimpan ?: "K1"
+        set(v) { terminalIdTersimpan = v }
+    private var terminalIdTersimpan by tersimpan("Terminal_ID")
+
+    /** The location code; "TK" (the store) until one is stored. */
+    var lokasi: String
+        get() = lokasiTersimpan ?: "TK"
+        set(v) { lokasiTersimpan = v }
+    private var lokasiTersimpan by tersimpan("Lokasi")
+
+    var desktopSidebarExpanded: Boolean
+        get() = desktopSidebarExpandedTeks != "false"
+        set(v) { desktopSidebarExpandedTeks = v.toString() }
+    private var desktopSidebarExpandedTeks by tersimpan("desktop_sidebar_expanded")
+
+    var storeName by tersimpan("store_name")
+    var storeAddress by tersimpan("store_address")
+    var storePhone by tersimpan("store_phone")
+    var storeNpwp by tersimpan("store_npwp")
+
+    /**
+     * The company of the tenant; its id is the session's id.
+     */
+    var currentPerusahaan by mutableStateOf<PerusahaanEntity?>(null)
+        private set
+
+    fun saveCurrentPerusahaan(perusahaan: PerusahaanEntity) {
+        currentPerusahaan = perusahaan
+        id = perusahaan.id
+    }
+
+    /** Reads the company of the session's id again from the database. */
+    suspend fun refreshPerusahaan() {
+        val perusahaanId = id ?: return
+        RepositoryHelper.perusahaanRepository.getPerusahaanById(perusahaanId).getOrThrow()
+            ?.let { saveCurrentPerusahaan(it) }
+    }
 }

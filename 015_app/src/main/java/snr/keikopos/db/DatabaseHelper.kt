@@ -4,12 +4,17 @@ import androidx.room.Room
 import androidx.sqlite.driver.bundled.BundledSQLiteDriver
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import snr.keikopos.data.AppSettingService
 import snr.keikopos.folderData
 
+
 /**
- * The database file of this program, in the data folder.
+ * The database file of this program, in the data folder: the active tenant's own, or keiko.db
+ * before any tenant is chosen.
  */
-fun getDatabasePath(): String = File(folderData(), "keiko.db").path
+fun getDatabasePath(): String = AppSettingService().tenantAktif?.let(::pathDatabaseTenant) ?: File(folderData(), "keiko.db").path
+
+fun pathDatabaseTenant(email: String): String = File(folderData(), "keiko-${email.trim().lowercase()}.db").path
 
 object DatabaseHelper {
     private var terbuka: Pair<String, KeikoDatabase>? = null

@@ -2,16 +2,24 @@ package snr.keikopos.db
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import snr.keikopos.db.dao.BarangDao
+import snr.keikopos.db.dao.BoundedDeviceDao
 import snr.keikopos.db.dao.HakAksesDao
+import snr.keikopos.db.dao.LokasiDao
+import snr.keikopos.db.dao.SyncDao
 import snr.keikopos.db.dao.PerusahaanDao
 import snr.keikopos.db.dao.UserDao
+import snr.keikopos.db.entities.BarangEntity
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.models.BoundedDeviceModel
+import snr.keikopos.models.LokasiModel
 
 @Database(
     entities = [
         UserEntity::class, HakAksesEntity::class, PerusahaanEntity::class,
+        BoundedDeviceModel::class, BarangEntity::class, LokasiModel::class,
     ],
     version = 1,
     exportSchema = false
@@ -20,4 +28,9 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun userDao(): UserDao
     abstract fun hakAksesDao(): HakAksesDao
     abstract fun perusahaanDao(): PerusahaanDao
+    abstract fun boundedDeviceDao(): BoundedDeviceDao
+    abstract fun barangDao(): BarangDao
+    abstract fun lokasiDao(): LokasiDao
+    abstract fun syncDao(): SyncDao
+
 }

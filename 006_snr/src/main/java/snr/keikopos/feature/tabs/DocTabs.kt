@@ -296,7 +296,30 @@ object DocTabs {
         return consumed
     }
 
+    /** Index of the active tab in [openTabs]; -1 when none is active. */
+    val activeIndex: Int get() = openTabs.indexOfFirst { it.id == activeTabId }
+
+    /** Title each key was last shown under, kept before a shortcut opens or replaces a tab. */
+    private val judulPerKey = mutableMapOf<String, String>()
+
+    fun updateState(key: String, title: String) { judulPerKey[key] = title }
+
+    /** Opens the screen of the tab with [key] once more, in a new tab titled [title]. */
+    fun openNew(key: String, title: String) {
+        val asal = openTabs.find { it.key == key } ?: return
+        open("$key#${counter}", title, asal.icon, content = asal.content)
+    }
+
+    /** Replaces the active tab with a fresh copy of the screen of the tab with [key]. */
+    fun navigateFresh(key: String, title: String) {
+        val asal = openTabs.find { it.key == key } ?: return
+        activeTabId?.let { if (it != asal.id) close(it) }
+        close(asal.id)
+        open(key, title, asal.icon, asal.pinned, asal.content)
+    }
+
     /** Reset semua state tab. */
+
     fun reset() {
         // The counter is not reset here.
         openTabs.clear()
@@ -305,3 +328,17 @@ object DocTabs {
         showingTabs = false
     }
 }
+
+/**
+ * Tombol kembali menutup layar aktif hanya jika layar tidak di-pin dan
+ * masih ada lebih dari satu layar terbuka.
+ */
+fun backMenutupLayar(jumlahLayarTerbuka: Int, pinned: Boolean): Boolean =
+    !pinned && jumlahLayarTerbuka > 1
+
+/**
+ * Bagian navigasi tujuan saat kembali: di mode desktop selalu ke [NavigationItem.Home],
+ * selain itu ke bagian asal.
+ */
+fun bagianKembali(bagianAsal: NavigationItem, modeDesktop: Boolean): NavigationItem =
+    if (modeDesktop) NavigationItem.Home else bagianAsal

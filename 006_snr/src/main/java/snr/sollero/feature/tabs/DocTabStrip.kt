@@ -42,7 +42,8 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
-import snr.sollero.global.CustomIconButton
+import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.global.CustomIconButton
 
 @Composable
 fun DocTabStrip(
@@ -94,7 +95,7 @@ fun DocTabStrip(
                 focusManager.clearFocus()
                 DocTabs.minimizeActive()
             },
-            description = "Minimize screen",
+            contentDescription = "Minimize screen",
             tint = MaterialTheme.colorScheme.onSurfaceVariant,
             size = 24.dp,
             padding = 3.dp,
@@ -194,7 +195,7 @@ private fun DocTabItem(
             if (canSplit && onToggleSplit != null) {
                 CustomIconButton(
                     onClick = onToggleSplit,
-                    description = "Sandingkan di Kanan (Split View)",
+                    contentDescription = "Sandingkan di Kanan (Split View)",
                     tooltipText = if (isSplit) "Tutup tampilan berdampingan (Ctrl+\\)" else "Sandingkan di Kanan (Split View)",
                     icon = Icons.Default.ViewColumn,
                     size = 18.dp,
@@ -207,7 +208,7 @@ private fun DocTabItem(
             CustomIconButton(
                 icon = Icons.Filled.Remove,
                 onClick = onMinimize,
-                description = "Minimize screen",
+                contentDescription = "Minimize screen",
                 tint = contentColor,
                 size = 18.dp,
                 padding = 2.dp,
@@ -219,7 +220,7 @@ private fun DocTabItem(
                 CustomIconButton(
                     icon = Icons.Filled.Close,
                     onClick = onClose,
-                    description = "Tutup tab",
+                    contentDescription = "Tutup tab",
                     tint = contentColor,
                     size = 18.dp,
                     padding = 2.dp,

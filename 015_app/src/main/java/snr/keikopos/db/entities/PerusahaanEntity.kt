@@ -11,5 +11,9 @@ data class PerusahaanEntity(
     val naPer: String? = null,
     val alamat: String? = null,
     val tlp: String? = null,
-    val npwp: String? = null
+    val npwp: String? = null,
+    val span: String? = null,
+    val tipeUsaha: String? = null,
+    val pkp: Int = 0,
+
 )

@@ -1,0 +1,16 @@
+package snr.keikopos.global
+
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
+object CommonUiDimens {
+    val spacingXXs: Dp = 2.dp
+    val spacingSm: Dp = 8.dp
+    val spacingMd: Dp = 12.dp
+
+    /** A phone held sideways; never on this desktop program. */
+    fun isAndroidPhoneLandscape(maxWidth: Dp, maxHeight: Dp): Boolean = false
+
+    /** The desktop shell (menu bar, sidebar, status bar) is used on this desktop program. */
+    fun isDesktopLayoutActive(): Boolean = true
+}

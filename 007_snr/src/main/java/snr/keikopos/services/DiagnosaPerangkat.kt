@@ -1,0 +1,30 @@
+package snr.keikopos.services
+
+import kotlinx.coroutines.flow.first
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.db.RepositoryHelper
+
+/**
+ * What the status bar shows of this device: rows waiting to be sent, the device's role, where it
+ * reads its data, its server, and the last pull and push.
+ */
+data class DiagnosaPerangkat(
+    val stokPending: Int = 0,
+    val peran: String = "-",
+    val baca: String = "-",
+    val server: String = "-",
+    val tarikTerakhir: String = "-",
+    val kirimTerakhir: String = "-",
+)
+
+suspend fun bacaDiagnosaPerangkat(mode: String): DiagnosaPerangkat {
+    val setting = AppSettingService()
+    return DiagnosaPerangkat(
+        stokPending = RepositoryHelper.syncRepositoryAda()?.unsyncedCountFlow?.first() ?: 0,
+        peran = if (mode == "STAND_ALONE") "mandiri" else "klien",
+        baca = if (mode == "CLOUD_VPS") "cloud" else "lokal",
+        server = if (mode == "STAND_ALONE") "-" else BaseUrl.ROOT_URL,
+        tarikTerakhir = setting.getItem("sync_tarik_terakhir") ?: "-",
+        kirimTerakhir = setting.getItem("sync_kirim_terakhir") ?: "-",
+    )
+}

@@ -1,0 +1,80 @@
+package snr.keikopos.feature.sections.home_android
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Business
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import cafe.adriel.voyager.core.screen.Screen
+import snr.keikopos.feature.NavigationItem
+import snr.keikopos.feature.produksi.ProductionLabels
+import snr.keikopos.feature.sections.MenuRequest
+import snr.sollero.feature.master.PerusahaanFullScreenBinding
+
+/** One screen of the menu: its section and the permission that shows it (null: always shown). */
+class EntriSidebar(
+    val id: String,
+    val judul: String,
+    val ikon: ImageVector,
+    val bagian: NavigationItem,
+    val izin: String?,
+    private val layar: () -> Screen,
+) {
+    fun buka() = MenuRequest.bukaLayar(layar())
+}
+
+/** What the menu depends on besides the permissions. */
+data class KonteksMenu(val tipeUsaha: String?, val lokasiCount: Int)
+
+/** A group of report screens; judulProduksi takes its title from the production labels. */
+class Grup(
+    val judul: String,
+    val entri: List<EntriSidebar>,
+    val judulProduksi: Boolean = false,
+    val perluUnit: Boolean = false,
+    val perluPkp: Boolean = false,
+)
+
+/** The screens of each section, in menu order. */
+private val KATALOG: List<EntriSidebar> = listOf(
+    EntriSidebar("perusahaan", "Perusahaan", Icons.Default.Business, NavigationItem.MasterData, "Perusahaan") { PerusahaanFullScreenBinding() },
+)
+
+/** The report groups of the Laporan section. */
+val LAPORAN_SIDEBAR: List<Grup> = listOf()
+
+private fun boleh(entri: EntriSidebar, punyaIzin: (String) -> Boolean) = entri.izin?.let(punyaIzin) ?: true
+
+fun entriSidebarKatalog(
+    bagian: NavigationItem, konteks: KonteksMenu, punyaIzin: (String) -> Boolean, labels: ProductionLabels,
+): List<EntriSidebar> = KATALOG.filter { it.bagian == bagian && boleh(it, punyaIzin) }
+
+fun entriLaporanDariGrup(grup: Grup, punyaIzin: (String) -> Boolean): List<EntriSidebar> =
+    grup.entri.filter { boleh(it, punyaIzin) }
+
+/**
+ * A report group shows when one of its screens is permitted, and its data kind is in use:
+ * production data for production groups, unit data for unit groups, a taxable (PKP) company for
+ * tax groups.
+ */
+fun laporanGrupTerlihat(
+    grup: Grup, tipeUsaha: String?, adaUnit: Boolean, adaProduksi: Boolean, pkp: Boolean, punyaIzin: (String) -> Boolean,
+): Boolean = (!grup.judulProduksi || adaProduksi) && (!grup.perluUnit || adaUnit) && (!grup.perluPkp || pkp) &&
+    entriLaporanDariGrup(grup, punyaIzin).isNotEmpty()
+
+fun entriLaporanSidebar(
+    konteks: KonteksMenu, punyaIzin: (String) -> Boolean, adaUnit: Boolean, adaProduksi: Boolean, pkp: Boolean,
+): List<EntriSidebar> = LAPORAN_SIDEBAR
+    .filter { laporanGrupTerlihat(it, konteks.tipeUsaha, adaUnit, adaProduksi, pkp, punyaIzin) }
+    .flatMap { entriLaporanDariGrup(it, punyaIzin) }
+
+fun petaEntriSidebar(list: List<EntriSidebar>): Map<String, EntriSidebar> = list.associateBy { it.id }
+
+/** The colour that marks each section. */
+fun warnaBagian(bagian: NavigationItem): Color = when (bagian) {
+    NavigationItem.Home -> Color(0xFF1E88E5)
+    NavigationItem.Dashboard -> Color(0xFF00897B)
+    NavigationItem.MasterData -> Color(0xFF6D4C41)
+    NavigationItem.Transaksi -> Color(0xFF43A047)
+    NavigationItem.Laporan -> Color(0xFF8E24AA)
+    NavigationItem.Tools -> Color(0xFF546E7A)
+}
