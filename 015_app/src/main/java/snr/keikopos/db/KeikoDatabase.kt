@@ -2,16 +2,25 @@ package snr.keikopos.db
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import snr.keikopos.db.dao.BillOfMaterialsDao
 import snr.keikopos.db.dao.HakAksesDao
+import snr.keikopos.db.dao.KaryawanDao
+import snr.keikopos.db.dao.KasBonDao
 import snr.keikopos.db.dao.PerusahaanDao
+import snr.keikopos.db.dao.RekananDao
 import snr.keikopos.db.dao.UserDao
+import snr.keikopos.db.entities.BillOfMaterialsEntity
 import snr.keikopos.db.entities.HakAksesEntity
+import snr.keikopos.db.entities.KaryawanEntity
+import snr.keikopos.db.entities.KasBonKaryawanEntity
 import snr.keikopos.db.entities.PerusahaanEntity
+import snr.keikopos.db.entities.RekananEntity
 import snr.keikopos.db.entities.UserEntity
 
 @Database(
     entities = [
         UserEntity::class, HakAksesEntity::class, PerusahaanEntity::class,
+        RekananEntity::class, KaryawanEntity::class, KasBonKaryawanEntity::class, BillOfMaterialsEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -20,4 +29,8 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun userDao(): UserDao
     abstract fun hakAksesDao(): HakAksesDao
     abstract fun perusahaanDao(): PerusahaanDao
+    abstract fun rekananDao(): RekananDao
+    abstract fun karyawanDao(): KaryawanDao
+    abstract fun kasBonDao(): KasBonDao
+    abstract fun billOfMaterialsDao(): BillOfMaterialsDao
 }
