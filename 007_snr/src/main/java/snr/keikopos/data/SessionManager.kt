@@ -71,4 +71,19 @@ class SessionManager {
         get() = localServerIpTersimpan ?: ""
         set(v) { localServerIpTersimpan = v }
     private var localServerIpTersimpan by tersimpan("local_server_ip")
+
+    /**
+     * Root of the sync server in CLOUD_VPS mode; unset, [snr.keikopos.services.BaseUrl] uses its default.
+     */
+    var cloudServerUrl by tersimpan("cloud_server_url")
+
+    var deviceId: String
+        get() = deviceIdTersimpan ?: ""
+        set(v) { deviceIdTersimpan = v }
+    private var deviceIdTersimpan by tersimpan("device_id")
+
+    var terminalId: String
+        get() = terminalIdTersimpan ?: "K1"
+        set(v) { terminalIdTersimpan = v }
+    private var terminalIdTersimpan by tersimpan("Terminal_ID")
 }

@@ -6,6 +6,7 @@ import snr.keikopos.data.SessionManager
  * Resolves the API URL based on operation mode and tenant email.
  *
  * LOCAL_LAN : uses the local server IP entered in the session
+ * CLOUD_VPS : uses the cloud server URL of the session, else [DEFAULT_URL]
  * other     : uses [DEFAULT_URL]
  */
 object BaseUrl {
@@ -28,7 +29,7 @@ object BaseUrl {
         val session = SessionManager.getInstance()
         // Any failure reading the session falls back to DEFAULT_URL.
         return try {
-            hitungRootUrl(session.operationMode, session.localServerIp)
+            hitungRootUrl(session.operationMode, session.localServerIp, session.cloudServerUrl)
         } catch (e: Exception) {
             DEFAULT_URL
         }
@@ -38,16 +39,16 @@ object BaseUrl {
      * Logika murni pemetaan mode + IP → URL root.
      *
      * - LOCAL_LAN : http://[IP]:8080 (IP kosong = fallback [DEFAULT_URL])
-     * - CLOUD_VPS : DEFAULT_URL
+     * - CLOUD_VPS : cloudServerUrl (kosong = fallback [DEFAULT_URL])
      * - lainnya   : DEFAULT_URL
      */
-    fun hitungRootUrl(operationMode: String, localServerIp: String): String =
+    fun hitungRootUrl(operationMode: String, localServerIp: String, cloudServerUrl: String?): String =
         when (operationMode) {
             "LOCAL_LAN" -> {
                 if (localServerIp.isBlank()) DEFAULT_URL
                 else "http://$localServerIp:8080"
             }
-            "CLOUD_VPS" -> DEFAULT_URL
+            "CLOUD_VPS" -> cloudServerUrl?.takeIf { it.isNotBlank() } ?: DEFAULT_URL
             else        -> DEFAULT_URL
         }
 

@@ -1,6 +1,7 @@
 package snr.sollero.services
 
-import snr.sollero.data.AppSettingService
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.services.AuthService
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toInstant
