@@ -8,6 +8,7 @@ import snr.keikopos.db.dao.KaryawanDao
 import snr.keikopos.db.dao.KasBonDao
 import snr.keikopos.db.dao.PerusahaanDao
 import snr.keikopos.db.dao.RekananDao
+import snr.keikopos.db.dao.SettingTokoDao
 import snr.keikopos.db.dao.UserDao
 import snr.keikopos.db.entities.BillOfMaterialsEntity
 import snr.keikopos.db.entities.HakAksesEntity
@@ -15,12 +16,14 @@ import snr.keikopos.db.entities.KaryawanEntity
 import snr.keikopos.db.entities.KasBonKaryawanEntity
 import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.db.entities.RekananEntity
+import snr.keikopos.db.entities.SettingTokoEntity
 import snr.keikopos.db.entities.UserEntity
 
 @Database(
     entities = [
         UserEntity::class, HakAksesEntity::class, PerusahaanEntity::class,
         RekananEntity::class, KaryawanEntity::class, KasBonKaryawanEntity::class, BillOfMaterialsEntity::class,
+        SettingTokoEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -33,4 +36,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun karyawanDao(): KaryawanDao
     abstract fun kasBonDao(): KasBonDao
     abstract fun billOfMaterialsDao(): BillOfMaterialsDao
+    abstract fun settingTokoDao(): SettingTokoDao
 }
