@@ -29,3 +29,10 @@ fun getSettings(): Settings {
     store = file to settings
     return settings
 }
+
+/**
+ * The platform this program runs on, named as "Java <version> <os>".
+ */
+class Platform(val name: String)
+
+fun getPlatform(): Platform = Platform("Java ${System.getProperty("java.version")} ${System.getProperty("os.name")}")

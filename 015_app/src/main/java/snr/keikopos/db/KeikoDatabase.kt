@@ -2,6 +2,7 @@ package snr.keikopos.db
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import snr.keikopos.db.dao.AksiLogDao
 import snr.keikopos.db.dao.BillOfMaterialsDao
 import snr.keikopos.db.dao.HakAksesDao
 import snr.keikopos.db.dao.KaryawanDao
@@ -10,6 +11,7 @@ import snr.keikopos.db.dao.PerusahaanDao
 import snr.keikopos.db.dao.RekananDao
 import snr.keikopos.db.dao.SettingTokoDao
 import snr.keikopos.db.dao.UserDao
+import snr.keikopos.db.entities.AksiLogEntity
 import snr.keikopos.db.entities.BillOfMaterialsEntity
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.KaryawanEntity
@@ -23,7 +25,7 @@ import snr.keikopos.db.entities.UserEntity
     entities = [
         UserEntity::class, HakAksesEntity::class, PerusahaanEntity::class,
         RekananEntity::class, KaryawanEntity::class, KasBonKaryawanEntity::class, BillOfMaterialsEntity::class,
-        SettingTokoEntity::class,
+        SettingTokoEntity::class, AksiLogEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -37,4 +39,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun kasBonDao(): KasBonDao
     abstract fun billOfMaterialsDao(): BillOfMaterialsDao
     abstract fun settingTokoDao(): SettingTokoDao
+    abstract fun aksiLogDao(): AksiLogDao
 }
