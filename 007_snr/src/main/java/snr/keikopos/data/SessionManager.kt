@@ -86,4 +86,9 @@ class SessionManager {
         get() = terminalIdTersimpan ?: "K1"
         set(v) { terminalIdTersimpan = v }
     private var terminalIdTersimpan by tersimpan("Terminal_ID")
+
+    /**
+     * The look of the screens; "glass" chooses the WinUI glass style.
+     */
+    var styleVariant by tersimpan("style_variant")
 }

@@ -1,4 +1,4 @@
-package snr.sollero.ui2.theme
+package snr.keikopos.ui2.theme
 
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.luminance
-import snr.sollero.global.CommonUiDimens
+import snr.keikopos.global.CommonUiDimens
 
 /** Fixed light palette used by the desktop layout. */
 val WinUiGlassLightPalette: WinUiGlassPalette = WinUiGlassPalette(
@@ -75,7 +75,7 @@ val WinUiGlassDarkPalette: WinUiGlassPalette = WinUiGlassPalette(
 @Composable
 fun rememberWinUiGlassPalette(): WinUiGlassPalette {
     // Outside the desktop layout the palette follows the Material color scheme.
-    if (!CommonUiDimens.isDesktopLayoutActive) {
+    if (!CommonUiDimens.isDesktopLayoutActive()) {
         val colorScheme = MaterialTheme.colorScheme
         // Keyed on the whole color scheme, so the palette is rebuilt only when the scheme object
         // changes.

@@ -1,4 +1,4 @@
-package snr.sollero.ui2.components
+package snr.keikopos.ui2.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -17,9 +17,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import snr.sollero.ui2.theme.ErpColorPalette
-import snr.sollero.ui2.theme.WinUiGlassPalette
-import snr.sollero.ui2.theme.erpTabularTextStyle
+import snr.keikopos.ui2.theme.ErpColorPalette
+import snr.keikopos.ui2.theme.WinUiGlassPalette
+import snr.keikopos.ui2.theme.erpTabularTextStyle
 
 /**
  * Isi baris data dalam daftar lazy (strip kiri aksen, zebra stripe, teks tabular, kolom aksi).
@@ -49,7 +49,7 @@ internal class ErpDataRowContent<T : Any>(
                 if (isGlass) glass.selectedTint else colors.bgSelected
             index % 2 == 1 ->
                 if (isGlass) {
-                    Color.White.copy(alpha = if (glass.isDark()) 0.035f else 0.35f)
+                    Color.White.copy(alpha = if (glass.isDark) 0.035f else 0.35f)
                 } else {
                     colors.bgCanvas
                 }
@@ -97,7 +97,7 @@ internal class ErpDataRowContent<T : Any>(
                 ) {
                     // A single line keeps the text inside the fixed 34dp row.
                     Text(
-                        text = col.cellText(item),
+                        text = col.value(item),
                         style = cellTextStyle,
                         color = cellColor,
                         maxLines = 1,

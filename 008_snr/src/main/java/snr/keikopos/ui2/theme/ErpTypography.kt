@@ -1,4 +1,4 @@
-package snr.sollero.ui2.theme
+package snr.keikopos.ui2.theme
 
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -28,3 +28,8 @@ object ErpTypography {
     val sectionHeader: TextStyle
         @Composable get() = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.SemiBold)
 }
+
+/**
+ * The style with tabular (equal-width) digits, so numbers line up in columns.
+ */
+fun erpTabularTextStyle(style: TextStyle): TextStyle = style.copy(fontFeatureSettings = "tnum")

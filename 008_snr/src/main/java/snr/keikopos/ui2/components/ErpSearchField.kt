@@ -1,0 +1,40 @@
+package snr.keikopos.ui2.components
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+
+/**
+ * One-line search box; the clear button shows while there is text and onClear is given.
+ */
+@Composable
+fun ErpSearchField(
+    value: String,
+    onValueChange: (String) -> Unit,
+    placeholder: String,
+    modifier: Modifier = Modifier,
+    onClear: (() -> Unit)? = null,
+    focusRequester: FocusRequester? = null,
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        modifier = if (focusRequester != null) modifier.focusRequester(focusRequester) else modifier,
+        placeholder = { Text(placeholder, maxLines = 1) },
+        leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
+        trailingIcon = if (onClear != null && value.isNotEmpty()) {
+            { IconButton(onClick = onClear) { Icon(Icons.Default.Close, contentDescription = "Hapus pencarian") } }
+        } else null,
+        singleLine = true,
+        textStyle = MaterialTheme.typography.bodyMedium,
+    )
+}
