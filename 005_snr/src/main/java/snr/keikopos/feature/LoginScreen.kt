@@ -28,6 +28,8 @@ import snr.keikopos.LocalSessionManager
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.services.BackgroundSyncManager
+
 
 /**
  * User login of the tenant whose licence login passed; id is the session's id.
@@ -89,5 +91,7 @@ internal suspend fun masukPengguna(session: SessionManager, userName: String, pa
     session.rememberMeUser = ingat
     session.rememberedUserName = if (ingat) userName else null
     session.rememberedPassword = if (ingat) password else null
+    // Background sync runs for a logged-in user (it skips itself on a stand-alone PC).
+    BackgroundSyncManager.start()
     return null
 }

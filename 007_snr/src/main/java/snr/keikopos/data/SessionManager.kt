@@ -84,6 +84,11 @@ class SessionManager {
         set(v) { localServerIpTersimpan = v }
     private var localServerIpTersimpan by tersimpan("local_server_ip")
 
+    /**
+     * Root of the sync server in CLOUD_VPS mode; unset, [snr.keikopos.services.BaseUrl] uses its default.
+     */
+    var cloudServerUrl by tersimpan("cloud_server_url")
+
     var deviceId: String
         get() = deviceIdTersimpan ?: ""
         set(v) { deviceIdTersimpan = v }
@@ -133,4 +138,10 @@ class SessionManager {
         RepositoryHelper.perusahaanRepository.getPerusahaanById(perusahaanId).getOrThrow()
             ?.let { saveCurrentPerusahaan(it) }
     }
+
+    /**
+     * The look of the screens; "glass" chooses the WinUI glass style.
+     */
+    var styleVariant by tersimpan("style_variant")
+
 }

@@ -16,6 +16,7 @@ import snr.keikopos.shared.repository.AksiLog
 import snr.keikopos.shared.repository.AppErrorLog
 import snr.keikopos.shared.repository.SyncProgress
 import snr.keikopos.shared.repository.SyncTracker
+import snr.sollero.services.SyncResult
 
 /**
  * Background Sync Manager untuk koordinasi sync operations

@@ -7,11 +7,23 @@ import snr.keikopos.db.dao.BoundedDeviceDao
 import snr.keikopos.db.dao.HakAksesDao
 import snr.keikopos.db.dao.LokasiDao
 import snr.keikopos.db.dao.SyncDao
+import snr.keikopos.db.dao.AksiLogDao
+import snr.keikopos.db.dao.BillOfMaterialsDao
+import snr.keikopos.db.dao.KaryawanDao
+import snr.keikopos.db.dao.KasBonDao
 import snr.keikopos.db.dao.PerusahaanDao
+import snr.keikopos.db.dao.RekananDao
+import snr.keikopos.db.dao.SettingTokoDao
 import snr.keikopos.db.dao.UserDao
 import snr.keikopos.db.entities.BarangEntity
+import snr.keikopos.db.entities.AksiLogEntity
+import snr.keikopos.db.entities.BillOfMaterialsEntity
 import snr.keikopos.db.entities.HakAksesEntity
+import snr.keikopos.db.entities.KaryawanEntity
+import snr.keikopos.db.entities.KasBonKaryawanEntity
 import snr.keikopos.db.entities.PerusahaanEntity
+import snr.keikopos.db.entities.RekananEntity
+import snr.keikopos.db.entities.SettingTokoEntity
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.models.BoundedDeviceModel
 import snr.keikopos.models.LokasiModel
@@ -20,6 +32,8 @@ import snr.keikopos.models.LokasiModel
     entities = [
         UserEntity::class, HakAksesEntity::class, PerusahaanEntity::class,
         BoundedDeviceModel::class, BarangEntity::class, LokasiModel::class,
+        RekananEntity::class, KaryawanEntity::class, KasBonKaryawanEntity::class, BillOfMaterialsEntity::class,
+        SettingTokoEntity::class, AksiLogEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -33,4 +47,10 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun lokasiDao(): LokasiDao
     abstract fun syncDao(): SyncDao
 
+    abstract fun rekananDao(): RekananDao
+    abstract fun karyawanDao(): KaryawanDao
+    abstract fun kasBonDao(): KasBonDao
+    abstract fun billOfMaterialsDao(): BillOfMaterialsDao
+    abstract fun settingTokoDao(): SettingTokoDao
+    abstract fun aksiLogDao(): AksiLogDao
 }
