@@ -5,8 +5,10 @@ import androidx.compose.ui.unit.dp
 
 object CommonUiDimens {
     val spacingXXs: Dp = 2.dp
+    val spacingXs: Dp = 4.dp
     val spacingSm: Dp = 8.dp
     val spacingMd: Dp = 12.dp
+    val cornerSm: Dp = 6.dp
 
     /** A phone held sideways; never on this desktop program. */
     fun isAndroidPhoneLandscape(maxWidth: Dp, maxHeight: Dp): Boolean = false

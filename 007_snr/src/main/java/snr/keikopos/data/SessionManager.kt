@@ -144,4 +144,15 @@ class SessionManager {
      */
     var styleVariant by tersimpan("style_variant")
 
+    /** Pickers may take several items at once; off until set. */
+    var multiSelect: Boolean
+        get() = multiSelectTeks == "true"
+        set(v) { multiSelectTeks = v.toString() }
+    private var multiSelectTeks by tersimpan("multi_select")
+
+    /** The item picker shows each item's stock per location; on until set off. */
+    var tampilkanStokPencarian: Boolean
+        get() = tampilkanStokPencarianTeks != "false"
+        set(v) { tampilkanStokPencarianTeks = v.toString() }
+    private var tampilkanStokPencarianTeks by tersimpan("tampilkan_stok_pencarian")
 }

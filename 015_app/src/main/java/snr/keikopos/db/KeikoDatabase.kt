@@ -27,6 +27,26 @@ import snr.keikopos.db.entities.SettingTokoEntity
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.models.BoundedDeviceModel
 import snr.keikopos.models.LokasiModel
+import snr.keikopos.db.dao.CoADao
+import snr.keikopos.db.dao.StockDao
+import snr.keikopos.db.dao.BarangVarianDao
+import snr.keikopos.db.dao.BatchStockDao
+import snr.keikopos.db.dao.BarangUnitDao
+import snr.keikopos.db.dao.BarangHargaCustomerDao
+import snr.keikopos.db.dao.CustomerTypeDao
+import snr.keikopos.db.dao.SupplierDao
+import snr.keikopos.db.dao.MoPulPricelistDao
+import snr.keikopos.db.entities.AkunGroupEntity
+import snr.keikopos.db.entities.AkunHeaderEntity
+import snr.keikopos.db.entities.AkunEntity
+import snr.keikopos.db.entities.StockEntity
+import snr.keikopos.db.entities.BarangVarianEntity
+import snr.keikopos.db.entities.BatchStockEntity
+import snr.keikopos.db.entities.BarangUnitEntity
+import snr.keikopos.db.entities.BarangHargaCustomerEntity
+import snr.keikopos.db.entities.CustomerTypeEntity
+import snr.keikopos.models.MoPulPricelistModel
+import snr.keikopos.models.SupplierModel
 
 @Database(
     entities = [
@@ -34,6 +54,9 @@ import snr.keikopos.models.LokasiModel
         BoundedDeviceModel::class, BarangEntity::class, LokasiModel::class,
         RekananEntity::class, KaryawanEntity::class, KasBonKaryawanEntity::class, BillOfMaterialsEntity::class,
         SettingTokoEntity::class, AksiLogEntity::class,
+        AkunGroupEntity::class, AkunHeaderEntity::class, AkunEntity::class, StockEntity::class, BarangVarianEntity::class,
+        BatchStockEntity::class, BarangUnitEntity::class, BarangHargaCustomerEntity::class, CustomerTypeEntity::class,
+        SupplierModel::class, MoPulPricelistModel::class,
     ],
     version = 1,
     exportSchema = false
@@ -53,4 +76,14 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun billOfMaterialsDao(): BillOfMaterialsDao
     abstract fun settingTokoDao(): SettingTokoDao
     abstract fun aksiLogDao(): AksiLogDao
+
+    abstract fun coADao(): CoADao
+    abstract fun stockDao(): StockDao
+    abstract fun barangVarianDao(): BarangVarianDao
+    abstract fun batchStockDao(): BatchStockDao
+    abstract fun barangUnitDao(): BarangUnitDao
+    abstract fun barangHargaCustomerDao(): BarangHargaCustomerDao
+    abstract fun customerTypeDao(): CustomerTypeDao
+    abstract fun supplierDao(): SupplierDao
+    abstract fun moPulPricelistDao(): MoPulPricelistDao
 }

@@ -74,7 +74,7 @@ fun CariAkunView(
     modifier: Modifier = Modifier,
 ) {
     // On desktop layout the whole screen is the ERP variant, and nothing below runs.
-    if (CommonUiDimens.isDesktopLayoutActive) {
+    if (CommonUiDimens.isDesktopLayoutActive()) {
         CariAkunViewErp(
             controller = controller,
             allAkun = allAkun,
@@ -170,7 +170,7 @@ fun CariAkunView(
                 Icon(Icons.Default.Search, contentDescription = null)
             },
             focusRequester = focusCari,
-            tooltip = "Cari akun berdasarkan kode atau nama \u2014 \u2191/\u2193 pilih, Enter pakai",
+            helpText = "Cari akun berdasarkan kode atau nama \u2014 \u2191/\u2193 pilih, Enter pakai",
         )
 
         Spacer(Modifier.height(CommonUiDimens.spacingSm))
@@ -472,7 +472,7 @@ private fun BarisAkunErp(
             Spacer(Modifier.width(6.dp))
             ErpBadge(
                 text = akun.normalPost,
-                badgeColor = if (isDebet) colors.semanticDanger else colors.semanticSuccess,
+                color = if (isDebet) colors.semanticDanger else colors.semanticSuccess,
             )
             Icon(
                 imageVector = Icons.Default.ChevronRight,

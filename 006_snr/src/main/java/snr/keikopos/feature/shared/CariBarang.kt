@@ -46,7 +46,7 @@ fun CariBarang(
     // or initialHarga keep the existing one.
     val controller = remember(switcher, initialSearch) {
         CariBarangController(
-            switcher = switcher,
+            repositorySwitcher = switcher,
             tipeProdukFilter = tipeProdukFilter,
             excludeTipeProduk = excludeTipeProduk,
             initialSearch = initialSearch,
@@ -62,7 +62,7 @@ fun CariBarang(
         // Tunggu satu frame sebelum meminta fokus
         withFrameNanos {}
         // A hardware keyboard forces focus even when autoFocus is false.
-        if (AppViewportState.isHardwareKeyboardAvailable() || autoFocus) {
+        if (AppViewportState.isHardwareKeyboardAvailable || autoFocus) {
             searchFocusRequester.requestFocus()
         }
     }
@@ -81,20 +81,19 @@ fun CariBarang(
         controller.muatAwal()
     }
 
-    // No observed state, so this refresh is driven only by the 4000 ms interval.
+    // No keys, so this refresh runs 4000 ms after each sync signal from the server.
     LaunchedEffectIsyarat(
-        observedState = arrayOf(),
-        intervalMillis = 4000L
+        jedaMs = 4000L
     ) {
         controller.segarkanSenyap()
     }
 
     CariBarangView(
         controller = controller,
-        searchFocusRequester = searchFocusRequester,
-        hwKeyboardFocusRequester = hwKeyboardFocusRequester,
+        focusSearch = searchFocusRequester,
+        focusList = hwKeyboardFocusRequester,
         listState = listState,
-        multiSelect = effectiveMultiSelect,
+        multiSelectEnabled = effectiveMultiSelect,
         showHPP = showHPP,
         currentLokasi = currentLokasi,
         tampilkanStokPencarian = tampilkanStokPencarian,
@@ -102,9 +101,9 @@ fun CariBarang(
         hargaLabel = hargaLabel,
         flexiblePrice = flexiblePrice,
         multiSelectSubmitLabel = multiSelectSubmitLabel,
-        onClose = onClose,
-        onItemClick = onItemClick,
-        onSubmitMultiSelect = {
+        onTutup = onClose,
+        onPilihItem = onItemClick,
+        onSubmitMulti = {
             if (showHargaInput && onMultiSelectWithHarga != null) {
                 // Build Triple map for Cart use
                 val cartPayload = controller.selectedItems.mapValues { (id, pair) ->

@@ -65,10 +65,10 @@ fun CariBiaya(
     // ---------- VIEW
     CariBiayaView(
         controller = controller,
-        focusRequester = focusRequester,
+        focusSearch = focusRequester,
         listState = listState,
-        onClose = onClose,
-        onItemClick = onItemClick,
+        onTutup = { onClose?.invoke() },
+        onPilihItem = onItemClick,
         modifier = Modifier
     )
 }

@@ -98,14 +98,14 @@ fun CariBiayaView(
 
     Column(modifier = modifier.fillMaxSize().padding(CommonUiDimens.spacingSm).imePadding()) {
         LocalHeaderSection(
-            judul = "Cari Jenis Biaya",
-            deskripsi = "Pilih jenis biaya operasional",
-            onTutup = onTutup
+            title = "Cari Jenis Biaya",
+            subtitle = "Pilih jenis biaya operasional",
+            onBack = onTutup
         )
 
         CustomInput(
-            text = controller.searchInput.text,
-            onTextChange = { controller.ubahPencarian(it) },
+            value = controller.searchInput.text,
+            onValueChange = { controller.ubahPencarian(it) },
             label = "Pencarian Biaya",
             modifier = Modifier
                 .fillMaxWidth()
@@ -263,9 +263,9 @@ fun CariBiayaViewErp(
     ) {
         Box(modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)) {
             LocalHeaderSection(
-                judul = "Cari Jenis Biaya",
-                deskripsi = "Pilih jenis biaya operasional",
-                onTutup = onTutup
+                title = "Cari Jenis Biaya",
+                subtitle = "Pilih jenis biaya operasional",
+                onBack = onTutup
             )
         }
         Row(
@@ -336,10 +336,10 @@ fun CariBiayaViewErp(
                         }
                     },
                 focusRequester = focusSearch,
-                onClearClick = { controller.kosongkanPencarian() }
+                onClear = { controller.kosongkanPencarian() }
             )
             ErpStatusPill(
-                label = "${listData.size} Jenis Biaya",
+                text = "${listData.size} Jenis Biaya",
                 tone = ErpPillTone.INFO
             )
         }

@@ -32,5 +32,5 @@ fun CariMopulPrice(
         withFrameNanos { }
         requester.requestFocus()
     }
-    CariMopulPriceView(controller, requester, listState, onClose, onItemClick, Modifier)
+    CariMopulPriceView(controller, requester, listState, { onClose?.invoke() }, onItemClick, Modifier)
 }

@@ -197,13 +197,13 @@ fun CariMopulPriceViewErp(
                     .padding(horizontal = 12.dp, vertical = 6.dp),
                 horizontalArrangement = Arrangement.spacedBy(6.dp)
             ) {
-                // namaKategori is the item key, so each category name in grupKategori has to be
+                // nama is the item key, so each category name in grupKategori has to be
                 // unique.
-                items(grupKategori, key = { it.namaKategori }) { grup ->
+                items(grupKategori, key = { it.nama }) { grup ->
                     ErpFilterChip(
-                        text = "${grup.namaKategori} (${grup.jumlahItem})",
-                        selected = controller.kategoriTerpilih == grup.namaKategori,
-                        onClick = { controller.pilihKategori(grup.namaKategori) }
+                        text = "${grup.nama} (${grup.jumlah})",
+                        selected = controller.kategoriTerpilih == grup.nama,
+                        onClick = { controller.pilihKategori(grup.nama) }
                     )
                 }
             }
@@ -276,9 +276,9 @@ fun CariMopulPriceViewErp(
                             // Every row key built from soft_product_kode and brand must be unique.
                             // LazyColumn rejects duplicate keys.
                             itemsIndexed(daftar, key = { _, item -> "${item.soft_product_kode}-${item.brand}" }) { index, item ->
-                                ItemMopulSearch(
+                                BarisProdukPpobErp(
                                     item = item,
-                                    selected = index == controller.selectedIndex,
+                                    isSelected = index == controller.selectedIndex,
                                     onClick = {
                                         controller.selectedIndex = index
                                         onPilihItem(item)

@@ -14,7 +14,7 @@ fun KeyboardHint(
 ) {
     // Emits nothing when no physical keyboard is present, so the modifier's padding or size takes
     // no space either.
-    if (!AppViewportState.isHardwareKeyboardAvailable()) return
+    if (!AppViewportState.isHardwareKeyboardAvailable) return
     Text(
         text = text,
         modifier = modifier,

@@ -104,7 +104,7 @@ private fun KotakMerekPpobItem(
         ) {
             Surface(
                 shape = CircleShape,
-                color = isianTegas(warna),
+                color = warna.isianTegas(),
                 modifier = Modifier.size(30.dp),
             ) {
                 Box(contentAlignment = Alignment.Center) {

@@ -88,7 +88,7 @@ fun <T> ReturDesktopGrid(
         DataGridColumn("user", "Oleh", 0.9f, tampil = false),
         DataGridColumn(
             "status", "Status", 0.8f, align = DataGridAlign.TENGAH, tipe = DataGridTipe.BADGE,
-            bisaUrut = false
+            bisaDiUrutkan = false
         )
     )
 
@@ -131,11 +131,11 @@ fun <T> ReturDesktopGrid(
     val barisKlik: (T) -> Unit = remember(onExpand, noTrx) { { item: T -> onExpand?.invoke(noTrx(item)) } }
     DesktopDataGrid(
         state = state,
-        daftar = daftar,
+        data = daftar,
         modifier = modifier,
         true,
-        kolomTotal = listOf("nominal"),
-        aksiKanan = { item ->
+        tampilkanTotal = listOf("nominal"),
+        aksi = { item ->
             // Hapus ⇔ Undo (satu slot, bergantian).
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // A row shows exactly one action slot: restore if deleted, delete if active. If
@@ -148,8 +148,8 @@ fun <T> ReturDesktopGrid(
                             onClick = remember(it, item) { { it(item) } },
                             contentDescription = "Pulihkan",
                             tint = MaterialTheme.colorScheme.primary,
-                            tooltip = "Batalkan penghapusan retur ini",
-                            ukuran = DesktopMetrics.ctlHSm,
+                            tooltipText = "Batalkan penghapusan retur ini",
+                            size = DesktopMetrics.ctlHSm,
                         )
                     }
                 } else {
@@ -159,15 +159,15 @@ fun <T> ReturDesktopGrid(
                             onClick = remember(it, item) { { it(item) } },
                             contentDescription = "Hapus",
                             tint = MaterialTheme.colorScheme.error,
-                            tooltip = "Hapus retur ini (masih bisa dipulihkan)",
-                            ukuran = DesktopMetrics.ctlHSm,
+                            tooltipText = "Hapus retur ini (masih bisa dipulihkan)",
+                            size = DesktopMetrics.ctlHSm,
                         )
                     }
                 }
             }
-        }, onExpand = barisKlik, anak = anak,
-        pesanKosong = "Belum ada data retur",
-        aksiWarna = DesktopMetrics.ctlHSm,
+        }, onExpand = barisKlik, detail = anak,
+        kosongJudul = "Belum ada data retur",
+        tinggiBaris = DesktopMetrics.ctlHSm,
         totalLuar = totalLuar, onHalamanLuar = onHalamanLuar, onPerHalamanLuar = onPerHalamanLuar,
     ) { item, kol ->
         SelRetur(nilai(item, kol.key), terhapus(item), kol)
@@ -190,8 +190,7 @@ private fun SelRetur(nilai: DataGridNilai, terhapus: Boolean, kolom: DataGridCol
             BadgeBox(
                 teks,
                 rona.ink,
-                tooltip = if (terhapus) "Retur ini sudah dihapus (bisa dipulihkan)" else "Retur aktif",
-                rona = rona
+                keterangan = if (terhapus) "Retur ini sudah dihapus (bisa dipulihkan)" else "Retur aktif"
             )
         }
 
@@ -219,7 +218,7 @@ private fun SelRetur(nilai: DataGridNilai, terhapus: Boolean, kolom: DataGridCol
 
         else -> DesktopSelAngka(
             teks.ifBlank { "—" },
-            rataKanan = true, warnaAktif = warnaSel
+            rataKanan = true, color = warnaSel
         )
     }
 }

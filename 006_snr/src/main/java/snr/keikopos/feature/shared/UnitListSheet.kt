@@ -39,6 +39,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.Key
@@ -93,8 +94,8 @@ fun UnitListSheet(
     // and checked units start fresh on every open.
     if (!visible) return
 
-    val isWideScreen = AppViewportState.isWideScreenState()
-    val isKeyboard = AppViewportState.isHardwareKeyboardAvailable()
+    val isWideScreen = AppViewportState.isWideScreenState
+    val isKeyboard = AppViewportState.isHardwareKeyboardAvailable
     // Skipping the partial state opens the sheet fully expanded.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
 
@@ -209,7 +210,8 @@ fun UnitListSheet(
 
     // This runs as a preview handler on the content column, before child fields see the key. Only
     // KeyDown is handled, so a key release never acts twice. Returning true consumes the key. In
-    // multi-select, Space toggles the highlighted unit even while the search field is focused.
+    // multi-select, Space toggles the highlighted unit once the list has focus; in the search field
+    // it types a space.
     val onPreviewKey: (KeyEvent) -> Boolean = { event ->
         if (event.type != KeyEventType.KeyDown) false
         else when (event.key) {
@@ -301,7 +303,7 @@ fun UnitListSheet(
                 true
             }
             Key.Spacebar -> {
-                if (multiSelect && selectedIndex.value in filteredList.indices) {
+                if (multiSelect && isListFocused.value && selectedIndex.value in filteredList.indices) {
                     val id = filteredList[selectedIndex.value].id
                     if (selectedIds.contains(id)) selectedIds.remove(id) else selectedIds.add(id)
                     true
@@ -312,11 +314,10 @@ fun UnitListSheet(
     }
 
     CommonResponsiveSheet(
-        visible = visible,
         onDismiss = onDismiss,
         sheetState = sheetState,
-        isWideScreen = isWideScreen.value,
-        widthFraction = 0.4f
+        useDesktopDialog = isWideScreen.value,
+        desktopMaxWidth = 0.4f
     ) {
         // Track sheet focus so the auto-focus LaunchedEffect above doesn't fire
         // when a checkbox, switch, or text field inside the sheet holds focus.
@@ -385,14 +386,14 @@ fun UnitListSheet(
                             fontSize = 12.sp
                         )
                         TextButton(onClick = {
-                            if (selectedIds.size == filteredList.size) {
+                            if (filteredList.all { it.id in selectedIds }) {
                                 selectedIds.clear()
                             } else {
                                 filteredList.forEach { selectedIds.add(it.id) }
                             }
                         }) {
                             Text(
-                                text = if (selectedIds.size == filteredList.size) "Batal Pilih" else "Pilih Semua",
+                                text = if (filteredList.all { it.id in selectedIds }) "Batal Pilih" else "Pilih Semua",
                                 fontSize = 12.sp
                             )
                         }
@@ -497,7 +498,7 @@ fun UnitListSheet(
                                 val hargaColor = if (isUnitHargaDifferent) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.primary
 
                                 Text(
-                                    text = formatToIsoCurrency(hargaValue),
+                                    text = formatCurrency(hargaValue),
                                     color = hargaColor, fontWeight = FontWeight.Bold, fontSize = 13.sp, maxLines = 1
                                 )
                             }
@@ -643,3 +644,8 @@ fun UnitListSheet(
         }
     }
 }
+
+/** The colour of a unit's stock: the error colour when none is left. */
+@Composable
+private fun getStockColor(stok: Double): Color =
+    if (stok <= 0.0) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant

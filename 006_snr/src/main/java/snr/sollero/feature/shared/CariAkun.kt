@@ -9,13 +9,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
-import snr.sollero.LocalRepositorySwitcher
-import snr.sollero.feature.shared.controller.CariAkunController
+import snr.keikopos.LocalRepositorySwitcher
+import snr.keikopos.feature.shared.CariAkunView
+import snr.keikopos.feature.shared.controller.CariAkunController
 
 @Composable
 fun CariAkun(
     onClose: () -> Unit = {},
-    onItemClick: (tipe: String, kodeAkun: String) -> Unit
+    onItemClick: (kodeAkun: String, nama: String) -> Unit
 ) {
     val repositorySwitcher = LocalRepositorySwitcher.current
 
@@ -45,8 +46,8 @@ fun CariAkun(
         allAkun = allAkun,
         focusCari = focusCari,
         listState = listState,
-        onClose = onClose,
-        onItemClick = onItemClick,
+        onTutup = onClose,
+        onPilih = onItemClick,
         modifier = Modifier
     )
 }

@@ -1,5 +1,7 @@
 package snr.keikopos.ui2.components
 
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Search
@@ -12,9 +14,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.text.input.ImeAction
 
 /**
- * One-line search box; the clear button shows while there is text and onClear is given.
+ * One-line search box; the clear button shows while there is text and onClear is given, and the
+ * keyboard's search action runs onSearch.
  */
 @Composable
 fun ErpSearchField(
@@ -24,6 +28,7 @@ fun ErpSearchField(
     modifier: Modifier = Modifier,
     onClear: (() -> Unit)? = null,
     focusRequester: FocusRequester? = null,
+    onSearch: (() -> Unit)? = null,
 ) {
     OutlinedTextField(
         value = value,
@@ -35,6 +40,8 @@ fun ErpSearchField(
             { IconButton(onClick = onClear) { Icon(Icons.Default.Close, contentDescription = "Hapus pencarian") } }
         } else null,
         singleLine = true,
+        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+        keyboardActions = KeyboardActions(onSearch = { onSearch?.invoke() }),
         textStyle = MaterialTheme.typography.bodyMedium,
     )
 }

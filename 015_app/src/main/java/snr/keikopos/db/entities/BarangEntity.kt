@@ -9,4 +9,12 @@ data class BarangEntity(
     val kode: String,
     val nama: String? = null,
     val isDeleted: Int = 0,
+    val tipeProduk: String? = null,
+    val plu: String? = null,
+    val itemFormula: String? = null,
+    val harga: Double? = null,
+    val hpp: Double? = null,
+    val satuan: String? = null,
+    val beratSatuan: Double? = null,
+    val supplier: String? = null,
 )

@@ -6,14 +6,17 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.text.input.TextFieldValue
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import kotlin.time.DurationUnit
-import kotlin.time.toDuration
+import snr.keikopos.db.entities.StockEntity
+import snr.keikopos.models.KatalogHalamanResponse
+import snr.keikopos.models.v_BarangModel
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.shared.repository.StockPerLokasi
-import snr.keikopos.models.v_BarangModel
+import snr.keikopos.util.cocokKata
 
 /**
  * State Pencari Barang (Cari Produk): pencarian dengan jeda ketik, paging, filter kategori
@@ -39,9 +42,9 @@ class CariBarangController(
     initialSearch: String = "",
     private val initialHarga: (v_BarangModel) -> Double = { it.harga ?: 0.0 },
 ) {
-    private val barangRepo = repositorySwitcher.getBarangRepository()
-    private val supplierRepo = repositorySwitcher.getSupplierRepository()
-    private val sumberStok = repositorySwitcher.getSumberDataStok()
+    private val barangRepo = repositorySwitcher.barangRepository
+    private val supplierRepo = repositorySwitcher.supplierRepository
+    private val sumberStok = repositorySwitcher.sumberDataStok
 
     // === State pencarian & navigasi ===
     /** Mode katalog dari server; dimatikan otomatis bila pemuatan halaman server gagal. */
@@ -203,46 +206,9 @@ class CariBarangController(
                 }
             // Perakitan cache stok & penyaringan katalog, dijalankan di Dispatchers.Default.
             val siapkan: suspend () -> List<v_BarangModel> = {
-                stockMap = allStock
-                    .groupBy { it.kode ?: "" }
-                    .mapValues { (_, rows) -> rows.map { StockPerLokasi(it.lokasi ?: "", it.stok ?: 0.0) } }
-                // Detail varian/batch/unit dirakit dari tabel stok lokal.
-                val suntikVarian =
-                    try {
-                        sumberStok.getAllVarianStock()
-                    } catch (e: Exception) {
-                        emptyList()
-                    }
-                        .groupBy { it.kode_barang }
-                        .mapValues { (_, rows) ->
-                            rows.filter { it.isDeleted == 0L && it.stok > 0.0 }
-                                .map { (it.nilai1 ?: "") + (it.nilai2?.let { n2 -> "/$n2" } ?: "") to it.stok }
-                        }
-                val suntikBatch =
-                    try {
-                        sumberStok.getAllBatchStock()
-                    } catch (e: Exception) {
-                        emptyList()
-                    }
-                        .groupBy { it.kode_barang }
-                        .mapValues { (_, rows) ->
-                            rows.filter { it.isDeleted == 0L && it.stok > 0.0 }
-                                .map { Triple(it.noBatch, it.lokasi, it.stok) }
-                        }
-                val suntikUnit =
-                    try {
-                        sumberStok.getAllUnitNonTerjual()
-                    } catch (e: Exception) {
-                        emptyList()
-                    }
-                        .groupBy { it.kode_barang }
-                        .mapValues { (_, rows) -> rows.size to rows.sumOf { it.stok } }
-                varianStockMap = suntikVarian
-                batchStockMap = suntikBatch
-                unitStockMap = suntikUnit
                 // Filter tipe: dengan tipeProdukFilter hanya tipe itu; tanpa itu tipe
                 // Varian 1/2 selalu dikecualikan. Lalu excludeTipeProduk disaring.
-                allItems.filter {
+                this@CariBarangController.siapkan(allStock, allItems.filter {
                     val t = it.type_produk.orEmpty()
                     when {
                         // An empty tipeProdukFilter matches no type, so the catalog comes out
@@ -253,7 +219,7 @@ class CariBarangController(
                                 !t.equals("Varian 2", ignoreCase = true)
                     }
                 }
-                    .filter { b -> excludeTipeProduk.none { ex -> ex.equals(b.type_produk.orEmpty(), ignoreCase = true) } }
+                    .filter { b -> excludeTipeProduk.none { ex -> ex.equals(b.type_produk.orEmpty(), ignoreCase = true) } })
             }
             // The stock caches are assigned inside siapkan before semuaProduk, so they are already
             // filled when the new catalog appears.
@@ -351,7 +317,7 @@ class CariBarangController(
                 }
             // Varian stok > 0, batch aktif stok > 0, rekap unit TERSEDIA — per kode induk.
             varianStockMap = hasil.varian
-                .filter { it.stok > 0.0 }
+                .filter { it.isDeleted == 0 && it.stok > 0.0 }
                 .groupBy { it.kodeBarang }
                 .mapValues { (_, rows) ->
                     rows.map {
@@ -400,5 +366,127 @@ class CariBarangController(
             // The fallback's muatSnapshot also clears isRefreshing in its own finally block.
             if (muatAwalTanpaData) isRefreshing = false
         }
+    }
+
+    /**
+     * Bangun cache (stock, varian, batch, unit, harga, tipe produk) berdasarkan
+     * data mentah per-barang yang sudah dimuat. Helper murni atas state controller
+     * (tidak menyentuh keranjang / callback).
+     */
+    internal suspend fun CariBarangController.siapkan(
+        allStock: List<StockEntity>,
+        allV: List<v_BarangModel>
+    ): List<v_BarangModel> {
+        // Group stock per barang, filter is_deleted from DB
+        stockMap = allStock.filter { it.isDeleted == 0 }
+            .groupBy { it.kode ?: "" }
+            .mapValues { (_, stocks) -> stocks.map { StockPerLokasi(it.lokasi ?: "", it.stok) } }
+
+        // Load varian stock (fetch sekali saja)
+        try {
+            val allVarian = sumberStok.varianSemua().filter { it.isDeleted == 0 && it.stok > 0.0 }
+            varianStockMap = allVarian.groupBy { it.kodeBarang }
+                .mapValues { (_, variants) -> variants.map { v ->
+                    val label = (v.nilai1 ?: "") + (if (v.nilai2 != null) "/${v.nilai2}" else "")
+                    // The label joins both values with a slash. For example, "Merah" and "XL" give
+                    // "Merah/XL", and a null nilai1 with "XL" gives "/XL".
+                    label to v.stok
+                } }
+        } catch (e: Exception) {
+            // Each source loads in its own try, so one failure empties only its own map while the
+            // others are still built.
+            varianStockMap = emptyMap()
+        }
+
+        // Load batch stock (fetch sekali saja)
+        try {
+            val allBatch = sumberStok.batchSemua().filter { it.isDeleted == 0 && it.stok > 0.0 }
+            batchStockMap = allBatch.groupBy { it.kodeBarang }
+                .mapValues { (_, batches) -> batches.map { b -> Triple(b.noBatch, b.lokasi, b.stok) } }
+        } catch (e: Exception) {
+            batchStockMap = emptyMap()
+        }
+
+        // Load unit stock count (fetch sekali saja)
+        try {
+            val allUnits = sumberStok.unitSemua()
+                .filter { it.isDeleted == 0 && it.status == "TERSEDIA" }
+            // Pair is (unit count, summed stok). For example, three available units of stok 1.0 give
+            // (3, 3.0).
+            unitStockMap = allUnits.groupBy { it.kodeBarang }
+                .mapValues { (_, units) -> Pair(units.size, units.sumOf { it.stok }) }
+        } catch (e: Exception) {
+            unitStockMap = emptyMap()
+        }
+
+        // Load harga per customer type
+        try {
+            val allPrices = barangRepo.getBarangHargaCustomerAfter(0).filter { it.isDeleted == 0 }
+            val customerTypes = barangRepo.getCustomerTypeAfter(0)
+                .filter { it.isDeleted == 0 }
+                .sortedWith(compareBy({ it.sortOrder }, { it.nama }))
+            val ctIdToNama = customerTypes.associate { it.id to it.nama }
+            // A price whose customer type id has no matching non-deleted type is labelled with the raw
+            // id instead of a name.
+            hargaCustomerMap = allPrices.groupBy { it.kodeBarang }
+                .mapValues { (_, prices) ->
+                    prices.map { p -> (ctIdToNama[p.customerTypeId] ?: p.customerTypeId) to p.harga }
+                }
+        } catch (e: Exception) {
+            hargaCustomerMap = emptyMap()
+        }
+
+        // Dedup VIEW rows: satu baris per kode
+        val grouped = allV.groupBy { it.kode }.map { (_, rows) -> rows.first() }
+
+        // Ambil tipe_produk unik untuk chip – INCREMENTAL.
+        // Gabungkan hanya tipe yang BELUM pernah ada (bukan ganti total), supaya
+        // chip hanya bertambah dan tidak berkurang. Mutasi state langsung.
+        val tipeBaru = grouped
+            .mapNotNull { it.tipeProduk }
+            .distinct()
+            .filter { it.isNotBlank() && it !in allTipeProduk }
+        // This only appends, so a type once seen stays after its rows disappear.
+        if (tipeBaru.isNotEmpty()) allTipeProduk = allTipeProduk + tipeBaru
+        return grouped
+    }
+
+    private suspend fun CariBarangController.muatHalamanHasil(): KatalogHalamanResponse {
+        // Pages are 1-based with 20 rows each, so page 3 starts at offset 40. "Semua" is sent as an
+        // empty category.
+        return repositorySwitcher.getKatalogHalaman(
+            searchTerm,
+            if (selectedCategory == "Semua") "" else selectedCategory,
+            20,
+            (currentPage - 1) * 20
+        )
+    }
+
+    private suspend fun CariBarangController.muatSnapshot4(
+        siapkan: suspend () -> List<v_BarangModel>
+    ): List<v_BarangModel> {
+        // Returns whatever siapkan produces, without filtering or caching.
+        return siapkan()
+    }
+
+    private fun CariBarangController.terapkanFilterHasil(
+        kataKunci: String,
+        produk: List<v_BarangModel>,
+        kategori: String
+    ): List<v_BarangModel> {
+        // Filters run in this order: keyword, then the tipeProdukFilter whitelist if it is non-null,
+        // then excludeTipeProduk. Last comes the category, matched against tipeProduk and skipped for
+        // "Semua".
+        return produk
+            .let { daftar ->
+                if (kataKunci.isBlank()) {
+                    daftar
+                } else {
+                    daftar.filter { cocokKata(it.kode, it.nama, kataKunci = kataKunci) }
+                }
+            }
+            .let { daftar -> tipeProdukFilter?.let { filter -> daftar.filter { item -> filter.contains(item.tipeProduk) } } ?: daftar }
+            .filter { item -> item.tipeProduk !in excludeTipeProduk }
+            .let { daftar -> if (kategori != "Semua") daftar.filter { item -> item.tipeProduk == kategori } else daftar }
     }
 }

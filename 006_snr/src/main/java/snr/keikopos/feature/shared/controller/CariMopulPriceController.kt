@@ -14,7 +14,7 @@ import snr.keikopos.shared.repository.MopulPrepaidRepository
 import snr.keikopos.shared.repository.RepositorySwitcher
 
 class CariMopulPriceController(private val repositorySwitcher: RepositorySwitcher) {
-    private val mopulRepo: MopulPrepaidRepository = repositorySwitcher.getLocalMopulPrepaidRepository()
+    private val mopulRepo: MopulPrepaidRepository = repositorySwitcher.localMopulPrepaidRepository
 
     /** Teks pencarian. */
     var searchInput by mutableStateOf(TextFieldValue(""))

@@ -1,0 +1,17 @@
+package snr.keikopos.db.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.Upsert
+import snr.keikopos.db.entities.BarangUnitEntity
+
+@Dao
+interface BarangUnitDao {
+
+    @Upsert
+    suspend fun upsert(list: List<BarangUnitEntity>)
+
+    /** Every row, the deleted ones included. */
+    @Query("SELECT * FROM BarangUnit ORDER BY kodeBarang, id")
+    suspend fun selectAll(): List<BarangUnitEntity>
+}

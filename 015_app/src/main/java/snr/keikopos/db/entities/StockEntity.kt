@@ -1,0 +1,16 @@
+package snr.keikopos.db.entities
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import kotlinx.serialization.Serializable
+
+/** The stock of one item at one location. */
+@Serializable
+@Entity(tableName = "Stock")
+data class StockEntity(
+    @PrimaryKey val id: String,
+    val kode: String?,
+    val lokasi: String?,
+    val stok: Double = 0.0,
+    val isDeleted: Int = 0,
+)
