@@ -33,3 +33,9 @@ fun masukLisensiUji(email: String = "toko@contoh.id") {
     session.muExpired = java.time.LocalDate.now().plusYears(1).toString()
     session.operationMode = "STAND_ALONE"
 }
+
+/** A screen that shows [isi], so a picker opens in the program's root as its host screen shows it. */
+class LayarUji(private val isi: @androidx.compose.runtime.Composable () -> Unit) : cafe.adriel.voyager.core.screen.Screen {
+    @androidx.compose.runtime.Composable
+    override fun Content() = isi()
+}
