@@ -759,7 +759,7 @@ private fun kartuBarangItemContent(
             ) {
                 // Checkbox multiselect di kiri nama barang
                 if (canMultiSelect) {
-                    // The new checked state goes to checkedChanged. This composable holds no
+                    // The new checked state goes to kartuBarangCheck. This composable holds no
                     // selection state of its own.
                     Checkbox(checked = isMultiSelected, onCheckedChange = { kartuBarangCheck(controller, item, it) })
                     Spacer(Modifier.width(4.dp))

@@ -491,7 +491,7 @@ private fun LazyListScope.kategoriRow(
 }
 
 /**
- * isSelected compares each row's position in daftar, so indeksTerpilih must index this same list.
+ * isSelected compares each row's position in daftar, so selectedIndex must index this same list.
  * For example, 2 highlights the third row shown here.
  */
 private fun LazyListScope.itemsList(

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ViewColumn
@@ -150,7 +151,7 @@ fun <T> DesktopDataGrid(
 @Composable
 private fun <T> PilihKolom(state: DataGridState<T>) {
     var buka by remember { mutableStateOf(false) }
-    IconButton(onClick = { buka = true }) { Icon(Icons.Default.ViewColumn, "Atur kolom") }
+    IconButton(onClick = { buka = true }, modifier = Modifier.size(DesktopMetrics.ctlHSm)) { Icon(Icons.Default.ViewColumn, "Atur kolom") }
     DropdownMenu(expanded = buka, onDismissRequest = { buka = false }) {
         state.kolom.filter { it.bisaDiatur }.forEach { k ->
             DropdownMenuItem(
