@@ -6,14 +6,6 @@ import snr.keikopos.db.entities.BarangVarianEntity
 import snr.keikopos.db.entities.BatchStockEntity
 import snr.keikopos.db.entities.StockEntity
 
-/** A page of the server's item catalogue: the query, an empty tipeProduk for every type. */
-@Serializable
-data class KatalogHalamanRequest(val query: String, val tipeProduk: String, val limit: Int, val offset: Int)
-
-/** One customer-type price of an item, the type by name. */
-@Serializable
-data class HargaPelangganBaris(val kodeBarang: String, val tipe: String, val harga: Double)
-
 /**
  * One page of the catalogue with what the item picker shows beside each item: stock, variants,
  * batches, units, customer prices and supplier names; total counts every matching item.

@@ -1,8 +1,9 @@
 package snr.keikopos.db.entities
 
 /**
- * One line of a purchase invoice, at its cost price hpp; discount is an amount per unit. The invoice tables come with the
- * transactions; the lines of a returned invoice are read through this shape.
+ * One line of a purchase invoice, at its cost price hpp; discount is an amount per unit. The
+ * invoice tables come with the transactions; the lines of a returned invoice are read through
+ * this shape.
  */
 data class BeliDetailEntity(
     val noTrx: String,

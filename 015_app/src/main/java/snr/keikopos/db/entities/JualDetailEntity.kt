@@ -1,8 +1,8 @@
 package snr.keikopos.db.entities
 
 /**
- * One line of a sale invoice; discount is an amount per unit. The invoice tables come with the
- * transactions; the lines of a returned invoice are read through this shape.
+ * One line of a sale invoice; discount is an amount per unit. The invoice tables come
+ * with the transactions; the lines of a returned invoice are read through this shape.
  */
 data class JualDetailEntity(
     val noTrx: String,
