@@ -144,4 +144,12 @@ class SessionManager {
      */
     var styleVariant by tersimpan("style_variant")
 
+    /** Rupiah per point of the member programme; 0 while points are off. */
+    var pointKonversi: Double
+        get() = pointKonversiTeks?.toDoubleOrNull() ?: 0.0
+        set(v) { pointKonversiTeks = v.toString() }
+    private var pointKonversiTeks by tersimpan("point_konversi")
+
+    /** Whether the item form may change opening stock ([StokAwalStatus]). */
+    var stokAwalStatus by tersimpan("stok_awal_status")
 }

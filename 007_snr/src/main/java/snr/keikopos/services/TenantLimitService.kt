@@ -1,5 +1,7 @@
 package snr.keikopos.services
 
+import snr.keikopos.data.SessionManager
+
 /**
  * Capacity of each licence tier. Tiers other than Small and Medium have no limit (0).
  */
@@ -14,4 +16,14 @@ object TenantLimitService {
 
     /** At 80% of a limit or more; a limit of 0 is no limit. */
     fun isNearLimit(current: Int, max: Int): Boolean = max > 0 && current * 10 >= max * 8
+
+    /** The limits of the session's licence tier. */
+    fun getLimitsFromSession(): Limits = getLimitsForType(SessionManager.getInstance().muType ?: "")
+
+    fun isWithinItemsLimit(count: Long, limits: Limits): Boolean = limits.maxItems <= 0 || count <= limits.maxItems
+
+    fun isWithinLocationsLimit(count: Int, limits: Limits): Boolean = limits.maxLocations <= 0 || count <= limits.maxLocations
+
+    fun describeLimits(limits: Limits): String =
+        "Maksimal ${limits.maxItems} barang dan ${limits.maxLocations} lokasi; upgrade paket untuk menambah."
 }

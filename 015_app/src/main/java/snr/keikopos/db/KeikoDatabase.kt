@@ -25,6 +25,36 @@ import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.db.entities.RekananEntity
 import snr.keikopos.db.entities.SettingTokoEntity
 import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.db.dao.BarangFarmasiDao
+import snr.keikopos.db.dao.BarangHargaCustomerDao
+import snr.keikopos.db.dao.BarangMultiPriceDao
+import snr.keikopos.db.dao.BarangRestoranDao
+import snr.keikopos.db.dao.BarangVarianDao
+import snr.keikopos.db.dao.BatchStockDao
+import snr.keikopos.db.dao.BiayaDao
+import snr.keikopos.db.dao.CoADao
+import snr.keikopos.db.dao.CustomerDao
+import snr.keikopos.db.dao.CustomerTypeDao
+import snr.keikopos.db.dao.JenisDao
+import snr.keikopos.db.dao.StockDao
+import snr.keikopos.db.dao.SupplierDao
+import snr.keikopos.db.entities.AkunEntity
+import snr.keikopos.db.entities.AkunGroupEntity
+import snr.keikopos.db.entities.AkunHeaderEntity
+import snr.keikopos.db.entities.BarangFarmasiEntity
+import snr.keikopos.db.entities.BarangHargaCustomerEntity
+import snr.keikopos.db.entities.BarangRestoranEntity
+import snr.keikopos.db.entities.BarangUnitEntity
+import snr.keikopos.db.entities.BarangVarianEntity
+import snr.keikopos.db.entities.BatchStockEntity
+import snr.keikopos.db.entities.CustomerTypeEntity
+import snr.keikopos.db.entities.StockEntity
+import snr.keikopos.models.BarangMultiPriceModel
+import snr.keikopos.models.BiayaModel
+import snr.keikopos.models.CustomerModel
+import snr.keikopos.models.EDCModel
+import snr.keikopos.models.JenisModel
+import snr.keikopos.models.SupplierModel
 import snr.keikopos.models.BoundedDeviceModel
 import snr.keikopos.models.LokasiModel
 
@@ -34,6 +64,10 @@ import snr.keikopos.models.LokasiModel
         BoundedDeviceModel::class, BarangEntity::class, LokasiModel::class,
         RekananEntity::class, KaryawanEntity::class, KasBonKaryawanEntity::class, BillOfMaterialsEntity::class,
         SettingTokoEntity::class, AksiLogEntity::class,
+        CustomerModel::class, SupplierModel::class, JenisModel::class, CustomerTypeEntity::class, BarangVarianEntity::class,
+        BarangMultiPriceModel::class, StockEntity::class, BatchStockEntity::class, BarangFarmasiEntity::class,
+        BarangRestoranEntity::class, BarangHargaCustomerEntity::class, BarangUnitEntity::class, BiayaModel::class, EDCModel::class,
+        AkunEntity::class, AkunHeaderEntity::class, AkunGroupEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -53,4 +87,18 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun billOfMaterialsDao(): BillOfMaterialsDao
     abstract fun settingTokoDao(): SettingTokoDao
     abstract fun aksiLogDao(): AksiLogDao
+
+    abstract fun customerDao(): CustomerDao
+    abstract fun supplierDao(): SupplierDao
+    abstract fun jenisDao(): JenisDao
+    abstract fun customerTypeDao(): CustomerTypeDao
+    abstract fun barangVarianDao(): BarangVarianDao
+    abstract fun barangMultiPriceDao(): BarangMultiPriceDao
+    abstract fun stockDao(): StockDao
+    abstract fun batchStockDao(): BatchStockDao
+    abstract fun barangFarmasiDao(): BarangFarmasiDao
+    abstract fun barangRestoranDao(): BarangRestoranDao
+    abstract fun barangHargaCustomerDao(): BarangHargaCustomerDao
+    abstract fun biayaDao(): BiayaDao
+    abstract fun coADao(): CoADao
 }

@@ -1,5 +1,14 @@
 package snr.keikopos.feature.master
 
+import snr.keikopos.models.BiayaModel
+import snr.keikopos.models.CustomerModel
+import snr.keikopos.models.EDCModel
+import snr.keikopos.models.JenisModel
+import snr.keikopos.models.LokasiModel
+import snr.keikopos.models.SupplierModel
+import snr.keikopos.models.UsersModel
+import snr.keikopos.shared.repository.CustomerRepository
+
 /**
  * Blank or whitespace-only codes are never looked up.
  */
@@ -49,3 +58,28 @@ internal fun <T> masterUntukKode(
     }
     return null
 }
+
+internal fun customerUntukKode(sumber: List<List<CustomerModel>>, kode: String, idTerkunci: String?) =
+    masterUntukKode(sumber, kode, idTerkunci) { DicariMaster(it.kode, it.id) }
+
+/** The live customers of the database with this code. */
+internal suspend fun ambilCustomerByKode(repo: CustomerRepository, kode: String): List<CustomerModel> =
+    repo.getCustomerList().filter { it.kode.equals(kode, ignoreCase = true) }
+
+internal fun supplierUntukKode(sumber: List<List<SupplierModel>>, kode: String, idTerkunci: String?) =
+    masterUntukKode(sumber, kode, idTerkunci) { DicariMaster(it.kode, it.id) }
+
+internal fun jenisUntukKode(listSumber: List<List<JenisModel>>, kode: String, idSekarang: String?) =
+    masterUntukKode(listSumber, kode, idSekarang) { DicariMaster(it.kode, it.id) }
+
+internal fun lokasiUntukKode(sumber: List<List<LokasiModel>>, kode: String, idTerkunci: String?) =
+    masterUntukKode(sumber, kode, idTerkunci) { DicariMaster(it.kode, it.id) }
+
+internal fun biayaUntukKode(sumber: List<List<BiayaModel>>, kode: String, idTerkunci: String?) =
+    masterUntukKode(sumber, kode, idTerkunci) { DicariMaster(it.kode, it.id) }
+
+internal fun edcUntukKode(sumber: List<List<EDCModel>>, kode: String, idTerkunci: String?) =
+    masterUntukKode(sumber, kode, idTerkunci) { DicariMaster(it.noAccount, it.id) }
+
+internal fun userUntukKode(segments: List<List<UsersModel>>, kodeScan: String, idSedangDiedit: String?) =
+    masterUntukKode(segments, kodeScan, idSedangDiedit) { DicariMaster(it.userId, it.id) }

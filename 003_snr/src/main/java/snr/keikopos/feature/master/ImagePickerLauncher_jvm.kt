@@ -2,13 +2,17 @@ package snr.keikopos.feature.master
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import java.awt.Image
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
+import javax.imageio.ImageIO
 import javax.swing.JFileChooser
 import javax.swing.filechooser.FileNameExtensionFilter
 
 /** Desktop: opens JFileChooser (image files only). */
 @Composable
-actual fun rememberImagePickerLauncher(onResult: (String?) -> Unit): () -> Unit {
+fun rememberImagePickerLauncher(onResult: (String?) -> Unit): () -> Unit {
     // remember keeps one launcher lambda across recompositions.
     return remember {
         {
@@ -38,4 +42,17 @@ actual fun rememberImagePickerLauncher(onResult: (String?) -> Unit): () -> Unit 
             }
         }
     }
+}
+
+/**
+ * The picture at [path] as a JPEG, scaled down to fit [maxW] x [maxH] (never scaled up).
+ */
+fun encodeImageToJpegBlob(path: String, maxW: Int, maxH: Int): ByteArray {
+    val asli = ImageIO.read(File(path)) ?: error("Bukan file gambar: $path")
+    val skala = minOf(1.0, maxW.toDouble() / asli.width, maxH.toDouble() / asli.height)
+    val w = (asli.width * skala).toInt().coerceAtLeast(1)
+    val h = (asli.height * skala).toInt().coerceAtLeast(1)
+    val kecil = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+    kecil.createGraphics().apply { drawImage(asli.getScaledInstance(w, h, Image.SCALE_SMOOTH), 0, 0, null); dispose() }
+    return ByteArrayOutputStream().also { ImageIO.write(kecil, "jpg", it) }.toByteArray()
 }

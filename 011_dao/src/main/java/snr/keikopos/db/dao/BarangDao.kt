@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.Upsert
 import snr.keikopos.db.entities.BarangEntity
+import snr.keikopos.models.v_BarangModel
 
 @Dao
 interface BarangDao {
@@ -13,4 +14,25 @@ interface BarangDao {
 
     @Query("SELECT COUNT(*) FROM Barang WHERE isDeleted = 0")
     suspend fun countActive(): Long
+
+    @Upsert
+    suspend fun upsert(entity: BarangEntity)
+
+    @Query("SELECT * FROM Barang WHERE isDeleted = 0 AND kode = :kode COLLATE NOCASE")
+    suspend fun selectByKode(kode: String): BarangEntity?
+
+    @Query("UPDATE Barang SET isDeleted = 1, isSynced = 0, rowVersion = :rowVersion WHERE id = :id")
+    suspend fun softDelete(id: String, rowVersion: Long)
+
+    /**
+     * The item view: each item with its live stock summed over the locations. Rows flagged
+     * isDeleted come only with termasukTerhapus; kode, when given, picks one item.
+     */
+    @Query(
+        "SELECT b.id, b.kode, b.nama, b.jenis, b.satuan, b.hpp, b.harga, b.stokMin, b.isi1, b.isi2, b.isi3, b.isDeleted," +
+            " (SELECT SUM(s.stok) FROM Stock s WHERE s.kode = b.kode AND s.isDeleted = 0) AS stok" +
+            " FROM Barang b WHERE (:termasukTerhapus = 1 OR b.isDeleted = 0) AND (:kode IS NULL OR b.kode = :kode COLLATE NOCASE)" +
+            " ORDER BY b.isDeleted ASC, b.nama ASC"
+    )
+    suspend fun selectView(termasukTerhapus: Int, kode: String?): List<v_BarangModel>
 }

@@ -19,4 +19,7 @@ interface HakAksesDao {
 
     @Query("SELECT * FROM HakAkses WHERE isDeleted = 0 AND level = :level")
     suspend fun selectByLevel(level: String): HakAksesEntity?
+
+    @Query("UPDATE HakAkses SET isDeleted = 1 WHERE id = :id")
+    suspend fun softDelete(id: String)
 }

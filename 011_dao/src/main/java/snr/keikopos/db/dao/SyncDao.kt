@@ -12,7 +12,12 @@ interface SyncDao {
      */
     @Query(
         "SELECT (SELECT COUNT(*) FROM Users WHERE isSynced = 0)" +
-            " + (SELECT COUNT(*) FROM BoundedDevice WHERE pendingSync = 1)"
+            " + (SELECT COUNT(*) FROM BoundedDevice WHERE pendingSync = 1)" +
+            " + (SELECT COUNT(*) FROM Customer WHERE isSynced = 0) + (SELECT COUNT(*) FROM Supplier WHERE isSynced = 0)" +
+            " + (SELECT COUNT(*) FROM Jenis WHERE isSynced = 0) + (SELECT COUNT(*) FROM Barang WHERE isSynced = 0)" +
+            " + (SELECT COUNT(*) FROM BarangVarian WHERE isSynced = 0) + (SELECT COUNT(*) FROM Stock WHERE isSynced = 0)" +
+            " + (SELECT COUNT(*) FROM BatchStock WHERE isSynced = 0) + (SELECT COUNT(*) FROM BarangFarmasi WHERE isSynced = 0)" +
+            " + (SELECT COUNT(*) FROM BarangHargaCustomer WHERE isSynced = 0) + (SELECT COUNT(*) FROM CustomerType WHERE dirty = 1)"
     )
     fun countUnsynced(): Flow<Int>
 }

@@ -19,4 +19,7 @@ interface UserDao {
 
     @Query("SELECT * FROM Users WHERE isDeleted = 0 AND userName = :userName")
     suspend fun selectByUserName(userName: String): UserEntity?
+
+    @Query("UPDATE Users SET isDeleted = 1, isSynced = 0, rowVersion = :rowVersion WHERE id = :id")
+    suspend fun softDelete(id: String, rowVersion: Long)
 }

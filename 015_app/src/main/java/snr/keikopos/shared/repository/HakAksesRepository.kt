@@ -1,6 +1,7 @@
 package snr.keikopos.shared.repository
 
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.models.HakAksesModel
 
 class HakAksesRepository {
@@ -8,4 +9,8 @@ class HakAksesRepository {
 
     suspend fun getAllHakAkses(): List<HakAksesModel> =
         dao.selectAllList().map { HakAksesModel(it.id, it.level, it.izin, it.isDeleted) }
+
+    suspend fun saveHakAkses(h: HakAksesModel) = dao.upsert(listOf(HakAksesEntity(h.id, h.level, h.izin, h.isDeleted)))
+
+    suspend fun deleteHakAkses(id: String) = dao.softDelete(id)
 }

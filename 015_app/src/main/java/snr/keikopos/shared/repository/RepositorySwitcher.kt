@@ -7,6 +7,7 @@ import java.net.http.HttpResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import snr.keikopos.services.BaseUrl
+import snr.keikopos.shared.laporan.SumberDataStok
 
 /**
  * The repositories the screens work through, on this program's database.
@@ -27,4 +28,14 @@ class RepositorySwitcher {
             .build()
         HttpClient.newHttpClient().send(permintaan, HttpResponse.BodyHandlers.discarding()).statusCode() in 200..299
     }
+
+    val customerRepository = CustomerRepository()
+    val supplierRepository = SupplierRepository()
+    val barangRepository = BarangRepository()
+    val jenisRepository = JenisRepository()
+    val lokasiRepository = LokasiRepository()
+    val sumberDataStok = SumberDataStok()
+    val biayaRepository = BiayaRepository()
+    val edcRepository = EDCRepository()
+    val coARepository = CoARepository()
 }

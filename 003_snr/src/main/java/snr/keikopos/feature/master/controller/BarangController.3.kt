@@ -129,19 +129,4 @@ class BarangController(
     var showUpgradeDialog by showUpgradeDialogState
 
     var editGambarBlob by editGambarBlobState
-
-    /**
-     * This is recomputed on every read from the current hpp and harga. When it is read during
-     * composition, it follows changes to `barang`.
-     */
-    val marginInfo: MarginBarangInfo
-        get() = hitungMarginBarang(barang.hpp, barang.harga)
-
-    // Sum of stock over all locations; falls back when no location rows exist.
-    fun totalStok(kode: String, fallback: Double? = 0.0): Double {
-        val list = getStockMap()[kode]
-        // A missing or empty list yields the fallback, and a null fallback yields 0.0. For
-        // example, rows of 3.0 and 2.5 give 5.5, while no rows with a fallback of 7.0 give 7.0.
-        return if (list.isNullOrEmpty()) fallback ?: 0.0 else list.sumOf { it.stok }
-    }
 }

@@ -3,7 +3,6 @@ package snr.keikopos.feature.master.controller
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -28,8 +27,8 @@ class BiayaController(
     initialNama: String? = null,
     val onShowToast: ((String, ToastLevel) -> Unit)? = null
 ) {
-    val biayaRepo: BiayaRepository = repositorySwitcher.getBiayaRepository()
-    val coARepo: CoARepository = repositorySwitcher.getCoARepository()
+    val biayaRepo: BiayaRepository = repositorySwitcher.biayaRepository
+    val coARepo: CoARepository = repositorySwitcher.coARepository
 
     var allAkun by mutableStateOf<List<AkunEntity>>(emptyList())
     var biayaHeaders by mutableStateOf<List<AkunHeaderEntity>>(emptyList())
@@ -221,7 +220,7 @@ class BiayaController(
     fun simpanBiaya(onSuccess: (() -> Unit)? = null) {
         scope.launch {
             try {
-                val uid = sessionManager.getUserId()
+                val uid = sessionManager.userId
 
                 if (uid.isNullOrEmpty()) {
                     onShowToast?.invoke("Sesi tidak valid", ToastLevel.Warning)
@@ -237,9 +236,9 @@ class BiayaController(
                     return@launch
                 }
 
-                // New items get a random UUID as id. Edits keep their existing id.
+                // New items take their account code as id, as the listed rows do. Edits keep their id.
                 val finalItem = biayaItem.copy(
-                    id = if (isEdit) biayaItem.id else UUID.randomUUID().toString()
+                    id = if (isEdit) biayaItem.id else biayaItem.kode
                 )
 
                 // 1. Simpan ke tabel Biaya luar

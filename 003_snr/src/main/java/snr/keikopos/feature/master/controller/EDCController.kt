@@ -3,7 +3,6 @@ package snr.keikopos.feature.master.controller
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -25,8 +24,8 @@ class EDCController(
     val scope: CoroutineScope,
     val onShowToast: ((String, ToastLevel) -> Unit)? = null
 ) {
-    val edcRepo: EDCRepository = repositorySwitcher.getEDCRepository()
-    val coARepo: CoARepository = repositorySwitcher.getCoARepository()
+    val edcRepo: EDCRepository = repositorySwitcher.edcRepository
+    val coARepo: CoARepository = repositorySwitcher.coARepository
 
     // --- STATE LISTS ---
     var allAkun by mutableStateOf<List<AkunEntity>>(emptyList())
@@ -163,7 +162,7 @@ class EDCController(
     fun simpanEDC(onSuccess: (() -> Unit)? = null) {
         scope.launch {
             try {
-                val currentUserId = sessionManager.getUserId()
+                val currentUserId = sessionManager.userId
                 if (currentUserId.isNullOrEmpty()) {
                     onShowToast?.invoke("Sesi tidak valid", ToastLevel.Warning)
                     return@launch
@@ -181,9 +180,9 @@ class EDCController(
                 // This is set only after validation passes, and the finally block always clears
                 // it.
                 isProcessing = true
-                // Edits keep their id. New records get a random UUID.
+                // Edits keep their id. New records take their account number as id, as the listed rows do.
                 val finalItem = edcItem.copy(
-                    id = if (isEdit) edcItem.id else UUID.randomUUID().toString()
+                    id = if (isEdit) edcItem.id else edcItem.noAccount
                 )
 
                 edcRepo.saveEDC(finalItem)

@@ -54,11 +54,11 @@ class UserController(
     // Refresh filteredUsers helper
     fun refreshFilteredList() {
         filteredUsers = saringDanUrutUser(
-            semuaUser    = listUsers,
-            query        = searchQuery,
-            sortKey      = urutKey,
-            naik         = urutNaik,
-            tampilHapus  = tampilTerhapus
+            listUsers      = listUsers,
+            searchQuery    = searchQuery,
+            urutKey        = urutKey,
+            urutNaik       = urutNaik,
+            tampilTerhapus = tampilTerhapus
         )
     }
 
@@ -141,7 +141,7 @@ class UserController(
         val notify: suspend (String, ToastLevel) -> Unit = { msg, lvl ->
             onPesan?.invoke(msg, lvl) ?: onShowToast?.invoke(msg, lvl)
         }
-        val currentUserId = sessionManager.getUserId()
+        val currentUserId = sessionManager.userId
         if (currentUserId.isNullOrEmpty()) {
             notify("Sesi tidak valid", ToastLevel.Warning)
             return false
@@ -242,4 +242,36 @@ class UserController(
             isProcessing = false
         }
     }
+}
+
+/**
+ * Filter + sort user di memori (search dan urut kolom berjalan tanpa ke DB).
+ * Memfilter tombstone (is_deleted = 1), search userId/nama/level, lalu sort per kolom.
+ */
+fun saringDanUrutUser(
+    listUsers: List<UsersModel>,
+    searchQuery: String,
+    urutKey: String,
+    urutNaik: Boolean,
+    tampilTerhapus: Boolean = false
+): List<UsersModel> {
+    val setelahTombstone = if (!tampilTerhapus) listUsers.filter { it.isDeleted == 0 } else listUsers
+    val tersaring = if (searchQuery.isBlank()) setelahTombstone
+        else {
+            val q = searchQuery.trim()
+            setelahTombstone.filter { u ->
+                u.userId.contains(q, true) ||
+                u.userName.contains(q, true) ||
+                (u.level ?: "").contains(q, true)
+            }
+        }
+    val sorted = when (urutKey) {
+        "userId" -> tersaring.sortedBy { it.userId.lowercase() }
+        "level" -> tersaring.sortedBy { (it.level ?: "").lowercase() }
+        "status" -> tersaring.sortedBy { it.isDeleted }
+        else -> tersaring.sortedBy { it.userName.lowercase() }
+    }
+    // Descending reverses the ascending result, so rows with equal keys also come out in reverse
+    // input order.
+    return if (urutNaik) sorted else sorted.reversed()
 }

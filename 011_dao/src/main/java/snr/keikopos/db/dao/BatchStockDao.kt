@@ -1,0 +1,31 @@
+package snr.keikopos.db.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.RawQuery
+import androidx.room.RoomRawQuery
+import androidx.room.Upsert
+import snr.keikopos.db.entities.BatchStockEntity
+
+@Dao
+interface BatchStockDao {
+
+    @Upsert
+    suspend fun upsert(entity: BatchStockEntity)
+
+    /**
+     * Includes rows flagged isDeleted.
+     */
+    @Query("SELECT * FROM BatchStock")
+    suspend fun selectAll(): List<BatchStockEntity>
+
+    /**
+     * Includes rows flagged isDeleted; oldest expiry first.
+     */
+    @Query("SELECT * FROM BatchStock WHERE kodeBarang = :kodeBarang ORDER BY tglExpired ASC")
+    suspend fun selectByKodeBarang(kodeBarang: String): List<BatchStockEntity>
+
+    /** The rows a query built by [siapkanUpsertBerkunci] finds. */
+    @RawQuery
+    suspend fun cari(query: RoomRawQuery): List<BatchStockEntity>
+}

@@ -1,0 +1,47 @@
+package snr.keikopos.db.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.Upsert
+import snr.keikopos.db.entities.BarangUnitEntity
+import snr.keikopos.db.entities.StockEntity
+
+@Dao
+interface StockDao {
+
+    @Upsert
+    suspend fun upsert(entity: StockEntity)
+
+    /**
+     * Includes rows flagged isDeleted.
+     */
+    @Query("SELECT * FROM Stock WHERE kode = :kode")
+    suspend fun selectByKode(kode: String): List<StockEntity>
+
+    /**
+     * Includes rows flagged isDeleted.
+     */
+    @Query("SELECT * FROM Stock")
+    suspend fun selectAll(): List<StockEntity>
+
+    @Query("SELECT COUNT(*) FROM Stock WHERE isDeleted = 0 AND lokasi = :lokasi")
+    suspend fun countByLokasi(lokasi: String): Int
+
+    /** Tombstones the stock rows of a location (by its code or id); returns how many. */
+    @Query("UPDATE Stock SET isDeleted = 1, isSynced = 0, rowVersion = :rowVersion WHERE isDeleted = 0 AND (lokasi = :kode OR lokasi = :id)")
+    suspend fun tombstoneByLokasi(kode: String, id: String, rowVersion: Long): Int
+
+    /** The store (TK) row of an item, made when it is missing. */
+    @Query("INSERT OR IGNORE INTO Stock (id, kode, lokasi, awal, stok, isDeleted, rowVersion, isSynced) VALUES (:kode || '_TK', :kode, 'TK', 0, 0, 0, 0, 0)")
+    suspend fun pastikanBarisToko(kode: String)
+
+    /** The store stock of an item becomes the sum of its live variants' stock. */
+    @Query("UPDATE Stock SET stok = (SELECT COALESCE(SUM(stok), 0) FROM BarangVarian WHERE kodeBarang = :kode AND isDeleted = 0), isSynced = 0, rowVersion = :rowVersion WHERE kode = :kode AND lokasi = 'TK'")
+    suspend fun stokTokoDariVarian(kode: String, rowVersion: Long)
+
+    /**
+     * Includes rows flagged isDeleted.
+     */
+    @Query("SELECT * FROM BarangUnit")
+    suspend fun selectUnitAll(): List<BarangUnitEntity>
+}

@@ -1,0 +1,17 @@
+package snr.keikopos.db.entities
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/** The stock of one item at one location; awal is the opening stock. */
+@Entity(tableName = "Stock")
+data class StockEntity(
+    @PrimaryKey val id: String,
+    val kode: String,
+    val lokasi: String,
+    val awal: Double = 0.0,
+    val stok: Double = 0.0,
+    val isDeleted: Int = 0,
+    val rowVersion: Long = 0,
+    val isSynced: Int = 0,
+)

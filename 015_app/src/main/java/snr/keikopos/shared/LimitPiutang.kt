@@ -1,0 +1,7 @@
+package snr.keikopos.shared
+
+/** The credit limit of a customer: 0 is no limit. */
+object LimitPiutang {
+    /** What is left of the limit; negative once it is passed, 0 for a customer without a limit. */
+    fun sisaLimit(limitPiutang: Double, saldoAkhir: Double): Double = if (limitPiutang <= 0.0) 0.0 else limitPiutang - saldoAkhir
+}

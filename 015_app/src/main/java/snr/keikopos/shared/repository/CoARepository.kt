@@ -1,0 +1,19 @@
+package snr.keikopos.shared.repository
+
+import kotlinx.coroutines.flow.Flow
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.AkunEntity
+import snr.keikopos.db.entities.AkunGroupEntity
+import snr.keikopos.db.entities.AkunHeaderEntity
+
+/** The chart of accounts: groups, headers and accounts. */
+class CoARepository {
+    private val dao get() = DatabaseHelper.getDatabase().coADao()
+
+    fun getAllGroups(): Flow<List<AkunGroupEntity>> = dao.selectGroups()
+    fun getAllHeaders(): Flow<List<AkunHeaderEntity>> = dao.selectHeaders()
+    fun getAllAkun(): Flow<List<AkunEntity>> = dao.selectAkun()
+
+    suspend fun saveAkun(akun: AkunEntity) = dao.upsertAkun(akun.copy(rowVersion = versiSimpanOperator(akun.rowVersion)))
+    suspend fun deleteAkun(kodeAkun: String) = dao.softDeleteAkun(kodeAkun, versiSimpanOperator(null))
+}

@@ -1,0 +1,18 @@
+package snr.keikopos.shared.repository
+
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.models.JenisModel
+
+class JenisRepository {
+    private val dao get() = DatabaseHelper.getDatabase().jenisDao()
+
+    suspend fun getJenisList(): List<JenisModel> = dao.selectAllList()
+
+    /** Throws [KodeSudahDipakaiException] when another live kind holds the code. */
+    suspend fun saveJenis(jenis: JenisModel) {
+        dao.selectByKode(jenis.kode)?.takeIf { it.id != jenis.id }?.let { throw kodeSudahDipakai(jenis.kode, it.id, it.nama) }
+        dao.upsert(jenis.copy(isSynced = 0))
+    }
+
+    suspend fun deleteJenis(id: String) = dao.softDelete(id)
+}
