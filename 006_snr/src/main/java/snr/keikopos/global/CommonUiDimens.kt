@@ -13,4 +13,15 @@ object CommonUiDimens {
 
     /** The desktop shell (menu bar, sidebar, status bar) is used on this desktop program. */
     fun isDesktopLayoutActive(): Boolean = true
+
+    val spacingXs: Dp = 4.dp
+    val spacingLg: Dp = 16.dp
+    val fieldVerticalSpacing: Dp = 8.dp
+    val trailingIconGap: Dp = 2.dp
+
+    /** Never Android: this is the desktop program. */
+    fun isAndroid(): Boolean = false
+
+    /** The window is wide (see [AppViewportState]). */
+    fun isWideScreen(): Boolean = AppViewportState.isWideScreen
 }

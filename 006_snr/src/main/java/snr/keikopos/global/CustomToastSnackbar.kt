@@ -13,7 +13,7 @@ fun CustomToastSnackbar(data: SnackbarData, level: ToastLevel) {
     val (latar, teks) = when (level) {
         ToastLevel.Danger -> c.errorContainer to c.onErrorContainer
         ToastLevel.Warning -> Color(0xFFFFE0B2) to Color(0xFF4E2600)
-        ToastLevel.Info -> c.secondaryContainer to c.onSecondaryContainer
+        ToastLevel.Info, ToastLevel.Hidden -> c.secondaryContainer to c.onSecondaryContainer
         ToastLevel.Success -> Color(0xFFC8E6C9) to Color(0xFF0B3D0F)
     }
     Snackbar(data, containerColor = latar, contentColor = teks)

@@ -32,7 +32,9 @@ fun formatDecimal(nilai: Double): String = if (nilai % 1.0 == 0.0) nilai.toLong(
 fun Double.formatDecimal(): String = formatDecimal(this)
 
 /** 12500.0 as "Rp 12.500". */
-fun Double.formatCurrency(): String = "Rp " + formatThousandSeparator(this)
+fun formatCurrency(nilai: Double): String = "Rp " + formatThousandSeparator(nilai)
+@JvmName("formatCurrencyExt")
+fun Double.formatCurrency(): String = formatCurrency(this)
 
 /** Each word with a capital first letter: "toko MAJU" as "Toko Maju". */
 fun toProperCase(teks: String): String =

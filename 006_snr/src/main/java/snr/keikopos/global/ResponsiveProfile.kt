@@ -10,4 +10,7 @@ sealed class ResponsiveProfile {
     fun isWide(): Boolean = this is Wide
     fun isAndroid(): Boolean = false
     fun isTabletLandscape(): Boolean = false
+
+    /** Wide enough for a form beside its list. */
+    val supportsDenseLandscape: Boolean get() = this is Wide
 }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import snr.sollero.services.EventStreamClient
+import snr.keikopos.services.EventStreamClient
 
 /**
  * Pemicu muat ulang real-time:

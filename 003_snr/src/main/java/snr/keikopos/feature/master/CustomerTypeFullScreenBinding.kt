@@ -24,9 +24,9 @@ class CustomerTypeFullScreenBinding : Screen {
 		) { padding ->
 			val onBack: () -> Unit = remember(navigator) { { navigator.pop() } }
 			CustomerTypeContent(
-				onBack = onBack,
+				onDismiss = onBack,
 				snackbarHostState = snackbarHostState,
-				isDesktop = CommonUiDimens.isDesktopLayoutActive(),
+				pakaiWorkspaceErp = CommonUiDimens.isDesktopLayoutActive(),
 			)
 		}
 	}

@@ -1,6 +1,9 @@
 package snr.keikopos.feature.master
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.ui.Alignment
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -40,9 +43,13 @@ import snr.keikopos.global.CustomDialog
 import snr.keikopos.global.CustomIconButton
 import snr.keikopos.global.CustomInput
 import snr.keikopos.global.DialogType
-import snr.keikopos.global.LaunchedEffectIsyarat
+import snr.sollero.global.LaunchedEffectIsyarat
 import snr.keikopos.global.LocalHeaderSection
 import snr.keikopos.global.ToastLevel
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import java.util.UUID
+import snr.keikopos.db.KeikoDatabase
 
 @Composable
 fun CustomerTypeContent(
@@ -58,7 +65,7 @@ fun CustomerTypeContent(
     var formSortOrder by remember { mutableStateOf("0") }
     var showDeleteDialog by remember { mutableStateOf<CustomerTypeEntity?>(null) }
     val db = remember { DatabaseHelper.database }
-    val isWideScreen by AppViewportState.isWideScreenState()
+    val isWideScreen by AppViewportState.isWideScreenState
 
     // FITUR SORTING & CARI
     var searchText by remember { mutableStateOf("") }
@@ -158,36 +165,36 @@ fun CustomerTypeContent(
         // Here the delete request targets the item being edited; with no item in edit,
         // showDeleteDialog stays null and no dialog opens.
         CustomerTypeWorkspaceView(
-            types          = filteredTypes,
+            items          = filteredTypes,
             searchText     = searchText,
-            onSearchChange = { searchText = it },
-            onAddNew       = { 
+            onSearchTextChange = { searchText = it },
+            onAdd          = { 
                 editItem = null
                 formNama = ""
                 formSortOrder = "0"
             },
-            onEdit         = { t -> 
+            onSelect       = { t -> 
                 editItem = t
                 formNama = t.nama
                 formSortOrder = t.sortOrder.toString()
             },
             onSave         = { scope.launch { simpanTipe() } },
-            onCancel       = { 
+            onReset        = { 
                 editItem = null
                 formNama = ""
                 formSortOrder = "0"
             },
-            onDeleteRequest = { showDeleteDialog = editItem },
-            onDeleteConfirm = { scope.launch { showDeleteDialog?.let { hapusTipe(it) } } },
-            onDeleteCancel  = { showDeleteDialog = null },
-            showDeleteDialog = showDeleteDialog != null,
-            editItem       = editItem,
+            onRequestDelete = { showDeleteDialog = editItem },
+            onConfirmDelete = { scope.launch { showDeleteDialog?.let { hapusTipe(it) } } },
+            onDismissDelete = { showDeleteDialog = null },
+            showDeleteConfirm = showDeleteDialog != null,
+            selected       = editItem,
             formNama       = formNama,
             onFormNamaChange = { formNama = it },
             formSortOrder  = formSortOrder,
             onFormSortOrderChange = { formSortOrder = it.filter { c -> c.isDigit() } },
             snackbarHostState = snackbarHostState,
-            notificationLevel = ToastLevel.Info,
+            toastLevel     = ToastLevel.Info,
             modifier       = Modifier.fillMaxSize()
         )
     } else {
@@ -195,7 +202,7 @@ fun CustomerTypeContent(
         Column(modifier = Modifier.fillMaxWidth()) {
             LocalHeaderSection(
                 title = "Kelola Tipe Customer",
-                onDismiss = onDismiss
+                onClose = onDismiss
             )
 
             if (showForm) {
@@ -214,14 +221,14 @@ fun CustomerTypeContent(
                     value = formNama,
                     onValueChange = { formNama = it },
                     label = "Nama Tipe",
-                    tooltip = "Nama tipe customer",
+                    supportingText = "Nama tipe customer",
                     modifier = Modifier.fillMaxWidth()
                 )
                 CustomInput(
                     value = formSortOrder,
                     onValueChange = { formSortOrder = it.filter { c -> c.isDigit() } },
                     label = "Urutan",
-                    tooltip = "Urutan tampilan tipe customer",
+                    supportingText = "Urutan tampilan tipe customer",
                     modifier = Modifier.fillMaxWidth()
                 )
                 Row(
@@ -254,7 +261,7 @@ fun CustomerTypeContent(
                         showForm = true
                     },
                     contentDescription = "Tambah",
-                    tooltip = "Tambah tipe pelanggan baru"
+                    tooltipText = "Tambah tipe pelanggan baru"
                 )
             }
 
@@ -274,7 +281,7 @@ fun CustomerTypeContent(
                         modifier = mod,
                         placeholder = "Nama tipe...",
                         leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
-                        tooltip = "Cari tipe customer berdasarkan nama"
+                        supportingText = "Cari tipe customer berdasarkan nama"
                     )
                 }
             }
@@ -306,15 +313,177 @@ fun CustomerTypeContent(
     }
 
     // The dialog holds the item captured when delete was requested, so confirming deletes that
-    // item even if the list has since changed.
-    showDeleteDialog?.let { t ->
+    // item even if the list has since changed. The workspace shows its own dialog.
+    showDeleteDialog?.takeIf { !pakaiWorkspaceErp }?.let { t ->
         CustomDialog(
             title            = "Hapus Tipe",
             message          = "Hapus tipe '${t.nama}'?",
-            onConfirmRequest = { scope.launch { hapusTipe(t) } },
-            onDismissRequest = { showDeleteDialog = null },
-            onCancelRequest  = { showDeleteDialog = null },
+            onConfirm        = { scope.launch { hapusTipe(t) } },
+            onDismiss        = { showDeleteDialog = null },
             type             = DialogType.QUESTION
         )
+    }
+}
+
+/**
+ * Reads the dialog's entity when the coroutine runs; if it is null, nothing is deleted.
+ */
+fun CoroutineScope.CustomerTypeDeleteConfirm(
+    showDeleteDialog: MutableState<CustomerTypeEntity?>,
+    hapusTipe: suspend (CustomerTypeEntity) -> Unit
+) = launch {
+    showDeleteDialog.value?.let { hapusTipe(it) }
+}
+
+/**
+ * Deletes the given entity without consulting dialog state; returns the launched Job immediately.
+ */
+fun CoroutineScope.DeleteCustomerType(
+    hapusTipe: suspend (CustomerTypeEntity) -> Unit,
+    t: CustomerTypeEntity
+) = launch { hapusTipe(t) }
+
+/**
+ * Builds a callback, so no state changes until it is invoked. Sort order becomes form text, e.g. 3
+ * becomes "3".
+ */
+fun EditCustomerTypeAction(
+    type: CustomerTypeEntity,
+    editItem: MutableState<CustomerTypeEntity?>,
+    formNama: MutableState<String>,
+    formSortOrder: MutableState<String>,
+    showForm: MutableState<Boolean>,
+): () -> Unit = {
+    editItem.value = type
+    formNama.value = type.nama
+    formSortOrder.value = type.sortOrder.toString()
+    showForm.value = true
+}
+
+/**
+ * Lowercases both names first, so "Apple" and "apple" compare as equal.
+ */
+fun NamaComparator(a: CustomerTypeEntity, b: CustomerTypeEntity) =
+    compareValues(a.nama.lowercase(), b.nama.lowercase())
+
+/**
+ * Ascending by sortOrder; equal values compare as 0, so ties stay unordered here.
+ */
+fun SortOrderComparator(a: CustomerTypeEntity, b: CustomerTypeEntity) =
+    compareValues(a.sortOrder, b.sortOrder)
+
+/**
+ * Launches the save in a new coroutine and returns the Job without waiting.
+ */
+fun CoroutineScope.SaveCustomerTypeAction(simpanTipe: suspend () -> Unit) = launch { simpanTipe() }
+
+/**
+ * Starts the save in a new coroutine and returns its Job without waiting.
+ */
+fun CoroutineScope.SaveCustomerTypeRequest(simpanTipe: suspend () -> Unit) = launch { simpanTipe() }
+
+/**
+ * Stores the entity that CustomerTypeDeleteConfirm later deletes; nothing happens until invoked.
+ */
+fun ShowDeleteDialogAction(
+    type: CustomerTypeEntity,
+    showDeleteDialog: MutableState<CustomerTypeEntity?>,
+): () -> Unit = { showDeleteDialog.value = type }
+
+// Resolves the lazy-list key of the item at an index.
+class KeyAt(
+  private val key: (Any?) -> Any,
+  private val items: List<Any?>
+) : (Int) -> Any {
+  /**
+   * The index must be within items or this throws, and keys must be unique per item.
+   */
+  override fun invoke(index: Int): Any {
+    return key(items[index])
+  }
+}
+
+// Resolves the lazy-list content type of the item at an index.
+class ContentTypeAt(
+  private val contentType: (Any?) -> Any?,
+  private val items: List<Any?>
+) : (Int) -> Any? {
+  /**
+   * The index must be within items, the same bound as KeyAt.
+   */
+  override fun invoke(index: Int): Any? {
+    return contentType(items[index])
+  }
+}
+
+// Maps a list index to the key of the item at that position.
+fun ItemKeyLambda(key: (CustomerTypeEntity) -> Any, items: List<CustomerTypeEntity>): (Int) -> Any =
+    { index -> key(items[index]) }
+
+// Maps a list index to the content type of the item at that position.
+fun ItemContentTypeLambda(contentType: (CustomerTypeEntity) -> Any?, items: List<CustomerTypeEntity>): (Int) -> Any? =
+    { index -> contentType(items[index]) }
+
+// Default content type for list items: none.
+object ItemKeyDefault : (Any?) -> Any? {
+    /**
+     * Returns null for every item, so all rows share one content type.
+     */
+    override fun invoke(p1: Any?): Any? = null
+}
+
+/**
+ * Returns null for every item, so all rows share one content type.
+ */
+fun NullContentType(it: CustomerTypeEntity): Nothing? = null
+
+private suspend fun simpanTipe(
+    db: KeikoDatabase,
+    snackbarHostState: SnackbarHostState,
+    formNama: MutableState<String>,
+    editItem: MutableState<CustomerTypeEntity?>,
+    formSortOrder: MutableState<String>,
+    showForm: MutableState<Boolean>,
+    scope: CoroutineScope,
+    types: MutableState<List<CustomerTypeEntity>>,
+) {
+    // A blank name saves nothing and leaves the form open with no message.
+    if (formNama.value.isBlank()) return
+
+    val dao = db.customerTypeDao()
+
+    val entity = CustomerTypeEntity(
+        id          = editItem.value?.id ?: UUID.randomUUID().toString(),
+        nama        = formNama.value.trim(),
+        isDefault   = editItem.value?.isDefault ?: 0,
+        sortOrder   = formSortOrder.value.toIntOrNull() ?: 0,
+        isActive    = editItem.value?.isActive ?: 1,
+        createdAt   = System.currentTimeMillis(),
+        dirty       = 0,
+        deletedAt   = 0,
+    )
+
+    dao.upsert(entity)
+
+    showForm.value = false
+    editItem.value = null
+
+    loadData(scope, db, types)
+    snackbarHostState.showSnackbar("Tipe berhasil disimpan")
+}
+
+/** Reads the customer types into [types]. */
+private fun loadData(scope: CoroutineScope, db: KeikoDatabase, types: MutableState<List<CustomerTypeEntity>>) {
+    scope.launch { types.value = db.customerTypeDao().selectAllList() }
+}
+
+/** One customer type of the list: name and order, with edit and delete. */
+@Composable
+private fun CustomerTypeItem(t: CustomerTypeEntity, editItem: CustomerTypeEntity?, onEdit: () -> Unit, onDelete: () -> Unit) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(t.nama, Modifier.weight(1f), fontWeight = if (editItem?.id == t.id) FontWeight.Bold else FontWeight.Normal)
+        Text("Urutan ${t.sortOrder}", style = MaterialTheme.typography.bodySmall)
+        CustomIconButton(Icons.Default.Edit, onEdit, contentDescription = "Ubah ${t.nama}")
+        CustomIconButton(Icons.Default.Delete, onDelete, contentDescription = "Hapus ${t.nama}", tint = MaterialTheme.colorScheme.error)
     }
 }

@@ -27,7 +27,7 @@ import snr.keikopos.feature.master.CustomerScreen
 import snr.keikopos.feature.shared.controller.CariCustomerController
 import snr.keikopos.global.AppViewportState
 import snr.keikopos.global.CommonResponsiveSheet
-import snr.keikopos.global.LaunchedEffectIsyarat
+import snr.sollero.global.LaunchedEffectIsyarat
 import snr.keikopos.models.CustomerModel
 
 @Composable
@@ -53,7 +53,7 @@ fun CariCustomer(
         withFrameNanos { }
 
         // A hardware keyboard forces focus even when autoFocus is false.
-        if (AppViewportState.isHardwareKeyboardAvailable() || autoFocus) {
+        if (AppViewportState.isHardwareKeyboardAvailable || autoFocus) {
             inputCustomerFocus.requestFocus()
         }
     }
@@ -75,22 +75,22 @@ fun CariCustomer(
     // Also runs on first composition, then reloads whenever the page or the search term changes;
     // reset stays false here.
     LaunchedEffect(controller.currentPage, controller.searchTerm) {
-        controller.muatHalaman(reset = false)
+        controller.muatHalaman(senyap = true)
     }
 
-    LaunchedEffectIsyarat(isyarat = arrayOf(), delayMillis = 4000) {
+    LaunchedEffectIsyarat(jedaMs = 4000) {
         // The reload here is flagged as background; the reload after adding a customer passes
         // false.
-        controller.muatSnapshot(isBackground = true)
+        controller.muatSnapshot(senyap = true)
     }
 
     CariCustomerView(
         controller = controller,
-        inputCustomerFocus = inputCustomerFocus,
-        listCustomerState = listCustomerState,
-        onClose = onClose,
-        onItemClick = onItemClick,
-        onAddCustomerClick = { sheetTambahCustomer = true },
+        focusSearch = inputCustomerFocus,
+        listState = listCustomerState,
+        onTutup = { onClose?.invoke() },
+        onPilihItem = onItemClick,
+        onTambahCustomer = { sheetTambahCustomer = true },
         modifier = Modifier
     )
 
@@ -98,11 +98,9 @@ fun CariCustomer(
     // time it opens.
     if (sheetTambahCustomer) {
         CommonResponsiveSheet(
-            visible = true,
-            onDismissRequest = { sheetTambahCustomer = false },
+            onDismiss = { sheetTambahCustomer = false },
             sheetState = modalBottomSheetTambahState,
-            fullScreenOnWide = AppViewportState.isWideScreenState().value,
-            maxWidthFraction = .60f
+            desktopMaxWidth = .60f
         ) {
             Surface(
                 modifier = Modifier
@@ -116,7 +114,7 @@ fun CariCustomer(
                     onBack = {
                         sheetTambahCustomer = false
                         scope.launch {
-                            controller.muatSnapshot(isBackground = false)
+                            controller.muatSnapshot(senyap = false)
                         }
                     },
                     false

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.launch
 import snr.keikopos.global.AppViewportState
 import snr.keikopos.global.CommonResponsiveSheet
-import snr.keikopos.global.LaunchedEffectIsyarat
+import snr.sollero.global.LaunchedEffectIsyarat
 import snr.keikopos.feature.master.SupplierScreen
 import snr.keikopos.feature.shared.controller.CariSupplierController
 import snr.keikopos.LocalRepositorySwitcher
@@ -72,13 +72,13 @@ fun CariSupplier(
     // This also runs on first composition. After that it reloads whenever the page or the search
     // term changes.
     LaunchedEffect(controller.currentPage, controller.searchTerm) {
-        controller.muatHalaman(tampilkanLoadingAwal = false)
+        controller.muatHalaman(senyap = false)
     }
 
     LaunchedEffectIsyarat(
-        interval = 4000L
+        jedaMs = 4000L
     ) {
-        controller.muatHalaman(tampilkanLoadingAwal = true)
+        controller.muatHalaman(senyap = true)
     }
 
     CariSupplierView(
@@ -94,11 +94,9 @@ fun CariSupplier(
     // The sheet is composed only while the flag is set, so showSheet is always true here.
     if (showAddSupplierDialog) {
         CommonResponsiveSheet(
-            showSheet = true,
-            onDismissRequest = { showAddSupplierDialog = false },
+            onDismiss = { showAddSupplierDialog = false },
             sheetState = addSupplierSheetState,
-            isUsingWideScreen = AppViewportState.isWideScreenState.value,
-            maxWidthFraction = 0.6f
+            desktopMaxWidth = 0.6f
         ) {
             Surface(
                 modifier = Modifier
@@ -114,14 +112,14 @@ fun CariSupplier(
                 // Closing the sheet reloads the current page so that changes made inside it appear
                 // in the list.
                 SupplierScreen(
-                    onDismissRequest =
+                    onBack =
                         {
                             showAddSupplierDialog = false
                             scope.launch {
-                                controller.muatHalaman(tampilkanLoadingAwal = false)
+                                controller.muatHalaman(senyap = true)
                             }
                         },
-                    isPilihSupplier = false,
+                    showList = false,
                     onClickList = { selectedSupplier ->
                         onItemClick(selectedSupplier)
                         showAddSupplierDialog = false

@@ -1,5 +1,9 @@
 package snr.sollero.feature.shared
 
+import androidx.compose.material.icons.filled.AddCircle
+import androidx.compose.material.icons.filled.Cancel
+import androidx.compose.material.icons.filled.Search
+
 /**
  * These icons match the customer search view and are held once, so recompositions reuse each
  * lambda.

@@ -15,6 +15,12 @@ interface SupplierDao {
     suspend fun selectAllList(): List<SupplierModel>
 
     /**
+     * Returns the row even when isDeleted is set.
+     */
+    @Query("SELECT * FROM Supplier WHERE id = :id")
+    suspend fun selectById(id: String): SupplierModel?
+
+    /**
      * Includes rows flagged isDeleted.
      */
     @Query("SELECT * FROM Supplier WHERE rowVersion >= :since ORDER BY nama ASC")

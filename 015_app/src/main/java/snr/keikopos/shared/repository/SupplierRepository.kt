@@ -8,6 +8,8 @@ class SupplierRepository {
 
     suspend fun getSupplierList(): List<SupplierModel> = dao.selectAllList()
 
+    suspend fun getById(id: String): SupplierModel? = dao.selectById(id)
+
     /** Every row from version [since] on, deleted ones included. */
     suspend fun getSupplierAfter(since: Long): List<SupplierModel> = dao.selectAfter(since)
 

@@ -117,7 +117,11 @@ class LokasiController(
 
     var toastLevel by mutableStateOf(ToastLevel.Info)
 
+    /** While the list loads. */
+    var isLoading by mutableStateOf(false)
+
     suspend fun loadLokasiList() {
+        isLoading = listLokasi.isEmpty()
         try {
             withContext(Dispatchers.Default) {
                 val rawLokasi = lokasiRepo.getLokasiList()
@@ -147,6 +151,8 @@ class LokasiController(
         } catch (e: Exception) {
             // Errors are only logged, and the lists keep their previous contents.
             println("[LokasiController] Error loading Lokasi list: ${e.message}")
+        } finally {
+            isLoading = false
         }
     }
 

@@ -109,10 +109,9 @@ fun CustomerTypeWorkspaceView(
             ErpStatusPill("${items.size} Tipe", tone = ErpPillTone.INFO)
             // Calls onAdd, then opens the mobile form and puts the cursor in the name field.
             ErpButton(
-                text = "Tipe Baru",
-                icon = Icons.Default.Add,
+                label = "Tipe Baru",
+                leadingIcon = Icons.Default.Add,
                 variant = ErpButtonVariant.PRIMARY,
-                isMobileResponsive = true,
                 onClick = {
                     onAdd()
                     showMobileForm = true
@@ -133,32 +132,32 @@ fun CustomerTypeWorkspaceView(
                     // flags are Int values compared against 1.
                     listOf(
                         ErpGridColumn("nama", "NAMA TIPE", 2f, value = { type: CustomerTypeEntity -> type.nama }),
-                        ErpGridColumn("urutan", "URUTAN", 0.8f, center = true, numeric = true,
+                        ErpGridColumn("urutan", "URUTAN", 0.8f, alignCenter = true, isNumeric = true,
                             value = { type: CustomerTypeEntity -> type.sortOrder.toString() }),
                         ErpGridColumn("status", "STATUS", 0.9f, value = { type: CustomerTypeEntity ->
-                            if (type.isActive() == 1) "Aktif" else "Nonaktif"
+                            if (type.isActive == 1) "Aktif" else "Nonaktif"
                         }),
                         ErpGridColumn("default", "BAWAAN", 0.8f, value = { type: CustomerTypeEntity ->
-                            if (type.isDefault() == 1) "Default" else "-"
+                            if (type.isDefault == 1) "Default" else "-"
                         }),
                     )
                 }
 
                 ErpAdaptiveDataCollection(
                     items = items,
-                    keyOf = { it.id },
+                    keySelector = { it.id },
                     columns = columns,
                     selectedKey = selected?.id,
-                    onSelect = {
+                    onSelectItem = {
                         onSelect(it)
                         showMobileForm = true
                         focusNama.requestFocus()
                     },
                     emptyMessage = "Belum ada tipe customer",
-                    primaryText = { it.nama },
-                    secondaryText = { "Urutan ${it.sortOrder}" },
-                    statusText = { if (it.isActive() == 1) "Aktif" else "Nonaktif" },
-                    statusTone = { if (it.isDefault() == 1) "Default" else "" },
+                    mobileCardTitle = { it.nama },
+                    mobileCardSubtitle = { "Urutan ${it.sortOrder}" },
+                    mobileCardRightPrimary = { if (it.isActive == 1) "Aktif" else "Nonaktif" },
+                    mobileCardRightSecondary = { if (it.isDefault == 1) "Default" else "" },
                     modifier = Modifier.fillMaxSize(),
                 )
             },
@@ -197,7 +196,7 @@ fun CustomerTypeWorkspaceView(
 
                     // Default types cannot be deleted, so the form explains why the delete button
                     // is missing.
-                    if (selected?.isDefault() == 1) {
+                    if (selected?.isDefault == 1) {
                         Text(
                             "Tipe bawaan tidak bisa dihapus. Ubah nama atau urutannya saja.",
                             color = colors.textMuted,
@@ -207,7 +206,7 @@ fun CustomerTypeWorkspaceView(
                 }
             },
             footer = {
-                if (selected != null && selected.isDefault() != 1) {
+                if (selected != null && selected.isDefault != 1) {
                     // Delete is offered only for an existing, non-default type. A new entry has
                     // nothing to delete yet.
                     WinUiButton("Hapus", onClick = onRequestDelete)
@@ -234,10 +233,10 @@ fun CustomerTypeWorkspaceView(
         CustomDialog(
             title = "Hapus Tipe",
             message = "Hapus tipe '${selected?.nama ?: ""}'?",
-            primaryText = "HAPUS",
-            secondaryText = "BATAL",
-            onPrimaryClick = onConfirmDelete,
-            onSecondaryClick = onDismissDelete,
+            confirmText = "HAPUS",
+            dismissText = "BATAL",
+            onConfirm = onConfirmDelete,
+            onDismiss = onDismissDelete,
             buttonCount = 2,
             type = DialogType.QUESTION,
         )

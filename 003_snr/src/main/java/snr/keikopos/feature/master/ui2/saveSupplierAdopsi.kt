@@ -21,3 +21,10 @@ internal suspend fun saveSupplierAdopsi(
     controller.saveSupplierAdopsiId(idPemegang, supplierAdopsiSaveCallback(scope, snackbarHostState, toastLevel), onResult)
     showMobileForm.value = false
 }
+
+/** Messages of the adopt-id save go to the supplier snackbar. */
+internal fun supplierAdopsiSaveCallback(
+    scope: CoroutineScope,
+    snackbarHostState: SnackbarHostState,
+    toastLevel: MutableState<ToastLevel>,
+): suspend (String, ToastLevel) -> Unit = { msg, lvl -> launchSupplierToastAlt(scope, snackbarHostState, toastLevel, msg, lvl) }

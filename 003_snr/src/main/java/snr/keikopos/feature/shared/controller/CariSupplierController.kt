@@ -13,7 +13,7 @@ import snr.keikopos.util.polaLikeKata
 class CariSupplierController(
     private val repositorySwitcher: RepositorySwitcher
 ) {
-    private val supplierRepo = repositorySwitcher.getSupplierRepository()
+    private val supplierRepo = repositorySwitcher.supplierRepository
 
     companion object {
         const val PAGE_SIZE = 20

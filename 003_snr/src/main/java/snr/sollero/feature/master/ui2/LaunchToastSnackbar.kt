@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import snr.sollero.global.ToastLevel
+import snr.keikopos.global.ToastLevel
 
 internal fun launchToastSnackbar(
     scope: CoroutineScope,

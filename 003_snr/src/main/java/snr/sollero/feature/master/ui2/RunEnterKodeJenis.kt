@@ -1,6 +1,6 @@
 package snr.sollero.feature.master.ui2
 
-import snr.sollero.feature.master.controller.JenisController
+import snr.keikopos.feature.master.controller.JenisController
 
 /**
  * Suspends until enterKodeJenis finishes; any exception it throws reaches the caller unchanged.

@@ -1,6 +1,6 @@
 package snr.sollero.feature.master.ui2
 
-import snr.sollero.feature.master.controller.LokasiController
+import snr.keikopos.feature.master.controller.LokasiController
 
 /**
  * Suspends until enterKodeLokasi finishes; any exception it throws reaches the caller unchanged.

@@ -1,8 +1,8 @@
 package snr.sollero.feature.master.ui2
 
 import androidx.compose.runtime.MutableState
-import snr.sollero.feature.master.controller.CustomerController
-import snr.sollero.global.ToastLevel
+import snr.keikopos.feature.master.controller.CustomerController
+import snr.keikopos.global.ToastLevel
 
 /**
  * Hiding runs only after the save returns; if saveCustomerAdopsiId throws, the mobile form stays

@@ -2,7 +2,7 @@ package snr.sollero.feature.master.ui2
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
-import snr.sollero.global.ToastLevel
+import snr.keikopos.global.ToastLevel
 
 internal suspend fun showToastSnackbar(
     lvl: ToastLevel,

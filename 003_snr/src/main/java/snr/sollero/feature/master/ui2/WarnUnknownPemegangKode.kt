@@ -1,6 +1,6 @@
 package snr.sollero.feature.master.ui2
 
-import snr.sollero.global.ToastLevel
+import snr.keikopos.global.ToastLevel
 
 /**
  * Only sends a Warning toast; it changes no state, so callers decide what follows.

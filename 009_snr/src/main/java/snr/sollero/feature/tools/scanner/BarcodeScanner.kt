@@ -20,11 +20,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.text.input.KeyboardType
-import snr.sollero.global.CommonUiDimens
-import snr.sollero.global.CustomButton
-import snr.sollero.global.CustomButtonVariant
-import snr.sollero.global.CustomInput
-import snr.sollero.global.onEnterAksi
+import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.CustomButton
+import snr.keikopos.global.CustomButtonVariant
+import snr.keikopos.global.CustomInput
+import snr.keikopos.global.onEnterAksi
 
 // Scanner mengandalkan gun barcode USB/Bluetooth yang menyamar jadi keyboard:
 // alat itu *mengetik* kode lalu menekan Enter -- sama persis dengan
@@ -91,7 +91,7 @@ fun BarcodeScanner(
                     .fillMaxWidth()
                     .focusRequester(fokus)
                     .onEnterAksi { kirim() },
-                hint = "Scanner mengetik ke sini; Enter langsung mengirim kodenya",
+                placeholder = "Scanner mengetik ke sini; Enter langsung mengirim kodenya",
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Ascii),
             )
 
@@ -100,14 +100,14 @@ fun BarcodeScanner(
                 horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs),
             ) {
                 CustomButton(
-                    label = "PAKAI KODE",
+                    text = "PAKAI KODE",
                     onClick = { kirim() },
                     modifier = Modifier.weight(1f),
-                    isFilled = kode.value.isNotBlank(),
+                    enabled = kode.value.isNotBlank(),
                     tooltip = "Pakai kode ini",
                 )
                 CustomButton(
-                    label = "TUTUP",
+                    text = "TUTUP",
                     onClick = onClose,
                     modifier = Modifier.weight(1f),
                     variant = CustomButtonVariant.Neutral,

@@ -23,8 +23,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import snr.sollero.global.CommonUiDimens
-import snr.sollero.global.CustomIconButton
+import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.CustomIconButton
 
 /**
  * Dialog for barcode scanning.
@@ -75,7 +75,7 @@ fun ScannerDialog(
             BarcodeScanner(
                 modifier = Modifier.fillMaxSize(),
                 onBarcodeDetected = handleDetect,
-                onDismiss = onDismiss
+                onClose = onDismiss
             )
 
             // 2. Overlay UI
@@ -93,7 +93,7 @@ fun ScannerDialog(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Text("Pindai Barcode", color = Color.White, style = MaterialTheme.typography.titleLarge)
-                        CustomIconButton(Icons.Default.Close, onDismiss, contentColor = Color.White, description = "Tutup", tooltip = "Tutup")
+                        CustomIconButton(Icons.Default.Close, onDismiss, tint = Color.White, contentDescription = "Tutup", tooltipText = "Tutup")
                     }
                 }
 
