@@ -1,5 +1,7 @@
 package snr.keikopos.feature.master
 
+import snr.keikopos.global.CustomToastSnackbar
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -904,6 +906,8 @@ fun CustomerScreen(onBack: () -> Unit, showList: Boolean = true) {
                 }
             }
         }
+        // Inside another screen's sheet (no list) the host screen shows the messages.
+        if (showList) SnackbarHost(snackbarHostState) { customerSnackbarData -> CustomToastSnackbar(customerSnackbarData, toastLevel) }
     }
 }
 

@@ -1,7 +1,38 @@
 package snr.keikopos.feature.sections.home_android
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AdminPanelSettings
 import androidx.compose.material.icons.filled.Business
+import androidx.compose.material.icons.filled.Category
+import androidx.compose.material.icons.filled.CreditCard
+import androidx.compose.material.icons.filled.Inventory
+import androidx.compose.material.icons.filled.LocalShipping
+import androidx.compose.material.icons.filled.ManageAccounts
+import androidx.compose.material.icons.filled.Payments
+import androidx.compose.material.icons.filled.People
+import androidx.compose.material.icons.filled.Sell
+import androidx.compose.material.icons.filled.Store
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import snr.keikopos.LocalRepositorySwitcher
+import snr.keikopos.LocalSessionManager
+import snr.keikopos.feature.master.CustomerScreen
+import snr.keikopos.feature.master.CustomerTypeFullScreenBinding
+import snr.keikopos.feature.master.MasterFullScreenBinding
+import snr.keikopos.feature.master.SupplierFullScreenBinding
+import snr.keikopos.feature.master.controller.LokasiController
+import snr.keikopos.feature.master.ui2.BarangWorkspaceView
+import snr.keikopos.feature.master.ui2.BiayaWorkspaceView
+import snr.keikopos.feature.master.ui2.EDCWorkspaceView
+import snr.keikopos.feature.master.ui2.HakAksesWorkspaceView
+import snr.keikopos.feature.master.ui2.JenisWorkspaceView
+import snr.keikopos.feature.master.ui2.UserWorkspaceView
+import snr.keikopos.global.CommonTopAppBar
+import snr.sollero.feature.master.ui2.LokasiWorkspaceView
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import cafe.adriel.voyager.core.screen.Screen
@@ -37,7 +68,37 @@ class Grup(
 /** The screens of each section, in menu order. */
 private val KATALOG: List<EntriSidebar> = listOf(
     EntriSidebar("perusahaan", "Perusahaan", Icons.Default.Business, NavigationItem.MasterData, "Perusahaan") { PerusahaanFullScreenBinding() },
+    EntriSidebar("customer", "Customer", Icons.Default.People, NavigationItem.MasterData, "Customer") {
+        MasterFullScreenBinding("customer") { CustomerScreen(it) }
+    },
+    EntriSidebar("tipe_customer", "Tipe Customer", Icons.Default.Sell, NavigationItem.MasterData, "Customer") { CustomerTypeFullScreenBinding() },
+    EntriSidebar("supplier", "Supplier", Icons.Default.LocalShipping, NavigationItem.MasterData, "Supplier") { SupplierFullScreenBinding() },
+    EntriSidebar("barang", "Barang", Icons.Default.Inventory, NavigationItem.MasterData, "Barang") {
+        MasterFullScreenBinding("barang") { BarangWorkspaceView(it) }
+    },
+    EntriSidebar("jenis", "Jenis", Icons.Default.Category, NavigationItem.MasterData, "Jenis") { MasterFullScreenBinding("jenis") { JenisWorkspaceView(it) } },
+    EntriSidebar("lokasi", "Lokasi", Icons.Default.Store, NavigationItem.MasterData, "Lokasi") { MasterFullScreenBinding("lokasi") { LayarLokasi(it) } },
+    EntriSidebar("biaya", "Biaya", Icons.Default.Payments, NavigationItem.MasterData, "Biaya") { MasterFullScreenBinding("biaya") { BiayaWorkspaceView(it) } },
+    EntriSidebar("edc", "EDC", Icons.Default.CreditCard, NavigationItem.MasterData, "EDC") { MasterFullScreenBinding("edc") { EDCWorkspaceView(it) } },
+    EntriSidebar("akses", "Hak Akses", Icons.Default.AdminPanelSettings, NavigationItem.MasterData, "Akses") {
+        MasterFullScreenBinding("akses") { HakAksesWorkspaceView(it) }
+    },
+    EntriSidebar("users", "Users", Icons.Default.ManageAccounts, NavigationItem.MasterData, "Users") { MasterFullScreenBinding("users") { UserWorkspaceView(it) } },
 )
+
+/** The locations' workspace over their controller, loaded when it opens. */
+@Composable
+private fun LayarLokasi(onBack: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    val switcher = LocalRepositorySwitcher.current
+    val session = LocalSessionManager.current
+    val controller = remember { LokasiController(switcher, session, scope) }
+    LaunchedEffect(controller) { controller.muatDaftarLokasi() }
+    Column {
+        CommonTopAppBar("Lokasi", "Gudang dan cabang", onBack)
+        LokasiWorkspaceView(controller, Modifier.weight(1f), onBack)
+    }
+}
 
 /** The report groups of the Laporan section. */
 val LAPORAN_SIDEBAR: List<Grup> = listOf()
