@@ -52,7 +52,7 @@ fun BarangWorkspaceView(onBack: () -> Unit) {
     var showDelete by remember { mutableStateOf(false) }
     var showVarian by remember { mutableStateOf(false) }
     val pilihGambar = rememberImagePickerLauncher { path -> if (path != null) c.barang = c.barang.copy(gambarPath = path) }
-    LaunchedEffect(c) { c.muatDataMaster(); c.muatDaftarBarang() }
+    LaunchedEffect(c) { c.muatDataMaster(); c.loadCustomerPricesForCurrentBarang(); c.muatDaftarBarang() }
     val columns = listOf(
         ErpGridColumn("kode", "KODE", 1f, value = { b: v_BarangModel -> b.kode }),
         ErpGridColumn("nama", "NAMA", 2f, value = { b: v_BarangModel -> b.nama.orEmpty() }),
