@@ -88,7 +88,7 @@ private val KATALOG: List<EntriSidebar> = listOf(
 
 /** The locations' workspace over their controller, loaded when it opens. */
 @Composable
-private fun LayarLokasi(onBack: () -> Unit) {
+internal fun LayarLokasi(onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     val switcher = LocalRepositorySwitcher.current
     val session = LocalSessionManager.current
