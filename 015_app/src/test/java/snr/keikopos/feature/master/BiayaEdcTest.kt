@@ -1,0 +1,91 @@
+package snr.keikopos.feature.master
+
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.room.execSQL
+import androidx.room.useReaderConnection
+import androidx.room.useWriterConnection
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import snr.keikopos.App
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.feature.master.ui2.BiayaWorkspaceView
+import snr.keikopos.feature.master.ui2.EDCWorkspaceView
+import snr.keikopos.tungguTeks
+
+/**
+ * The expense accounts and the card terminals from their workspaces through their controllers: a
+ * new row is keyed by its account code, so an edit rewrites that row.
+ */
+class BiayaEdcTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private val server = masukMasterUji()
+    private val db = DatabaseHelper.getDatabase()
+
+    /** id → isDeleted of each row of [tabel]. */
+    private fun baris(tabel: String) = runBlocking {
+        db.useReaderConnection { c -> c.usePrepared("SELECT id, isDeleted FROM $tabel") { s -> buildMap { while (s.step()) put(s.getText(0), s.getLong(1)) } } }
+    }
+
+    private fun akun(kode: String) = runBlocking { db.coADao().selectAkun().first() }.single { it.kodeAkun == kode }
+
+    @Test
+    fun anExpenseTakesItsGroupHeaderAndTheNextSuffixAndIsEditedAndDeleted() {
+        runBlocking {
+            db.useWriterConnection {
+                it.execSQL("INSERT INTO AkunGroup (id, nama, categoryId) VALUES (6, 'Beban', 5)")
+                it.execSQL("INSERT INTO AkunHeader (id, nama, groupId) VALUES (610101, 'Beban Operasional', 6)")
+            }
+        }
+        rule.setContent { App(MasterFullScreenBinding("biaya") { BiayaWorkspaceView(it) }) }
+        rule.tungguTeks("6101011001")
+        rule.ketik("Nama Biaya", "Listrik")
+        rule.klik("Simpan")
+        rule.tungguTeks("Data berhasil disimpan")
+        assertEquals(610101, akun("6101011001").headerId)
+        rule.waitUntil(10_000) { server.sinkron.get() > 0 }
+
+        rule.klik("Listrik")
+        rule.ketik("Nama Biaya", "Listrik Toko")
+        rule.klik("Update")
+        rule.tungguTeks("Data berhasil diupdate")
+        assertEquals(mapOf("6101011001" to 0L), baris("Biaya"))
+        assertEquals("Listrik Toko", akun("6101011001").nama)
+
+        rule.lewatiPesan()
+        rule.klik("Listrik Toko")
+        rule.klik("Hapus")
+        rule.klik("HAPUS")
+        rule.tungguTeks("Data berhasil dihapus")
+        assertEquals(mapOf("6101011001" to 1L), baris("Biaya"))
+        assertEquals(1, akun("6101011001").isDeleted)
+    }
+
+    @Test
+    fun aCardTerminalIsSavedUnderItsAccountEditedAndDeleted() {
+        rule.setContent { App(MasterFullScreenBinding("edc") { EDCWorkspaceView(it) }) }
+        rule.tungguTeks("1111021001")
+        rule.ketik("Nama Bank", "BCA")
+        rule.klik("Simpan")
+        rule.tungguTeks("Data berhasil disimpan")
+        rule.waitUntil(10_000) { server.sinkron.get() > 0 }
+
+        rule.klik("BCA")
+        rule.ketik("Nama Bank", "BCA Debit")
+        rule.klik("Update")
+        rule.tungguTeks("Data berhasil diupdate")
+        assertEquals(mapOf("1111021001" to 0L), baris("EDC"))
+        assertEquals("BCA Debit", akun("1111021001").nama)
+
+        rule.lewatiPesan()
+        rule.klik("BCA Debit")
+        rule.klik("Hapus")
+        rule.klik("HAPUS")
+        rule.tungguTeks("Data berhasil dihapus")
+        assertEquals(mapOf("1111021001" to 1L), baris("EDC"))
+    }
+}
