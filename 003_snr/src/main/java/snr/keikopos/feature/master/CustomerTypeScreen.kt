@@ -161,7 +161,8 @@ fun CustomerTypeContent(
         snackbarHostState.showSnackbar("Tipe berhasil dihapus")
     }
 
-    if (pakaiWorkspaceErp) {
+    if (pakaiWorkspaceErp) Column {
+        LocalHeaderSection(title = "Kelola Tipe Customer", onClose = onDismiss)
         // Here the delete request targets the item being edited; with no item in edit,
         // showDeleteDialog stays null and no dialog opens.
         CustomerTypeWorkspaceView(
