@@ -11,9 +11,15 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
-/** A text field of the forms; helpText, when given, is its tooltip. */
+/**
+ * A labelled text field of the forms; helpText, when given, is its tooltip, supportingText shows
+ * below it.
+ */
 @Composable
 fun CustomInput(
     value: String,
@@ -31,6 +37,10 @@ fun CustomInput(
     singleLine: Boolean = true,
     readOnly: Boolean = false,
     onFocusChanged: ((FocusState) -> Unit)? = null,
+    visualTransformation: VisualTransformation = VisualTransformation.None,
+    textAlign: TextAlign = TextAlign.Start,
+    fontWeight: FontWeight? = null,
+    supportingText: String? = null,
 ) = DenganTooltip(helpText) {
     OutlinedTextField(
         value = value,
@@ -39,13 +49,15 @@ fun CustomInput(
             .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
             .then(if (onFocusChanged != null) Modifier.onFocusChanged(onFocusChanged) else Modifier),
         readOnly = readOnly,
-        textStyle = LocalTextStyle.current.copy(fontSize = textSize.sp),
+        textStyle = LocalTextStyle.current.copy(fontSize = textSize.sp, textAlign = textAlign, fontWeight = fontWeight),
         label = label?.let { { Text(it) } },
-        placeholder = placeholder?.let { { Text(it) } },
+        placeholder = placeholder?.let { { Text(it, maxLines = 1) } },
         leadingIcon = leadingIcon,
         trailingIcon = trailingIcon,
+        supportingText = supportingText?.let { { Text(it, maxLines = 1) } },
         keyboardOptions = keyboardOptions,
         keyboardActions = keyboardActions,
+        visualTransformation = visualTransformation,
         singleLine = singleLine,
     )
 }

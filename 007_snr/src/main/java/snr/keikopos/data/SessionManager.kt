@@ -155,4 +155,12 @@ class SessionManager {
         get() = tampilkanStokPencarianTeks != "false"
         set(v) { tampilkanStokPencarianTeks = v.toString() }
     private var tampilkanStokPencarianTeks by tersimpan("tampilkan_stok_pencarian")
+    /** Rupiah per point of the member programme; 0 while points are off. */
+    var pointKonversi: Double
+        get() = pointKonversiTeks?.toDoubleOrNull() ?: 0.0
+        set(v) { pointKonversiTeks = v.toString() }
+    private var pointKonversiTeks by tersimpan("point_konversi")
+
+    /** Whether the item form may change opening stock ([StokAwalStatus]). */
+    var stokAwalStatus by tersimpan("stok_awal_status")
 }

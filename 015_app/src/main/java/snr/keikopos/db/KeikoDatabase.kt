@@ -25,38 +25,52 @@ import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.db.entities.RekananEntity
 import snr.keikopos.db.entities.SettingTokoEntity
 import snr.keikopos.db.entities.UserEntity
-import snr.keikopos.models.BoundedDeviceModel
-import snr.keikopos.models.LokasiModel
-import snr.keikopos.db.dao.CoADao
-import snr.keikopos.db.dao.StockDao
+import snr.keikopos.db.dao.BarangFarmasiDao
+import snr.keikopos.db.dao.BarangHargaCustomerDao
+import snr.keikopos.db.dao.BarangMultiPriceDao
+import snr.keikopos.db.dao.BarangRestoranDao
 import snr.keikopos.db.dao.BarangVarianDao
 import snr.keikopos.db.dao.BatchStockDao
-import snr.keikopos.db.dao.BarangUnitDao
-import snr.keikopos.db.dao.BarangHargaCustomerDao
+import snr.keikopos.db.dao.BiayaDao
+import snr.keikopos.db.dao.CoADao
+import snr.keikopos.db.dao.CustomerDao
 import snr.keikopos.db.dao.CustomerTypeDao
+import snr.keikopos.db.dao.JenisDao
+import snr.keikopos.db.dao.StockDao
 import snr.keikopos.db.dao.SupplierDao
-import snr.keikopos.db.dao.MoPulPricelistDao
+import snr.keikopos.db.entities.AkunEntity
 import snr.keikopos.db.entities.AkunGroupEntity
 import snr.keikopos.db.entities.AkunHeaderEntity
-import snr.keikopos.db.entities.AkunEntity
-import snr.keikopos.db.entities.StockEntity
+import snr.keikopos.db.entities.BarangFarmasiEntity
+import snr.keikopos.db.entities.BarangHargaCustomerEntity
+import snr.keikopos.db.entities.BarangRestoranEntity
+import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.db.entities.BarangVarianEntity
 import snr.keikopos.db.entities.BatchStockEntity
-import snr.keikopos.db.entities.BarangUnitEntity
-import snr.keikopos.db.entities.BarangHargaCustomerEntity
 import snr.keikopos.db.entities.CustomerTypeEntity
-import snr.keikopos.models.MoPulPricelistModel
+import snr.keikopos.db.entities.StockEntity
+import snr.keikopos.models.BarangMultiPriceModel
+import snr.keikopos.models.BiayaModel
+import snr.keikopos.models.CustomerModel
+import snr.keikopos.models.EDCModel
+import snr.keikopos.models.JenisModel
 import snr.keikopos.models.SupplierModel
+import snr.keikopos.models.BoundedDeviceModel
+import snr.keikopos.models.LokasiModel
+import snr.keikopos.db.dao.BarangUnitDao
+import snr.keikopos.db.dao.MoPulPricelistDao
+import snr.keikopos.models.MoPulPricelistModel
 
 @Database(
     entities = [
-        UserEntity::class, HakAksesEntity::class, PerusahaanEntity::class,
-        BoundedDeviceModel::class, BarangEntity::class, LokasiModel::class,
-        RekananEntity::class, KaryawanEntity::class, KasBonKaryawanEntity::class, BillOfMaterialsEntity::class,
-        SettingTokoEntity::class, AksiLogEntity::class,
-        AkunGroupEntity::class, AkunHeaderEntity::class, AkunEntity::class, StockEntity::class, BarangVarianEntity::class,
-        BatchStockEntity::class, BarangUnitEntity::class, BarangHargaCustomerEntity::class, CustomerTypeEntity::class,
-        SupplierModel::class, MoPulPricelistModel::class,
+        UserEntity::class, HakAksesEntity::class, PerusahaanEntity::class, BoundedDeviceModel::class,
+        BarangEntity::class, LokasiModel::class, RekananEntity::class, KaryawanEntity::class,
+        KasBonKaryawanEntity::class, BillOfMaterialsEntity::class, SettingTokoEntity::class, AksiLogEntity::class,
+        AkunGroupEntity::class, AkunHeaderEntity::class, AkunEntity::class, StockEntity::class,
+        BarangVarianEntity::class, BatchStockEntity::class, BarangUnitEntity::class, BarangHargaCustomerEntity::class,
+        CustomerTypeEntity::class, SupplierModel::class, MoPulPricelistModel::class, CustomerModel::class,
+        JenisModel::class, BarangMultiPriceModel::class, BarangFarmasiEntity::class, BarangRestoranEntity::class,
+        BiayaModel::class, EDCModel::class,
     ],
     version = 1,
     exportSchema = false
@@ -86,4 +100,10 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun customerTypeDao(): CustomerTypeDao
     abstract fun supplierDao(): SupplierDao
     abstract fun moPulPricelistDao(): MoPulPricelistDao
+    abstract fun customerDao(): CustomerDao
+    abstract fun jenisDao(): JenisDao
+    abstract fun barangMultiPriceDao(): BarangMultiPriceDao
+    abstract fun barangFarmasiDao(): BarangFarmasiDao
+    abstract fun barangRestoranDao(): BarangRestoranDao
+    abstract fun biayaDao(): BiayaDao
 }

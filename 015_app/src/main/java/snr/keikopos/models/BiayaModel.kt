@@ -1,8 +1,14 @@
 package snr.keikopos.models
 
-/** An expense account offered by the expense picker; id and kode are its account code. */
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/** An expense account of the Biaya master. Kept as its own table. */
+@Entity(tableName = "Biaya")
 data class BiayaModel(
-    val id: String,
+    @PrimaryKey val id: String,
     val kode: String,
-    val nama: String?,
+    val nama: String? = null,
+    val rowVersion: Long = 0,
+    val isDeleted: Int = 0,
 )

@@ -3,7 +3,7 @@ package snr.keikopos.models
 import kotlinx.serialization.Serializable
 
 /**
- * A row of the item catalogue (view v_Barang over table Barang): the name also as nama_produk, the
+ * A row of the item catalogue (view v_Barang over table Barang), with its stock over all locations: the name also as nama_produk, the
  * product type under both of its names, the PLU and the formula as searched text.
  */
 @Serializable
@@ -20,4 +20,14 @@ data class v_BarangModel(
     val satuan: String? = null,
     val beratSatuan: Double? = null,
     val supplier: String? = null,
+    val id: String = "",
+    val jenis: String? = null,
+    val stokMin: Double = 0.0,
+    val isi1: Int = 1,
+    val isi2: Int = 1,
+    val isi3: Int = 1,
+    val stok: Double? = null,
+    val isDeleted: Int = 0,
 )
+
+fun v_BarangModel.toModel() = BarangModel(id, kode, nama, jenis, satuan, hpp, harga, stokMin, null, isi1, isi2, isi3)

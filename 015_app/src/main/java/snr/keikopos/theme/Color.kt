@@ -35,3 +35,6 @@ class Rona(val ink: Color)
 @Composable
 fun statusRona(status: String): Rona =
     Rona(if (status.uppercase() in setOf("DELETED", "BATAL", "DIHAPUS")) MaterialTheme.colorScheme.error else KeikoTheme.extraColors.success)
+
+/** A line drawn a little firmer: the colour made opaque. */
+fun Color.garisTegas(): Color = copy(alpha = 1f)

@@ -1,5 +1,15 @@
 package snr.keikopos.util
 
-/** Every word of [kataKunci] stands in one of [teks], ignoring case. */
-fun cocokKata(vararg teks: String?, kataKunci: String): Boolean =
-    kataKunci.lowercase().split(' ').filter { it.isNotBlank() }.all { kata -> teks.any { it?.lowercase()?.contains(kata) == true } }
+private fun kata(query: String) = query.lowercase().split(Regex("\\s+")).filter { it.isNotBlank() }
+
+/** True when every word of [query] appears, ignoring case, somewhere in [sumber]. */
+fun cocokKata(sumber: Array<out String?>, query: String): Boolean {
+    val teks = sumber.filterNotNull().joinToString(" ").lowercase()
+    return kata(query).all { it in teks }
+}
+
+@JvmName("cocokKataVararg")
+fun cocokKata(vararg sumber: String?, query: String): Boolean = cocokKata(sumber, query)
+
+/** The SQL LIKE pattern of a search: its words in order, lower-cased, as "%kata1%kata2%". */
+fun polaLikeKata(term: String): String = kata(term).joinToString("%", prefix = "%", postfix = "%")

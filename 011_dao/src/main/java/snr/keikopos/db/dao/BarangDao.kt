@@ -17,9 +17,34 @@ interface BarangDao {
 
     /** The catalogue rows (view v_Barang) of the items not deleted, by name. */
     @Query(
-        "SELECT kode, nama, IFNULL(nama, '') AS nama_produk, tipeProduk AS type_produk, tipeProduk," +
-            " IFNULL(plu, '') AS plu_barang, IFNULL(itemFormula, '') AS item_formula, harga, hpp, satuan," +
-            " beratSatuan, supplier FROM Barang WHERE isDeleted = 0 ORDER BY nama"
+        "SELECT b.id, b.kode, b.nama, IFNULL(b.nama, '') AS nama_produk, b.tipeProduk AS type_produk, b.tipeProduk," +
+            " IFNULL(b.plu, '') AS plu_barang, IFNULL(b.itemFormula, '') AS item_formula, b.harga, b.hpp, b.satuan," +
+            " b.beratSatuan, b.supplier, b.jenis, b.stokMin, b.isi1, b.isi2, b.isi3, b.isDeleted," +
+            " (SELECT SUM(s.stok) FROM Stock s WHERE s.kode = b.kode AND s.isDeleted = 0) AS stok" +
+            " FROM Barang b WHERE b.isDeleted = 0 ORDER BY b.nama"
     )
     suspend fun selectAllVBarang(): List<v_BarangModel>
+
+    @Upsert
+    suspend fun upsert(entity: BarangEntity)
+
+    @Query("SELECT * FROM Barang WHERE isDeleted = 0 AND kode = :kode COLLATE NOCASE")
+    suspend fun selectByKode(kode: String): BarangEntity?
+
+    @Query("UPDATE Barang SET isDeleted = 1, isSynced = 0, rowVersion = :rowVersion WHERE id = :id")
+    suspend fun softDelete(id: String, rowVersion: Long)
+
+    /**
+     * The item view: each item with its live stock summed over the locations. Rows flagged
+     * isDeleted come only with termasukTerhapus; kode, when given, picks one item.
+     */
+    @Query(
+        "SELECT b.id, b.kode, b.nama, IFNULL(b.nama, '') AS nama_produk, b.tipeProduk AS type_produk, b.tipeProduk," +
+            " IFNULL(b.plu, '') AS plu_barang, IFNULL(b.itemFormula, '') AS item_formula, b.harga, b.hpp, b.satuan," +
+            " b.beratSatuan, b.supplier, b.jenis, b.stokMin, b.isi1, b.isi2, b.isi3, b.isDeleted," +
+            " (SELECT SUM(s.stok) FROM Stock s WHERE s.kode = b.kode AND s.isDeleted = 0) AS stok" +
+            " FROM Barang b WHERE (:termasukTerhapus = 1 OR b.isDeleted = 0) AND (:kode IS NULL OR b.kode = :kode COLLATE NOCASE)" +
+            " ORDER BY b.isDeleted ASC, b.nama ASC"
+    )
+    suspend fun selectView(termasukTerhapus: Int, kode: String?): List<v_BarangModel>
 }

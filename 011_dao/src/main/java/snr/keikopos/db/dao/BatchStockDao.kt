@@ -2,6 +2,8 @@ package snr.keikopos.db.dao
 
 import androidx.room.Dao
 import androidx.room.Query
+import androidx.room.RawQuery
+import androidx.room.RoomRawQuery
 import androidx.room.Upsert
 import snr.keikopos.db.entities.BatchStockEntity
 
@@ -9,9 +11,24 @@ import snr.keikopos.db.entities.BatchStockEntity
 interface BatchStockDao {
 
     @Upsert
-    suspend fun upsert(list: List<BatchStockEntity>)
+    suspend fun upsert(entity: BatchStockEntity)
 
-    /** Every row, the deleted ones included. */
-    @Query("SELECT * FROM BatchStock ORDER BY kodeBarang, noBatch")
+    /**
+     * Includes rows flagged isDeleted.
+     */
+    @Query("SELECT * FROM BatchStock")
     suspend fun selectAll(): List<BatchStockEntity>
+
+    /**
+     * Includes rows flagged isDeleted; oldest expiry first.
+     */
+    @Query("SELECT * FROM BatchStock WHERE kodeBarang = :kodeBarang ORDER BY tglExpired ASC")
+    suspend fun selectByKodeBarang(kodeBarang: String): List<BatchStockEntity>
+
+    /** The rows a query built by [siapkanUpsertBerkunci] finds. */
+    @RawQuery
+    suspend fun cari(query: RoomRawQuery): List<BatchStockEntity>
+
+    @Upsert
+    suspend fun upsert(list: List<BatchStockEntity>)
 }

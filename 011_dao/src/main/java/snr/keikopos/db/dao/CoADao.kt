@@ -8,9 +8,26 @@ import snr.keikopos.db.entities.AkunEntity
 import snr.keikopos.db.entities.AkunGroupEntity
 import snr.keikopos.db.entities.AkunHeaderEntity
 
-/** The chart of accounts: groups, headers and accounts. */
 @Dao
 interface CoADao {
+
+    @Query("SELECT * FROM AkunGroup ORDER BY id")
+    fun selectGroups(): Flow<List<AkunGroupEntity>>
+
+    @Query("SELECT * FROM AkunHeader ORDER BY id")
+    fun selectHeaders(): Flow<List<AkunHeaderEntity>>
+
+    /**
+     * Includes rows flagged isDeleted.
+     */
+    @Query("SELECT * FROM Akun ORDER BY kodeAkun")
+    fun selectAkun(): Flow<List<AkunEntity>>
+
+    @Upsert
+    suspend fun upsertAkun(entity: AkunEntity)
+
+    @Query("UPDATE Akun SET isDeleted = 1, isSynced = 0, rowVersion = :rowVersion WHERE kodeAkun = :kodeAkun")
+    suspend fun softDeleteAkun(kodeAkun: String, rowVersion: Long)
 
     @Upsert
     suspend fun upsertGroups(list: List<AkunGroupEntity>)
@@ -20,14 +37,4 @@ interface CoADao {
 
     @Upsert
     suspend fun upsertAkun(list: List<AkunEntity>)
-
-    @Query("SELECT * FROM AkunGroup ORDER BY id")
-    fun selectAllGroups(): Flow<List<AkunGroupEntity>>
-
-    @Query("SELECT * FROM AkunHeader ORDER BY id")
-    fun selectAllHeaders(): Flow<List<AkunHeaderEntity>>
-
-    /** The accounts not deleted, by code. */
-    @Query("SELECT * FROM Akun WHERE isDeleted = 0 ORDER BY kodeAkun")
-    fun selectAllAkun(): Flow<List<AkunEntity>>
 }

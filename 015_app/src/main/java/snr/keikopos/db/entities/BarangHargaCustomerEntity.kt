@@ -10,6 +10,7 @@ data class BarangHargaCustomerEntity(
     val kodeBarang: String,
     val customerTypeId: String,
     val harga: Double,
-    val isDeleted: Int = 0,
     val rowVersion: Long = 0,
+    val isDeleted: Int = 0,
+    val isSynced: Int = 0,
 )

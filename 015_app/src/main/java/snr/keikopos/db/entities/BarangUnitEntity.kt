@@ -4,18 +4,18 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
-/** One serial unit of an item (a roll, a device), bought on noTrxBeli; status "TERSEDIA" while unsold. */
+/** One serial unit of an item; status TERSEDIA while it is in stock. */
 @Serializable
 @Entity(tableName = "BarangUnit")
 data class BarangUnitEntity(
     @PrimaryKey val id: String,
     val kodeBarang: String,
+    val status: String = "TERSEDIA",
+    val stok: Double = 1.0,
+    val isDeleted: Int = 0,
     val noTrxBeli: String? = null,
     val barcode: String? = null,
     val nama: String? = null,
     val kodeProduksi: String? = null,
-    val stok: Double = 0.0,
-    val status: String = "TERSEDIA",
     val harga: Double? = null,
-    val isDeleted: Int = 0,
 )

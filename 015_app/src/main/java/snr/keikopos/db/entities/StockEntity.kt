@@ -4,13 +4,16 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
-/** The stock of one item at one location. */
+/** The stock of one item at one location; awal is the opening stock. */
 @Serializable
 @Entity(tableName = "Stock")
 data class StockEntity(
     @PrimaryKey val id: String,
-    val kode: String?,
-    val lokasi: String?,
+    val kode: String,
+    val lokasi: String,
+    val awal: Double = 0.0,
     val stok: Double = 0.0,
     val isDeleted: Int = 0,
+    val rowVersion: Long = 0,
+    val isSynced: Int = 0,
 )

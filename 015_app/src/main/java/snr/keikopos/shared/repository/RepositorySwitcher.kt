@@ -33,6 +33,11 @@ class RepositorySwitcher {
         HttpClient.newHttpClient().send(permintaan, HttpResponse.BodyHandlers.discarding()).statusCode() in 200..299
     }
 
+    val customerRepository = CustomerRepository()
+    val jenisRepository = JenisRepository()
+    val lokasiRepository = LokasiRepository()
+    val biayaRepository = BiayaRepository()
+    val edcRepository = EDCRepository()
     val coARepository = CoARepository()
     val barangRepository = BarangRepository()
     val supplierRepository = SupplierRepository()

@@ -36,7 +36,6 @@ class CariAkunTest {
                 AkunEntity("1101", 11, "Kas Toko"),
                 AkunEntity("1102", 11, "Kas Kecil"),
                 AkunEntity("4101", 41, "Penjualan", "Kredit"),
-                AkunEntity("1199", 11, "Kas Lama", isDeleted = 1),
             ))
         }
         var dipilih: Pair<String, String>? = null

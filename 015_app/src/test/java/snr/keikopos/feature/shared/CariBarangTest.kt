@@ -42,8 +42,8 @@ class CariBarangTest {
                         BarangEntity("V1", "V01", "Kopi Varian", tipeProduk = "Varian 1"),
                     )
             )
-            db.stockDao().upsert(listOf(StockEntity("K01_TK", "K01", "TK", 7.0), StockEntity("K01_GD", "K01", "GD", 3.0)))
-            db.batchStockDao().upsert(listOf(BatchStockEntity("BT1", "K02", "BT1", "GD", 5.0)))
+            db.stockDao().upsert(listOf(StockEntity("K01_TK", "K01", "TK", stok = 7.0), StockEntity("K01_GD", "K01", "GD", stok = 3.0)))
+            db.batchStockDao().upsert(listOf(BatchStockEntity("BT1", "K02", "BT1", "GD", null, 5.0)))
             db.supplierDao().upsert(listOf(SupplierModel("S1", "S1", "Sumber Makmur")))
         }
     }

@@ -43,7 +43,7 @@ class PelunasanDesktopTest {
             App(LayarUji { if (tampil) PelunasanHutangDesktopGrid(riwayat, faktur, onDelete = {}, onUndelete = { dipulihkan = it }) })
         }
         rule.onNodeWithText("FB-001").assertExists()
-        rule.onNodeWithText("350.000").assertExists()
+        rule.onNodeWithText("350,000").assertExists()
         rule.onNodeWithContentDescription("Pulihkan").performClick()
         assertEquals("H2", dipulihkan?.id)
         rule.onNodeWithText("PH-001").performClick()

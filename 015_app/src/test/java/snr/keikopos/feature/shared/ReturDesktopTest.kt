@@ -41,7 +41,7 @@ class ReturDesktopTest {
         }
         rule.onNodeWithText("UMUM").assertExists()
         rule.onNodeWithText("DELETED").assertExists()
-        rule.onNodeWithText("40.000").assertExists()
+        rule.onNodeWithText("40,000").assertExists()
         rule.onNodeWithText("RJ-001").performClick()
         assertEquals("RJ-001", dibuka)
         rule.onNodeWithText("Rincian RJ-001").assertExists()

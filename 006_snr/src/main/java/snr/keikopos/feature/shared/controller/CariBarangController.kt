@@ -482,7 +482,7 @@ class CariBarangController(
                 if (kataKunci.isBlank()) {
                     daftar
                 } else {
-                    daftar.filter { cocokKata(it.kode, it.nama, kataKunci = kataKunci) }
+                    daftar.filter { cocokKata(it.kode, it.nama, query = kataKunci) }
                 }
             }
             .let { daftar -> tipeProdukFilter?.let { filter -> daftar.filter { item -> filter.contains(item.tipeProduk) } } ?: daftar }
