@@ -14,4 +14,8 @@ interface BarangUnitDao {
     /** Every row, the deleted ones included. */
     @Query("SELECT * FROM BarangUnit ORDER BY kodeBarang, id")
     suspend fun selectAll(): List<BarangUnitEntity>
+
+    @Query("SELECT COUNT(*) FROM BarangUnit WHERE isDeleted = 0")
+    fun countLive(): Int
 }
+

@@ -1,10 +1,12 @@
 package snr.keikopos.feature.laporan
 
+import snr.keikopos.db.DatabaseHelper
+
 /**
  * Whether the tenant keeps serial-unit or production data, which shows their report groups. This
- * build has no unit or production tables yet, so neither is kept.
+ * build has no production tables yet, so no production data is kept.
  */
 object LaporanSectionVisibility {
-    fun adaDataBarangUnit(): Boolean = false
+    fun adaDataBarangUnit(): Boolean = DatabaseHelper.getDatabase().barangUnitDao().countLive() > 0
     fun adaDataProduksi(): Boolean = false
 }
