@@ -16,6 +16,6 @@ interface BarangUnitDao {
     suspend fun selectAll(): List<BarangUnitEntity>
 
     @Query("SELECT COUNT(*) FROM BarangUnit WHERE isDeleted = 0")
-    fun countLive(): Int
+    suspend fun countLive(): Int
 }
 

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.laporan
 
+import kotlinx.coroutines.runBlocking
 import snr.keikopos.db.DatabaseHelper
 
 /**
@@ -7,6 +8,7 @@ import snr.keikopos.db.DatabaseHelper
  * build has no production tables yet, so no production data is kept.
  */
 object LaporanSectionVisibility {
-    fun adaDataBarangUnit(): Boolean = DatabaseHelper.getDatabase().barangUnitDao().countLive() > 0
+    fun adaDataBarangUnit(): Boolean =
+        runBlocking { DatabaseHelper.getDatabase().barangUnitDao().countLive() > 0 }
     fun adaDataProduksi(): Boolean = false
 }
