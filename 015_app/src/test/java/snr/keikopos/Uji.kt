@@ -1,8 +1,23 @@
 package snr.keikopos
 
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.IdlingResource
+import androidx.compose.ui.test.InternalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SkikoComposeUiTest
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.runInternalSkikoComposeUiTest
+import androidx.compose.ui.test.waitUntilAtLeastOneExists
+import androidx.compose.ui.test.waitUntilDoesNotExist
+import androidx.compose.ui.test.waitUntilExactlyOneExists
+import androidx.compose.ui.test.waitUntilNodeCount
 import java.nio.file.Files
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 
 private val folderUji by lazy {
     Files.createTempDirectory("keiko-uji").toFile().also {
@@ -17,6 +32,37 @@ private val folderUji by lazy {
  */
 fun siapkanFolderUji() {
     folderUji
+}
+
+/**
+ * Compose's desktop test rule on a dispatching test dispatcher. The default one is unconfined, so a
+ * UI coroutine that awaits Room comes back on Room's worker and moves focus there, racing the
+ * test's layout; here it comes back on the test's UI thread, as it does on Swing's.
+ */
+@OptIn(InternalTestApi::class, InternalComposeUiApi::class, ExperimentalTestApi::class)
+class AturanUji : ComposeContentTestRule {
+    private lateinit var uji: SkikoComposeUiTest
+
+    override fun apply(base: Statement, description: Description) = object : Statement() {
+        override fun evaluate() = runInternalSkikoComposeUiTest(coroutineDispatcher = StandardTestDispatcher()) { uji = this; base.evaluate() }
+    }
+
+    override val density get() = uji.density
+    override val mainClock get() = uji.mainClock
+    override fun <T> runOnUiThread(action: () -> T) = uji.runOnUiThread(action)
+    override fun <T> runOnIdle(action: () -> T) = uji.runOnIdle(action)
+    override fun waitForIdle() = uji.waitForIdle()
+    override suspend fun awaitIdle() = uji.awaitIdle()
+    override fun waitUntil(timeoutMillis: Long, condition: () -> Boolean) = uji.waitUntil(null, timeoutMillis, condition)
+    override fun waitUntilNodeCount(matcher: SemanticsMatcher, count: Int, timeoutMillis: Long) = uji.waitUntilNodeCount(matcher, count, timeoutMillis)
+    override fun waitUntilAtLeastOneExists(matcher: SemanticsMatcher, timeoutMillis: Long) = uji.waitUntilAtLeastOneExists(matcher, timeoutMillis)
+    override fun waitUntilExactlyOneExists(matcher: SemanticsMatcher, timeoutMillis: Long) = uji.waitUntilExactlyOneExists(matcher, timeoutMillis)
+    override fun waitUntilDoesNotExist(matcher: SemanticsMatcher, timeoutMillis: Long) = uji.waitUntilDoesNotExist(matcher, timeoutMillis)
+    override fun registerIdlingResource(idlingResource: IdlingResource) = throw UnsupportedOperationException()
+    override fun unregisterIdlingResource(idlingResource: IdlingResource) = throw UnsupportedOperationException()
+    override fun onNode(matcher: SemanticsMatcher, useUnmergedTree: Boolean) = uji.onNode(matcher, useUnmergedTree)
+    override fun onAllNodes(matcher: SemanticsMatcher, useUnmergedTree: Boolean) = uji.onAllNodes(matcher, useUnmergedTree)
+    override fun setContent(composable: @Composable () -> Unit) = uji.setContent(composable)
 }
 
 fun ComposeContentTestRule.tungguTeks(teks: String, substring: Boolean = false) =

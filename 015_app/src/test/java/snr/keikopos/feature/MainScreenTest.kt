@@ -6,7 +6,7 @@ import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.test.junit4.createComposeRule
+import snr.keikopos.AturanUji
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -47,7 +47,7 @@ import snr.keikopos.tungguTeks
  */
 class MainScreenTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = AturanUji()
 
     init {
         siapkanFolderUji()

@@ -3,19 +3,19 @@ package snr.keikopos.ui2
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
+import snr.keikopos.AturanUji
 import snr.keikopos.siapkanFolderUji
 import snr.keikopos.ui2.components.ErpAdaptiveDataCollection
 import snr.keikopos.ui2.components.ErpGridColumn
 
 class ErpAdaptiveDataCollectionTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = AturanUji()
 
     init {
         siapkanFolderUji()

@@ -1,6 +1,5 @@
 package snr.keikopos.feature.help
 
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -9,11 +8,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import snr.keikopos.AturanUji
 import snr.keikopos.siapkanFolderUji
 
 class HelpTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = AturanUji()
 
     init {
         siapkanFolderUji()

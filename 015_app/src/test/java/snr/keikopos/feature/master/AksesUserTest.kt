@@ -2,7 +2,6 @@ package snr.keikopos.feature.master
 
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -15,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
+import snr.keikopos.AturanUji
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.master.ui2.HakAksesWorkspaceView
@@ -25,7 +25,7 @@ import snr.keikopos.tungguTeks
 /** The access levels with their permission tree, and the users, from their workspaces. */
 class AksesUserTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = AturanUji()
 
     private val server = masukMasterUji()
     private val db = DatabaseHelper.getDatabase()

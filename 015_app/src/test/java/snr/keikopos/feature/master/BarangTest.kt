@@ -2,7 +2,6 @@ package snr.keikopos.feature.master
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -21,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
+import snr.keikopos.AturanUji
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
@@ -36,7 +36,7 @@ import snr.keikopos.tungguTeks
 /** The items from their workspace through the item controller, and their variants' sheet. */
 class BarangTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = AturanUji()
 
     private val server = masukMasterUji()
     private val db = DatabaseHelper.getDatabase()
@@ -156,7 +156,8 @@ class BarangTest {
         rule.tungguTeks("Edit Varian")
         rule.ketik("Stok", "6")
         rule.klik("SIMPAN")
-        rule.waitUntil(10_000) { stokToko("KAOS1").stok == 6.0 }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Edit Varian").fetchSemanticsNodes().isEmpty() }
+        assertEquals(6.0, stokToko("KAOS1").stok, 0.0)
 
         rule.onNodeWithContentDescription("Hapus").performClick()
         rule.tungguTeks("Hapus Varian?")

@@ -1,6 +1,5 @@
 package snr.keikopos.feature.master
 
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.room.execSQL
 import androidx.room.useReaderConnection
 import androidx.room.useWriterConnection
@@ -10,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
+import snr.keikopos.AturanUji
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.master.ui2.BiayaWorkspaceView
 import snr.keikopos.feature.master.ui2.EDCWorkspaceView
@@ -21,7 +21,7 @@ import snr.keikopos.tungguTeks
  */
 class BiayaEdcTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = AturanUji()
 
     private val server = masukMasterUji()
     private val db = DatabaseHelper.getDatabase()

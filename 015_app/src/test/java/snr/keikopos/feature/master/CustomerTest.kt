@@ -2,7 +2,6 @@ package snr.keikopos.feature.master
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -14,6 +13,7 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
+import snr.keikopos.AturanUji
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.entities.CustomerTypeEntity
@@ -27,7 +27,7 @@ import snr.keikopos.tungguTeks
  */
 class CustomerTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = AturanUji()
 
     private val server = masukMasterUji()
     private val repo = RepositoryHelper.switcher.customerRepository
@@ -158,6 +158,7 @@ class CustomerTest {
         rule.tungguTeks("Roti Sari")
         rule.onNode(hasSetTextAction()).performTextInputSafe("SARI ROTI")
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Roti Sari").fetchSemanticsNodes().isEmpty() }
+        rule.tungguTeks("Sari Roti Bakar")
         rule.onNode(hasSetTextAction()).tekanEnter()
         rule.onNode(hasSetTextAction()).tekanEnter()
         rule.waitUntil(10_000) { dipilih != null }

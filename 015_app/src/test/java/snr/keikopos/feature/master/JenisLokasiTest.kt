@@ -1,12 +1,12 @@
 package snr.keikopos.feature.master
 
-import androidx.compose.ui.test.junit4.createComposeRule
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
+import snr.keikopos.AturanUji
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.StockEntity
 import snr.keikopos.feature.master.ui2.JenisWorkspaceView
@@ -17,7 +17,7 @@ import snr.keikopos.tungguTeks
 /** The item kinds and the locations from their workspaces through their controllers. */
 class JenisLokasiTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = AturanUji()
 
     private val db get() = DatabaseHelper.getDatabase()
 

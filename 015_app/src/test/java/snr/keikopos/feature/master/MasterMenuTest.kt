@@ -1,6 +1,5 @@
 package snr.keikopos.feature.master
 
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -8,13 +7,14 @@ import androidx.compose.ui.test.performClick
 import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
+import snr.keikopos.AturanUji
 import snr.keikopos.feature.MainScreen
 import snr.keikopos.tungguTeks
 
 /** Each master-data screen opens from the Data section of the main screen after the login. */
 class MasterMenuTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = AturanUji()
 
     init {
         masukMasterUji()

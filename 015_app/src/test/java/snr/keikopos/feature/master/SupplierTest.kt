@@ -2,7 +2,6 @@ package snr.keikopos.feature.master
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -16,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
+import snr.keikopos.AturanUji
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
@@ -28,7 +28,7 @@ import snr.keikopos.tungguTeks
 /** The supplier master from its screen through the supplier controller, and the supplier picker. */
 class SupplierTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = AturanUji()
 
     private val server = masukMasterUji()
     private val repo = RepositoryHelper.switcher.supplierRepository
@@ -108,6 +108,7 @@ class SupplierTest {
         rule.tungguTeks("Kain Toko")
         rule.onNode(hasSetTextAction()).performTextInputSafe("toko kain")
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Kain Toko").fetchSemanticsNodes().isEmpty() }
+        rule.tungguTeks("Toko Kain Jaya")
         rule.onNode(hasSetTextAction()).tekanEnter()
         rule.waitUntil(10_000) { dipilih != null }
         assertEquals("C1", dipilih?.id)

@@ -3,7 +3,6 @@ package snr.keikopos.feature.shared
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
@@ -13,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
+import snr.keikopos.AturanUji
 import snr.keikopos.LayarUji
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.AkunEntity
@@ -22,7 +22,7 @@ import snr.sollero.feature.shared.CariAkun
 
 class CariAkunTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = AturanUji()
 
     init {
         siapkanFolderUji()

@@ -3,8 +3,6 @@ package snr.keikopos.feature.shared
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
@@ -14,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
+import snr.keikopos.AturanUji
 import snr.keikopos.LayarUji
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.AkunEntity
@@ -25,7 +24,7 @@ import snr.keikopos.tungguTeks
 
 class CariBiayaTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = AturanUji()
 
     init {
         siapkanFolderUji()
@@ -51,7 +50,7 @@ class CariBiayaTest {
         rule.onNodeWithText("Kas Toko").assertDoesNotExist()
         val cari = rule.onNode(hasSetTextAction())
         cari.performTextInput("sewa")
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("Biaya Listrik").fetchSemanticsNodes().isEmpty() }
+        rule.tungguTeks("1 Jenis Biaya")
         cari.performKeyInput { pressKey(Key.Enter) }
         assertEquals(BiayaModel("5102", "5102", "Biaya Sewa"), dipilih)
     }

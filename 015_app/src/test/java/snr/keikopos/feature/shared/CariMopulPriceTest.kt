@@ -1,6 +1,5 @@
 package snr.keikopos.feature.shared
 
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
@@ -10,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
+import snr.keikopos.AturanUji
 import snr.keikopos.LayarUji
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.SettingTokoEntity
@@ -21,7 +21,7 @@ import snr.keikopos.tungguTeks
 
 class CariMopulPriceTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = AturanUji()
 
     init {
         siapkanFolderUji()

@@ -2,7 +2,6 @@ package snr.keikopos.feature.shared
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Text
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -10,12 +9,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
+import snr.keikopos.AturanUji
 import snr.keikopos.LayarUji
 import snr.keikopos.siapkanFolderUji
 
 class ReturDesktopTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = AturanUji()
 
     init {
         siapkanFolderUji()
