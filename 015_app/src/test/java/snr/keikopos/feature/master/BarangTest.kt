@@ -159,6 +159,7 @@ class BarangTest {
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Edit Varian").fetchSemanticsNodes().isEmpty() }
         assertEquals(6.0, stokToko("KAOS1").stok, 0.0)
 
+        rule.lewatiPesan()
         rule.onNodeWithContentDescription("Hapus").performClick()
         rule.tungguTeks("Hapus Varian?")
         rule.klik("HAPUS")
