@@ -152,6 +152,7 @@ class BarangTest {
         assertEquals("Warna" to "Merah", varian.atribut1 to varian.nilai1)
         assertEquals(4.0, stokToko("KAOS1").stok, 0.0)
 
+        rule.tungguTeks("(Warna: Merah)", substring = true)
         rule.onAllNodesWithText("(Warna: Merah)", substring = true).onFirst().performClick()
         rule.tungguTeks("Edit Varian")
         rule.ketik("Stok", "6")

@@ -26,6 +26,7 @@ import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.feature.masukPengguna
 import snr.keikopos.masukLisensiUji
 import snr.keikopos.siapkanFolderUji
+import snr.keikopos.tungguTeks
 
 /** The tenant's sync server on this machine; counts the sync requests it gets. */
 class ServerSinkronUji {
@@ -67,7 +68,11 @@ fun ComposeContentTestRule.isian(label: String): SemanticsNodeInteraction = onNo
 
 fun ComposeContentTestRule.ketik(label: String, teks: String) = isian(label).run { terlihat(); performTextClearance(); performTextInput(teks) }
 
-fun ComposeContentTestRule.klik(teks: String) = onAllNodesWithText(teks).onFirst().run { terlihat(); performClick() }
+/** Clicks the first node showing [teks], once it shows: lists load from the database after the screen opens. */
+fun ComposeContentTestRule.klik(teks: String) {
+    tungguTeks(teks)
+    onAllNodesWithText(teks).onFirst().run { terlihat(); performClick() }
+}
 
 /** Scrolls the node into view when it lies in a scrolled form. */
 fun SemanticsNodeInteraction.terlihat() = runCatching { performScrollTo() }
