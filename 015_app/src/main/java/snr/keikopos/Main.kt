@@ -20,8 +20,10 @@ import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.feature.LoginMasterScreen
 import snr.keikopos.feature.PaletKeyEventHandler
 import snr.keikopos.global.AppState
+import snr.keikopos.hardware.PrinterBerkas
 
 fun main() = application {
+    PrinterBerkas.daftarkan()
     Window(
         onCloseRequest = ::exitApplication,
         title = "SolleRo",

@@ -1,5 +1,6 @@
 package snr.keikopos
 
+import snr.keikopos.hardware.PrinterBerkas
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
@@ -20,9 +21,10 @@ import snr.keikopos.feature.PaletKeyEventHandler
 fun main() {
     System.setProperty("keiko.data", File("target/coba").absolutePath)
     masukLisensiUji("coba@toko.id")
+    PrinterBerkas.daftarkan()
     runBlocking {
         val db = DatabaseHelper.getDatabase()
-        val semua = "Barang,Jenis,Customer,Supplier,Users,Akses,EDC,Biaya,Perusahaan,Lokasi,Rekanan,Penjualan,Pembelian," +
+        val semua = "Barang,Jenis,Customer,Supplier,Users,Akses,EDC,Biaya,Perusahaan,Lokasi,Rekanan,Penjualan,SalesOrder,Editing,Pembelian," +
             "ByOperasional,KasKeluar,KasMasuk,ReturJual,ReturBeli,Piutang,Hutang,Penggunaan,Penyesuaian,LPenjualan,LStock,Setting"
         db.hakAksesDao().upsert(listOf(HakAksesEntity("ADMIN", "ADMIN", semua)))
         db.userDao().upsert(listOf(UserEntity("admin", "admin", "admin", "admin", "ADMIN", isSynced = 1)))

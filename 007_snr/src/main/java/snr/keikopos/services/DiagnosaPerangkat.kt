@@ -1,8 +1,7 @@
 package snr.keikopos.services
 
-import kotlinx.coroutines.flow.first
 import snr.keikopos.data.AppSettingService
-import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.db.DatabaseHelper
 
 /**
  * What the status bar shows of this device: rows waiting to be sent, the device's role, where it
@@ -20,7 +19,7 @@ data class DiagnosaPerangkat(
 suspend fun bacaDiagnosaPerangkat(mode: String): DiagnosaPerangkat {
     val setting = AppSettingService()
     return DiagnosaPerangkat(
-        stokPending = RepositoryHelper.syncRepositoryAda()?.unsyncedCountFlow?.first() ?: 0,
+        stokPending = DatabaseHelper.getDatabase().stockDao().countPending(),
         peran = if (mode == "STAND_ALONE") "mandiri" else "klien",
         baca = if (mode == "CLOUD_VPS") "cloud" else "lokal",
         server = if (mode == "STAND_ALONE") "-" else BaseUrl.ROOT_URL,

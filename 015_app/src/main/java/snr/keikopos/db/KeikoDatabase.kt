@@ -60,6 +60,15 @@ import snr.keikopos.models.LokasiModel
 import snr.keikopos.db.dao.BarangUnitDao
 import snr.keikopos.db.dao.MoPulPricelistDao
 import snr.keikopos.models.MoPulPricelistModel
+import snr.keikopos.db.dao.JualDao
+import snr.keikopos.db.dao.JualOrderHeadDao
+import snr.keikopos.db.dao.ResepDetailDao
+import snr.keikopos.db.dao.ResepHeadDao
+import snr.keikopos.db.entities.JualDetailEntity
+import snr.keikopos.db.entities.JualHeadEntity
+import snr.keikopos.db.entities.JualOrderHeadEntity
+import snr.keikopos.db.entities.ResepDetailEntity
+import snr.keikopos.db.entities.ResepHeadEntity
 
 @Database(
     entities = [
@@ -70,7 +79,8 @@ import snr.keikopos.models.MoPulPricelistModel
         BarangVarianEntity::class, BatchStockEntity::class, BarangUnitEntity::class, BarangHargaCustomerEntity::class,
         CustomerTypeEntity::class, SupplierModel::class, MoPulPricelistModel::class, CustomerModel::class,
         JenisModel::class, BarangMultiPriceModel::class, BarangFarmasiEntity::class, BarangRestoranEntity::class,
-        BiayaModel::class, EDCModel::class,
+        BiayaModel::class, EDCModel::class, JualHeadEntity::class, JualDetailEntity::class,
+        JualOrderHeadEntity::class, ResepHeadEntity::class, ResepDetailEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -106,4 +116,8 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun barangFarmasiDao(): BarangFarmasiDao
     abstract fun barangRestoranDao(): BarangRestoranDao
     abstract fun biayaDao(): BiayaDao
+    abstract fun jualDao(): JualDao
+    abstract fun jualOrderHeadDao(): JualOrderHeadDao
+    abstract fun resepHeadDao(): ResepHeadDao
+    abstract fun resepDetailDao(): ResepDetailDao
 }

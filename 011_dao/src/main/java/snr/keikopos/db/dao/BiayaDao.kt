@@ -18,6 +18,9 @@ interface BiayaDao {
     @Upsert
     suspend fun upsertEdc(entity: EDCModel)
 
+    @Query("SELECT * FROM EDC WHERE isDeleted = 0 ORDER BY bank")
+    suspend fun selectAllEdc(): List<EDCModel>
+
     @Query("UPDATE EDC SET isDeleted = 1 WHERE id = :id")
     suspend fun softDeleteEdc(id: String)
 }

@@ -40,4 +40,14 @@ interface StockDao {
 
     @Upsert
     suspend fun upsert(list: List<StockEntity>)
+
+    /** Moves the stock of an item at a location by delta (a sale moves it down), making the row when it is missing. */
+    @Query("INSERT OR IGNORE INTO Stock (id, kode, lokasi, awal, stok, isDeleted, rowVersion, isSynced) VALUES (:kode || '_' || :lokasi, :kode, :lokasi, 0, 0, 0, 0, 0)")
+    suspend fun pastikanBaris(kode: String, lokasi: String)
+
+    @Query("UPDATE Stock SET stok = stok + :delta, isSynced = 0, rowVersion = :rowVersion WHERE kode = :kode AND lokasi = :lokasi AND isDeleted = 0")
+    suspend fun geserStok(kode: String, lokasi: String, delta: Double, rowVersion: Long)
+
+    @Query("SELECT COUNT(*) FROM Stock WHERE isSynced = 0")
+    suspend fun countPending(): Int
 }

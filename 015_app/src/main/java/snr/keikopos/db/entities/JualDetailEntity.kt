@@ -1,9 +1,10 @@
 package snr.keikopos.db.entities
 
-/**
- * One line of a sale invoice; discount is an amount per unit. The invoice tables come
- * with the transactions; the lines of a returned invoice are read through this shape.
- */
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/** One line of a sale invoice (or of a sales order, under its noOrder); discount is an amount per unit. */
+@Entity(tableName = "JualDetail")
 data class JualDetailEntity(
     val noTrx: String,
     val kodeBarang: String? = null,
@@ -17,4 +18,12 @@ data class JualDetailEntity(
     val varianId: String? = null,
     val noBatch: String? = null,
     val unitId: String? = null,
+    val subTotal: Double? = null,
+    val subDiscount: Double? = null,
+    val bkp: Int? = null,
+    val lokasi: String = "",
+    @PrimaryKey val id: String = "",
+    val isDeleted: Int = 0,
+    val rowVersion: Long = 0,
+    val isSynced: Int = 0,
 )

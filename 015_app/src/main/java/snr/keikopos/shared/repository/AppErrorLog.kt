@@ -6,7 +6,7 @@ object AppErrorLog {
     var tenant = ""
     var appVersion = ""
 
-    fun lapor(area: String, screen: String, message: String, errorCode: String) {
+    fun lapor(area: String, screen: String, message: String, errorCode: String?) {
         AksiLog.catat("error", area, detail = "$screen [$errorCode] $message ($perangkat, $tenant, $appVersion)")
     }
 }

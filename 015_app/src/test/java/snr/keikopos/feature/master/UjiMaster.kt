@@ -53,7 +53,7 @@ fun masukMasterUji(tipe: String = "Medium"): ServerSinkronUji {
     session.muType = tipe
     runBlocking {
         val db = DatabaseHelper.getDatabase()
-        db.hakAksesDao().upsert(listOf(HakAksesEntity("H-ADMIN", "ADMIN", "Barang,Jenis,Customer,Supplier,EDC,Biaya,Lokasi,Users,Akses,Perusahaan")))
+        db.hakAksesDao().upsert(listOf(HakAksesEntity("H-ADMIN", "ADMIN", "Barang,Jenis,Customer,Supplier,EDC,Biaya,Lokasi,Users,Akses,Perusahaan,Penjualan,Editing")))
         db.userDao().upsert(listOf(UserEntity("U-ADMIN", "admin", "Admin", "1234", "ADMIN")))
         check(masukPengguna(session, "Admin", "1234", false) == null)
     }

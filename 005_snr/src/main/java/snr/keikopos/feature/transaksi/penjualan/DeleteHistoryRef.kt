@@ -1,15 +1,6 @@
 package snr.keikopos.feature.transaksi.penjualan
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
-internal class DeleteHistoryRef(viewModel: Any) : FunctionReferenceImpl(
-    1,
-    viewModel,
-    Class.forName("snr.keikopos.feature.transaksi.penjualan.HistoryActionsKt"),
-    "deleteHistory",
-    "deleteHistory(Lsnr/sollero/feature/transaksi/penjualan/PenjualanViewModel;I)V",
-    1,
-), (Int) -> Unit {
+internal class DeleteHistoryRef(private val receiver: Any) : (Int) -> Unit {
     /**
      * The Int is forwarded unchanged to deleteHistory, and no range check happens here.
      */

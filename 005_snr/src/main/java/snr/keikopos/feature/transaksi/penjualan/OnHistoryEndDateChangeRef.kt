@@ -1,15 +1,6 @@
 package snr.keikopos.feature.transaksi.penjualan
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
-internal class OnHistoryEndDateChangeRef(viewModel: Any) : FunctionReferenceImpl(
-    1,
-    viewModel,
-    Class.forName("snr.keikopos.feature.transaksi.penjualan.HistoryActionsKt"),
-    "onHistoryEndDateChange",
-    "onHistoryEndDateChange(Lsnr/sollero/feature/transaksi/penjualan/PenjualanViewModel;Ljava/lang/String;)V",
-    1,
-), (String) -> Unit {
+internal class OnHistoryEndDateChangeRef(private val receiver: Any) : (String) -> Unit {
     /**
      * End date text is passed through unparsed, like the start date, with no ordering check here.
      */

@@ -1,15 +1,6 @@
 package snr.keikopos.feature.transaksi.penjualan
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
-internal class OnHistoryStartDateChangeRef(viewModel: Any) : FunctionReferenceImpl(
-    1,
-    viewModel,
-    Class.forName("snr.keikopos.feature.transaksi.penjualan.HistoryActionsKt"),
-    "onHistoryStartDateChange",
-    "onHistoryStartDateChange(Lsnr/sollero/feature/transaksi/penjualan/PenjualanViewModel;Ljava/lang/String;)V",
-    1,
-), (String) -> Unit {
+internal class OnHistoryStartDateChangeRef(private val receiver: Any) : (String) -> Unit {
     /**
      * Start date text is passed through unparsed, and any format checking happens in
      * onHistoryStartDateChange.

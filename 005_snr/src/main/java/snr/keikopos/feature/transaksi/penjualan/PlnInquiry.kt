@@ -175,9 +175,8 @@ suspend fun cekIdpelPln(
             return StatusCekPln.Valid(HasilInquiryPln(kandidat.trim(), "", "", "", input.trim()))
         }
 
-        // The candidate is passed as idpelDiketik here. For the fallback candidate, that is the
-        // zero-stripped form, not what the cashier typed.
-        val hasil = bacaHasilInquiryPln(kandidat, rc, status, response.iakData)
+        // idpelDiketik is what the cashier typed, also when the zero-stripped candidate answered.
+        val hasil = bacaHasilInquiryPln(input.trim(), rc, status, response.iakData)
         if (hasil != null) return StatusCekPln.Valid(hasil)
 
         rcTerakhir = rc
@@ -220,4 +219,10 @@ fun pesanIdpelPlnDitolak(
     val penutup =
         if (sudahDibeli) "" else "\n\nTidak ada transaksi yang dikirim ke IAK — aman untuk diperbaiki lalu diulang."
     return "IDPEL belum bisa diproses\n\n$sebab$penutup"
+}
+
+/** The outcome of the PLN customer check: a customer to sell to, or the cashier's message. */
+sealed class StatusCekPln {
+    data class Valid(val hasil: HasilInquiryPln) : StatusCekPln()
+    data class TidakValid(val pesan: String) : StatusCekPln()
 }

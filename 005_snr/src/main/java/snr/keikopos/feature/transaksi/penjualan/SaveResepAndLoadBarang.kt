@@ -15,7 +15,7 @@ import snr.keikopos.util.DateTimeUtils
  * lalu load setiap barang ke cart melalui addMultipleBarangsWithBatch.
  * Jika penyimpanan gagal, error dicatat dan barang tetap dimuat ke cart.
  */
-private suspend fun saveResepAndLoadBarang(
+internal suspend fun saveResepAndLoadBarang(
     result: ResepFormResult,
     state: PenjualanState,
     sessionManager: SessionManager,
@@ -47,7 +47,7 @@ private suspend fun saveResepAndLoadBarang(
             result.maxIter,
             state.noTrx,
             null,
-            sessionManager.getUserId()
+            sessionManager.userId
         )
         headDao.upsert(head)
         // This runs after the head upsert, so if it throws, the head stays saved without details.

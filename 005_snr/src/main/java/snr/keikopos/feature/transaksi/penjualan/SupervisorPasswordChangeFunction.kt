@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.penjualan
 /**
  * Forwards every supervisor password edit to the view model unchanged.
  */
-private class SupervisorPasswordChangeFunction(private val viewModel: PenjualanViewModel) : Function1<String, Unit> {
+internal class SupervisorPasswordChangeFunction(private val viewModel: PenjualanViewModel) : Function1<String, Unit> {
     override fun invoke(password: String) {
         viewModel.onSupervisorPasswordChange(password)
     }

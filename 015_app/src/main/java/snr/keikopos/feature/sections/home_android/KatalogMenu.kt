@@ -10,6 +10,7 @@ import androidx.compose.material.icons.filled.LocalShipping
 import androidx.compose.material.icons.filled.ManageAccounts
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.People
+import androidx.compose.material.icons.filled.PointOfSale
 import androidx.compose.material.icons.filled.Sell
 import androidx.compose.material.icons.filled.Store
 import androidx.compose.foundation.layout.Column
@@ -39,6 +40,7 @@ import cafe.adriel.voyager.core.screen.Screen
 import snr.keikopos.feature.NavigationItem
 import snr.keikopos.feature.produksi.ProductionLabels
 import snr.keikopos.feature.sections.MenuRequest
+import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
 import snr.sollero.feature.master.PerusahaanFullScreenBinding
 
 /** One screen of the menu: its section and the permission that shows it (null: always shown). */
@@ -84,6 +86,9 @@ private val KATALOG: List<EntriSidebar> = listOf(
         MasterFullScreenBinding("akses") { HakAksesWorkspaceView(it) }
     },
     EntriSidebar("users", "Users", Icons.Default.ManageAccounts, NavigationItem.MasterData, "Users") { MasterFullScreenBinding("users") { UserWorkspaceView(it) } },
+    EntriSidebar("penjualan", "Penjualan", Icons.Default.PointOfSale, NavigationItem.Transaksi, "Penjualan") {
+        MasterFullScreenBinding("penjualan") { PenjualanScreen(it) }
+    },
 )
 
 /** The locations' workspace over their controller, loaded when it opens. */

@@ -6,6 +6,6 @@ import snr.keikopos.feature.transaksi.penjualan.onCardEnter
 /**
  * Binds onCardEnter to one view model as a no-argument callback.
  */
-private class OnCardEnterAction(private val viewModel: PenjualanViewModel) : () -> Unit {
+internal class OnCardEnterAction(private val viewModel: PenjualanViewModel) : () -> Unit {
     override fun invoke() = onCardEnter(viewModel)
 }

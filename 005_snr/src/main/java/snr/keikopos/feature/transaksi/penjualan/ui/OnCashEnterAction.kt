@@ -6,6 +6,6 @@ import snr.keikopos.feature.transaksi.penjualan.onCashEnter
 /**
  * Binds onCashEnter to one view model as a no-argument callback.
  */
-private class OnCashEnterAction(private val viewModel: PenjualanViewModel) : () -> Unit {
+internal class OnCashEnterAction(private val viewModel: PenjualanViewModel) : () -> Unit {
     override fun invoke() = onCashEnter(viewModel)
 }

@@ -7,7 +7,7 @@ import snr.keikopos.feature.transaksi.penjualan.onCustomerKodeChange
  * Binds onCustomerKodeChange to one view model, so each typed kode goes to the model this instance
  * was built with.
  */
-private class OnCustomerKodeChangeRef(
+internal class OnCustomerKodeChangeRef(
     private val viewModel: PenjualanViewModel,
 ) : (String) -> Unit {
     override fun invoke(kode: String) = onCustomerKodeChange(viewModel, kode)

@@ -6,6 +6,6 @@ import snr.keikopos.feature.transaksi.penjualan.openAddCustomer
 /**
  * Binds openAddCustomer to one view model as a no-argument callback.
  */
-private class OpenAddCustomerAction(private val viewModel: PenjualanViewModel) : () -> Unit {
+internal class OpenAddCustomerAction(private val viewModel: PenjualanViewModel) : () -> Unit {
     override fun invoke() = openAddCustomer(viewModel)
 }

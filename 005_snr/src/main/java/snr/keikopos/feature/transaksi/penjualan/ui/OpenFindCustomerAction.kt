@@ -6,6 +6,6 @@ import snr.keikopos.feature.transaksi.penjualan.openFindCustomer
 /**
  * Binds openFindCustomer to one view model as a no-argument callback.
  */
-private class OpenFindCustomerAction(private val viewModel: PenjualanViewModel) : () -> Unit {
+internal class OpenFindCustomerAction(private val viewModel: PenjualanViewModel) : () -> Unit {
     override fun invoke() = openFindCustomer(viewModel)
 }

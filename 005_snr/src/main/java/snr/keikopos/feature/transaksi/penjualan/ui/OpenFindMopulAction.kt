@@ -6,6 +6,6 @@ import snr.keikopos.feature.transaksi.penjualan.openFindMopul
 /**
  * Binds openFindMopul to one view model as a no-argument callback.
  */
-private class OpenFindMopulAction(private val viewModel: PenjualanViewModel) : () -> Unit {
+internal class OpenFindMopulAction(private val viewModel: PenjualanViewModel) : () -> Unit {
     override fun invoke() = openFindMopul(viewModel)
 }

@@ -86,7 +86,7 @@ fun hitungRingkasanPos(
         totalQty = totalQty,
         subTotalBruto = kotlin.math.round(subTotalBruto * 100.0) / 100.0,
         totalDiskonItem = kotlin.math.round(totalDiskonItem * 100.0) / 100.0,
-        totalDiskonAkhir = kotlin.math.round(diskonAkhir * 100.0) / 100.0,
+        diskonAkhir = kotlin.math.round(diskonAkhir * 100.0) / 100.0,
         dpp = dpp,
         ppn = ppn,
         chargeKartuRp = chargeKartuRp,
@@ -161,3 +161,9 @@ fun PenjualanUiController.tahanNota() = onTahanNota()
 fun PenjualanUiController.prosesSimpanDanCetak() = onSimpanDanCetak()
 
 fun PenjualanUiController.tutupLayar() = onBatalAtauBersihkan()
+
+fun PenjualanUiController.increaseQty(index: Int) = onUpdateItemQty(index, 1.0)
+
+fun PenjualanUiController.decreaseQty(index: Int) = onUpdateItemQty(index, -1.0)
+
+fun PenjualanUiController.removeItem(index: Int) = onRemoveItem(index)

@@ -1,4 +1,4 @@
-package snr.sollero.feature.transaksi.penjualan.controller
+package snr.keikopos.feature.transaksi.penjualan.controller
 
 /**
  * Output dari perhitungan ringkasan tagihan POS.

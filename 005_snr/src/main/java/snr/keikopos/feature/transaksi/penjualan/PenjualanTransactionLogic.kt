@@ -1,0 +1,54 @@
+package snr.keikopos.feature.transaksi.penjualan
+
+import javax.print.DocFlavor
+import javax.print.PrintServiceLookup
+import javax.print.SimpleDoc
+import kotlinx.coroutines.launch
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.db.entities.JualDetailEntity
+import snr.keikopos.db.entities.JualHeadEntity
+import snr.keikopos.feature.transaksi.penjualan.controller.PosModeDokumen
+import snr.keikopos.global.formatThousandSeparator
+
+/** Empties the cart and the payment, and takes a new number. */
+fun resetTransaction(vm: PenjualanViewModel) {
+    with(vm) {
+        cartItems = emptyList(); kodeInput = ""; qtyInput = "1"; hargaInput = ""
+        cashInput = ""; cardInput = ""; discAkhirInput = ""; chargePersenInput = ""; nomorKartu = ""; metodeBayar = "TUNAI"
+        customerKode = ""; customerNama = ""; customerSaldo = 0.0
+        editNoTrx = null; rfNo = null; modeDokumen = PosModeDokumen.FAKTUR
+        scope.launch { noTrx = nomorBaru() }
+    }
+}
+
+/** Prints a sale of the history page again. */
+fun reprintHistory(vm: PenjualanViewModel, index: Int) {
+    val head = vm.history.halaman.getOrNull(index) ?: return
+    vm.scope.launch { vm.pesan = cetakNota(head, vm.db.jualDao().selectDetailsByNoTrx(head.noTrx)) ?: "Nota ${head.noTrx} dicetak ulang" }
+}
+
+/** The receipt as plain text, one line per row. */
+fun teksNota(head: JualHeadEntity, detail: List<JualDetailEntity>): String = buildString {
+    appendLine("NOTA ${head.noTrx}  ${head.tanggal}")
+    appendLine("Customer: ${head.namaCustomer.ifBlank { "UMUM" }}")
+    detail.forEach { appendLine("${it.namaBarang ?: it.kodeBarang}  ${it.qty} x ${formatThousandSeparator(it.harga ?: 0.0)} = ${formatThousandSeparator(it.subTotal ?: 0.0)}") }
+    appendLine("TOTAL ${formatThousandSeparator(head.grandTotal)}")
+    appendLine("BAYAR ${formatThousandSeparator(head.bayar)}  KEMBALI ${formatThousandSeparator(head.kembalian)}")
+}
+
+/**
+ * Sends the receipt to the receipt printer of the settings (printerName), else to the default or
+ * first print service; returns the message when it cannot print.
+ */
+fun cetakNota(head: JualHeadEntity, detail: List<JualDetailEntity>): String? {
+    val nama = AppSettingService().getItem("printerName")
+    val semua = PrintServiceLookup.lookupPrintServices(null, null)
+    val printer = semua.firstOrNull { it.name == nama } ?: PrintServiceLookup.lookupDefaultPrintService() ?: semua.firstOrNull()
+        ?: return "Printer belum dipilih"
+    return try {
+        printer.createPrintJob().print(SimpleDoc(teksNota(head, detail).toByteArray(), DocFlavor.BYTE_ARRAY.AUTOSENSE, null), null)
+        null
+    } catch (e: Exception) {
+        "Gagal mencetak: ${e.message}"
+    }
+}

@@ -1,0 +1,132 @@
+package snr.keikopos.feature.transaksi
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import snr.keikopos.App
+import snr.keikopos.AturanUji
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.feature.MainScreen
+import snr.keikopos.feature.master.MasterFullScreenBinding
+import snr.keikopos.feature.master.ketik
+import snr.keikopos.feature.master.klik
+import snr.keikopos.feature.master.masukMasterUji
+import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
+import snr.keikopos.hardware.PrinterBerkas
+import snr.keikopos.models.BarangModel
+import snr.keikopos.models.CustomerModel
+import snr.keikopos.models.MoPulPricelistModel
+import snr.keikopos.siapkanFolderUji
+import snr.keikopos.services.bacaDiagnosaPerangkat
+import snr.keikopos.shared.repository.BarangRepository
+import snr.keikopos.tungguTeks
+
+/** The POS screen from the program's menu through its view model to the database and the printer. */
+class PenjualanTest {
+    @get:Rule
+    val rule = AturanUji()
+
+    private val server = siapkanFolderUji().let {
+        AppSettingService().tenantAktif = "uji-${System.nanoTime()}@toko.id"
+        masukMasterUji()
+    }
+    private val db get() = DatabaseHelper.getDatabase()
+
+    init {
+        PrinterBerkas.daftarkan()
+        AppSettingService().setItem("printerName", PrinterBerkas.NAMA)
+        runBlocking {
+            BarangRepository().saveBarang(BarangModel("B1", "K1", "Kaos", harga = 20_000.0))
+            BarangRepository().saveBarang(BarangModel("B2", "K2", "Topi", harga = 15_000.0))
+            BarangRepository().updateStockAwal("K1", "TK", 10.0)
+            db.customerDao().upsert(CustomerModel("C-1", "C1", "Budi"))
+        }
+    }
+
+    private val scan = "Scan Barcode / Kode / Nama Barang (Tekan Enter atau F2)..."
+
+    private fun pindai(kode: String) {
+        rule.ketik(scan, kode)
+        rule.onNode(hasSetTextAction() and hasText(kode)).performImeAction()
+        rule.tungguTeks(scan)
+    }
+
+    private fun buka() = rule.setContent { App(MasterFullScreenBinding("penjualan") { PenjualanScreen(it) }) }
+
+    @Test
+    fun aSaleOfTwoItemsToACustomerFromTheMenuIsSavedWithItsStockAndIsThenInTheHistory() {
+        rule.setContent { App(MainScreen()) }
+        rule.tungguTeks("Transaksi")
+        rule.onAllNodesWithText("Transaksi").onFirst().performClick()
+        rule.tungguTeks("Penjualan")
+        rule.onAllNodesWithText("Penjualan").onFirst().performClick()
+        rule.tungguTeks("Keranjang belanja masih kosong")
+        pindai("K1")
+        pindai("K2")
+        rule.ketik("Kode Customer", "C1")
+        rule.tungguTeks("Budi")
+        rule.ketik("Masukkan uang diterima...", "50000")
+        rule.tungguTeks("Rp 15.000")
+        rule.klik("PROSES & CETAK NOTA (F10)")
+        rule.tungguTeks("tersimpan", substring = true)
+
+        val nota = runBlocking { db.jualDao().selectRiwayat(0) }.single()
+        assertEquals(listOf("C1", "Budi"), listOf(nota.customer, nota.namaCustomer))
+        assertEquals(listOf(35_000.0, 15_000.0), listOf(nota.grandTotal, nota.kembalian))
+        assertEquals(listOf("K1", "K2"), runBlocking { db.jualDao().selectDetailsByNoTrx(nota.noTrx) }.map { it.kodeBarang })
+        assertEquals(9.0, runBlocking { db.stockDao().selectByKode("K1") }.single().stok, 0.0)
+        assertEquals(2, runBlocking { bacaDiagnosaPerangkat("CLOUD_VPS") }.stokPending)
+        rule.waitUntil(10_000) { server.sinkron.get() > 0 }
+        assertTrue(PrinterBerkas.folder().listFiles()!!.any { it.readText().contains("NOTA ${nota.noTrx}") })
+
+        rule.klik("Riwayat")
+        rule.tungguTeks(nota.noTrx, substring = true)
+    }
+
+    @Test
+    fun aCartLineChangesItsQuantityAndPriceAndIsRemoved() {
+        buka()
+        pindai("K1")
+        rule.klik("+")
+        rule.tungguTeks("40.000")
+        rule.klik("Kaos")
+        rule.ketik("Harga Baris", "15000")
+        rule.klik("Simpan Baris")
+        rule.tungguTeks("30.000")
+        rule.onNodeWithContentDescription("Hapus item").performClick()
+        rule.tungguTeks("Keranjang belanja masih kosong")
+    }
+
+    @Test
+    fun theCustomerIsFoundOrAddedAndAPpobPriceJoinsTheCart() {
+        runBlocking {
+            db.moPulPricelistDao().upsert(listOf(MoPulPricelistModel("1", "S10", "Pulsa 10.000", "TELKOMSEL", "pulsa", 10_500.0, "s10", "TELKOMSEL")))
+        }
+        buka()
+        rule.klik("Cari Customer")
+        rule.klik("Budi")
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("PELANGGAN UMUM").fetchSemanticsNodes().isEmpty() }
+
+        rule.klik("Customer Baru")
+        rule.ketik("Kode", "C9")
+        rule.ketik("Nama", "Cici")
+        rule.klik("Simpan")
+        rule.waitUntil(10_000) { runBlocking { db.customerDao().selectByKode("C9") }?.nama == "Cici" }
+        rule.klik("Kembali")
+
+        rule.klik("Harga PPOB")
+        rule.klik("S10")
+        rule.tungguTeks("TELKOMSEL Pulsa 10.000")
+        rule.tungguTeks("10.500")
+    }
+}
