@@ -69,6 +69,12 @@ import snr.keikopos.db.entities.JualHeadEntity
 import snr.keikopos.db.entities.JualOrderHeadEntity
 import snr.keikopos.db.entities.ResepDetailEntity
 import snr.keikopos.db.entities.ResepHeadEntity
+import snr.keikopos.db.dao.BilyetGiroDao
+import snr.keikopos.db.dao.ExpedisiDao
+import snr.keikopos.db.dao.HutangExpedisiDao
+import snr.keikopos.db.entities.BilyetGiroEntity
+import snr.keikopos.db.entities.ExpedisiEntity
+import snr.keikopos.db.entities.HutangExpedisiEntity
 
 @Database(
     entities = [
@@ -81,6 +87,7 @@ import snr.keikopos.db.entities.ResepHeadEntity
         JenisModel::class, BarangMultiPriceModel::class, BarangFarmasiEntity::class, BarangRestoranEntity::class,
         BiayaModel::class, EDCModel::class, JualHeadEntity::class, JualDetailEntity::class,
         JualOrderHeadEntity::class, ResepHeadEntity::class, ResepDetailEntity::class,
+        BilyetGiroEntity::class, ExpedisiEntity::class, HutangExpedisiEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -120,4 +127,7 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun jualOrderHeadDao(): JualOrderHeadDao
     abstract fun resepHeadDao(): ResepHeadDao
     abstract fun resepDetailDao(): ResepDetailDao
+    abstract fun bilyetGiroDao(): BilyetGiroDao
+    abstract fun expedisiDao(): ExpedisiDao
+    abstract fun hutangExpedisiDao(): HutangExpedisiDao
 }

@@ -26,7 +26,11 @@ suspend fun <T : BarisTombstone> KeikoDatabase.siapkanUpsertBerkunci(
     val query = RoomRawQuery("SELECT * FROM $namaTabel WHERE " + kolomUnik.joinToString(" AND ") { "${it.first} = ?" }) { st ->
         kolomUnik.forEachIndexed { i, (_, nilai) -> st.bindText(i + 1, nilai) }
     }
-    val baris = (if (namaTabel == "BarangVarian") barangVarianDao().cari(query) else batchStockDao().cari(query)) as List<T>
+    val baris = when (namaTabel) {
+        "BarangVarian" -> barangVarianDao().cari(query)
+        "Expedisi" -> expedisiDao().cari(query)
+        else -> batchStockDao().cari(query)
+    } as List<T>
     val lain = baris.filter { idLokal(it) != idLokal(lokal) }
     if (lain.any { it.isDeleted == 0 }) return null
     val tombstone = lain.firstOrNull() ?: return lokal

@@ -20,8 +20,8 @@ class BilyetGiroItemContent(
     private val isEdit: MutableState<Boolean>,
     private val editItem: MutableState<BilyetGiroEntity?>,
     private val showFormDialog: MutableState<Boolean>,
-    private val showCairkanConfirmId: MutableState<BilyetGiroEntity?>,
-    private val showDeleteConfirmId: MutableState<BilyetGiroEntity?>,
+    private val showCairkanConfirmId: MutableState<String?>,
+    private val showDeleteConfirmId: MutableState<String?>,
     private val list: MutableState<List<BilyetGiroEntity>>,
 ) {
 
@@ -30,22 +30,9 @@ class BilyetGiroItemContent(
         // index must lie within items; an out-of-range index throws.
         val item = items[index]
         // Callback di-remember per item agar tidak dibuat ulang tiap recomposition
-        val onEditClick: () -> Unit = remember(item) {
-            {
-                // All three are set in one click so the form opens in edit mode already holding
-                // this item.
-                isEdit.value = true
-                editItem.value = item
-                showFormDialog.value = true
-            }
-        }
-        // Holds the entity itself, as the delete state does.
-        val onCairkanClick: () -> Unit = remember(item) {
-            { showCairkanConfirmId.value = item }
-        }
-        val onDeleteClick: () -> Unit = remember(item) {
-            { showDeleteConfirmId.value = item }
-        }
+        val onEditClick: () -> Unit = remember(item) { OpenEditFormAction(item, isEdit, editItem, showFormDialog) }
+        val onCairkanClick: () -> Unit = remember(item) { ShowCairkanConfirmAction(item, showCairkanConfirmId) }
+        val onDeleteClick: () -> Unit = remember(item) { ShowDeleteConfirmAction(item, showDeleteConfirmId) }
         // Keyed on scope and dao too, so replacing either yields a fresh callback. The list is
         // reloaded only after update returns, so it includes the saved row.
         val onSaveClick: () -> Unit = remember(this.scope, dao, item) {

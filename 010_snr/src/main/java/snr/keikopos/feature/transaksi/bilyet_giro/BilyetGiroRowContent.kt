@@ -27,12 +27,12 @@ class BilyetGiroRowContent(
     private val isEdit: MutableState<Boolean>,
     private val editItem: MutableState<BilyetGiroEntity?>,
     private val showFormDialog: MutableState<Boolean>,
-    private val showCairkanConfirmId: MutableState<Long?>,
-    private val showDeleteConfirmId: MutableState<Long?>,
+    private val showCairkanConfirmId: MutableState<String?>,
+    private val showDeleteConfirmId: MutableState<String?>,
     private val list: MutableState<List<BilyetGiroEntity>>,
 ) {
     @Composable
-    fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Each entry must be a list of BilyetGiroEntity; a wrong element type fails only when a
         // card reads it.
         @Suppress("UNCHECKED_CAST")
@@ -46,14 +46,14 @@ class BilyetGiroRowContent(
                 BilyetGiroItemCard(
                     item = bg,
                     modifier = Modifier.weight(1f),
-                    onEdit = { editItem.value = bg; isEdit.value = true; showFormDialog.value = true },
-                    onCairkan = { showCairkanConfirmId.value = bg.id },
-                    onDelete = { showDeleteConfirmId.value = bg.id },
+                    onEditClick = OpenEditFormAction(bg, isEdit, editItem, showFormDialog),
+                    onCairkanClick = ShowCairkanConfirmAction(bg, showCairkanConfirmId),
+                    onDeleteClick = ShowDeleteConfirmAction(bg, showDeleteConfirmId),
                 ) {
-                    // Marks the giro cashed with a Unix time in seconds, then reloads the whole
-                    // list so the row shows the new state.
+                    // Marks the giro cashed now (epoch milliseconds, as restore stamps), then
+                    // reloads the whole list so the row shows the new state.
                     scope.launch {
-                        dao.markCair(bg.id, System.currentTimeMillis() / 1000)
+                        dao.markCair(bg.id, System.currentTimeMillis())
                         list.value = dao.getAll()
                     }
                 }

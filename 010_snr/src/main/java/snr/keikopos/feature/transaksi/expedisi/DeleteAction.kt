@@ -6,7 +6,7 @@ import snr.keikopos.db.entities.ExpedisiEntity
 internal class DeleteAction(
     private val item: ExpedisiEntity,
     @JvmField
-    val showDeleteConfirmIdDelegate: MutableState<String>
+    val showDeleteConfirmIdDelegate: MutableState<String?>
 ) : Function0<Unit> {
     /**
      * Only the id is stored, so the confirm state holds a String.

@@ -19,16 +19,16 @@ class ExpedisiItemsIndexedLambda(
     private val scope: CoroutineScope,
     private val dao: ExpedisiDao,
     private val loadData: suspend () -> Unit,
-    private val saldoPerExpedisi: MutableState<Map<Long, Double>>,
+    private val saldoPerExpedisi: MutableState<Map<String, Double>>,
     private val isEdit: MutableState<Boolean>,
     private val editItem: MutableState<ExpedisiEntity?>,
     private val showFormDialog: MutableState<Boolean>,
     private val showBayarDialog: MutableState<ExpedisiEntity?>,
     private val showHistoryItem: MutableState<ExpedisiEntity?>,
-    private val showDeleteConfirmId: MutableState<Long?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val showDeleteConfirmId: MutableState<String?>
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
         idx: Int
     ) {
@@ -42,16 +42,10 @@ class ExpedisiItemsIndexedLambda(
             expedisi = exp,
             saldo = saldoPerExpedisi.value[exp.id] ?: 0.0,
             modifier = Modifier,
-            onEdit = remember(exp) {
-                {
-                    isEdit.value = true
-                    editItem.value = exp
-                    showFormDialog.value = true
-                }
-            },
-            onBayar = remember(exp) { { showBayarDialog.value = exp } },
-            onHistory = remember(exp) { { showHistoryItem.value = exp } },
-            onDelete = remember(exp) { { showDeleteConfirmId.value = exp.id } },
+            onEdit = remember(exp) { BukaFormEdit(exp, isEdit, editItem, showFormDialog) },
+            onBayar = remember(exp) { BayarAction(exp, showBayarDialog) },
+            onHistory = remember(exp) { HistoryAction(exp, showHistoryItem) },
+            onDelete = remember(exp) { DeleteAction(exp, showDeleteConfirmId) },
             onLoad = remember(scope, dao, exp, loadData) {
                 {
                     // The update runs before the reload in one coroutine, so the reload sees the

@@ -16,11 +16,11 @@ internal suspend fun simpanExpedisiBaru(
     // When a row with the same nama exists, the candidate takes its id, is undeleted and is marked
     // unsynced.
     val siap = db.siapkanUpsertBerkunci(
-        tabel = "Expedisi",
-        kunci = listOf("nama" to kandidat.nama),
-        kandidat = kandidat,
-        idDari = { it.id },
-        salinId = { e, t ->
+        namaTabel = "Expedisi",
+        kolomUnik = listOf("nama" to kandidat.nama),
+        lokal = kandidat,
+        idLokal = { it.id },
+        idTerpakaiBaru = { e, t ->
             e.copy(
                 id = t.id,
                 rowVersion = versiSetelahTombstone(e.rowVersion, t),

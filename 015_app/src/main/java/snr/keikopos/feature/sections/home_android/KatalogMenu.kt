@@ -1,6 +1,7 @@
 package snr.keikopos.feature.sections.home_android
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountBalanceWallet
 import androidx.compose.material.icons.filled.AdminPanelSettings
 import androidx.compose.material.icons.filled.Business
 import androidx.compose.material.icons.filled.Category
@@ -41,6 +42,8 @@ import snr.keikopos.feature.NavigationItem
 import snr.keikopos.feature.produksi.ProductionLabels
 import snr.keikopos.feature.sections.MenuRequest
 import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
+import snr.keikopos.feature.transaksi.bilyet_giro.BilyetGiroScreen
+import snr.keikopos.feature.transaksi.expedisi.ExpedisiFullScreenBinding
 import snr.sollero.feature.master.PerusahaanFullScreenBinding
 
 /** One screen of the menu: its section and the permission that shows it (null: always shown). */
@@ -89,6 +92,10 @@ private val KATALOG: List<EntriSidebar> = listOf(
     EntriSidebar("penjualan", "Penjualan", Icons.Default.PointOfSale, NavigationItem.Transaksi, "Penjualan") {
         MasterFullScreenBinding("penjualan") { PenjualanScreen(it) }
     },
+    EntriSidebar("bilyet_giro", "Bilyet Giro", Icons.Default.AccountBalanceWallet, NavigationItem.Transaksi, "BilyetGiro") {
+        MasterFullScreenBinding("bilyet_giro") { BilyetGiroScreen(it) }
+    },
+    EntriSidebar("expedisi", "Expedisi", Icons.Default.LocalShipping, NavigationItem.Transaksi, "Expedisi") { ExpedisiFullScreenBinding() },
 )
 
 /** The locations' workspace over their controller, loaded when it opens. */
