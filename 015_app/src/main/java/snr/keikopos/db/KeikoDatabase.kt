@@ -61,6 +61,9 @@ import snr.keikopos.db.dao.BarangUnitDao
 import snr.keikopos.db.dao.MoPulPricelistDao
 import snr.keikopos.models.MoPulPricelistModel
 import snr.keikopos.db.dao.JualDao
+import snr.keikopos.db.dao.BeliDao
+import snr.keikopos.db.entities.BeliDetailEntity
+import snr.keikopos.models.BeliHeadModel
 import snr.keikopos.db.dao.JualOrderHeadDao
 import snr.keikopos.db.dao.ResepDetailDao
 import snr.keikopos.db.dao.ResepHeadDao
@@ -88,6 +91,7 @@ import snr.keikopos.db.entities.HutangExpedisiEntity
         BiayaModel::class, EDCModel::class, JualHeadEntity::class, JualDetailEntity::class,
         JualOrderHeadEntity::class, ResepHeadEntity::class, ResepDetailEntity::class,
         BilyetGiroEntity::class, ExpedisiEntity::class, HutangExpedisiEntity::class,
+        BeliHeadModel::class, BeliDetailEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -130,4 +134,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun bilyetGiroDao(): BilyetGiroDao
     abstract fun expedisiDao(): ExpedisiDao
     abstract fun hutangExpedisiDao(): HutangExpedisiDao
+    abstract fun beliDao(): BeliDao
 }

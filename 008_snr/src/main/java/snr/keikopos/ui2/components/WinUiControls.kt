@@ -10,12 +10,14 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
@@ -57,14 +59,20 @@ fun WinUiTextBox(
     enabled: Boolean = true,
     focusRequester: FocusRequester? = null,
     onEnter: (() -> Unit)? = null,
+    readOnly: Boolean = false,
+    alignEnd: Boolean = false,
+    trailingIcon: (@Composable () -> Unit)? = null,
 ) = OutlinedTextField(
     value = value,
     onValueChange = onValueChange,
     modifier = modifier.then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
         .onPreviewKeyEvent { if (onEnter != null && it.type == KeyEventType.KeyDown && (it.key == Key.Enter || it.key == Key.NumPadEnter)) { onEnter(); true } else false },
-    label = { Text(label) },
-    placeholder = { Text(placeholder) },
+    label = { Text(label, maxLines = 1) },
+    placeholder = { Text(placeholder, maxLines = 1) },
+    trailingIcon = trailingIcon,
     enabled = enabled,
+    readOnly = readOnly,
+    textStyle = LocalTextStyle.current.copy(textAlign = if (alignEnd) TextAlign.End else TextAlign.Start),
     singleLine = true,
 )
 

@@ -18,7 +18,8 @@ interface SyncDao {
             " + (SELECT COUNT(*) FROM BarangVarian WHERE isSynced = 0) + (SELECT COUNT(*) FROM Stock WHERE isSynced = 0)" +
             " + (SELECT COUNT(*) FROM BatchStock WHERE isSynced = 0) + (SELECT COUNT(*) FROM BarangFarmasi WHERE isSynced = 0)" +
             " + (SELECT COUNT(*) FROM BarangHargaCustomer WHERE isSynced = 0) + (SELECT COUNT(*) FROM CustomerType WHERE dirty = 1)" +
-            " + (SELECT COUNT(*) FROM JualHead WHERE isSynced = 0) + (SELECT COUNT(*) FROM JualDetail WHERE isSynced = 0)"
+            " + (SELECT COUNT(*) FROM JualHead WHERE isSynced = 0) + (SELECT COUNT(*) FROM JualDetail WHERE isSynced = 0)" +
+            " + (SELECT COUNT(*) FROM BeliHead WHERE isSynced = 0) + (SELECT COUNT(*) FROM BeliDetail WHERE isSynced = 0)"
     )
     fun countUnsynced(): Flow<Int>
 }

@@ -1,10 +1,10 @@
 package snr.keikopos.db.entities
 
-/**
- * One line of a purchase invoice, at its cost price hpp; discount is an amount per unit. The
- * invoice tables come with the transactions; the lines of a returned invoice are read through
- * this shape.
- */
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/** One line of a purchase invoice, at its cost price hpp; discount is an amount per unit. */
+@Entity(tableName = "BeliDetail")
 data class BeliDetailEntity(
     val noTrx: String,
     val kodeBarang: String? = null,
@@ -17,4 +17,11 @@ data class BeliDetailEntity(
     val satuan2: String? = null,
     val varianId: String? = null,
     val noBatch: String? = null,
+    val subDiscount: Double? = null,
+    val subTotal: Double? = null,
+    val lokasi: String = "",
+    @PrimaryKey val id: String = "",
+    val isDeleted: Int = 0,
+    val rowVersion: Long = 0,
+    val isSynced: Int = 0,
 )

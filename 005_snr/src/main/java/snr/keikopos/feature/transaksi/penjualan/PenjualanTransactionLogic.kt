@@ -1,14 +1,12 @@
 package snr.keikopos.feature.transaksi.penjualan
 
-import javax.print.DocFlavor
-import javax.print.PrintServiceLookup
-import javax.print.SimpleDoc
 import kotlinx.coroutines.launch
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.JualHeadEntity
 import snr.keikopos.feature.transaksi.penjualan.controller.PosModeDokumen
 import snr.keikopos.global.formatThousandSeparator
+import snr.keikopos.hardware.cetakTeks
 
 /** Empties the cart and the payment, and takes a new number. */
 fun resetTransaction(vm: PenjualanViewModel) {
@@ -36,19 +34,6 @@ fun teksNota(head: JualHeadEntity, detail: List<JualDetailEntity>): String = bui
     appendLine("BAYAR ${formatThousandSeparator(head.bayar)}  KEMBALI ${formatThousandSeparator(head.kembalian)}")
 }
 
-/**
- * Sends the receipt to the receipt printer of the settings (printerName), else to the default or
- * first print service; returns the message when it cannot print.
- */
-fun cetakNota(head: JualHeadEntity, detail: List<JualDetailEntity>): String? {
-    val nama = AppSettingService().getItem("printerName")
-    val semua = PrintServiceLookup.lookupPrintServices(null, null)
-    val printer = semua.firstOrNull { it.name == nama } ?: PrintServiceLookup.lookupDefaultPrintService() ?: semua.firstOrNull()
-        ?: return "Printer belum dipilih"
-    return try {
-        printer.createPrintJob().print(SimpleDoc(teksNota(head, detail).toByteArray(), DocFlavor.BYTE_ARRAY.AUTOSENSE, null), null)
-        null
-    } catch (e: Exception) {
-        "Gagal mencetak: ${e.message}"
-    }
-}
+/** Sends the receipt to the receipt printer of the settings (printerName); returns the message when it cannot print. */
+fun cetakNota(head: JualHeadEntity, detail: List<JualDetailEntity>): String? =
+    cetakTeks(AppSettingService().getItem("printerName"), teksNota(head, detail))

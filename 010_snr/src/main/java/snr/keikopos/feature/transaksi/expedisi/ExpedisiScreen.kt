@@ -54,11 +54,14 @@ class ExpedisiState(val scope: CoroutineScope) {
     val form = List(7) { mutableStateOf("") }
     val formError = mutableStateOf("")
 
-    /** The balance is payments less purchases' expedition costs; purchases have no table yet, so it is the payments. */
+    /** The balance is payments less the freight of purchases owed to the expedition. */
     val loadData: suspend () -> Unit = {
         list.value = dao.selectAll()
-        saldoPerExpedisi.value = hutangDao.selectAll().groupBy { it.expedisiId }
-            .mapValues { (_, bayar) -> saldoExpedisiBertanda(0.0, bayar.sumOf { it.jumlah }) }
+        val bayar = hutangDao.selectAll().groupBy { it.expedisiId }
+        val ongkir = db.beliDao().selectOngkirExpedisi().groupBy { it.expedisiId.orEmpty() }
+        saldoPerExpedisi.value = (bayar.keys + ongkir.keys).associateWith { id ->
+            saldoExpedisiBertanda(ongkir[id].orEmpty().sumOf { it.biayaPerolehan }, bayar[id].orEmpty().sumOf { it.jumlah })
+        }
     }
     internal val simpan = SimpanAction(db, dao, loadData, form[0], editItem, form[1], form[2], form[3], form[4], form[5], form[6], formError, showFormDialog)
 
@@ -157,8 +160,9 @@ private fun RiwayatDialog(s: ExpedisiState, e: ExpedisiEntity) {
     LaunchedEffect(e) {
         val kredit = s.hutangDao.selectAll().filter { it.expedisiId == e.id }
             .map { KreditExpedisi(it.tanggalBayar, it.expenseId, it.metodeBayar, it.noReferensi, it.jumlah, it.id) }
-        // The debit side is the purchases' expedition costs; purchases have no table yet.
-        baris = susunRiwayatExpedisi(emptyList(), kredit)
+        val debet = s.db.beliDao().selectOngkirExpedisi().filter { it.expedisiId == e.id }
+            .map { DebetExpedisi(it.tanggal.orEmpty(), it.noTrx.orEmpty(), it.namaSupplier.orEmpty(), it.biayaPerolehan, it.id) }
+        baris = susunRiwayatExpedisi(debet, kredit)
     }
     val r = ringkasRiwayatExpedisi(baris)
     CustomDialog("Riwayat ${e.nama}", { s.showHistoryItem.value = null }, buttonCount = 1, confirmText = "Tutup",

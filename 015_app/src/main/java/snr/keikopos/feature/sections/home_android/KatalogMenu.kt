@@ -13,6 +13,7 @@ import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.filled.PointOfSale
 import androidx.compose.material.icons.filled.Sell
+import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.Store
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
@@ -44,6 +45,7 @@ import snr.keikopos.feature.sections.MenuRequest
 import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
 import snr.keikopos.feature.transaksi.bilyet_giro.BilyetGiroScreen
 import snr.keikopos.feature.transaksi.expedisi.ExpedisiFullScreenBinding
+import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
 import snr.sollero.feature.master.PerusahaanFullScreenBinding
 
 /** One screen of the menu: its section and the permission that shows it (null: always shown). */
@@ -91,6 +93,9 @@ private val KATALOG: List<EntriSidebar> = listOf(
     EntriSidebar("users", "Users", Icons.Default.ManageAccounts, NavigationItem.MasterData, "Users") { MasterFullScreenBinding("users") { UserWorkspaceView(it) } },
     EntriSidebar("penjualan", "Penjualan", Icons.Default.PointOfSale, NavigationItem.Transaksi, "Penjualan") {
         MasterFullScreenBinding("penjualan") { PenjualanScreen(it) }
+    },
+    EntriSidebar("pembelian", "Pembelian", Icons.Default.ShoppingCart, NavigationItem.Transaksi, "Pembelian") {
+        MasterFullScreenBinding("pembelian") { PembelianScreen(it) }
     },
     EntriSidebar("bilyet_giro", "Bilyet Giro", Icons.Default.AccountBalanceWallet, NavigationItem.Transaksi, "BilyetGiro") {
         MasterFullScreenBinding("bilyet_giro") { BilyetGiroScreen(it) }

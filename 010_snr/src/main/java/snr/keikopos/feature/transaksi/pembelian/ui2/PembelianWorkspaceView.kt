@@ -31,6 +31,7 @@ import snr.keikopos.feature.transaksi.pembelian.controller.PembelianUiController
 import snr.keikopos.global.style.isGlassStyle
 import snr.keikopos.ui2.theme.rememberErpColors
 import snr.keikopos.ui2.theme.rememberWinUiGlassPalette
+import snr.sollero.feature.transaksi.pembelian.ui2.PembelianWorkspaceContent
 
 /**
  * Workspace Pembelian utama.
@@ -45,8 +46,8 @@ import snr.keikopos.ui2.theme.rememberWinUiGlassPalette
  *   F2/F9 → Toggle riwayat
  *   Esc → Batal edit item aktif / tutup detail mobile / batal transaksi
  *
- * Layout responsif: di mobile (lebar < 720dp) detail item tampil sebagai tray
- * di atas daftar item.
+ * Layout: header, input dan grid item di kiri; total, pembayaran dan Simpan di kanan
+ * (ErpAdaptiveSplitPane; di layar sempit sebagai detail).
  *
  * Wired ke PembelianUiController.
  */
@@ -61,13 +62,13 @@ fun PembelianWorkspaceView(
     val glass      = rememberWinUiGlassPalette()
 
     // State tray detail mobile, info header tambahan, dan item terpilih
-    var showMobileDetail by remember { mutableStateOf(false) }
-    var showExtraHeaderInfo by remember { mutableStateOf(false) }
+    val showMobileDetail = remember { mutableStateOf(false) }
+    val showExtraHeaderInfo = remember { mutableStateOf(false) }
     // Selection lives here rather than inside the list, so the main list and the mobile tray list
     // share the same selected item. It starts as null.
-    var selectedItemKey by remember { mutableStateOf<String?>(null) }
+    val selectedItemKey = remember { mutableStateOf<Any?>(null) }
     // Starts at -1 before any item has been selected.
-    var selectedItemIndex by remember { mutableIntStateOf(-1) }
+    val selectedItemIndex = remember { mutableIntStateOf(-1) }
     val focusBarcode =
         remember { FocusRequester() }
     val focusQty = remember { FocusRequester() }
@@ -82,8 +83,8 @@ fun PembelianWorkspaceView(
         .then(if (isGlass) Modifier else Modifier.background(colors.bgCanvas))
 
     // The handler is keyed only on controller, so it is not rebuilt when showMobileDetail changes.
-    // It still sees the current value because the read goes through the remembered state delegate,
-    // not a captured copy.
+    // It still sees the current value because the read goes through the remembered state, not a
+    // captured copy.
     val rootKeyHandler: (KeyEvent) -> Boolean = remember(controller) {
         { event: KeyEvent ->
             if (event.type != KeyEventType.KeyDown) false else when (event.key) {
@@ -121,11 +122,11 @@ fun PembelianWorkspaceView(
                 // mobile tray is closed, and only when neither applies is the whole transaction
                 // cancelled with onBatal. Esc is always consumed.
                 Key.Escape -> {
-                    if (controller.isEditingItem()) {
+                    if (controller.isEditingItem) {
                         controller.onCancelEditItem()
                         true
-                    } else if (showMobileDetail) {
-                        showMobileDetail = false
+                    } else if (showMobileDetail.value) {
+                        showMobileDetail.value = false
                         true
                     } else {
                         controller.onBatal()
@@ -143,228 +144,9 @@ fun PembelianWorkspaceView(
     BoxWithConstraints(
         modifier = rootModifier.onPreviewKeyEvent(rootKeyHandler)
     ) {
-        val state = controller.state
-        // maxWidth comes from BoxWithConstraints, so crossing 720dp on resize or rotation switches
-        // layouts on the next composition. The remembered state, including showMobileDetail,
-        // carries over.
-        val isMobile = maxWidth < 720.dp
-        val tabletBudget = showExtraHeaderInfo
-        // Ringkasan total dihitung dari daftar item
-        val totalBarang = state.daftarItem.distinctBy { it.itemKey }.size
-        // qty is text, and values that don't parse as a whole number add 0. For example, "3", "2"
-        // and "abc" total 5, and "1.5" also counts as 0.
-        val totalQty = state.daftarItem.sumOf { it.qty.toLongOrNull() ?: 0L }
-        // Computed once per composition and passed to every PmbVirtualItemList instance.
-        val densityLabel = state.itemGridGroupingMode.densityLabel()
-        val nextSelectionUnit = state.nextSelectionUnit
-
-        // Lambda request fokus per kolom + reset fokus barcode.
-        // Dipakai sebagai arg ke PmbVirtualItemList.
-        val onRequestFocusQty: () -> Unit = { runCatching { focusQty.requestFocus() } }
-        val onRequestFocusSatuan: () -> Unit = { runCatching { focusSatuan.requestFocus() } }
-        val onRequestFocusHpp: () -> Unit = { runCatching { focusHpp.requestFocus() } }
-        val onRequestFocusDisc1: () -> Unit = { runCatching { focusDisc1.requestFocus() } }
-        val onRequestFocusDisc2: () -> Unit = { runCatching { focusDisc2.requestFocus() } }
-        // Returns focus to the barcode field; it is guarded the same way as the per-column
-        // requests above.
-        val onResetFocusBarcode: () -> Unit = { runCatching { focusBarcode.requestFocus() } }
-        // This one toggle opens the tray from the main list and closes it from inside the tray.
-        val onToggleMobileDetail: () -> Unit = { showMobileDetail = !showMobileDetail }
-
-        Column(Modifier.fillMaxSize()) {
-            // The top bar is shown only when an onBack callback is supplied.
-            if (onBack != null) {
-                PmbWorkspaceTopBar(
-                    colors = colors,
-                    modifier = Modifier
-                        .background(
-                            colors.bgElev1,
-                            androidx.compose.foundation.shape.RoundedCornerShape(8.dp)
-                        )
-                        .border(
-                            androidx.compose.foundation.BorderStroke(1.dp, colors.border), 
-                            androidx.compose.foundation.shape.RoundedCornerShape(8.dp)
-                        )
-                        .padding(8.dp)
-                )
-            }
-
-            // ---------------- HEADER (pakai PmbPanel wrapper) ----------------
-            PmbPanel(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(horizontal = 8.dp, vertical = 4.dp),
-            ) {
-                // On mobile, extra header info depends only on the user's toggle.
-                if (isMobile) {
-                    PmbHeaderSupplierPoRow(
-                        state = state,
-                        controller = controller,
-                        colors = colors,
-                        showExtraInfo = showExtraHeaderInfo,
-                        onToggleExtraInfo = { showExtraHeaderInfo = !showExtraHeaderInfo },
-                    )
-                } else {
-                    PmbHeaderSupplierPoRow(
-                        state = state,
-                        controller = controller,
-                        colors = colors,
-                        showExtraInfo = showExtraHeaderInfo || tabletBudget,
-                        onToggleExtraInfo = { showExtraHeaderInfo = !showExtraHeaderInfo },
-                    )
-                }
-            }
-
-            // ---------------- BODY ----------------
-            if (isMobile) {
-                // Mobile: daftar item utama, detail tampil sebagai tray di atasnya.
-                Box(
-                    Modifier
-                        .weight(1f)
-                        .fillMaxWidth(),
-                ) {
-                    // The main list is drawn first inside the Box so the tray below stacks on top
-                    // of it.
-                    Column(
-                        Modifier
-                            .fillMaxSize()
-                            .background(colors.bgElev1),
-                    ) {
-                        PmbItemHeaderStrip(colors = colors)
-                        // The main mobile list runs with showItemDetail = false; detail appears
-                        // only in the tray's copy.
-                        PmbVirtualItemList(
-                            state = state,
-                            controller = controller,
-                            colors = colors,
-                            selectedItemKey = selectedItemKey,
-                            selectedItemIndex = selectedItemIndex,
-                            onSelectedItemChange = {
-                                selectedItemKey = it
-                            },
-                            onSelectedItemIndexChange = {
-                                selectedItemIndex = it
-                            },
-                            onRequestFocusQty = onRequestFocusQty,
-                            onRequestFocusSatuan = onRequestFocusSatuan,
-                            onRequestFocusHpp = onRequestFocusHpp,
-                            onRequestFocusDisc1 = onRequestFocusDisc1,
-                            onRequestFocusDisc2 = onRequestFocusDisc2,
-                            onResetFocusBarcode = onResetFocusBarcode,
-                            showItemDetail = false,
-                            onToggleItemDetail = onToggleMobileDetail,
-                            densityLabel = densityLabel,
-                            modifier = Modifier.weight(1f),
-                        )
-                    }
-
-                    // The tray holds a second PmbVirtualItemList over the same state and
-                    // selection, with showItemDetail = true. Selecting an item in either list
-                    // updates both.
-                    if (showMobileDetail) {
-                        // Dismissing the layer clears showMobileDetail, the same flag Esc clears.
-                        PmbSourceMenuLayer(
-                            onDismiss = { showMobileDetail = false },
-                            sheetWidth = 940.dp,
-                            horizontalPadding = 4.dp,
-                            verticalPadding = 0.dp,
-                        ) {
-                            Column(Modifier.fillMaxSize()) {
-                                PmbItemHeaderStrip(colors = colors)
-                                PmbVirtualItemList(
-                                    state = state,
-                                    controller = controller,
-                                    colors = colors,
-                                    selectedItemKey = selectedItemKey,
-                                    selectedItemIndex = selectedItemIndex,
-                                    onSelectedItemChange = {
-                                        selectedItemKey = it
-                                    },
-                                    onSelectedItemIndexChange = {
-                                        selectedItemIndex = it
-                                    },
-                                    onRequestFocusQty = onRequestFocusQty,
-                                    onRequestFocusSatuan = onRequestFocusSatuan,
-                                    onRequestFocusHpp = onRequestFocusHpp,
-                                    onRequestFocusDisc1 = onRequestFocusDisc1,
-                                    onRequestFocusDisc2 = onRequestFocusDisc2,
-                                    onResetFocusBarcode = onResetFocusBarcode,
-                                    showItemDetail = true,
-                                    onToggleItemDetail = onToggleMobileDetail,
-                                    densityLabel = densityLabel,
-                                    modifier = Modifier.weight(1f),
-                                )
-                            }
-                        }
-                    }
-                }
-            } else {
-                // Desktop/Tablet: tabel item dalam Row
-                Row(
-                    modifier = Modifier
-                        .weight(1f)
-                        .fillMaxWidth()
-                        .padding(horizontal = 6.dp, vertical = 4.dp),
-                    horizontalArrangement = Arrangement.spacedBy(6.dp),
-                    verticalAlignment = Alignment.Top,
-                ) {
-                    // Tabel item: header strip + virtual list
-                    Column(
-                        modifier = Modifier
-                            .weight(1f)
-                            .fillMaxHeight()
-                            .background(
-                                colors.bgElev1,
-                                androidx.compose.foundation.shape.RoundedCornerShape(8.dp)
-                            )
-                            .border(
-                                1.dp,
-                                colors.hairline,
-                                androidx.compose.foundation.shape.RoundedCornerShape(8.dp),
-                            ),
-                    ) {
-                        PmbItemHeaderStrip(colors = colors)
-                        // The desktop/tablet list does not get a weight modifier, unlike the
-                        // mobile ones.
-                        PmbVirtualItemList(
-                            state = state,
-                            controller = controller,
-                            colors = colors,
-                            selectedItemKey = selectedItemKey,
-                            selectedItemIndex = selectedItemIndex,
-                            onSelectedItemChange = {
-                                selectedItemKey = it
-                            },
-                            onSelectedItemIndexChange = {
-                                selectedItemIndex = it
-                            },
-                            onRequestFocusQty = onRequestFocusQty,
-                            onRequestFocusSatuan = onRequestFocusSatuan,
-                            onRequestFocusHpp = onRequestFocusHpp,
-                            onRequestFocusDisc1 = onRequestFocusDisc1,
-                            onRequestFocusDisc2 = onRequestFocusDisc2,
-                            onResetFocusBarcode = onResetFocusBarcode,
-                            showItemDetail = false,
-                            onToggleItemDetail = onToggleMobileDetail,
-                            densityLabel = densityLabel,
-                        )
-                    }
-                }
-            }
-
-            // ---------------- FOOTER ----------------
-            PmbFooterBar(
-                state = state,
-                totalBarang = totalBarang,
-                totalQty = totalQty,
-                isLoadingSave = state.isLoadingSave,
-                onSimpan = controller::onSimpan,
-                onToggleRiwayat = controller::onToggleRiwayat,
-                onUndo = controller::onUndo,
-                onRedo = controller::onRedo,
-                canUndo = state.canUndo,
-                canRedo = state.canRedo,
-            )
-        }
+        PembelianWorkspaceContent(
+            isGlass, glass, colors, onBack, controller, showMobileDetail, showExtraHeaderInfo,
+            focusBarcode, focusQty, focusSatuan, focusHpp, focusDisc1, focusDisc2, selectedItemKey, selectedItemIndex,
+        )
     }
 }

@@ -1,6 +1,6 @@
 package snr.sollero.feature.transaksi.pembelian.ui2
 
-import snr.sollero.feature.transaksi.pembelian.controller.PembelianUiController
+import snr.keikopos.feature.transaksi.pembelian.controller.PembelianUiController
 
 /**
  * Every value is forwarded as received, including empty or repeated ones.

@@ -1,6 +1,6 @@
 package snr.sollero.feature.transaksi.pembelian.ui2
 
-import snr.sollero.feature.transaksi.pembelian.controller.PembelianUiController
+import snr.keikopos.feature.transaksi.pembelian.controller.PembelianUiController
 
 /**
  * Being function-typed, it can stand in for a lambda without capturing extra state.

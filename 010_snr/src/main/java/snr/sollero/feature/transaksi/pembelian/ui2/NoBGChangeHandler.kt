@@ -1,6 +1,6 @@
 package snr.sollero.feature.transaksi.pembelian.ui2
 
-import snr.sollero.feature.transaksi.pembelian.controller.PembelianUiController
+import snr.keikopos.feature.transaksi.pembelian.controller.PembelianUiController
 
 /**
  * The text passes through unaltered; no trimming or case change is done here.

@@ -13,15 +13,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import snr.sollero.feature.transaksi.pembelian.controller.PembelianUiController
-import snr.sollero.ui2.components.ErpButton
-import snr.sollero.ui2.components.ErpButtonVariant
-import snr.sollero.ui2.theme.ErpColorPalette
-import snr.sollero.ui2.theme.WinUiGlassPalette
+import snr.keikopos.feature.transaksi.pembelian.controller.PembelianUiController
+import snr.keikopos.ui2.components.ErpButton
+import snr.keikopos.ui2.components.ErpButtonVariant
+import snr.keikopos.ui2.theme.ErpColorPalette
+import snr.keikopos.ui2.theme.WinUiGlassPalette
 
 // Three stacked bordered panels; the first uses the elevated/panel background, the others the card background.
 @Composable
-private fun PembelianWorkspacePanels(
+internal fun PembelianWorkspacePanels(
                                         isGlass: Boolean,
                                         glass: WinUiGlassPalette,
                                         colors: ErpColorPalette,
@@ -35,14 +35,14 @@ private fun PembelianWorkspacePanels(
             shape = RoundedCornerShape(8.dp),
             color = if (isGlass) glass.glassPanelBg else colors.bgElevated,
             border = BorderStroke(1.dp, if (isGlass) glass.glassBorderSubtle else colors.borderSubtle)
-        ) { PembelianTopPanelContent(colors, controller, isGlass, glass) }
+        ) { TotalPembelianSection(colors, controller, isGlass, glass) }
 
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(8.dp),
             color = if (isGlass) glass.glassCardBg else colors.bgSurface,
             border = BorderStroke(1.dp, if (isGlass) glass.glassBorderSubtle else colors.borderSubtle)
-        ) { PembelianMiddlePanelContent(controller, isGlass, glass, colors) }
+        ) { PembelianTotalsContent(controller, isGlass, glass, colors) }
 
         // This panel is styled the same as the middle panel.
         Surface(
@@ -50,13 +50,13 @@ private fun PembelianWorkspacePanels(
             shape = RoundedCornerShape(8.dp),
             color = if (isGlass) glass.glassCardBg else colors.bgSurface,
             border = BorderStroke(1.dp, if (isGlass) glass.glassBorderSubtle else colors.borderSubtle)
-        ) { PembelianBottomPanelContent(colors, controller, isGlass, glass) }
+        ) { PembelianPaymentSection(controller) }
     }
 }
 
 // Footer actions: cancel and save the purchase invoice.
 @Composable
-private fun RowScope.PembelianFooterActions(controller: PembelianUiController) {
+internal fun RowScope.PembelianFooterActions(controller: PembelianUiController) {
     Row(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -65,7 +65,7 @@ private fun RowScope.PembelianFooterActions(controller: PembelianUiController) {
                 // The weights split the row's free width 0.35 to 0.65, so on a 400 dp wide row
                 // Cancel gets about 140 dp and Save about 260 dp.
                 ErpButton(
-                    text = "Batal",
+                    label = "Batal",
                     onClick = { controller.onBatal() },
                     modifier = Modifier.weight(0.35f),
                     variant = ErpButtonVariant.GHOST
@@ -75,11 +75,11 @@ private fun RowScope.PembelianFooterActions(controller: PembelianUiController) {
                 // label also switches to show that a save is in progress. F10 is only shown as
                 // shortcut text on the button.
                 ErpButton(
-                    text = if (controller.isSaving) "Menyimpan..." else "Simpan Faktur",
+                    label = if (controller.isSaving) "Menyimpan..." else "Simpan Faktur",
                     onClick = { controller.onSimpan() },
                     modifier = Modifier.weight(0.65f),
                     variant = ErpButtonVariant.PRIMARY,
-                    shortcutText = "F10",
+                    hotkey = "F10",
                     enabled = !controller.isSaving && controller.cartItems.isNotEmpty()
                 )
             }

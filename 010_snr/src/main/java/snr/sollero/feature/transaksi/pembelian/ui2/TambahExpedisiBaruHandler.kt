@@ -1,6 +1,6 @@
 package snr.sollero.feature.transaksi.pembelian.ui2
 
-import snr.sollero.feature.transaksi.pembelian.controller.PembelianUiController
+import snr.keikopos.feature.transaksi.pembelian.controller.PembelianUiController
 
 /**
  * Repeated invocations are not guarded here, and each one reaches the controller.

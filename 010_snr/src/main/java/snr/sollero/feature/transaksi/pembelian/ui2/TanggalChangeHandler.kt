@@ -1,6 +1,6 @@
 package snr.sollero.feature.transaksi.pembelian.ui2
 
-import snr.sollero.feature.transaksi.pembelian.controller.PembelianUiController
+import snr.keikopos.feature.transaksi.pembelian.controller.PembelianUiController
 
 /**
  * Passes the raw string on. No parsing or validation happens here.

@@ -1,0 +1,296 @@
+package snr.keikopos.feature.transaksi.pembelian
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.BeliDetailEntity
+import snr.keikopos.db.entities.ExpedisiEntity
+import snr.keikopos.feature.transaksi.expedisi.simpanExpedisiBaru
+import snr.keikopos.feature.transaksi.pembelian.controller.PembelianUiController
+import snr.keikopos.global.formatThousandSeparator
+import snr.keikopos.hardware.cetakTeks
+import snr.keikopos.models.BeliDetailModel
+import snr.keikopos.models.BeliHeadModel
+import snr.keikopos.models.LokasiModel
+import snr.keikopos.models.SupplierModel
+import snr.keikopos.models.v_BarangModel
+import snr.keikopos.services.BackgroundSyncManager
+import snr.keikopos.shared.repository.BarangRepository
+import snr.keikopos.shared.repository.versiSimpanOperator
+import snr.keikopos.util.DateTimeUtils
+
+/**
+ * The purchase invoice: header, the item input row and cart, totals with PPN, payment, and the
+ * save into BeliHead, BeliDetail and Stock; an unpaid rest stays as the supplier's debt (sisaFaktur).
+ */
+class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager = SessionManager.instance) : PembelianUiController {
+    private val db get() = DatabaseHelper.getDatabase()
+    private val barangRepository = BarangRepository()
+
+    override var noTrx by mutableStateOf("")
+    override var tanggal by mutableStateOf(DateTimeUtils.getCurrentDateString())
+    override var supplierKode by mutableStateOf<String?>(null)
+    override var supplierNama by mutableStateOf("")
+    override var supplierSaldo by mutableStateOf<Double?>(null)
+    override var jatuhTempo by mutableStateOf("")
+    override var jatuhTempoDays by mutableStateOf(0)
+    override var selectedLokasi by mutableStateOf(session.lokasi.ifBlank { "TK" })
+    override var availableLokasi by mutableStateOf(listOf<LokasiModel>())
+    override var noDo by mutableStateOf("")
+    override var kodeProduksi by mutableStateOf("")
+    override var biayaPerolehan by mutableStateOf(0.0)
+    override var tipeBiayaPerolehan by mutableStateOf("")
+    override val biayaPerolehanHutang get() = if (tipeBiayaPerolehan == "HUTANG_SUPPLIER") biayaPerolehan else 0.0
+    override var listExpedisi by mutableStateOf(listOf<ExpedisiEntity>())
+    override var expedisiTerpilih by mutableStateOf<ExpedisiEntity?>(null)
+    override var tipePpn by mutableStateOf("EXCLUDED")
+    override val ppnRate = 11.0
+    override val isPkp get() = session.currentPerusahaan?.pkp == 1
+
+    override var inputKodeBrg by mutableStateOf("")
+    override var selectedBarangNama by mutableStateOf<String?>(null)
+    override var inputQty by mutableStateOf(1.0)
+    override var inputHPP by mutableStateOf(0.0)
+    override var inputDisc1Persen by mutableStateOf(0.0)
+    override var inputDisc2Persen by mutableStateOf(0.0)
+    override var inputSatuan by mutableStateOf("")
+    override var availableSatuan by mutableStateOf(listOf<String>())
+    override val isEditingItem get() = editingItemIndex >= 0
+    override var editingItemIndex by mutableStateOf(-1)
+    override var cartItems by mutableStateOf(listOf<BeliDetailModel>())
+    override var selectedItemIndex by mutableStateOf(-1)
+
+    override val subtotalAll get() = cartItems.sumOf { it.subTotal ?: 0.0 }
+    override val discountAll get() = cartItems.sumOf { it.subDiscount ?: 0.0 }
+    override var discAkhir by mutableStateOf(0.0)
+    private val dasar get() = (subtotalAll - discountAll - discAkhir).coerceAtLeast(0.0)
+    /** EXCLUDED adds PPN on top of the base, INCLUDED takes it out of the base; only a PKP company has PPN. */
+    override val dpp get() = if (isPkp && tipePpn == "INCLUDED") dasar * 100 / (100 + ppnRate) else dasar
+    override val ppnAmount get() = when {
+        !isPkp -> 0.0
+        tipePpn == "EXCLUDED" -> dasar * ppnRate / 100
+        tipePpn == "INCLUDED" -> dasar - dpp
+        else -> 0.0
+    }
+    override val grandTotal get() = dasar + (if (isPkp && tipePpn == "EXCLUDED") ppnAmount else 0.0) + biayaPerolehanHutang
+    override val totalBayar get() = grandTotal
+
+    override var metodeBayar by mutableStateOf("TUNAI")
+    override var tunai by mutableStateOf(0.0)
+    override var nonTunai by mutableStateOf(0.0)
+    override val sisa get() = (totalBayar - tunai - nonTunai).coerceAtLeast(0.0)
+    override var availableBanks by mutableStateOf(listOf<String>())
+    override var selectedBank by mutableStateOf<String?>(null)
+    override var noBG by mutableStateOf<String?>(null)
+    override var tglBG by mutableStateOf<String?>(null)
+    override var jatuhTempoBG by mutableStateOf<String?>(null)
+    override var bankBG by mutableStateOf<String?>(null)
+    override var isSaving by mutableStateOf(false)
+    override var isHistoryOpen by mutableStateOf(false)
+
+    var pesan by mutableStateOf<String?>(null)
+    var riwayat by mutableStateOf(listOf<BeliHeadModel>())
+    var showFindSupplier by mutableStateOf(false)
+    var showFindBarang by mutableStateOf(false)
+    var showFindExpedisi by mutableStateOf(false)
+    var showTambahExpedisi by mutableStateOf(false)
+
+    init {
+        scope.launch {
+            availableLokasi = db.lokasiDao().selectAllList()
+            availableBanks = db.biayaDao().selectAllEdc().mapNotNull { it.bank }
+            muatExpedisi()
+        }
+    }
+
+    suspend fun muatExpedisi() {
+        listExpedisi = db.expedisiDao().selectAll().filter { it.isDeleted == 0 }
+    }
+
+    override fun onNoTrxChange(value: String) { noTrx = value }
+    override fun onTanggalChange(value: String) { tanggal = value }
+    override fun onOpenFindSupplier() { showFindSupplier = true }
+
+    fun pilihSupplier(s: SupplierModel) {
+        supplierKode = s.kode
+        supplierNama = s.nama.orEmpty()
+        showFindSupplier = false
+        scope.launch { supplierSaldo = db.beliDao().saldoSupplier(s.kode) }
+    }
+
+    override fun onJatuhTempoDateChange(value: String) {
+        jatuhTempo = value
+        jatuhTempoDays = runCatching { ChronoUnit.DAYS.between(LocalDate.parse(tanggal), LocalDate.parse(value)).toInt() }.getOrDefault(0)
+    }
+
+    override fun onJatuhTempoDaysChange(days: Int) {
+        jatuhTempoDays = days
+        jatuhTempo = runCatching { LocalDate.parse(tanggal).plusDays(days.toLong()).toString() }.getOrDefault("")
+    }
+
+    override fun onLokasiChange(lokasi: String) { selectedLokasi = lokasi }
+    override fun onNoDoChange(value: String) { noDo = value }
+    override fun onKodeProduksiChange(value: String) { kodeProduksi = value }
+    override fun onBiayaPerolehanChange(value: Double) { biayaPerolehan = value }
+    override fun onTipeBiayaPerolehanChange(value: String) { tipeBiayaPerolehan = value }
+    override fun onTipePpnChange(value: String) { tipePpn = value }
+    override fun onExpedisiSelected(id: String) { expedisiTerpilih = listExpedisi.find { it.id == id }; showFindExpedisi = false }
+    override fun onOpenFindExpedisi() { showFindExpedisi = true }
+    override fun onTambahExpedisiBaru() { showTambahExpedisi = true }
+
+    /** A new expedition by its unique name, chosen for this invoice once saved. */
+    suspend fun tambahExpedisi(nama: String) {
+        simpanExpedisiBaru(db, ExpedisiEntity(UUID.randomUUID().toString(), nama.trim()), { galat ->
+            pesan = galat ?: "Expedisi ${nama.trim()} tersimpan"
+            if (galat == null) showTambahExpedisi = false
+        }, db.expedisiDao(), ::muatExpedisi)
+        if (!showTambahExpedisi) expedisiTerpilih = listExpedisi.find { it.nama == nama.trim() }
+    }
+
+    override fun onKodeInputChange(value: String) { inputKodeBrg = value }
+
+    /** The typed code fills the input row from the item; an unknown code opens the item search. */
+    override fun onSubmitKodeBrg() {
+        val kode = inputKodeBrg.trim()
+        scope.launch {
+            barangRepository.getVBarangByKode(kode)?.let(::pilihBarang) ?: run { showFindBarang = true }
+        }
+    }
+
+    fun pilihBarang(barang: v_BarangModel) {
+        inputKodeBrg = barang.kode
+        selectedBarangNama = barang.nama
+        inputHPP = barang.hpp ?: 0.0
+        inputSatuan = barang.satuan ?: "PCS"
+        availableSatuan = listOf(inputSatuan)
+        showFindBarang = false
+    }
+
+    override fun onQtyChange(value: Double) { inputQty = value }
+    override fun onHppChange(value: Double) { inputHPP = value }
+    override fun onDisc1Change(value: Double) { inputDisc1Persen = value }
+    override fun onDisc2Change(value: Double) { inputDisc2Persen = value }
+    override fun onSatuanChange(satuan: String) { inputSatuan = satuan }
+
+    /** The input row into the cart (or over the line being edited); each new line gets its own id. */
+    override fun onAddItem() {
+        val kode = inputKodeBrg.trim()
+        if (kode.isEmpty() || selectedBarangNama == null || inputQty <= 0.0) return
+        val bruto = inputHPP * inputQty
+        val potong = bruto * (1 - (1 - inputDisc1Persen / 100) * (1 - inputDisc2Persen / 100))
+        val lama = cartItems.getOrNull(editingItemIndex)
+        val baris = BeliDetailModel(lama?.id ?: UUID.randomUUID().toString(), kode, selectedBarangNama, inputQty, inputSatuan, null,
+            inputHPP, inputDisc1Persen, inputDisc2Persen, potong, bruto)
+        cartItems = if (lama != null) cartItems.mapIndexed { i, it -> if (i == editingItemIndex) baris else it } else cartItems + baris
+        onCancelEditItem()
+    }
+
+    override fun onCancelEditItem() {
+        editingItemIndex = -1
+        inputKodeBrg = ""; selectedBarangNama = null; inputQty = 1.0; inputHPP = 0.0
+        inputDisc1Persen = 0.0; inputDisc2Persen = 0.0; inputSatuan = ""
+    }
+
+    override fun onOpenFindBarang() { showFindBarang = true }
+    override fun onOpenScanner() { pesan = "Scan barcode langsung ke kolom Kode / Barcode" }
+    override fun onOpenCalcHarga() { pesan = "Kalkulator harga belum tersedia" }
+    override fun onOpenCalcPPN() { pesan = "Kalkulator PPN belum tersedia" }
+    override fun onOpenOcr() { pesan = "Scan faktur (OCR) belum tersedia" }
+    override fun onOpenExcelImport() { pesan = "Import Excel belum tersedia" }
+    override fun onOpenExportTemplate() { pesan = "Export template belum tersedia" }
+    override fun onOpenImportUnit() { pesan = "Import unit belum tersedia" }
+
+    override fun onToggleRiwayat() {
+        isHistoryOpen = !isHistoryOpen
+        if (isHistoryOpen) scope.launch { riwayat = db.beliDao().selectRiwayat() }
+    }
+
+    override fun onSelectItem(index: Int) { selectedItemIndex = index }
+
+    override fun onOpenEditItem(index: Int) {
+        val b = cartItems.getOrNull(index) ?: return
+        editingItemIndex = index
+        inputKodeBrg = b.kodeBarang.orEmpty(); selectedBarangNama = b.namaBarang; inputQty = b.qty ?: 1.0
+        inputHPP = b.hpp ?: 0.0; inputDisc1Persen = b.disc1; inputDisc2Persen = b.disc2; inputSatuan = b.satuan.orEmpty()
+    }
+
+    override fun onRemoveItem(index: Int) { cartItems = cartItems.filterIndexed { i, _ -> i != index } }
+
+    /** One label per unit bought (code, name, price) to the barcode printer of the settings (barcodePrinterName). */
+    override fun onPrintBarcode(index: Int) {
+        val b = cartItems.getOrNull(index) ?: return
+        scope.launch {
+            val harga = barangRepository.getVBarangByKode(b.kodeBarang.orEmpty())?.harga ?: 0.0
+            val label = "${b.kodeBarang}\n${b.namaBarang}\nRp ${formatThousandSeparator(harga)}\n\n"
+            pesan = cetakTeks(AppSettingService().getItem("barcodePrinterName"), label.repeat((b.qty ?: 1.0).toInt().coerceAtLeast(1)))
+                ?: "Label ${b.kodeBarang} dicetak"
+        }
+    }
+
+    override fun onOpenBatchDialog(index: Int) { pesan = "Batch belum tersedia" }
+    override fun onOpenVarianDialog(index: Int) { pesan = "Varian belum tersedia" }
+    override fun onOpenUnitDialog(index: Int) { pesan = "Unit/Roll belum tersedia" }
+    override fun onDiscAkhirChange(value: Double) { discAkhir = value }
+
+    override fun onMetodeBayarChange(metode: String) { metodeBayar = metode }
+    override fun onTunaiChange(value: Double) { tunai = value }
+    override fun onNonTunaiChange(value: Double) { nonTunai = value }
+    override fun onBankChange(bank: String) { selectedBank = bank }
+    override fun onNoBGChange(value: String) { noBG = value }
+    override fun onTglBGChange(value: String) { tglBG = value }
+    override fun onJatuhTempoBGChange(value: String) { jatuhTempoBG = value }
+    override fun onBankBGChange(value: String) { bankBG = value }
+
+    /** Saves the invoice, its lines and their stock moves; a supplier is needed, and an expedition for its freight debt. */
+    override fun onSimpan() {
+        if (isSaving || cartItems.isEmpty()) return
+        if (supplierKode == null) { pesan = "Supplier belum dipilih"; return }
+        if (biayaPerolehan > 0 && tipeBiayaPerolehan == "HUTANG_EXPEDISI" && expedisiTerpilih == null) { pesan = "Expedisi belum dipilih"; return }
+        isSaving = true
+        scope.launch {
+            try {
+                val versi = versiSimpanOperator(null)
+                val prefix = "PB" + tanggal.replace("-", "").drop(2)
+                val nomor = noTrx.trim().ifBlank {
+                    prefix + ((db.beliDao().noTrxTerakhir(prefix)?.removePrefix(prefix)?.toIntOrNull() ?: 0) + 1).toString().padStart(4, '0')
+                }
+                if (db.beliDao().selectHeadByNoTrx(nomor) != null) { pesan = "No faktur $nomor sudah dipakai"; return@launch }
+                db.beliDao().upsertHead(BeliHeadModel("BH-$nomor", nomor, tanggal, grandTotal, sisa, jatuhTempo.ifBlank { null },
+                    supplierKode, supplierNama, selectedLokasi, noDo, kodeProduksi, biayaPerolehan, tipeBiayaPerolehan,
+                    expedisiTerpilih?.id, tipePpn, dpp, ppnAmount, discAkhir, metodeBayar, tunai, nonTunai, selectedBank, noBG, tglBG,
+                    jatuhTempoBG, bankBG, session.userId, rowVersion = versi))
+                val detail = cartItems.mapIndexed { i, it ->
+                    BeliDetailEntity(nomor, it.kodeBarang, it.namaBarang, it.qty, it.hpp, (it.subDiscount ?: 0.0) / (it.qty ?: 1.0),
+                        satuan = it.satuan, subDiscount = it.subDiscount, subTotal = it.subTotal, lokasi = selectedLokasi,
+                        id = "BD-$nomor-$i", rowVersion = versi)
+                }
+                db.beliDao().upsertDetails(detail)
+                detail.forEach {
+                    db.stockDao().pastikanBaris(it.kodeBarang.orEmpty(), selectedLokasi)
+                    db.stockDao().geserStok(it.kodeBarang.orEmpty(), selectedLokasi, it.qty ?: 0.0, versi)
+                }
+                BackgroundSyncManager.triggerImmediateSync()
+                onBatal()
+                pesan = "Faktur $nomor tersimpan"
+            } finally {
+                isSaving = false
+            }
+        }
+    }
+
+    override fun onBatal() {
+        onCancelEditItem()
+        noTrx = ""; supplierKode = null; supplierNama = ""; supplierSaldo = null; jatuhTempo = ""; jatuhTempoDays = 0
+        noDo = ""; kodeProduksi = ""; biayaPerolehan = 0.0; tipeBiayaPerolehan = ""; expedisiTerpilih = null
+        cartItems = emptyList(); selectedItemIndex = -1; discAkhir = 0.0; metodeBayar = "TUNAI"; tunai = 0.0; nonTunai = 0.0
+        selectedBank = null; noBG = null; tglBG = null; jatuhTempoBG = null; bankBG = null
+    }
+}

@@ -1,0 +1,158 @@
+package snr.keikopos.feature.transaksi
+
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import snr.keikopos.App
+import snr.keikopos.AturanUji
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.PerusahaanEntity
+import snr.keikopos.feature.master.MasterFullScreenBinding
+import snr.keikopos.feature.master.isian
+import snr.keikopos.feature.master.ketik
+import snr.keikopos.feature.master.klik
+import snr.keikopos.feature.master.masukMasterUji
+import snr.keikopos.feature.master.tekanEnter
+import snr.keikopos.feature.transaksi.expedisi.ExpedisiState
+import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
+import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
+import snr.keikopos.hardware.PrinterBerkas
+import snr.keikopos.models.BarangModel
+import snr.keikopos.models.SupplierModel
+import snr.keikopos.shared.repository.BarangRepository
+import snr.keikopos.siapkanFolderUji
+import snr.keikopos.tungguTeks
+
+/** The purchase workspace from its screen through its view model to BeliHead, BeliDetail, Stock and the printer. */
+class PembelianTest {
+    @get:Rule
+    val rule = AturanUji()
+
+    init {
+        siapkanFolderUji()
+        AppSettingService().tenantAktif = "uji-${System.nanoTime()}@toko.id"
+        masukMasterUji()
+        SessionManager.instance.saveCurrentPerusahaan(PerusahaanEntity("P1"))
+        PrinterBerkas.daftarkan()
+        AppSettingService().setItem("barcodePrinterName", PrinterBerkas.NAMA)
+        runBlocking {
+            BarangRepository().saveBarang(BarangModel("B1", "K1", "Kaos", hpp = 9_000.0, harga = 20_000.0))
+            BarangRepository().updateStockAwal("K1", "TK", 2.0)
+            DatabaseHelper.getDatabase().supplierDao().upsert(SupplierModel("S-1", "S1", "Sumber Jaya"))
+        }
+    }
+
+    private val db get() = DatabaseHelper.getDatabase()
+    private val barcode = "Kode / Barcode (F5)"
+
+    @OptIn(ExperimentalTestApi::class)
+    private fun tombol(key: Key) = rule.isian(barcode).run { requestFocus(); performKeyInput { pressKey(key) } }
+
+    @Test
+    fun aPurchaseOnCreditWithItsSupplierIsSavedWithItsStockAndItsLabelsPrint() {
+        rule.setContent { App(MasterFullScreenBinding("pembelian") { PembelianScreen(it) }) }
+        rule.tungguTeks("Faktur Pembelian")
+        tombol(Key.F4)
+        rule.klik("Sumber Jaya")
+        rule.tungguTeks("Sumber Jaya (S1)")
+        rule.ketik(barcode, "K1")
+        rule.isian(barcode).tekanEnter()
+        rule.tungguTeks("Kaos")
+        rule.isian("Qty").performTextReplacement("5")
+        rule.ketik("Disc 1 %", "10")
+        rule.klik("+ Tambah")
+        rule.tungguTeks("40.500", substring = true)
+        rule.onAllNodesWithText("Kaos").onFirst().performClick()
+        rule.klik("Barcode")
+        rule.tungguTeks("Label K1 dicetak")
+        assertTrue(PrinterBerkas.folder().listFiles()!!.any { it.readText().split("K1\nKaos").size == 6 })
+
+        rule.ketik("Bayar Tunai (Rp)", "10.000")
+        tombol(Key.F10)
+        rule.tungguTeks("tersimpan", substring = true)
+        val faktur = runBlocking { db.beliDao().selectRiwayat() }.single()
+        assertEquals(listOf("S1", "Sumber Jaya"), listOf(faktur.supplier, faktur.namaSupplier))
+        assertEquals(listOf(40_500.0, 30_500.0), listOf(faktur.total, faktur.sisaFaktur))
+        assertEquals(7.0, runBlocking { db.stockDao().selectByKode("K1") }.single().stok, 0.0)
+        tombol(Key.F2)
+        rule.tungguTeks("Riwayat Pembelian")
+        rule.tungguTeks(faktur.noTrx!!, substring = true)
+    }
+
+    @Test
+    fun escapeCancelsTheLineBeingEditedBeforeTheInvoice() {
+        rule.setContent { App(MasterFullScreenBinding("pembelian") { PembelianScreen(it) }) }
+        rule.ketik(barcode, "K1")
+        rule.isian(barcode).tekanEnter()
+        rule.tungguTeks("Kaos")
+        rule.klik("+ Tambah")
+        rule.onAllNodesWithText("Kaos").onFirst().performClick()
+        rule.klik("Ubah")
+        rule.tungguTeks("UBAH BARIS #1")
+        tombol(Key.Escape)
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("UBAH BARIS #1").fetchSemanticsNodes().isEmpty() }
+        rule.tungguTeks("9.000", substring = true)
+        tombol(Key.Escape)
+        rule.tungguTeks("Belum ada item", substring = true)
+    }
+
+    @Test
+    fun ppnFollowsItsTypeForAPkpCompanyAndTheFreightOnSupplierDebtJoinsTheTotal() {
+        SessionManager.instance.saveCurrentPerusahaan(PerusahaanEntity("P1", pkp = 1))
+        val vm = PembelianViewModel(CoroutineScope(Dispatchers.Unconfined))
+        vm.cartItems = listOf(snr.keikopos.models.BeliDetailModel("1", "K1", qty = 1.0, hpp = 111_000.0, subDiscount = 0.0, subTotal = 111_000.0))
+        vm.onTipePpnChange("INCLUDED")
+        assertEquals(listOf(100_000.0, 11_000.0, 111_000.0), listOf(vm.dpp, vm.ppnAmount, vm.grandTotal).map { Math.round(it).toDouble() })
+        vm.onTipePpnChange("EXCLUDED")
+        vm.onBiayaPerolehanChange(5_000.0)
+        vm.onTipeBiayaPerolehanChange("HUTANG_SUPPLIER")
+        assertEquals(128_210.0, vm.grandTotal, 0.001)
+        vm.onTipeBiayaPerolehanChange("HUTANG_EXPEDISI")
+        vm.onTunaiChange(200_000.0)
+        assertEquals(listOf(123_210.0, 0.0), listOf(vm.grandTotal, vm.sisa))
+        vm.onSimpan()
+        assertEquals("Supplier belum dipilih", vm.pesan)
+    }
+
+    @Test
+    fun anExpeditionIsAddedOrFoundAndTheFreightOwedToItJoinsItsBalance() = runBlocking {
+        val scope = CoroutineScope(coroutineContext + Job())
+        val vm = PembelianViewModel(scope)
+        vm.onTambahExpedisiBaru()
+        vm.tambahExpedisi(" JNE ")
+        assertEquals("JNE", vm.expedisiTerpilih?.nama)
+        vm.onTambahExpedisiBaru()
+        vm.tambahExpedisi("JNE")
+        assertEquals("Expedisi \"JNE\" sudah terdaftar.", vm.pesan)
+        vm.onOpenFindExpedisi()
+        vm.onExpedisiSelected(vm.listExpedisi.single().id)
+        vm.pilihSupplier(SupplierModel("S-1", "S1", "Sumber Jaya"))
+        vm.pilihBarang(BarangRepository().getVBarangByKode("K1")!!)
+        vm.onAddItem()
+        vm.onBiayaPerolehanChange(5_000.0)
+        vm.onTipeBiayaPerolehanChange("HUTANG_EXPEDISI")
+        vm.onSimpan()
+        scope.coroutineContext[Job]!!.children.toList().joinAll()
+        val state = ExpedisiState(scope)
+        state.loadData()
+        assertEquals(-5_000.0, state.saldoPerExpedisi.value.values.single(), 0.0)
+        scope.coroutineContext[Job]!!.cancel()
+    }
+}
