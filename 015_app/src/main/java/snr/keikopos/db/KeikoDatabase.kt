@@ -69,6 +69,16 @@ import snr.keikopos.db.entities.JualHeadEntity
 import snr.keikopos.db.entities.JualOrderHeadEntity
 import snr.keikopos.db.entities.ResepDetailEntity
 import snr.keikopos.db.entities.ResepHeadEntity
+import snr.keikopos.db.dao.BiayaOperasionalDao
+import snr.keikopos.db.dao.HutangDao
+import snr.keikopos.db.dao.KasDao
+import snr.keikopos.db.dao.PiutangDao
+import snr.keikopos.db.dao.UangMukaSupplierDao
+import snr.keikopos.db.entities.KasEntity
+import snr.keikopos.db.entities.UangMukaSupplierEntity
+import snr.keikopos.models.BiayaOperasionalModel
+import snr.keikopos.models.HutangModel
+import snr.keikopos.models.PiutangModel
 
 @Database(
     entities = [
@@ -81,6 +91,7 @@ import snr.keikopos.db.entities.ResepHeadEntity
         JenisModel::class, BarangMultiPriceModel::class, BarangFarmasiEntity::class, BarangRestoranEntity::class,
         BiayaModel::class, EDCModel::class, JualHeadEntity::class, JualDetailEntity::class,
         JualOrderHeadEntity::class, ResepHeadEntity::class, ResepDetailEntity::class,
+        BiayaOperasionalModel::class, KasEntity::class, HutangModel::class, PiutangModel::class, UangMukaSupplierEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -120,4 +131,9 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun jualOrderHeadDao(): JualOrderHeadDao
     abstract fun resepHeadDao(): ResepHeadDao
     abstract fun resepDetailDao(): ResepDetailDao
+    abstract fun biayaOperasionalDao(): BiayaOperasionalDao
+    abstract fun kasDao(): KasDao
+    abstract fun hutangDao(): HutangDao
+    abstract fun piutangDao(): PiutangDao
+    abstract fun uangMukaSupplierDao(): UangMukaSupplierDao
 }

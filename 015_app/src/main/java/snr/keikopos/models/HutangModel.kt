@@ -1,8 +1,12 @@
 package snr.keikopos.models
 
-/** A payment of purchase debt; beliId links the purchase invoice it pays. */
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/** A payment of purchase debt; beliId links the purchase invoice it pays. Kept as its own table. */
+@Entity(tableName = "Hutang")
 data class HutangModel(
-    val id: String,
+    @PrimaryKey val id: String,
     val noTrx: String? = null,
     val tanggal: String? = null,
     val supplier: String? = null,
@@ -17,4 +21,8 @@ data class HutangModel(
     val keterangan: String? = null,
     val userId: String? = null,
     val isDeleted: Boolean = false,
+    val tglBG: String? = null,
+    val jatuhTempoBG: String? = null,
+    val rowVersion: Long = 0,
+    val isSynced: Int = 0,
 )

@@ -1,8 +1,12 @@
 package snr.keikopos.models
 
-/** A payment received on a sale on credit; jualId links the sale invoice it settles. */
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/** A payment received on a sale on credit; jualId links the sale invoice it settles. Kept as its own table. */
+@Entity(tableName = "Piutang")
 data class PiutangModel(
-    val id: String,
+    @PrimaryKey val id: String,
     val noTrx: String? = null,
     val tanggal: String? = null,
     val customer: String? = null,
@@ -17,4 +21,8 @@ data class PiutangModel(
     val keterangan: String? = null,
     val userId: String? = null,
     val isDeleted: Boolean = false,
+    val tglBG: String? = null,
+    val jatuhTempoBG: String? = null,
+    val rowVersion: Long = 0,
+    val isSynced: Int = 0,
 )

@@ -7,6 +7,7 @@ import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.graphics.luminance
 
 val errorSoft = Color(0xFFE57373)
+val successSoft = Color(0xFF81C784)
 val neonAqua = Color(0xFF00ACC1)
 val orangeMaterial = Color(0xFFFB8C00)
 val Violet = Color(0xFF7E57C2)

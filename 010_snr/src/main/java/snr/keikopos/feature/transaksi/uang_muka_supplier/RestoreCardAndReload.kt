@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import snr.keikopos.db.dao.UangMukaSupplierDao
 import snr.keikopos.db.entities.UangMukaSupplierEntity
 
-private suspend fun restoreCardAndReload(
+internal suspend fun restoreCardAndReload(
     dao: UangMukaSupplierDao,
     item: UangMukaSupplierEntity,
     list: MutableState<List<UangMukaSupplierEntity>>

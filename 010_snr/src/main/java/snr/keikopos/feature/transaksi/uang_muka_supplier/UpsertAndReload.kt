@@ -7,7 +7,7 @@ import snr.keikopos.db.entities.UangMukaSupplierEntity
 /**
  * Reloads the whole riwayat after writing, so the list shows what the DAO stored.
  */
-private suspend fun upsertAndReload(
+internal suspend fun upsertAndReload(
     dao: UangMukaSupplierDao,
     entity: UangMukaSupplierEntity,
     list: MutableState<List<UangMukaSupplierEntity>>

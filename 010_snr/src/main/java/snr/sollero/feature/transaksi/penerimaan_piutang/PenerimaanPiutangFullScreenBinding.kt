@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-import snr.sollero.global.CommonGradientBackground
+import snr.keikopos.global.CommonGradientBackground
 
 class PenerimaanPiutangFullScreenBinding : Screen {
     @Composable

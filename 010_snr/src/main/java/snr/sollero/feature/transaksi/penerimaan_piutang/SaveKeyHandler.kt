@@ -5,6 +5,7 @@ import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
+import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangViewModel
 
 class SaveKeyHandler(
     private val viewModel: PenerimaanPiutangViewModel

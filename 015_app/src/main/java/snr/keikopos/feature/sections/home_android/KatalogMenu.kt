@@ -1,7 +1,13 @@
 package snr.keikopos.feature.sections.home_android
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountBalance
 import androidx.compose.material.icons.filled.AdminPanelSettings
+import androidx.compose.material.icons.filled.ArrowDownward
+import androidx.compose.material.icons.filled.ArrowUpward
+import androidx.compose.material.icons.filled.Receipt
+import androidx.compose.material.icons.filled.RequestQuote
+import androidx.compose.material.icons.filled.Savings
 import androidx.compose.material.icons.filled.Business
 import androidx.compose.material.icons.filled.Category
 import androidx.compose.material.icons.filled.CreditCard
@@ -42,6 +48,12 @@ import snr.keikopos.feature.produksi.ProductionLabels
 import snr.keikopos.feature.sections.MenuRequest
 import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
 import snr.sollero.feature.master.PerusahaanFullScreenBinding
+import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalFullScreenBinding
+import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
+import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
+import snr.sollero.feature.transaksi.pembayaran_hutang.PembayaranHutangFullScreenBinding
+import snr.sollero.feature.transaksi.penerimaan_piutang.PenerimaanPiutangFullScreenBinding
+import snr.sollero.feature.transaksi.uang_muka_supplier.UangMukaSupplierFullScreenBinding
 
 /** One screen of the menu: its section and the permission that shows it (null: always shown). */
 class EntriSidebar(
@@ -89,6 +101,12 @@ private val KATALOG: List<EntriSidebar> = listOf(
     EntriSidebar("penjualan", "Penjualan", Icons.Default.PointOfSale, NavigationItem.Transaksi, "Penjualan") {
         MasterFullScreenBinding("penjualan") { PenjualanScreen(it) }
     },
+    EntriSidebar("biaya_operasional", "Biaya Operasional", Icons.Default.Receipt, NavigationItem.Transaksi, "ByOperasional") { BiayaOperasionalFullScreenBinding() },
+    EntriSidebar("kas_keluar", "Kas Keluar", Icons.Default.ArrowUpward, NavigationItem.Transaksi, "KasKeluar") { KasKeluarFullScreenBinding() },
+    EntriSidebar("kas_masuk", "Kas Masuk", Icons.Default.ArrowDownward, NavigationItem.Transaksi, "KasMasuk") { KasMasukFullScreenBinding() },
+    EntriSidebar("pembayaran_hutang", "Pembayaran Hutang", Icons.Default.AccountBalance, NavigationItem.Transaksi, "Hutang") { PembayaranHutangFullScreenBinding() },
+    EntriSidebar("penerimaan_piutang", "Penerimaan Piutang", Icons.Default.RequestQuote, NavigationItem.Transaksi, "Piutang") { PenerimaanPiutangFullScreenBinding() },
+    EntriSidebar("uang_muka_supplier", "Uang Muka Supplier", Icons.Default.Savings, NavigationItem.Transaksi, "UangMukaSupplier") { UangMukaSupplierFullScreenBinding() },
 )
 
 /** The locations' workspace over their controller, loaded when it opens. */

@@ -13,7 +13,7 @@ internal class FocusOnEnterKeyHandler(
     override fun invoke(event: KeyEvent): Boolean {
         // Physical Enter on key-down moves focus to focusKet and consumes the event; everything
         // else returns false and propagates.
-        return if (event.type == KeyEventType.KeyDown && event.isEnterFisik) {
+        return if (event.type == KeyEventType.KeyDown && isEnterFisik(event)) {
             focusKet.requestFocus()
             true
         } else {

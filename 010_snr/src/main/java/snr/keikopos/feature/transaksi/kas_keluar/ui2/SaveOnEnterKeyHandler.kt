@@ -11,7 +11,7 @@ internal class SaveOnEnterKeyHandler(
 
     override fun invoke(event: KeyEvent): Boolean {
         // onSave runs on key-down of physical Enter only; other events return false, unhandled.
-        return if (event.type == KeyEventType.KeyDown && event.isEnterFisik) {
+        return if (event.type == KeyEventType.KeyDown && isEnterFisik(event)) {
             onSave()
             true
         } else {

@@ -17,7 +17,7 @@ internal class ShowCariAkunKeyHandler(
         // lets other keys pass.
         return if (
             event.type == KeyEventType.KeyDown &&
-            (event.key == Key.F5 || event.isEnterFisik)
+            (event.key == Key.F5 || isEnterFisik(event))
         ) {
             showCariAkun.value = true
             true

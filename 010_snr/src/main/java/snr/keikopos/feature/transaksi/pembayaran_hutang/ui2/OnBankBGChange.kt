@@ -5,7 +5,7 @@ import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangViewMode
 /**
  * Forwards each new text unchanged to the view model's onBankBGChange.
  */
-private class OnBankBGChange(private val viewModel: PembayaranHutangViewModel) : (String) -> Unit {
+internal class OnBankBGChange(private val viewModel: PembayaranHutangViewModel) : (String) -> Unit {
   override fun invoke(value: String) {
     viewModel.onBankBGChange(value)
   }

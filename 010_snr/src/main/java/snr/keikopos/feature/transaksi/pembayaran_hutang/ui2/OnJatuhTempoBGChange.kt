@@ -5,7 +5,7 @@ import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangViewMode
 /**
  * Forwards each new text unchanged to the view model's onJatuhTempoBGChange.
  */
-private class OnJatuhTempoBGChange(private val viewModel: PembayaranHutangViewModel) : (String) -> Unit {
+internal class OnJatuhTempoBGChange(private val viewModel: PembayaranHutangViewModel) : (String) -> Unit {
   override fun invoke(value: String) {
     viewModel.onJatuhTempoBGChange(value)
   }

@@ -5,7 +5,7 @@ import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangViewMode
 /**
  * Forwards each new text unchanged to the view model's onKeteranganChange.
  */
-private class OnKeteranganChange(private val viewModel: PembayaranHutangViewModel) : (String) -> Unit {
+internal class OnKeteranganChange(private val viewModel: PembayaranHutangViewModel) : (String) -> Unit {
   override fun invoke(value: String) {
     viewModel.onKeteranganChange(value)
   }

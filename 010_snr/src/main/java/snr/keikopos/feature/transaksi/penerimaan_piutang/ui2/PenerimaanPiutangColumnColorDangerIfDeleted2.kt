@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import snr.keikopos.models.PiutangModel
 import snr.keikopos.ui2.theme.ErpColorPalette
 
-private class PenerimaanPiutangColumnColorDangerIfDeleted2(
+internal class PenerimaanPiutangColumnColorDangerIfDeleted2(
     private val colors: ErpColorPalette,
 ) : (PiutangModel) -> Color? {
     /**

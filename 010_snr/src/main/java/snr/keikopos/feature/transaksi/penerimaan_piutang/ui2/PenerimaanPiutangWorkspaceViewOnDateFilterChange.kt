@@ -2,7 +2,7 @@ package snr.keikopos.feature.transaksi.penerimaan_piutang.ui2
 
 import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangViewModel
 
-private class PenerimaanPiutangWorkspaceViewOnDateFilterChange(
+internal class PenerimaanPiutangWorkspaceViewOnDateFilterChange(
     private val viewModel: PenerimaanPiutangViewModel,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package snr.keikopos.feature.transaksi.penerimaan_piutang.ui2
 
 import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangViewModel
 
-private class PenerimaanPiutangWorkspaceViewOnNoBGChange(
+internal class PenerimaanPiutangWorkspaceViewOnNoBGChange(
     private val viewModel: PenerimaanPiutangViewModel,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package snr.keikopos.feature.transaksi.penerimaan_piutang.ui2
 
 import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangViewModel
 
-private class PenerimaanPiutangWorkspaceViewOnTampilkanYangDihapusChange(
+internal class PenerimaanPiutangWorkspaceViewOnTampilkanYangDihapusChange(
     private val viewModel: PenerimaanPiutangViewModel,
 ) : (Boolean) -> Unit {
     /**
