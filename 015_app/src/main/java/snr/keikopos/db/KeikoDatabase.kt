@@ -78,6 +78,16 @@ import snr.keikopos.db.dao.HutangExpedisiDao
 import snr.keikopos.db.entities.BilyetGiroEntity
 import snr.keikopos.db.entities.ExpedisiEntity
 import snr.keikopos.db.entities.HutangExpedisiEntity
+import snr.keikopos.db.dao.BiayaOperasionalDao
+import snr.keikopos.db.dao.HutangDao
+import snr.keikopos.db.dao.KasDao
+import snr.keikopos.db.dao.PiutangDao
+import snr.keikopos.db.dao.UangMukaSupplierDao
+import snr.keikopos.db.entities.KasEntity
+import snr.keikopos.db.entities.UangMukaSupplierEntity
+import snr.keikopos.models.BiayaOperasionalModel
+import snr.keikopos.models.HutangModel
+import snr.keikopos.models.PiutangModel
 
 @Database(
     entities = [
@@ -92,6 +102,7 @@ import snr.keikopos.db.entities.HutangExpedisiEntity
         JualOrderHeadEntity::class, ResepHeadEntity::class, ResepDetailEntity::class,
         BilyetGiroEntity::class, ExpedisiEntity::class, HutangExpedisiEntity::class,
         BeliHeadModel::class, BeliDetailEntity::class,
+        BiayaOperasionalModel::class, KasEntity::class, HutangModel::class, PiutangModel::class, UangMukaSupplierEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -135,4 +146,9 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun expedisiDao(): ExpedisiDao
     abstract fun hutangExpedisiDao(): HutangExpedisiDao
     abstract fun beliDao(): BeliDao
+    abstract fun biayaOperasionalDao(): BiayaOperasionalDao
+    abstract fun kasDao(): KasDao
+    abstract fun hutangDao(): HutangDao
+    abstract fun piutangDao(): PiutangDao
+    abstract fun uangMukaSupplierDao(): UangMukaSupplierDao
 }

@@ -35,4 +35,8 @@ interface BeliDao {
     /** The live invoices whose freight is owed to an expedition. */
     @Query("SELECT * FROM BeliHead WHERE tipeBiayaPerolehan = 'HUTANG_EXPEDISI' AND expedisiId IS NOT NULL AND isDeleted = 0 ORDER BY tanggal")
     suspend fun selectOngkirExpedisi(): List<BeliHeadModel>
+
+    /** A payment of [jumlah] on an invoice lowers what is left on it (a negative one gives it back). */
+    @Query("UPDATE BeliHead SET sisaFaktur = sisaFaktur - :jumlah, isSynced = 0, rowVersion = :rowVersion WHERE id = :id")
+    suspend fun bayarFaktur(id: String, jumlah: Double, rowVersion: Long)
 }

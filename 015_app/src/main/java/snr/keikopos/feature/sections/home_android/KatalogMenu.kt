@@ -2,7 +2,13 @@ package snr.keikopos.feature.sections.home_android
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.AccountBalance
 import androidx.compose.material.icons.filled.AdminPanelSettings
+import androidx.compose.material.icons.filled.ArrowDownward
+import androidx.compose.material.icons.filled.ArrowUpward
+import androidx.compose.material.icons.filled.Receipt
+import androidx.compose.material.icons.filled.RequestQuote
+import androidx.compose.material.icons.filled.Savings
 import androidx.compose.material.icons.filled.Business
 import androidx.compose.material.icons.filled.Category
 import androidx.compose.material.icons.filled.CreditCard
@@ -47,6 +53,12 @@ import snr.keikopos.feature.transaksi.bilyet_giro.BilyetGiroScreen
 import snr.keikopos.feature.transaksi.expedisi.ExpedisiFullScreenBinding
 import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
 import snr.sollero.feature.master.PerusahaanFullScreenBinding
+import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalFullScreenBinding
+import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
+import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
+import snr.sollero.feature.transaksi.pembayaran_hutang.PembayaranHutangFullScreenBinding
+import snr.sollero.feature.transaksi.penerimaan_piutang.PenerimaanPiutangFullScreenBinding
+import snr.sollero.feature.transaksi.uang_muka_supplier.UangMukaSupplierFullScreenBinding
 
 /** One screen of the menu: its section and the permission that shows it (null: always shown). */
 class EntriSidebar(
@@ -101,6 +113,12 @@ private val KATALOG: List<EntriSidebar> = listOf(
         MasterFullScreenBinding("bilyet_giro") { BilyetGiroScreen(it) }
     },
     EntriSidebar("expedisi", "Expedisi", Icons.Default.LocalShipping, NavigationItem.Transaksi, "Expedisi") { ExpedisiFullScreenBinding() },
+    EntriSidebar("biaya_operasional", "Biaya Operasional", Icons.Default.Receipt, NavigationItem.Transaksi, "ByOperasional") { BiayaOperasionalFullScreenBinding() },
+    EntriSidebar("kas_keluar", "Kas Keluar", Icons.Default.ArrowUpward, NavigationItem.Transaksi, "KasKeluar") { KasKeluarFullScreenBinding() },
+    EntriSidebar("kas_masuk", "Kas Masuk", Icons.Default.ArrowDownward, NavigationItem.Transaksi, "KasMasuk") { KasMasukFullScreenBinding() },
+    EntriSidebar("pembayaran_hutang", "Pembayaran Hutang", Icons.Default.AccountBalance, NavigationItem.Transaksi, "Hutang") { PembayaranHutangFullScreenBinding() },
+    EntriSidebar("penerimaan_piutang", "Penerimaan Piutang", Icons.Default.RequestQuote, NavigationItem.Transaksi, "Piutang") { PenerimaanPiutangFullScreenBinding() },
+    EntriSidebar("uang_muka_supplier", "Uang Muka Supplier", Icons.Default.Savings, NavigationItem.Transaksi, "UangMukaSupplier") { UangMukaSupplierFullScreenBinding() },
 )
 
 /** The locations' workspace over their controller, loaded when it opens. */
