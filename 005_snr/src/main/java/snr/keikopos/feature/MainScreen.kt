@@ -235,7 +235,7 @@ class MainScreen : Screen {
                         }
                     } ?: false
                     NavigationItem.Transaksi -> currentHakAkses?.let { hak ->
-                        listOf("Penjualan","Pembelian","ByOperasional","KasKeluar","KasMasuk","ReturJual","ReturBeli","Piutang","Hutang","Penggunaan","Penyesuaian").any { menu ->
+                        listOf("Penjualan","Pembelian","ByOperasional","KasKeluar","KasMasuk","ReturJual","ReturBeli","Piutang","Hutang","Penggunaan","Penyesuaian","UangMukaSupplier","Expedisi","BilyetGiro").any { menu ->
                             snr.keikopos.db.entities.hasPermission(hak, menu)
                         }
                     } ?: false
