@@ -6,6 +6,8 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.folderData
+import snr.keikopos.shared.laporan.SumberDataProduksi
+import snr.keikopos.shared.laporan.SumberDataStok
 
 
 /**
@@ -21,6 +23,9 @@ object DatabaseHelper {
 
     @get:JvmName("database")
     val database: KeikoDatabase get() = getDatabase()
+
+    val sumberDataStok get() = SumberDataStok()
+    val sumberDataProduksi get() = SumberDataProduksi()
 
     /**
      * One database per file; a new data folder (as in tests) opens its own.

@@ -88,6 +88,24 @@ import snr.keikopos.db.entities.UangMukaSupplierEntity
 import snr.keikopos.models.BiayaOperasionalModel
 import snr.keikopos.models.HutangModel
 import snr.keikopos.models.PiutangModel
+import snr.keikopos.db.dao.ConnectedAccountDao
+import snr.keikopos.db.dao.JurnalDetailDao
+import snr.keikopos.db.dao.JurnalHeadDao
+import snr.keikopos.db.dao.ProductionMaterialUseDao
+import snr.keikopos.db.dao.ProductionOrderDao
+import snr.keikopos.db.dao.ProductionOverheadCostDao
+import snr.keikopos.db.dao.ProductionPaymentDao
+import snr.keikopos.db.dao.ProductionPlanDao
+import snr.keikopos.db.dao.ProductionResultDao
+import snr.keikopos.db.entities.ConnectedAccountEntity
+import snr.keikopos.db.entities.JurnalDetailEntity
+import snr.keikopos.db.entities.JurnalHeadEntity
+import snr.keikopos.db.entities.ProductionMaterialUseEntity
+import snr.keikopos.db.entities.ProductionOrderEntity
+import snr.keikopos.db.entities.ProductionOverheadCostEntity
+import snr.keikopos.db.entities.ProductionPaymentEntity
+import snr.keikopos.db.entities.ProductionPlanEntity
+import snr.keikopos.db.entities.ProductionResultEntity
 
 @Database(
     entities = [
@@ -103,6 +121,8 @@ import snr.keikopos.models.PiutangModel
         BilyetGiroEntity::class, ExpedisiEntity::class, HutangExpedisiEntity::class,
         BeliHeadModel::class, BeliDetailEntity::class,
         BiayaOperasionalModel::class, KasEntity::class, HutangModel::class, PiutangModel::class, UangMukaSupplierEntity::class,
+        ProductionOrderEntity::class, ProductionPlanEntity::class, ProductionResultEntity::class, ProductionMaterialUseEntity::class,
+        ProductionOverheadCostEntity::class, ProductionPaymentEntity::class, ConnectedAccountEntity::class, JurnalHeadEntity::class, JurnalDetailEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -151,4 +171,13 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun hutangDao(): HutangDao
     abstract fun piutangDao(): PiutangDao
     abstract fun uangMukaSupplierDao(): UangMukaSupplierDao
+    abstract fun productionOrderDao(): ProductionOrderDao
+    abstract fun productionPlanDao(): ProductionPlanDao
+    abstract fun productionResultDao(): ProductionResultDao
+    abstract fun productionMaterialUseDao(): ProductionMaterialUseDao
+    abstract fun productionOverheadCostDao(): ProductionOverheadCostDao
+    abstract fun productionPaymentDao(): ProductionPaymentDao
+    abstract fun connectedAccountDao(): ConnectedAccountDao
+    abstract fun jurnalHeadDao(): JurnalHeadDao
+    abstract fun jurnalDetailDao(): JurnalDetailDao
 }

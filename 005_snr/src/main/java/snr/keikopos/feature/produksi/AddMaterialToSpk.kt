@@ -19,7 +19,7 @@ import snr.keikopos.util.DateTimeUtils
 // Add material to SPK
 // ═══════════════════════════════════════════════════════════════════════════════
 
-private suspend fun addMaterialToSpk(
+internal suspend fun addMaterialToSpk(
     qty: Double,
     snackbarHostState: androidx.compose.material3.SnackbarHostState,
     focusQty: FocusRequester,
@@ -29,7 +29,7 @@ private suspend fun addMaterialToSpk(
     addMatKode: MutableState<String>,
     addMatVarianId: MutableState<String?>,
     addMatSelectedUnit: MutableState<BarangUnitEntity?>,
-    materialItems: MutableState<MutableList<ProductionMaterialUseEntity>>,
+    materialItems: MutableState<List<ProductionMaterialUseEntity>>,
     sumberProduksi: SumberDataProduksi,
     kodeProduksi: MutableState<String>,
     spkRepo: ProductionOrderRepository,
@@ -54,16 +54,15 @@ private suspend fun addMaterialToSpk(
     val entity = ProductionMaterialUseEntity(
         id = UUID.randomUUID().toString(),
         noSpk = noSpkSnapshot,
-        kodeBarang = addMatKode.value,
-        qtyPerHari = qty,
-        qty = null,
-        kodeLokasi = lokasiSnapshot,
+        kodeBahan = addMatKode.value,
+        qty = qty,
+        lokasi = lokasiSnapshot,
         tanggal = DateTimeUtils.getCurrentDateTimeString().take(10),
         noUrut = noUrut,
         noBatch = nb,
         hargaSerah = hs,
         updatedAt = Clock.System.now().toEpochMilliseconds(),
-        varianBarangId = addMatVarianId.value,
+        varianId = addMatVarianId.value,
         barangUnitId = addMatSelectedUnit.value?.id
     )
     DatabaseHelper.getDatabase().productionMaterialUseDao().upsert(entity)
@@ -77,7 +76,7 @@ private suspend fun addMaterialToSpk(
     val kpGenerated = prepareUnitForBahan(
         kodeBarang = addMatKode.value,
         qtyRencana = qty,
-        kodeLokasi = entity.kodeLokasi,
+        kodeLokasi = entity.lokasi,
         barangUnitId = addMatSelectedUnit.value?.id,
         varianBarangId = addMatVarianId.value,
         noBatch = nb,
@@ -94,7 +93,7 @@ private suspend fun addMaterialToSpk(
         }
     }
 
-    materialItems.value.add(entity)
+    materialItems.value = materialItems.value + entity
     addMatKode.value = ""; addMatQty.value = ""; addMatNoBatch.value = ""
     addMatVarianId.value = null
     addMatVarianLabel.value = ""

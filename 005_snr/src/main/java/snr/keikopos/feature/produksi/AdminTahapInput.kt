@@ -2,7 +2,7 @@ package snr.keikopos.feature.produksi
 
 import androidx.compose.runtime.MutableState
 
-private class AdminTahapInput(
+internal class AdminTahapInput(
     private val feeOtomatis: () -> String,
     private val editAdminTahap: MutableState<String>,
     private val editFeeManual: MutableState<Boolean>,

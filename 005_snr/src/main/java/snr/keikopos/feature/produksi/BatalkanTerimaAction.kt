@@ -5,7 +5,7 @@ import snr.keikopos.db.entities.ProductionResultEntity
 /**
  * Exceptions from batalkanTerima reach the caller, since nothing here catches them.
  */
-private suspend fun batalkanTerimaAction(
+internal suspend fun batalkanTerimaAction(
     batalkanTerima: suspend (ProductionResultEntity) -> Unit,
     tahap: ProductionResultEntity
 ) { batalkanTerima(tahap) }

@@ -13,7 +13,7 @@ import snr.keikopos.global.formatCurrency
 /**
  * Callable as a suspend function taking the payment to cancel, against the order in bayarSpk.
  */
-private class CancelRekananPaymentAction(
+internal class CancelRekananPaymentAction(
     private val bayarSpk: ProductionOrderEntity,
     private val sessionManager: SessionManager,
     private val snackbarHostState: SnackbarHostState,
@@ -40,12 +40,12 @@ private class CancelRekananPaymentAction(
                 jurnalHeadDao = database.jurnalHeadDao(),
                 jurnalDetailDao = database.jurnalDetailDao(),
                 connectedAccountDao = database.connectedAccountDao(),
-                spkNo = spkNo,
-                oldTimestamp = now,
-                amount = old.jumlah,
+                noSpk = spkNo,
+                tanggal = now,
+                jumlah = old.jumlah,
                 kodeAkunBayar = old.kodeAkunBayar,
-                metodeBayar = old.jenis,
-                currentUserId = sessionManager.getUserId().orEmpty(),
+                jenis = old.jenis,
+                userId = sessionManager.userId.orEmpty(),
                 pph23 = old.pph23
             )
 

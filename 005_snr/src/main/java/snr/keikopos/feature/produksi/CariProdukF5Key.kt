@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
 /** Sheet "Plan Produk": F5 = cari produk (dari gudang). */
-private class CariProdukF5Key(
+internal class CariProdukF5Key(
     private val showCariProdukPlanDelegate: MutableState<Boolean>
 ) : (KeyEvent) -> Boolean {
     override fun invoke(ev: KeyEvent): Boolean {

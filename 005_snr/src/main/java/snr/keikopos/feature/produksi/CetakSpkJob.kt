@@ -13,7 +13,7 @@ import snr.keikopos.hardware.loadNotaTitipData
  * Cetak SPK lewat alat kasir: muat data nota titip (dengan footer dokumen)
  * lalu kirim ke printer yang dipilih user.
  */
-private class CetakSpkJob(
+internal class CetakSpkJob(
     private val cetakSpk: ProductionOrderEntity,
     private val snackbarHostState: SnackbarHostState,
     private val notaPrinter: NotaTitipPrinter,
@@ -22,7 +22,7 @@ private class CetakSpkJob(
     private val toastLevelDelegate: MutableState<ToastLevel>,
     private val showCetakDialogDelegate: MutableState<Boolean>,
     private val cetakItemDelegate: MutableState<ProductionOrderEntity?>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     @Suppress("RedundantSuspendModifier")
     override suspend fun invoke(scope: CoroutineScope) {
         try {

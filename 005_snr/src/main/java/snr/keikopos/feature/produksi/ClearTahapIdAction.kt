@@ -2,7 +2,7 @@ package snr.keikopos.feature.produksi
 
 import androidx.compose.runtime.MutableState
 
-private class ClearTahapIdAction(
+internal class ClearTahapIdAction(
     private val editTahapId: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package snr.keikopos.feature.produksi
 
 import androidx.compose.runtime.MutableState
 
-private class FeeTahapInput(
+internal class FeeTahapInput(
     private val editFeeTahap: MutableState<String>,
     private val editFeeManual: MutableState<Boolean>,
 ) : (String) -> Unit {

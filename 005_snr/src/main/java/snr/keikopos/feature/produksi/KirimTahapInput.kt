@@ -2,7 +2,7 @@ package snr.keikopos.feature.produksi
 
 import androidx.compose.runtime.MutableState
 
-private class KirimTahapInput(
+internal class KirimTahapInput(
     private val editKirimTahap: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -9,9 +9,9 @@ import snr.keikopos.hardware.printerManager
  * printer di dialog Cetak.
  */
 @Suppress("RedundantSuspendModifier")
-private class LoadPrinterTersedia(
+internal class LoadPrinterTersedia(
     private val printerTersediaDelegate: MutableState<List<String>>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Failure to list printers yields an empty list, which still replaces the previous value, so
      * no outdated printers stay in the dropdown.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.shared.laporan.SumberDataProduksi
 
-private suspend fun loadRekananNameRetur(
+internal suspend fun loadRekananNameRetur(
     rekananNamaRetur: MutableState<String?>,
     returSpk: ProductionOrderEntity,
     sumberProduksi: SumberDataProduksi

@@ -5,7 +5,7 @@ import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.global.formatThousandSeparator
 import snr.keikopos.shared.laporan.SumberDataProduksi
 
-private class OverheadLoader(
+internal class OverheadLoader(
     private val item: ProductionOrderEntity,
     private val sumberProduksi: SumberDataProduksi,
     private val overheadItems: MutableState<List<SPKScreenOverheadItem>>,
@@ -19,7 +19,7 @@ private class OverheadLoader(
     suspend fun load() {
         // Costs are stored as thousand-separated display strings, not numbers.
         overheadItems.value = sumberProduksi.overheadSpk(item.noSpk).map { o ->
-            SPKScreenOverheadItem(o.id, o.nama, o.biaya.formatThousandSeparator(), o.kodeAkunBayar, o.metodeBayar)
+            SPKScreenOverheadItem(o.id, o.nama, formatThousandSeparator(o.biaya), o.kodeAkunBayar, o.metodeBayar)
         }
         editOverheadItem.value = item
         // Toggles, so a second call hides the overhead panel; the bahan panel always closes.

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
 /** Sheet "Plan Produk": Esc menutup. */
-private class PlanProdukEscapeKey(
+internal class PlanProdukEscapeKey(
     private val showPlanProdukSheetDelegate: MutableState<Boolean>
 ) : (KeyEvent) -> Boolean {
     override fun invoke(ev: KeyEvent): Boolean {

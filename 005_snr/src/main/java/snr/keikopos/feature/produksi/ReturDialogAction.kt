@@ -3,7 +3,7 @@ package snr.keikopos.feature.produksi
 import androidx.compose.runtime.MutableState
 import snr.keikopos.db.entities.ProductionOrderEntity
 
-private class ReturDialogAction(
+internal class ReturDialogAction(
     private val item: ProductionOrderEntity,
     private val returItem: MutableState<ProductionOrderEntity?>,
     private val showReturDialog: MutableState<Boolean>,

@@ -34,7 +34,7 @@ internal class SPKStartCoroutine(
         try {
             // Only the first ten characters of the current date-time string are stored as the
             // start date.
-            val updated = startItemDelegate.value!!.copy(statusProduksi = "IN_PROGRESS", tanggalMulai = DateTimeUtils.getCurrentDateTimeString().take(10))
+            val updated = startItemDelegate.value!!.copy(status = "IN_PROGRESS", tanggalMulai = DateTimeUtils.getCurrentDateTimeString().take(10))
             val kodeProduk = updated.kodeProduk
             val lokasiArg = updated.lokasi ?: sessionManager.lokasi
             val qtyRencana = updated.qtyRencana
@@ -45,10 +45,8 @@ internal class SPKStartCoroutine(
             showStartDialogDelegate.value = false
             startItemDelegate.value = null
             loadData()
-            toastLevelDelegate.value = ToastLevel.Success
-            snackbarHostState.showSnackbar("${labels.menuProduksi} dimulai")
-            // showSnackbar suspends until dismissed, so journal posting starts only after that.
-            // Posting runs separately, and a failure there does not undo the IN_PROGRESS status.
+            // Posting runs separately, before the snackbar (which suspends until dismissed), and a
+            // failure there does not undo the IN_PROGRESS status.
             scope.launch {
                 try {
                     val db = DatabaseHelper.getDatabase()
@@ -82,6 +80,8 @@ internal class SPKStartCoroutine(
                     println("[SPK] Mulai error: ${e.message}")
                 }
             }
+            toastLevelDelegate.value = ToastLevel.Success
+            snackbarHostState.showSnackbar("${labels.menuProduksi} dimulai")
         } catch (e: Exception) {
             toastLevelDelegate.value = ToastLevel.Danger
             snackbarHostState.showSnackbar("Error: ${e.message}")

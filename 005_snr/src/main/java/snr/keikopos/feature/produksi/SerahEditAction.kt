@@ -3,7 +3,7 @@ package snr.keikopos.feature.produksi
 import androidx.compose.runtime.MutableState
 import snr.keikopos.db.entities.ProductionMaterialUseEntity
 
-private class SerahEditAction(
+internal class SerahEditAction(
     private val m: ProductionMaterialUseEntity,
     private val editingSerahId: MutableState<String?>,
     private val editingSerahValue: MutableState<String>,

@@ -2,7 +2,7 @@ package snr.keikopos.feature.produksi
 
 import androidx.compose.runtime.MutableState
 
-private class SerahValueFilter(
+internal class SerahValueFilter(
     private val editingSerahValue: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -6,7 +6,7 @@ import snr.keikopos.db.entities.ProductionResultEntity
 /**
  * Four positional Doubles share one type, so a swapped harga, fee, kirim or admin still compiles.
  */
-private suspend fun simpanKoreksiTerimaAction(
+internal suspend fun simpanKoreksiTerimaAction(
     simpanKoreksiTerima: suspend (ProductionOrderEntity, ProductionResultEntity, Double, Double, String, Double, Double) -> Unit,
     riwayatSpk: ProductionOrderEntity,
     tahap: ProductionResultEntity,

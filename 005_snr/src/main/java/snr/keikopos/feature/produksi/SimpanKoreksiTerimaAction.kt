@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.db.entities.ProductionResultEntity
 
-private class SimpanKoreksiTerimaAction(
+internal class SimpanKoreksiTerimaAction(
     private val result: ProductionResultEntity,
     private val scope: CoroutineScope,
     private val editHargaTahap: MutableState<String>,

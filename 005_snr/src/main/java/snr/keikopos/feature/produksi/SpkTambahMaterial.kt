@@ -36,7 +36,7 @@ fun spkTambahMaterial(
     addMatVarianLabel: MutableState<String>,
     addMatNamaBarang: MutableState<String>,
     addMatSatuanBarang: MutableState<String>,
-    toastLevel: MutableState<ToastLevel?>,
+    toastLevel: MutableState<ToastLevel>,
     addMatTambahBlock: MutableState<() -> Unit>,
 ) {
 // Does nothing, with no message, when the quantity doesn't parse as a number (for example "2,5" or
@@ -53,7 +53,7 @@ addMatTambahBlock.value = {
             // qty is parsed once, before launching. The other fields are passed as state holders,
             // not as values.
             scope.launch {
-                tambahMaterial(
+                addMaterialToSpk(
                     qty = qty,
                     snackbarHostState = snackbarHostState,
                     focusQty = focusQty,

@@ -2,7 +2,7 @@ package snr.keikopos.feature.produksi
 
 import androidx.compose.runtime.MutableState
 
-private class TglTahapInput(
+internal class TglTahapInput(
     private val editTglTahap: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -15,7 +15,7 @@ import snr.keikopos.util.DateTimeUtils
 /**
  * Action edit pembayaran rekanan: reverse jurnal lama, recalc paid, jurnal baru.
  */
-private class UbahBayarRekananAction(
+internal class UbahBayarRekananAction(
     private val bayarSpk: ProductionOrderEntity,
     private val sessionManager: SessionManager,
     private val snackbarHostState: SnackbarHostState,
@@ -38,12 +38,12 @@ private class UbahBayarRekananAction(
             // mirrors the journal being cancelled.
             ProductionJournalHelper.createRekananPaymentCancelJournal(
                 db.jurnalHeadDao(), db.jurnalDetailDao(), db.connectedAccountDao(),
-                noSpk = spkNo, nowMs = nowMs,
-                oldJumlah = old.jumlah,
-                oldKodeAkunBayar = old.kodeAkunBayar,
-                oldJenis = old.jenis,
+                noSpk = spkNo, tanggal = nowMs,
+                jumlah = old.jumlah,
+                kodeAkunBayar = old.kodeAkunBayar,
+                jenis = old.jenis,
                 userId = sessionManager.userId ?: "",
-                oldPph23 = old.pph23
+                pph23 = old.pph23
             )
 
             // 2. Insert payment baru + jurnal baru
@@ -54,7 +54,7 @@ private class UbahBayarRekananAction(
             db.productionPaymentDao().upsert(ProductionPaymentEntity(
                 id = paymentId, noSpk = spkNo, tgl = tgl,
                 jumlah = baru.jumlah, pph23 = baru.pph23, pphRate = baru.pphRate,
-                jenis = baru.jenis, kodeAkun = baru.kodeAkun,
+                jenis = baru.jenis, kodeAkunBayar = baru.kodeAkun,
                 metodeBayar = baru.metodeBayar,
                 noRef = baru.noRef.takeIf { it.isNotBlank() },
                 keterangan = baru.keterangan.takeIf { it.isNotBlank() },
@@ -65,7 +65,7 @@ private class UbahBayarRekananAction(
                 // DP journals take neither PPh 23 nor a remainder.
                 ProductionJournalHelper.createRekananDpJournal(
                     db.jurnalHeadDao(), db.jurnalDetailDao(), db.connectedAccountDao(),
-                    noSpk = spkNo, nowMs = nowMs, jumlah = baru.jumlah,
+                    noSpk = spkNo, tanggal = nowMs, jumlah = baru.jumlah,
                     kodeAkunBayar = baru.kodeAkun,
                     noRef = baru.noRef.takeIf { it.isNotBlank() },
                     userId = sessionManager.userId ?: ""
@@ -78,10 +78,10 @@ private class UbahBayarRekananAction(
                 val sudahDibayar = db.productionPaymentDao().sumByNoSpk(spkNo)
                 ProductionJournalHelper.createRekananPaymentJournal(
                     db.jurnalHeadDao(), db.jurnalDetailDao(), db.connectedAccountDao(),
-                    noSpk = spkNo, nowMs = nowMs, jumlah = baru.jumlah,
+                    noSpk = spkNo, tanggal = nowMs, jumlah = baru.jumlah,
                     kodeAkunBayar = baru.kodeAkun,
                     noRef = baru.noRef.takeIf { it.isNotBlank() },
-                    sisaRekanan = (bayarSpk.feeRekanan - sudahDibayar - bayarSpk.klaimRekanan)
+                    sisaSetelahBayar = (bayarSpk.feeRekanan - sudahDibayar - bayarSpk.klaimRekanan)
                         .coerceAtLeast(0.0),
                     userId = sessionManager.userId ?: "",
                     pph23 = baru.pph23

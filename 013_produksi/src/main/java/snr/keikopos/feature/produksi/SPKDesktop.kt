@@ -93,7 +93,7 @@ fun SpkDesktopGrid(
         // unsaved SPKs still get one.
         DataGridState<ProductionOrderEntity>(
             kolom = kolomSpk(),
-            barisKey = { if (it.id.isBlank()) it.noSpk else it.id },
+            idBaris = { if (it.id.isBlank()) it.noSpk else it.id },
             nilai = { baris, key -> nilaiSpk(baris, key, petaRekanan) },
         ).also { it.applyTataLetak(simpanan.getItem(kunciTataLetak)) }
     }
@@ -106,14 +106,11 @@ fun SpkDesktopGrid(
 
     DesktopDataGrid(
         state = state,
-        baris = daftar,
+        data = daftar,
         modifier = modifier,
-        cover = true,
-        kolomAngkaKompak = listOf("qtyRencana", "qtySelesai"),
-        pesanKosong = "Belum ada SPK",
-        detailKosong = "SPK yang dibuat akan muncul di sini, lengkap dengan status & biayanya.",
-        radius = DesktopMetrics.ctlHSm,
-        menuAksi = { baris ->
+        kosongJudul = "Belum ada SPK",
+        kosongPesan = "SPK yang dibuat akan muncul di sini, lengkap dengan status & biayanya.",
+        aksi = { baris ->
             MenuAksiSpk(
                 item = baris,
                 onEdit = onEdit,
@@ -137,9 +134,9 @@ fun SpkDesktopGrid(
 
 /** Definisi kolom grid SPK. */
 private fun kolomSpk(): List<DataGridColumn> = listOf(
-    DataGridColumn("status", "Status", 0.9f, DataGridAlign.TENGAH, DataGridTipe.BADGE, dapatDigeser = false),
+    DataGridColumn("status", "Status", 0.9f, DataGridAlign.TENGAH, DataGridTipe.BADGE, bisaDiatur = false),
     DataGridColumn("noSpk", "No. SPK", 1.3f, tipe = DataGridTipe.TEKS),
-    DataGridColumn("tipe", "Tipe", 0.8f, DataGridAlign.TENGAH, dapatDigeser = false),
+    DataGridColumn("tipe", "Tipe", 0.8f, DataGridAlign.TENGAH, bisaDiatur = false),
     DataGridColumn("kodeProduk", "Kode Produk", 1.3f),
     DataGridColumn("qtyRencana", "Rencana", 0.9f, DataGridAlign.AKHIR, DataGridTipe.ANGKA),
     DataGridColumn("qtySelesai", "Selesai", 0.9f, DataGridAlign.AKHIR, DataGridTipe.ANGKA),
@@ -205,13 +202,13 @@ private fun SelSpk(
                 "CANCELLED" -> "Dibatalkan — bahan/roll sudah dikembalikan ke gudang."
                 else -> "Status SPK."
             }
-            BadgeBox(item.status, rona.ink, passRona = rona, keterangan = keterangan)
+            BadgeBox(item.status, rona.ink, keterangan = keterangan)
         }
         "tipe" -> {
             if (item.tipeProduksi == "TITIP") {
                 BadgeBox(
-                    teks = "TITIP",
-                    warna = MaterialTheme.colorScheme.tertiary,
+                    text = "TITIP",
+                    backgroundColor = MaterialTheme.colorScheme.tertiary,
                     keterangan = "Produksi dititipkan ke rekanan (maklon) — bahan keluar memakai Nota Titip.",
                 )
             } else {
@@ -250,7 +247,7 @@ private fun SelSpk(
             }
             // qtySelesai is drawn bold and in the main text colour, so it stands out from the
             // planned quantity.
-            DesktopSelAngka(teks, warna = colorSel, tebal = kolom.key == "qtySelesai")
+            DesktopSelAngka(teks, color = colorSel, bold = kolom.key == "qtySelesai")
         }
     }
 }
@@ -339,8 +336,8 @@ fun MenuAksiSpk(
         CustomIconButton(
             icon = Icons.Default.MoreVert, onClick = { buka = true },
             contentDescription = "Aksi SPK ${item.noSpk}", tint = MaterialTheme.colorScheme.onSurfaceVariant,
-            ukuran = DesktopMetrics.ctlHSm,
-            keterangan = "Aksi SPK ini (${aksi.size}): ubah, bahan, kirim, terima, bayar, tutup…",
+            size = DesktopMetrics.ctlHSm,
+            tooltipText = "Aksi SPK ini (${aksi.size}): ubah, bahan, kirim, terima, bayar, tutup…",
         )
         DropdownMenu(expanded = buka, onDismissRequest = { buka = false }) {
             aksi.forEach { a ->

@@ -1,10 +1,14 @@
 package snr.keikopos.db.entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
-/** The stock of one item at one location; awal is the opening stock. */
+/**
+ * The stock of one item at one location; awal is the opening stock. Production keeps its average
+ * cost (hpp), what it made (produksi) and whether the item is a material or a finished good.
+ */
 @Serializable
 @Entity(tableName = "Stock")
 data class StockEntity(
@@ -16,4 +20,8 @@ data class StockEntity(
     val isDeleted: Int = 0,
     val rowVersion: Long = 0,
     val isSynced: Int = 0,
+    @ColumnInfo(defaultValue = "0") val hpp: Double = 0.0,
+    @ColumnInfo(defaultValue = "0") val produksi: Double = 0.0,
+    val tipeProduk: String? = null,
+    @ColumnInfo(defaultValue = "0") val updatedAt: Long = 0,
 )

@@ -1,5 +1,6 @@
 package snr.keikopos.shared.laporan
 
+import kotlinx.coroutines.flow.first
 import snr.keikopos.db.DatabaseHelper
 
 /** The stock rows of the database in use: per location, per variant, per batch and per unit. */
@@ -9,6 +10,7 @@ class SumberDataStok {
     suspend fun stockKode(kode: String) = db.stockDao().selectByKode(kode)
     suspend fun stockSemua() = db.stockDao().selectAll()
     suspend fun varianSemua() = db.barangVarianDao().selectAll()
+    suspend fun varianBarang(kode: String) = db.barangVarianDao().selectByKodeBarang(kode).first()
     suspend fun batchSemua() = db.batchStockDao().selectAll()
     suspend fun batchBarang(kode: String) = db.batchStockDao().selectByKodeBarang(kode)
     suspend fun unitSemua() = db.barangUnitDao().selectAll()
