@@ -97,6 +97,9 @@ interface JurnalHeadDao {
     @Upsert
     suspend fun upsertHead(entity: JurnalHeadEntity)
 
+    @Query("SELECT * FROM JurnalHead ORDER BY tanggal, noJurnal")
+    suspend fun selectAll(): List<JurnalHeadEntity>
+
     @Query("SELECT * FROM JurnalHead WHERE refId = :refId ORDER BY noJurnal")
     suspend fun selectByRefId(refId: String): List<JurnalHeadEntity>
 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.focus.FocusRequester
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
@@ -135,9 +136,10 @@ class SpkState(val scope: CoroutineScope, val labels: ProductionLabels) {
         rekanan.value = sumberProduksi.namaRekananPerId()
     }
 
-    suspend fun pesan(teks: String, level: ToastLevel = ToastLevel.Success) {
+    /** Shows a message without holding the job until it is dismissed. */
+    fun pesan(teks: String, level: ToastLevel = ToastLevel.Success) {
         toastLevel.value = level
-        snackbar.showSnackbar(teks)
+        scope.launch { snackbar.showSnackbar(teks) }
     }
 
     fun bukaForm(spk: ProductionOrderEntity?) {

@@ -203,7 +203,7 @@ fun RekananWorkspaceView(
                             runCatching { focusNama.requestFocus() }
                         },
                         variant = ErpButtonVariant.PRIMARY,
-                        shortcutHint = "Ctrl+N",
+                        hotkey = "Ctrl+N",
                         compact = true
                     )
                 }
@@ -263,22 +263,14 @@ fun RekananWorkspaceView(
             }
 
             ErpAdaptiveSplitPane(
-                showDetail = showMobileForm || (isEdit && rekananItem.nama.isNotBlank()),
-                onBack = {
+                showMobileForm = showMobileForm || (isEdit && rekananItem.nama.isNotBlank()),
+                onBackMobile = {
                     resetForm()
                     showMobileForm = false
                 },
-                title = if (isEdit) "Inspector: Ubah ${rekananItem.nama}" else "Inspector: Tambah ${labels.rekanan}",
+                mobileFormTitle = if (isEdit) "Inspector: Ubah ${rekananItem.nama}" else "Inspector: Tambah ${labels.rekanan}",
                 modifier = Modifier.weight(1f),
-                inspectorWidthFraction = 0.58f,
-                header = {
-                    Text(
-                        rekananItem.nama.ifBlank { "-" },
-                        style = MaterialTheme.typography.titleSmall,
-                        color = colors.textPrimary
-                    )
-                },
-                content = {
+                leftPane = {
                     if (sortedItems.isEmpty()) {
                         Text(
                             "Belum ada ${labels.rekanan.lowercase()}",
@@ -317,7 +309,7 @@ fun RekananWorkspaceView(
                         }
                     }
                 },
-                detailContent = {
+                rightPane = {
                     Column(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -378,7 +370,7 @@ fun RekananWorkspaceView(
                         )
                     }
                 },
-                actions = {
+                footer = {
                     if (isEdit) {
                         // Shown only in edit mode. It opens the confirmation instead of deleting
                         // directly.
@@ -416,11 +408,11 @@ fun RekananWorkspaceView(
                     onShowDeleteConfirmChange(false)
                     showMobileForm = false
                 },
-                onCancel = { onShowDeleteConfirmChange(false) },
-                confirmButtonText = "HAPUS",
-                dismissButtonText = "BATAL",
+                onDismiss = { onShowDeleteConfirmChange(false) },
+                confirmText = "HAPUS",
+                dismissText = "BATAL",
                 buttonCount = 2,
-                dialogType = DialogType.QUESTION
+                type = DialogType.QUESTION
             )
         }
     }

@@ -18,6 +18,7 @@ import androidx.compose.material.icons.filled.ManageAccounts
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.filled.PointOfSale
+import androidx.compose.material.icons.filled.Factory
 import androidx.compose.material.icons.filled.Sell
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.Store
@@ -47,6 +48,9 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import cafe.adriel.voyager.core.screen.Screen
 import snr.keikopos.feature.NavigationItem
 import snr.keikopos.feature.produksi.ProductionLabels
+import snr.keikopos.feature.produksi.SpkScreen
+import snr.keikopos.feature.produksi.ui2.RekananScreen
+import androidx.compose.material.icons.filled.Handshake
 import snr.keikopos.feature.sections.MenuRequest
 import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
 import snr.keikopos.feature.transaksi.bilyet_giro.BilyetGiroScreen
@@ -60,16 +64,21 @@ import snr.sollero.feature.transaksi.pembayaran_hutang.PembayaranHutangFullScree
 import snr.sollero.feature.transaksi.penerimaan_piutang.PenerimaanPiutangFullScreenBinding
 import snr.sollero.feature.transaksi.uang_muka_supplier.UangMukaSupplierFullScreenBinding
 
-/** One screen of the menu: its section and the permission that shows it (null: always shown). */
+/**
+ * One screen of the menu: its section and the permission that shows it (null: always shown); a
+ * production screen takes its title from the production labels.
+ */
 class EntriSidebar(
     val id: String,
     val judul: String,
     val ikon: ImageVector,
     val bagian: NavigationItem,
     val izin: String?,
+    private val judulProduksi: ((ProductionLabels) -> String)? = null,
     private val layar: () -> Screen,
 ) {
     fun buka() = MenuRequest.bukaLayar(layar())
+    fun denganLabel(labels: ProductionLabels) = judulProduksi?.let { EntriSidebar(id, it(labels), ikon, bagian, izin, null, layar) } ?: this
 }
 
 /** What the menu depends on besides the permissions. */
@@ -103,6 +112,9 @@ private val KATALOG: List<EntriSidebar> = listOf(
         MasterFullScreenBinding("akses") { HakAksesWorkspaceView(it) }
     },
     EntriSidebar("users", "Users", Icons.Default.ManageAccounts, NavigationItem.MasterData, "Users") { MasterFullScreenBinding("users") { UserWorkspaceView(it) } },
+    EntriSidebar("rekanan", "Rekanan", Icons.Default.Handshake, NavigationItem.MasterData, "Rekanan", { it.rekanan }) {
+        MasterFullScreenBinding("rekanan") { RekananScreen(it) }
+    },
     EntriSidebar("penjualan", "Penjualan", Icons.Default.PointOfSale, NavigationItem.Transaksi, "Penjualan") {
         MasterFullScreenBinding("penjualan") { PenjualanScreen(it) }
     },
@@ -119,6 +131,7 @@ private val KATALOG: List<EntriSidebar> = listOf(
     EntriSidebar("pembayaran_hutang", "Pembayaran Hutang", Icons.Default.AccountBalance, NavigationItem.Transaksi, "Hutang") { PembayaranHutangFullScreenBinding() },
     EntriSidebar("penerimaan_piutang", "Penerimaan Piutang", Icons.Default.RequestQuote, NavigationItem.Transaksi, "Piutang") { PenerimaanPiutangFullScreenBinding() },
     EntriSidebar("uang_muka_supplier", "Uang Muka Supplier", Icons.Default.Savings, NavigationItem.Transaksi, "UangMukaSupplier") { UangMukaSupplierFullScreenBinding() },
+    EntriSidebar("spk", "SPK", Icons.Default.Factory, NavigationItem.Transaksi, "SPK", { it.spk }) { MasterFullScreenBinding("spk") { SpkScreen(it) } },
 )
 
 /** The locations' workspace over their controller, loaded when it opens. */
@@ -142,7 +155,7 @@ private fun boleh(entri: EntriSidebar, punyaIzin: (String) -> Boolean) = entri.i
 
 fun entriSidebarKatalog(
     bagian: NavigationItem, konteks: KonteksMenu, punyaIzin: (String) -> Boolean, labels: ProductionLabels,
-): List<EntriSidebar> = KATALOG.filter { it.bagian == bagian && boleh(it, punyaIzin) }
+): List<EntriSidebar> = KATALOG.filter { it.bagian == bagian && boleh(it, punyaIzin) }.map { it.denganLabel(labels) }
 
 fun entriLaporanDariGrup(grup: Grup, punyaIzin: (String) -> Boolean): List<EntriSidebar> =
     grup.entri.filter { boleh(it, punyaIzin) }

@@ -1,0 +1,116 @@
+package snr.keikopos.feature.produksi
+
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import snr.keikopos.App
+import snr.keikopos.AturanUji
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.BillOfMaterialsEntity
+import snr.keikopos.db.entities.ProductionMaterialUseEntity
+import snr.keikopos.db.entities.ProductionOrderEntity
+import snr.keikopos.db.entities.StockEntity
+import snr.keikopos.feature.NavigationItem
+import snr.keikopos.feature.master.MasterFullScreenBinding
+import snr.keikopos.feature.master.ketik
+import snr.keikopos.feature.master.klik
+import snr.keikopos.feature.master.masukMasterUji
+import snr.keikopos.feature.sections.home_android.KonteksMenu
+import snr.keikopos.feature.sections.home_android.entriSidebarKatalog
+import snr.keikopos.hardware.PrinterBerkas
+import snr.keikopos.siapkanFolderUji
+import snr.keikopos.tungguTeks
+
+/** The SPK screen through its row menu, its actions and the journal helper to the database. */
+class SpkTest {
+    @get:Rule
+    val rule = AturanUji()
+
+    init {
+        siapkanFolderUji()
+        AppSettingService().tenantAktif = "uji-${System.nanoTime()}@toko.id"
+        masukMasterUji()
+    }
+
+    private val db get() = DatabaseHelper.getDatabase()
+
+    private fun buka() = rule.setContent { App(MasterFullScreenBinding("spk") { SpkScreen(it) }) }
+
+    private fun menu(noSpk: String, aksi: String) {
+        rule.tungguTeks(noSpk)
+        rule.onNodeWithContentDescription("Aksi SPK $noSpk").performClick()
+        rule.klik(aksi)
+    }
+
+    private fun spk(noSpk: String) = runBlocking { db.productionOrderDao().selectByNoSpk(noSpk)!! }
+
+    @Test
+    fun anSpkIsMadeStartedAndFinishedWithItsJournals() {
+        assertEquals(listOf("SPK"), entriSidebarKatalog(NavigationItem.Transaksi, KonteksMenu(null, 1), { it == "SPK" }, ProductionLabels.get(null)).map { it.judul })
+        runBlocking {
+            db.billOfMaterialsDao().upsert(BillOfMaterialsEntity("B1", "KAOS", "KAIN", 2.0))
+            db.stockDao().upsert(StockEntity("KAIN_TK", "KAIN", "TK", stok = 100.0, hpp = 10_000.0))
+        }
+        buka()
+        rule.klik("SPK Baru")
+        rule.ketik("No. SPK (kosong: otomatis)", "SPK-1")
+        rule.klik("Plan Produk")
+        rule.ketik("Kode Produk (F5 cari)", "KAOS")
+        rule.ketik("Qty Rencana", "10")
+        rule.klik("Tambah Plan")
+        rule.klik("Simpan")
+        menu("SPK-1", "Mulai produksi")
+        rule.klik("Mulai")
+        rule.waitUntil(10_000) { runBlocking { db.jurnalHeadDao().selectByRefId("SPK-1") }.isNotEmpty() }
+        menu("SPK-1", "Tandai selesai")
+        rule.ketik("Qty Jadi", "9")
+        rule.ketik("Qty Gagal", "1")
+        rule.klik("Simpan Hasil")
+        rule.tungguTeks("COMPLETED")
+        assertEquals(9.0, spk("SPK-1").qtySelesai, 0.0)
+        val stok = runBlocking { db.stockDao().selectAll() }.associate { it.kode to it.stok }
+        assertEquals(mapOf("KAIN" to 80.0, "KAOS" to 9.0), stok)
+        val jurnal = runBlocking { db.jurnalHeadDao().selectByRefId("SPK-1") }.associateBy { it.tipe }
+        assertEquals(setOf("PRD-START", "PRD-COMPLETE"), jurnal.keys)
+        assertEquals(200_000.0, jurnal.getValue("PRD-START").total, 0.0)
+        jurnal.values.forEach { assertSeimbang(it.id) }
+    }
+
+    @Test
+    fun aCancelledSpkIsMarkedCancelled() {
+        runBlocking { db.productionOrderDao().upsert(ProductionOrderEntity("S2", "SPK-2", "2026-01-02", "KAOS", 5.0)) }
+        buka()
+        menu("SPK-2", "Batalkan SPK")
+        rule.klik("Ya, batalkan")
+        rule.tungguTeks("CANCELLED")
+        assertEquals("CANCELLED", spk("SPK-2").status)
+    }
+
+    @Test
+    fun theConsignmentNoteGoesToTheChosenPrinterAndNoneChosenSaysSo() {
+        PrinterBerkas.daftarkan()
+        runBlocking {
+            db.productionOrderDao().upsert(ProductionOrderEntity("S3", "SPK-3", "2026-01-02", "KAOS", 5.0, tipeProduksi = "TITIP",
+                tglKirim = "2026-01-03", noNotaTitip = "NT-2601030001"))
+            db.productionMaterialUseDao().upsert(ProductionMaterialUseEntity("M1", "SPK-3", "KAIN", 20.0, hargaSerah = 300_000.0))
+        }
+        buka()
+        menu("SPK-3", "Cetak Nota Titip / Surat Jalan")
+        rule.klik("Cetak")
+        rule.tungguTeks("Printer belum dipilih", substring = true)
+        rule.klik(PrinterBerkas.NAMA)
+        rule.klik("Cetak")
+        rule.waitUntil(10_000) { PrinterBerkas.folder().listFiles()!!.any { it.readText().contains("NT-2601030001") && it.readText().contains("KAIN") } }
+    }
+
+    private fun assertSeimbang(jurnalId: String) {
+        val baris = runBlocking { db.jurnalDetailDao().selectByJurnalId(jurnalId) }
+        assertTrue(baris.isNotEmpty())
+        assertEquals(baris.sumOf { it.debit }, baris.sumOf { it.kredit }, 0.001)
+    }
+}
