@@ -1,6 +1,11 @@
 package snr.keikopos.feature.produksi
 
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -11,12 +16,14 @@ import snr.keikopos.App
 import snr.keikopos.AturanUji
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.BarangEntity
 import snr.keikopos.db.entities.BillOfMaterialsEntity
 import snr.keikopos.db.entities.ProductionMaterialUseEntity
 import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.db.entities.StockEntity
 import snr.keikopos.feature.NavigationItem
 import snr.keikopos.feature.master.MasterFullScreenBinding
+import snr.keikopos.feature.master.isian
 import snr.keikopos.feature.master.ketik
 import snr.keikopos.feature.master.klik
 import snr.keikopos.feature.master.masukMasterUji
@@ -27,6 +34,7 @@ import snr.keikopos.siapkanFolderUji
 import snr.keikopos.tungguTeks
 
 /** The SPK screen through its row menu, its actions and the journal helper to the database. */
+@OptIn(ExperimentalTestApi::class)
 class SpkTest {
     @get:Rule
     val rule = AturanUji()
@@ -55,18 +63,30 @@ class SpkTest {
         runBlocking {
             db.billOfMaterialsDao().upsert(BillOfMaterialsEntity("B1", "KAOS", "KAIN", 2.0))
             db.stockDao().upsert(StockEntity("KAIN_TK", "KAIN", "TK", stok = 100.0, hpp = 10_000.0))
+            db.barangDao().upsert(BarangEntity("B-KAOS", "KAOS", "Kaos Polos"))
         }
         buka()
         rule.klik("SPK Baru")
         rule.ketik("No. SPK (kosong: otomatis)", "SPK-1")
         rule.klik("Plan Produk")
-        rule.ketik("Kode Produk (F5 cari)", "KAOS")
+        rule.isian("Kode Produk (F5 cari)").run { requestFocus(); performKeyInput { pressKey(Key.F5) } }
+        rule.klik("KAOS  Kaos Polos")
         rule.ketik("Qty Rencana", "10")
         rule.klik("Tambah Plan")
         rule.klik("Simpan")
+        menu("SPK-1", "Kelola bahan / roll")
+        rule.ketik("Kode Bahan", "BENANG")
+        rule.ketik("Qty Bahan", "3")
+        rule.klik("Tambah Bahan")
+        rule.tungguTeks("BENANG × 3")
         menu("SPK-1", "Mulai produksi")
         rule.klik("Mulai")
         rule.waitUntil(10_000) { runBlocking { db.jurnalHeadDao().selectByRefId("SPK-1") }.isNotEmpty() }
+        menu("SPK-1", "Biaya overhead")
+        rule.ketik("Nama Biaya", "Listrik")
+        rule.ketik("Nominal", "50000")
+        rule.klik("Tambah Biaya")
+        rule.waitUntil(10_000) { runBlocking { db.productionOverheadCostDao().selectByNoSpk("SPK-1") }.isNotEmpty() }
         menu("SPK-1", "Tandai selesai")
         rule.ketik("Qty Jadi", "9")
         rule.ketik("Qty Gagal", "1")
@@ -78,6 +98,7 @@ class SpkTest {
         val jurnal = runBlocking { db.jurnalHeadDao().selectByRefId("SPK-1") }.associateBy { it.tipe }
         assertEquals(setOf("PRD-START", "PRD-COMPLETE"), jurnal.keys)
         assertEquals(200_000.0, jurnal.getValue("PRD-START").total, 0.0)
+        assertEquals(250_000.0, jurnal.getValue("PRD-COMPLETE").total, 0.0)
         jurnal.values.forEach { assertSeimbang(it.id) }
     }
 

@@ -34,6 +34,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.isCtrlPressed
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import snr.keikopos.feature.produksi.LocalProductionLabels
@@ -51,7 +58,8 @@ import snr.keikopos.ui2.theme.LocalIsGlass
 import snr.keikopos.ui2.theme.LocalWinUiGlassPalette
 
 // Picks the desktop or compact arrangement of the search bar, sort chips, split pane
-// and delete confirmation depending on the available width.
+// and delete confirmation depending on the available width; F10 / Ctrl+S, Ctrl+N and Esc act on
+// the form.
 @Composable
 fun RekananWorkspaceView(
     listRekanan: List<RekananModel>,
@@ -108,7 +116,41 @@ fun RekananWorkspaceView(
         onEditChange(false)
     }
 
-    BoxWithConstraints(modifier = modifier) {
+    // F10 / Ctrl+S saves, Ctrl+N starts a new entry, Escape closes the mobile form
+    val onPreviewKeyEvent = remember(saveRekanan, resetForm) {
+        { event: KeyEvent ->
+            if (event.type == KeyEventType.KeyDown) {
+                when {
+                    event.key == Key.F10 || (event.isCtrlPressed && event.key == Key.S) -> {
+                        saveRekanan()
+                        // saveRekanan returns nothing, so the mobile form closes whether or not
+                        // the save went through.
+                        showMobileForm = false
+                        true
+                    }
+                    // The form is reset before it is shown and focus is asked for the name field,
+                    // so a new entry starts at nama.
+                    event.isCtrlPressed && event.key == Key.N -> {
+                        resetForm()
+                        showMobileForm = true
+                        focusNama.requestFocus()
+                        true
+                    }
+                    event.key == Key.Escape -> {
+                        // Escape is consumed only while the mobile form is open. Otherwise
+                        // returning false lets the event pass on.
+                        if (showMobileForm) {
+                            showMobileForm = false
+                            true
+                        } else false
+                    }
+                    else -> false
+                }
+            } else false
+        }
+    }
+
+    BoxWithConstraints(modifier = modifier.onPreviewKeyEvent(onPreviewKeyEvent)) {
         // Below 900dp the compact header has no sort chips and no count. The sort chosen earlier
         // still applies, because the state lives above the branch.
         val isDesktop = maxWidth >= 900.dp
