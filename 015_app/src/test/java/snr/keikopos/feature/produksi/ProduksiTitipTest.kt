@@ -57,13 +57,17 @@ class ProduksiTitipTest {
         s.terima()
         val tahap = s.sumberProduksi.hasilSpk("SPK-T").single()
         assertEquals(listOf(120_000.0, 80_000.0, 80_000.0), listOf(tahap.nilaiSerah, tahap.hppBahan, tahap.fee))
-        s.simpanKoreksiTerima(spk(), tahap, 55_000.0, 100_000.0, "2026-01-05", 0.0, 0.0)
-        assertEquals(100_000.0, spk().feeRekanan, 0.0)
+        s.bukaKoreksi(tahap)
+        s.editHargaTahap.value = "55000"
+        AdminTahapInput(s.feeOtomatis(tahap), s.editAdminTahap, s.editFeeManual, s.editFeeTahap)("0")
+        assertEquals("100000", s.editFeeTahap.value)
+        jalankan({ SimpanKoreksiTerimaAction(tahap, latar, s.editHargaTahap, s.editFeeTahap, s.editTglTahap, s.editKirimTahap, s.editAdminTahap,
+            s.editTahapId, s.simpanKoreksiTerima, spk())() }) { spk().feeRekanan == 100_000.0 }
 
         s.terimaSpk.value = spk(); s.tQty.value = "2"; s.tHarga.value = "50000"
         s.terima()
         s.muatRiwayat("SPK-T")
-        s.batalkanTerima(s.tahapList.value.single { it.qty == 2.0 })
+        batalkanTerimaAction(s.batalkanTerima, s.tahapList.value.single { it.qty == 2.0 })
         assertEquals(4.0, spk().qtySelesai, 0.0)
         assertEquals(4.0, db.stockDao().selectByKode("KAOS").single().stok, 0.0)
 
@@ -75,7 +79,8 @@ class ProduksiTitipTest {
         }
         val baru = db.productionPaymentDao().selectByNoSpk("SPK-T").single()
         assertEquals("1111021001", baru.kodeAkunBayar)
-        jalankan({ CancelRekananPaymentAction(spk(), s.session, SnackbarHostState(), toast)(baru) }) { spk().jasaDibayar == 0.0 }
+        jalankan({ CancelRekananPaymentAction(spk(), s.session, SnackbarHostState(), toast)(baru) }) { jurnal().count { it.tipe == "PRD-BAYAR-REKANAN-BATAL" } == 2 }
+        assertEquals(0.0, spk().jasaDibayar, 0.0)
         val batal = jurnal().filter { it.tipe == "PRD-BAYAR-REKANAN-BATAL" }.map { j -> db.jurnalDetailDao().selectByJurnalId(j.id).first().kodeAkun }
         assertEquals(listOf("1111011001", "1111021001"), batal.sorted())
 
