@@ -88,6 +88,8 @@ import snr.keikopos.db.entities.UangMukaSupplierEntity
 import snr.keikopos.models.BiayaOperasionalModel
 import snr.keikopos.models.HutangModel
 import snr.keikopos.models.PiutangModel
+import snr.keikopos.db.dao.LaporanDao
+import snr.keikopos.db.entities.AkunCategoryEntity
 
 @Database(
     entities = [
@@ -103,6 +105,7 @@ import snr.keikopos.models.PiutangModel
         BilyetGiroEntity::class, ExpedisiEntity::class, HutangExpedisiEntity::class,
         BeliHeadModel::class, BeliDetailEntity::class,
         BiayaOperasionalModel::class, KasEntity::class, HutangModel::class, PiutangModel::class, UangMukaSupplierEntity::class,
+        AkunCategoryEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -151,4 +154,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun hutangDao(): HutangDao
     abstract fun piutangDao(): PiutangDao
     abstract fun uangMukaSupplierDao(): UangMukaSupplierDao
+    abstract fun laporanDao(): LaporanDao
 }

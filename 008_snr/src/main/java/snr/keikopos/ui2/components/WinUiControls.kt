@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -35,12 +36,15 @@ import snr.keikopos.ui2.theme.rememberErpColors
 fun WinUiButton(text: String, onClick: () -> Unit, enabled: Boolean = true, isDefault: Boolean = false, shortcutLabel: String? = null) =
     ErpButton(text, onClick, variant = if (isDefault) ErpButtonVariant.PRIMARY else ErpButtonVariant.SECONDARY, enabled = enabled, compact = true, hotkey = shortcutLabel)
 
-/** A titled card; trailingHeader stands at the right of the title. */
+/** A card, titled unless the title is empty; trailingHeader stands at the right of the title. */
 @Composable
-fun WinUiCard(title: String, modifier: Modifier = Modifier, trailingHeader: (@Composable () -> Unit)? = null, content: @Composable ColumnScope.() -> Unit) {
+fun WinUiCard(
+    title: String = "", modifier: Modifier = Modifier, trailingHeader: (@Composable () -> Unit)? = null,
+    contentPadding: PaddingValues = PaddingValues(12.dp), content: @Composable ColumnScope.() -> Unit,
+) {
     val c = rememberErpColors()
-    Column(modifier.fillMaxWidth().background(c.bgSurface, RoundedCornerShape(8.dp)).border(1.dp, c.borderSubtle, RoundedCornerShape(8.dp)).padding(12.dp)) {
-        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+    Column(modifier.fillMaxWidth().background(c.bgSurface, RoundedCornerShape(8.dp)).border(1.dp, c.borderSubtle, RoundedCornerShape(8.dp)).padding(contentPadding)) {
+        if (title.isNotEmpty() || trailingHeader != null) Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Text(title, Modifier.weight(1f), color = c.textSecondary, style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.Bold)
             trailingHeader?.invoke()
         }
@@ -53,7 +57,7 @@ fun WinUiCard(title: String, modifier: Modifier = Modifier, trailingHeader: (@Co
 fun WinUiTextBox(
     value: String,
     onValueChange: (String) -> Unit,
-    label: String,
+    label: String = "",
     placeholder: String = "",
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
@@ -62,6 +66,7 @@ fun WinUiTextBox(
     readOnly: Boolean = false,
     alignEnd: Boolean = false,
     trailingIcon: (@Composable () -> Unit)? = null,
+    singleLine: Boolean = true,
 ) = OutlinedTextField(
     value = value,
     onValueChange = onValueChange,
@@ -73,7 +78,7 @@ fun WinUiTextBox(
     enabled = enabled,
     readOnly = readOnly,
     textStyle = LocalTextStyle.current.copy(textAlign = if (alignEnd) TextAlign.End else TextAlign.Start),
-    singleLine = true,
+    singleLine = singleLine,
 )
 
 /** A switch with its label. */

@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
+import snr.keikopos.db.entities.AkunCategoryEntity
 import snr.keikopos.db.entities.AkunEntity
 import snr.keikopos.db.entities.AkunGroupEntity
 import snr.keikopos.db.entities.AkunHeaderEntity
@@ -37,4 +38,19 @@ interface CoADao {
 
     @Upsert
     suspend fun upsertAkun(list: List<AkunEntity>)
+
+    @Query("SELECT * FROM AkunCategory ORDER BY id")
+    fun selectCategories(): Flow<List<AkunCategoryEntity>>
+
+    @Upsert
+    suspend fun upsertCategories(list: List<AkunCategoryEntity>)
+
+    @Query("SELECT * FROM Akun WHERE kodeAkun = :kodeAkun")
+    suspend fun selectAkunById(kodeAkun: String): AkunEntity?
+
+    @Upsert
+    suspend fun upsertHeader(entity: AkunHeaderEntity)
+
+    @Query("DELETE FROM AkunHeader WHERE id = :id")
+    suspend fun deleteHeader(id: Int)
 }

@@ -14,4 +14,7 @@ data class AkunEntity(
     val isSynced: Int = 0,
     val isDeleted: Int = 0,
     val rowVersion: Long = System.currentTimeMillis(),
+    /** 1: shown in the balance sheet (Neraca), else in the profit and loss (Laba Rugi); set from its category. */
+    val neraca: Int = 1,
+    val labaRugi: Int = 0,
 )

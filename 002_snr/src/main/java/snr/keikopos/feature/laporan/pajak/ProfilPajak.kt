@@ -32,3 +32,23 @@ fun hitungTotalRencana(
     if (profil.opsi.neraca) t++
     return t
 }
+
+/** The extra sheets of a monthly (masa) tax report; the four ones on by default are the cheap ones. */
+data class OpsiLampiranPajak(
+    val biayaOperasional: Boolean = true,
+    val biayaProduksi: Boolean = true,
+    val penerimaanPiutang: Boolean = false,
+    val pembayaranHutang: Boolean = false,
+    val saldoPiutang: Boolean = false,
+    val saldoHutang: Boolean = false,
+    val hutangExpedisi: Boolean = false,
+    val labaRugi: Boolean = true,
+    val neraca: Boolean = true,
+)
+
+/** A tax report's profile: monthly (masa) or annual, final UMKM income tax or bookkeeping, and the sheets. */
+data class ProfilPajak(
+    val masa: Boolean = true,
+    val finalUmkm: Boolean = false,
+    val opsi: OpsiLampiranPajak = OpsiLampiranPajak(),
+)

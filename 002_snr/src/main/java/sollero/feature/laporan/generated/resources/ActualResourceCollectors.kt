@@ -10,17 +10,17 @@ import org.jetbrains.compose.resources.StringResource
  * Each collector is built lazily as an empty map and exposed as a read-only Map, so nothing in
  * this module adds entries and every key lookup returns null.
  */
-public actual val Res.allDrawableResources: Map<String, DrawableResource>
+public val Res.allDrawableResources: Map<String, DrawableResource>
   by lazy { mutableMapOf<String, DrawableResource>() }
 
-public actual val Res.allStringResources: Map<String, StringResource>
+public val Res.allStringResources: Map<String, StringResource>
   by lazy { mutableMapOf<String, StringResource>() }
 
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource>
+public val Res.allStringArrayResources: Map<String, StringArrayResource>
   by lazy { mutableMapOf<String, StringArrayResource>() }
 
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource>
+public val Res.allPluralStringResources: Map<String, PluralStringResource>
   by lazy { mutableMapOf<String, PluralStringResource>() }
 
-public actual val Res.allFontResources: Map<String, FontResource>
+public val Res.allFontResources: Map<String, FontResource>
   by lazy { mutableMapOf<String, FontResource>() }

@@ -119,8 +119,8 @@ class CoAViewModel(private val repositorySwitcher: RepositorySwitcher) {
                     try {
                         val edcEntity = EDCModel(
                             id = entity.kodeAkun, // Gunakan kode_akun sebagai ID EDC untuk kebersamaan
-                            kodeAkun = entity.kodeAkun,
-                            nama = entity.nama
+                            noAccount = entity.kodeAkun,
+                            bank = entity.nama
                         )
                         edcRepository.saveEDC(edcEntity)
                     } catch (e: Exception) {
@@ -138,7 +138,7 @@ class CoAViewModel(private val repositorySwitcher: RepositorySwitcher) {
                     try {
                         val biayaEntity = BiayaModel(
                             id = entity.kodeAkun, // Gunakan kode_akun sebagai ID Biaya untuk kebersamaan
-                            kodeAkun = entity.kodeAkun,
+                            kode = entity.kodeAkun,
                             nama = entity.nama
                         )
                         biayaRepository.saveBiaya(biayaEntity)
@@ -299,12 +299,13 @@ class CoAViewModel(private val repositorySwitcher: RepositorySwitcher) {
     ): List<CoAGroupedItem> {
         val result = mutableListOf<CoAGroupedItem>()
 
-        // Filter akun kalau ada search query
+        // Filter akun kalau ada search query; deleted accounts stay out of the tree
+        val liveAkun = allAkun.filter { it.isDeleted == 0 }
         val filteredAkun = if (searchQuery.isBlank()) {
-            allAkun
+            liveAkun
         } else {
             val q = searchQuery.lowercase()
-            allAkun.filter {
+            liveAkun.filter {
                 it.nama.lowercase().contains(q) ||
                 it.kodeAkun.lowercase().contains(q)
             }

@@ -11,7 +11,7 @@ class IndeksPerTanggal<T>(
     baris: List<T>,
     private val tanggal: (T) -> String?
 ) {
-    private val peta: Map<String, List<T>> = buildMap {
+    private val peta: Map<String, List<T>> = buildMap<String, MutableList<T>> {
         for (item in baris) {
             // Trimming first keeps leading spaces from shifting the day key, and blank values
             // become empty and are skipped.

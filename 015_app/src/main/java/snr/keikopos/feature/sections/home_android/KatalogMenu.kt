@@ -59,17 +59,35 @@ import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
 import snr.sollero.feature.transaksi.pembayaran_hutang.PembayaranHutangFullScreenBinding
 import snr.sollero.feature.transaksi.penerimaan_piutang.PenerimaanPiutangFullScreenBinding
 import snr.sollero.feature.transaksi.uang_muka_supplier.UangMukaSupplierFullScreenBinding
+import androidx.compose.material.icons.filled.AccountTree
+import androidx.compose.material.icons.filled.AddShoppingCart
+import androidx.compose.material.icons.filled.Block
+import androidx.compose.material.icons.filled.Discount
+import androidx.compose.material.icons.filled.MenuBook
+import androidx.compose.material.icons.filled.ReceiptLong
+import snr.keikopos.feature.akuntansi.coa.CoAScreen
+import snr.keikopos.feature.laporan.kartu.KartuHutangScreen
+import snr.keikopos.feature.laporan.pajak.LaporanPajakScreen
+import snr.keikopos.feature.laporan.stock.ui.PurchaseOrderScreen
+import snr.keikopos.feature.sections.ComposableSingletons
+import snr.keikopos.feature.tabs.DocTabs
 
-/** One screen of the menu: its section and the permission that shows it (null: always shown). */
+/**
+ * One screen of the menu: its section and the permission that shows it (null: always shown). It
+ * opens over the section, or as a document tab when it has [tab] content.
+ */
 class EntriSidebar(
     val id: String,
     val judul: String,
     val ikon: ImageVector,
     val bagian: NavigationItem,
     val izin: String?,
-    private val layar: () -> Screen,
+    private val tab: (@Composable (tabId: String) -> Unit)? = null,
+    private val layar: (() -> Screen)? = null,
 ) {
-    fun buka() = MenuRequest.bukaLayar(layar())
+    fun buka() {
+        if (tab != null) DocTabs.openScreen(id, judul, ikon, tab) else layar?.let { MenuRequest.bukaLayar(it()) }
+    }
 }
 
 /** What the menu depends on besides the permissions. */
@@ -119,6 +137,10 @@ private val KATALOG: List<EntriSidebar> = listOf(
     EntriSidebar("pembayaran_hutang", "Pembayaran Hutang", Icons.Default.AccountBalance, NavigationItem.Transaksi, "Hutang") { PembayaranHutangFullScreenBinding() },
     EntriSidebar("penerimaan_piutang", "Penerimaan Piutang", Icons.Default.RequestQuote, NavigationItem.Transaksi, "Piutang") { PenerimaanPiutangFullScreenBinding() },
     EntriSidebar("uang_muka_supplier", "Uang Muka Supplier", Icons.Default.Savings, NavigationItem.Transaksi, "UangMukaSupplier") { UangMukaSupplierFullScreenBinding() },
+    EntriSidebar("coa", "CoA", Icons.Default.AccountTree, NavigationItem.MasterData, "CoA") { MasterFullScreenBinding("coa") { CoAScreen(it) } },
+    EntriSidebar("purchase_order", "Purchase Order", Icons.Default.AddShoppingCart, NavigationItem.Transaksi, "Pembelian") {
+        MasterFullScreenBinding("purchase_order") { PurchaseOrderScreen(it) }
+    },
 )
 
 /** The locations' workspace over their controller, loaded when it opens. */
@@ -135,8 +157,25 @@ internal fun LayarLokasi(onBack: () -> Unit) {
     }
 }
 
+private fun laporan(id: String, judul: String, ikon: ImageVector, izin: String?, isi: @Composable (onBack: () -> Unit) -> Unit) =
+    EntriSidebar(id, judul, ikon, NavigationItem.Laporan, izin) { MasterFullScreenBinding(id, isi) }
+
+private fun laporanTab(id: String, judul: String, ikon: ImageVector, izin: String?, isi: @Composable (tabId: String) -> Unit) =
+    EntriSidebar(id, judul, ikon, NavigationItem.Laporan, izin, tab = isi)
+
 /** The report groups of the Laporan section. */
-val LAPORAN_SIDEBAR: List<Grup> = listOf()
+val LAPORAN_SIDEBAR: List<Grup> = listOf(
+    Grup("Penjualan", listOf(
+        laporanTab("log_void", "Log Void", Icons.Default.Block, "LPenjualan", ComposableSingletons.voidLogScreenLambda),
+        laporanTab("diskon_override", "Diskon Override", Icons.Default.Discount, "LPenjualan", ComposableSingletons.diskonOverrideScreenLambda),
+    )),
+    Grup("Hutang/Piutang", listOf(laporan("kartu_hutang", "Kartu Hutang", Icons.Default.MenuBook, "LHutang") { KartuHutangScreen(it) })),
+    Grup("PPN", listOf(
+        laporanTab("ppn_keluaran", "PPN Keluaran", Icons.Default.Receipt, "LPenjualan", ComposableSingletons.ppnReportKeluaranLambda),
+        laporanTab("ppn_masukan", "PPN Masukan", Icons.Default.ReceiptLong, "LPembelian", ComposableSingletons.ppnReportMasukanLambda),
+    ), perluPkp = true),
+    Grup("Pajak", listOf(laporan("laporan_pajak", "Laporan Pajak", Icons.Default.RequestQuote, null) { LaporanPajakScreen(it) })),
+)
 
 private fun boleh(entri: EntriSidebar, punyaIzin: (String) -> Boolean) = entri.izin?.let(punyaIzin) ?: true
 

@@ -44,8 +44,8 @@ internal fun LazyItemScope.DaftarKebutuhanErpItemContent(
     ) {
         TabelSel(row.kode, 0.9f, colors.textSecondary)
         TabelSel(row.nama, 2.4f, colors.textPrimary)
-        TabelSel(formatNumber(row.stok), 0.8f, colors.textPrimary, end = true)
-        TabelSel(formatNumber(row.terjual), 0.8f, colors.textPrimary, end = true)
+        TabelSel(formatNumber(row.stok), 0.8f, colors.textPrimary, kanan = true)
+        TabelSel(formatNumber(row.terjual), 0.8f, colors.textPrimary, kanan = true)
         // Edits are passed up as raw text through onEditOrder, keyed to row.kode, so rows sharing
         // a kode show the same draft.
         Box(modifier = Modifier.weight(1.1f).padding(horizontal = 4.dp)) {
@@ -59,7 +59,7 @@ internal fun LazyItemScope.DaftarKebutuhanErpItemContent(
         }
         // Shows the row's own nilaiOrder, so typing a draft quantity does not change this value
         // here.
-        TabelSel(formatCurrency(row.nilaiOrder), 1.3f, colors.textPrimary, end = true)
+        TabelSel(formatCurrency(row.nilaiOrder), 1.3f, colors.textPrimary, kanan = true)
         // A fixed 64dp width for both buttons keeps the weighted cells aligned from row to row.
         Row(modifier = Modifier.width(64.dp), horizontalArrangement = Arrangement.spacedBy(2.dp)) {
             ErpIconButton(

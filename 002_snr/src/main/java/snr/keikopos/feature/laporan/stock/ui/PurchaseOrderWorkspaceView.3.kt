@@ -39,21 +39,6 @@ private fun BarisRingkasan(label: String, nilai: String, tebal: Boolean = false)
     }
 }
 
-// ---- Tabel daftar kebutuhan -------------------------------------------------
-
-@Composable
-private fun RowScope.TabelKepala(teks: String, bobot: Float, warna: Color, kanan: Boolean = false) {
-    // A header's weight must match its cell's weight, or the header and body columns drift apart.
-    Text(teks, modifier = Modifier.weight(bobot), color = warna, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.ExtraBold, textAlign = if (kanan) TextAlign.End else TextAlign.Start)
-}
-
-@Composable
-private fun RowScope.TabelSel(teks: String, bobot: Float, warna: Color, kanan: Boolean = false) {
-    // Cells are capped at one line with an ellipsis so every row keeps the same height. Headers
-    // have no such cap.
-    Text(teks, modifier = Modifier.weight(bobot), color = warna, style = MaterialTheme.typography.labelSmall, textAlign = if (kanan) TextAlign.End else TextAlign.Start, maxLines = 1, overflow = TextOverflow.Ellipsis)
-}
-
 // ---- Daftar item PO ----------------------------------------------------------
 
 @Composable

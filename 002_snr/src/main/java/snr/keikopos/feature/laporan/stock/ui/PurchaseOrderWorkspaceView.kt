@@ -1,17 +1,21 @@
 package snr.keikopos.feature.laporan.stock.ui
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Close
@@ -28,7 +32,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import java.util.Locale
@@ -43,6 +49,7 @@ import snr.keikopos.ui2.components.ErpSearchField
 import snr.keikopos.ui2.components.ErpStatusPill
 import snr.keikopos.ui2.components.WinUiCard
 import snr.keikopos.ui2.components.WinUiToggleSwitch
+import snr.keikopos.ui2.theme.ErpColorPalette
 import snr.keikopos.ui2.theme.rememberErpColors
 
 // Purchase order workspace: filter toolbar on top, stock needs list on the left
@@ -62,7 +69,7 @@ fun PurchaseOrderWorkspaceView(
     onAddToPo: (StokPerSupplierBaris) -> Unit,
     onEditOrder: (idBarang: String, value: String) -> Unit,
     onCariPoChange: (String) -> Unit,
-    onChangePoQty: (idBarang: String, qty: Double) -> Unit,
+    onChangePoQty: (kunci: String, qty: Double) -> Unit,
     onRemovePoItem: (String) -> Unit,
     onClearPo: () -> Unit,
     onAddAllToPo: () -> Unit,
@@ -128,7 +135,7 @@ fun PurchaseOrderWorkspaceView(
                     else -> DaftarKebutuhanErp(
                         rows = state.displayRows,
                         urut = state.urut,
-                        urutNaik = state.urutNaik,
+                        naik = state.urutNaik,
                         onSort = onSort,
                         onOpname = onOpname,
                         onAddToPo = onAddToPo,
@@ -229,11 +236,11 @@ private fun RingkasanAngka(
     // tone needs a branch here.
     val color = when (tone) {
         ErpPillTone.NEUTRAL -> colors.textSecondary
-        ErpPillTone.PRIMARY -> colors.primary
-        ErpPillTone.SUCCESS -> colors.success
-        ErpPillTone.WARNING -> colors.warning
-        ErpPillTone.DANGER -> colors.danger
-        ErpPillTone.INFO -> colors.info
+        ErpPillTone.PRIMARY -> colors.accentPrimary
+        ErpPillTone.SUCCESS -> colors.semanticSuccess
+        ErpPillTone.WARNING -> colors.semanticWarning
+        ErpPillTone.DANGER -> colors.semanticDanger
+        ErpPillTone.INFO -> colors.accentPrimary
     }
     Column(modifier) {
         Text(title, color = color, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
@@ -282,10 +289,10 @@ private fun ItemPoCard(item: PoItem, onChangeQty: (String, Double) -> Unit, onRe
     // isIdle wins over the tag. The tag is matched case-insensitively, and TINGGI and SEDANG share
     // the same colour. Any other value, including an empty tag, shows as danger.
     val color = when {
-        item.isIdle -> colors.border
-        item.tagStok.uppercase() == "TINGGI" -> colors.success
-        item.tagStok.uppercase() == "SEDANG" -> colors.success
-        else -> colors.danger
+        item.isIdle -> colors.borderSubtle
+        item.tagStok.uppercase() == "TINGGI" -> colors.semanticSuccess
+        item.tagStok.uppercase() == "SEDANG" -> colors.semanticSuccess
+        else -> colors.semanticDanger
     }
 
     WinUiCard(modifier = Modifier.fillMaxWidth(), contentPadding = PaddingValues(8.dp)) {
@@ -301,7 +308,7 @@ private fun ItemPoCard(item: PoItem, onChangeQty: (String, Double) -> Unit, onRe
                 )
             }
             Text(item.subtotal.formatRupiahID(), fontWeight = FontWeight.Bold)
-            ErpIconButton(Icons.Default.Delete, "Hapus item PO", danger = true, onClick = { onRemove(item.idBarang) })
+            ErpIconButton(Icons.Default.Delete, "Hapus item PO", danger = true, onClick = { onRemove(item.kunci) })
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Spacer(Modifier.weight(1f))
@@ -311,19 +318,19 @@ private fun ItemPoCard(item: PoItem, onChangeQty: (String, Double) -> Unit, onRe
             // Steps from item.qty, not from the field text, so unparsed typed text is discarded on
             // click. No lower bound is applied here.
             ErpIconButton(Icons.Default.Remove, "Kurangi qty", onClick = {
-                onChangeQty(item.idBarang, item.qty - 1)
+                onChangeQty(item.kunci, item.qty - 1)
             })
-            // The text is re-created whenever idBarang or item.qty changes, so the +/- buttons or
+            // The text is re-created whenever the line (kunci) or item.qty changes, so the +/- buttons or
             // an outside update overwrite what is being typed. Text that parses to the current qty
             // (for example "1." while qty is 1.0) keeps the key unchanged, so the partial input
             // stays. "2,5" sends 2.5, and the field then re-reads as "2.5".
-            var qty by remember(item.idBarang, item.qty) { mutableStateOf(qtyLabel) }
+            var qty by remember(item.kunci, item.qty) { mutableStateOf(qtyLabel) }
             OutlinedTextField(
                 value = qty,
                 onValueChange = {
                     val cleaned = it.filter { char -> char.isDigit() || char == '.' || char == ',' }
                     qty = cleaned
-                    cleaned.replace(",", ".").toDoubleOrNull()?.let { value -> onChangeQty(item.idBarang, value) }
+                    cleaned.replace(",", ".").toDoubleOrNull()?.let { value -> onChangeQty(item.kunci, value) }
                 },
                 singleLine = true,
                 label = { Text("Qty") },
@@ -331,8 +338,115 @@ private fun ItemPoCard(item: PoItem, onChangeQty: (String, Double) -> Unit, onRe
             )
             // Same as minus: adds 1 to item.qty and ignores any unparsed text in the field.
             ErpIconButton(Icons.Default.Add, "Tambah qty", onClick = {
-                onChangeQty(item.idBarang, item.qty + 1)
+                onChangeQty(item.kunci, item.qty + 1)
             })
         }
     }
+}
+
+// The stock table: the sort buttons, the column headers and the lazy list of rows.
+@Composable
+private fun DaftarKebutuhanErp(
+    rows: List<StokPerSupplierBaris>,
+    urut: StokUrut,
+    naik: Boolean,
+    onSort: (StokUrut) -> Unit,
+    onOpname: (String) -> Unit,
+    onAddToPo: (StokPerSupplierBaris) -> Unit,
+    orderDraft: Map<String, String>,
+    onEditOrder: (String, String) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val colors = rememberErpColors()
+    Column(
+        modifier = modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        // Pilihan pengurutan (klik untuk urut).
+        Row(
+            modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),
+            horizontalArrangement = Arrangement.spacedBy(4.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(
+                "Urut:",
+                style = MaterialTheme.typography.labelSmall,
+                color = colors.textMuted,
+            )
+            // There is one button for each StokUrut entry, in declaration order. Only the active
+            // column shows an arrow, and naik picks ▲ or ▼. onSort gets only the column, so
+            // flipping the direction is left to the caller.
+            StokUrut.entries.forEach { kolom ->
+                val aktif = kolom == urut
+                val label = if (aktif) {
+                    kolom.label + if (naik) " ▲" else " ▼"
+                } else {
+                    kolom.label
+                }
+                ErpButton(
+                    label = label,
+                    onClick = { onSort(kolom) },
+                    variant = if (aktif) ErpButtonVariant.PRIMARY else ErpButtonVariant.SECONDARY,
+                    compact = true,
+                )
+            }
+        }
+
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Weights are relative. For example, NAMA BARANG gets 2.4 / 7.3, about a third of the
+            // width after the gap, so changing any weight resizes every column.
+            TabelKepala("KODE", 0.9f, colors.textMuted, kanan = false)
+            TabelKepala("NAMA BARANG", 2.4f, colors.textMuted, kanan = false)
+            TabelKepala("STOK", 0.8f, colors.textMuted, kanan = true)
+            TabelKepala("TERJUAL", 0.8f, colors.textMuted, kanan = true)
+            TabelKepala("ORDER", 1.1f, colors.textMuted, kanan = true)
+            TabelKepala("NILAI ORDER", 1.3f, colors.textMuted, kanan = true)
+            // The fixed 64.dp end gap has no header text, and the six weights (total 7.3) share
+            // the width left over. Headers line up with rows only if each row uses the same
+            // weights and keeps the same 64.dp at its end.
+            Spacer(Modifier.width(64.dp))
+        }
+
+        // The sort row and headers sit outside the list, so they stay visible while rows scroll.
+        LazyColumn(
+            modifier = Modifier.fillMaxSize(),
+            verticalArrangement = Arrangement.spacedBy(2.dp),
+        ) {
+            daftarKebutuhanErpContent(rows, colors, orderDraft, onEditOrder, onOpname, onAddToPo, this)
+        }
+    }
+}
+
+/** The rows of the needs list; a row's order draft goes by its item code, its opname by code and location ("kode|lokasi"). */
+private fun daftarKebutuhanErpContent(
+    rows: List<StokPerSupplierBaris>,
+    colors: ErpColorPalette,
+    orderDraft: Map<String, String>,
+    onEditOrder: (String, String) -> Unit,
+    onOpname: (String) -> Unit,
+    onAddToPo: (StokPerSupplierBaris) -> Unit,
+    scope: LazyListScope,
+) {
+    scope.items(rows.size, key = { rows[it].kode + "|" + rows[it].lokasi }) { i ->
+        DaftarKebutuhanErpItemContent(i, rows, colors, orderDraft, { r, v -> onEditOrder(r.kode, v) }, { onOpname(it.kode + "|" + it.lokasi) }, onAddToPo)
+    }
+}
+
+// ---- Tabel daftar kebutuhan -------------------------------------------------
+
+@Composable
+private fun RowScope.TabelKepala(teks: String, bobot: Float, warna: Color, kanan: Boolean = false) {
+    // A header's weight must match its cell's weight, or the header and body columns drift apart.
+    Text(teks, modifier = Modifier.weight(bobot), color = warna, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.ExtraBold, textAlign = if (kanan) TextAlign.End else TextAlign.Start)
+}
+
+@Composable
+internal fun RowScope.TabelSel(teks: String, bobot: Float, warna: Color, kanan: Boolean = false) {
+    // Cells are capped at one line with an ellipsis so every row keeps the same height. Headers
+    // have no such cap.
+    Text(teks, modifier = Modifier.weight(bobot), color = warna, style = MaterialTheme.typography.labelSmall, textAlign = if (kanan) TextAlign.End else TextAlign.Start, maxLines = 1, overflow = TextOverflow.Ellipsis)
 }
