@@ -106,6 +106,8 @@ import snr.keikopos.db.entities.ProductionOverheadCostEntity
 import snr.keikopos.db.entities.ProductionPaymentEntity
 import snr.keikopos.db.entities.ProductionPlanEntity
 import snr.keikopos.db.entities.ProductionResultEntity
+import snr.keikopos.db.dao.LaporanDao
+import snr.keikopos.db.entities.AkunCategoryEntity
 
 @Database(
     entities = [
@@ -123,6 +125,7 @@ import snr.keikopos.db.entities.ProductionResultEntity
         BiayaOperasionalModel::class, KasEntity::class, HutangModel::class, PiutangModel::class, UangMukaSupplierEntity::class,
         ProductionOrderEntity::class, ProductionPlanEntity::class, ProductionResultEntity::class, ProductionMaterialUseEntity::class,
         ProductionOverheadCostEntity::class, ProductionPaymentEntity::class, ConnectedAccountEntity::class, JurnalHeadEntity::class, JurnalDetailEntity::class,
+        AkunCategoryEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -180,4 +183,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun connectedAccountDao(): ConnectedAccountDao
     abstract fun jurnalHeadDao(): JurnalHeadDao
     abstract fun jurnalDetailDao(): JurnalDetailDao
+    abstract fun laporanDao(): LaporanDao
 }
