@@ -21,9 +21,11 @@ import snr.keikopos.feature.LoginMasterScreen
 import snr.keikopos.feature.PaletKeyEventHandler
 import snr.keikopos.global.AppState
 import snr.keikopos.hardware.PrinterBerkas
+import snr.keikopos.services.ServerPulsa
 
 fun main() = application {
     PrinterBerkas.daftarkan()
+    ServerPulsa.program
     Window(
         onCloseRequest = ::exitApplication,
         title = "SolleRo",

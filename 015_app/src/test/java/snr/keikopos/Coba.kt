@@ -1,6 +1,7 @@
 package snr.keikopos
 
 import snr.keikopos.hardware.PrinterBerkas
+import snr.keikopos.services.ServerPulsa
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
@@ -22,10 +23,11 @@ fun main() {
     System.setProperty("keiko.data", File("target/coba").absolutePath)
     masukLisensiUji("coba@toko.id")
     PrinterBerkas.daftarkan()
+    ServerPulsa.program
     runBlocking {
         val db = DatabaseHelper.getDatabase()
         val semua = "Barang,Jenis,Customer,Supplier,Users,Akses,EDC,Biaya,Perusahaan,Lokasi,Rekanan,Penjualan,SalesOrder,Editing,Pembelian," +
-            "ByOperasional,KasKeluar,KasMasuk,UangMukaSupplier,ReturJual,ReturBeli,Piutang,Hutang,Penggunaan,Penyesuaian,LPenjualan,LStock,Setting,BilyetGiro,Expedisi"
+            "ByOperasional,KasKeluar,KasMasuk,UangMukaSupplier,ReturJual,ReturBeli,Piutang,Hutang,Penggunaan,Penyesuaian,LPenjualan,LStock,Setting,BilyetGiro,Expedisi,PpobHarga"
         db.hakAksesDao().upsert(listOf(HakAksesEntity("ADMIN", "ADMIN", semua)))
         db.userDao().upsert(listOf(UserEntity("admin", "admin", "admin", "admin", "ADMIN", isSynced = 1)))
     }

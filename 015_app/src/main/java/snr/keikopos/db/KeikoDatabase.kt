@@ -103,6 +103,7 @@ import snr.keikopos.models.PiutangModel
         BilyetGiroEntity::class, ExpedisiEntity::class, HutangExpedisiEntity::class,
         BeliHeadModel::class, BeliDetailEntity::class,
         BiayaOperasionalModel::class, KasEntity::class, HutangModel::class, PiutangModel::class, UangMukaSupplierEntity::class,
+        snr.keikopos.shared.ppob.HargaKhususProdukPpob::class,
     ],
     version = 1,
     exportSchema = false

@@ -5,7 +5,8 @@ import androidx.room.PrimaryKey
 
 /**
  * One product of the local PPOB (phone credit and bills) pricelist, as the provider's catalogue
- * was last stored: tipe is its category, brand and operator its maker, harga its selling price.
+ * was last stored: tipe is its category, brand and operator its maker, harga its selling price,
+ * hpp the provider's price.
  */
 @Entity(tableName = "MoPulPricelist")
 data class MoPulPricelistModel(
@@ -17,4 +18,5 @@ data class MoPulPricelistModel(
     val harga: Double = 0.0,
     val soft_product_kode: String = "",
     val brand: String = "",
+    val hpp: Double = 0.0,
 )

@@ -12,7 +12,7 @@ import snr.keikopos.global.CommonUiDimens
  * exact transfer of the nominal plus three unique digits.
  */
 @Composable
-private fun DepositPpobNote() {
+internal fun DepositPpobNote() {
   Text(
     "Transfer TEPAT sejumlah di atas (nominal + 3 angka unik). Setoran baru masuk setelah admin mengesahkan; pantau saldo dengan tombol Cek Saldo.",
     modifier = Modifier.padding(CommonUiDimens.spacingSm),

@@ -9,6 +9,6 @@ import androidx.compose.runtime.Composable
  * A null contentDescription makes accessibility services treat the icon as decorative and skip it.
  */
 @Composable
-private fun PpobHargaSearchIcon() {
+internal fun PpobHargaSearchIcon() {
   Icon(Icons.Default.Search, contentDescription = null)
 }

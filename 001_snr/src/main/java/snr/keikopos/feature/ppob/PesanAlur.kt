@@ -1,6 +1,6 @@
 package snr.keikopos.feature.ppob
 
 /**
- * This type is private, so only code in this file can create or read these messages.
+ * A message of the activation flow: its text, and whether it tells of a failure.
  */
-private data class PesanAlur(val teks: String, val galat: Boolean)
+internal data class PesanAlur(val teks: String, val galat: Boolean)

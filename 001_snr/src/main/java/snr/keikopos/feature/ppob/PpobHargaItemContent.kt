@@ -7,18 +7,19 @@ import androidx.compose.runtime.remember
 import snr.keikopos.feature.shared.ChipKategoriPpob
 import snr.keikopos.shared.ppob.GrupPpob
 
-class PpobHargaItemContent(private val items: List<Any>, private val tipeTerpilih: MutableState<String>, private val merekTerpilih: MutableState<String>) : @Composable LazyItemScope.(Int) -> Unit {
+internal class PpobHargaItemContent(private val items: List<Any>, private val tipeTerpilih: MutableState<String>, private val merekTerpilih: MutableState<String>) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
         // Every entry in items must be a GrupPpob, or this cast throws.
         val g = items[index] as GrupPpob
         ChipKategoriPpob(
-            label = g.nama,
-            terpilih = tipeTerpilih.value.equals(g.nama, ignoreCase = true),
+            tipe = g.nama,
+            aktif = tipeTerpilih.value.equals(g.nama, ignoreCase = true),
             onClick = remember(g) { PilihChipAction(g, tipeTerpilih, merekTerpilih) },
+            label = g.nama,
             jumlah = g.jumlah,
         )
     }

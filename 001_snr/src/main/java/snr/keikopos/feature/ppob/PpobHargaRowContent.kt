@@ -9,9 +9,9 @@ import androidx.compose.runtime.remember
 import snr.keikopos.theme.isianTegas
 
 /** Item daftar harga: satu baris per produk, diikuti garis pemisah. */
-class PpobHargaRowContent(private val items: List<Any>, private val bolehUbah: Boolean, private val targetEdit: MutableState<BarisTampilPpob>) : @Composable LazyItemScope.(Int) -> Unit {
+internal class PpobHargaRowContent(private val items: List<Any>, private val bolehUbah: Boolean, private val targetEdit: MutableState<BarisTampilPpob?>) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

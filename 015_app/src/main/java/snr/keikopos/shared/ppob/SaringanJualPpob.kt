@@ -11,6 +11,20 @@ object SaringanJualPpob {
         val kosong: Boolean get() = kategori.isEmpty() && zona.isEmpty()
     }
 
+    /** The zones of the preset "Umum + Bali": Bali and the islands around it. */
+    const val ZONA_UMUM_BALI = "Bali,Nusa Tenggara"
+
+    /**
+     * The field's text after an edit: an option picked from the suggestions ([baru] is one of
+     * [opsi]) takes the place of the name being typed after the last comma, once; typed text
+     * stands as typed.
+     */
+    fun gabungPilihan(lama: String, baru: String, opsi: List<String>): String {
+        if (opsi.none { it.equals(baru, ignoreCase = true) }) return baru
+        val sudah = pisah(lama.substringBeforeLast(',', "")).filterNot { it.equals(baru, ignoreCase = true) }
+        return (sudah + baru).joinToString(",")
+    }
+
     fun baca(kategori: String?, zona: String?) = Saringan(pisah(kategori), pisah(zona))
 
     private fun pisah(csv: String?) = csv.orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }

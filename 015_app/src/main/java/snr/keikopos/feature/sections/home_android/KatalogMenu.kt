@@ -17,8 +17,10 @@ import androidx.compose.material.icons.filled.LocalShipping
 import androidx.compose.material.icons.filled.ManageAccounts
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.People
+import androidx.compose.material.icons.filled.PhoneAndroid
 import androidx.compose.material.icons.filled.PointOfSale
 import androidx.compose.material.icons.filled.Sell
+import androidx.compose.material.icons.filled.SettingsCell
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.Store
 import androidx.compose.foundation.layout.Column
@@ -46,6 +48,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import cafe.adriel.voyager.core.screen.Screen
 import snr.keikopos.feature.NavigationItem
+import snr.keikopos.feature.ppob.PengaturanPpobScreen
+import snr.keikopos.feature.ppob.PpobHargaScreen
 import snr.keikopos.feature.produksi.ProductionLabels
 import snr.keikopos.feature.sections.MenuRequest
 import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
@@ -119,6 +123,12 @@ private val KATALOG: List<EntriSidebar> = listOf(
     EntriSidebar("pembayaran_hutang", "Pembayaran Hutang", Icons.Default.AccountBalance, NavigationItem.Transaksi, "Hutang") { PembayaranHutangFullScreenBinding() },
     EntriSidebar("penerimaan_piutang", "Penerimaan Piutang", Icons.Default.RequestQuote, NavigationItem.Transaksi, "Piutang") { PenerimaanPiutangFullScreenBinding() },
     EntriSidebar("uang_muka_supplier", "Uang Muka Supplier", Icons.Default.Savings, NavigationItem.Transaksi, "UangMukaSupplier") { UangMukaSupplierFullScreenBinding() },
+    EntriSidebar("ppob_harga", "PPOB", Icons.Default.PhoneAndroid, NavigationItem.MasterData, "PpobHarga") {
+        MasterFullScreenBinding("ppob_harga") { PpobHargaScreen(it) }
+    },
+    EntriSidebar("pengaturan_ppob", "Pengaturan PPOB", Icons.Default.SettingsCell, NavigationItem.Tools, "Setting") {
+        MasterFullScreenBinding("pengaturan_ppob") { PengaturanPpobScreen(it) }
+    },
 )
 
 /** The locations' workspace over their controller, loaded when it opens. */
