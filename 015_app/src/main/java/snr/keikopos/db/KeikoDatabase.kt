@@ -126,6 +126,7 @@ import snr.keikopos.db.entities.AkunCategoryEntity
         ProductionOrderEntity::class, ProductionPlanEntity::class, ProductionResultEntity::class, ProductionMaterialUseEntity::class,
         ProductionOverheadCostEntity::class, ProductionPaymentEntity::class, ConnectedAccountEntity::class, JurnalHeadEntity::class, JurnalDetailEntity::class,
         AkunCategoryEntity::class,
+        snr.keikopos.shared.ppob.HargaKhususProdukPpob::class,
     ],
     version = 1,
     exportSchema = false

@@ -17,9 +17,11 @@ import androidx.compose.material.icons.filled.LocalShipping
 import androidx.compose.material.icons.filled.ManageAccounts
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.People
+import androidx.compose.material.icons.filled.PhoneAndroid
 import androidx.compose.material.icons.filled.PointOfSale
 import androidx.compose.material.icons.filled.Factory
 import androidx.compose.material.icons.filled.Sell
+import androidx.compose.material.icons.filled.SettingsCell
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.Store
 import androidx.compose.foundation.layout.Column
@@ -47,6 +49,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import cafe.adriel.voyager.core.screen.Screen
 import snr.keikopos.feature.NavigationItem
+import snr.keikopos.feature.ppob.PengaturanPpobScreen
+import snr.keikopos.feature.ppob.PpobHargaScreen
 import snr.keikopos.feature.produksi.ProductionLabels
 import snr.keikopos.feature.produksi.SpkScreen
 import snr.keikopos.feature.produksi.ui2.RekananScreen
@@ -151,6 +155,12 @@ private val KATALOG: List<EntriSidebar> = listOf(
     EntriSidebar("coa", "CoA", Icons.Default.AccountTree, NavigationItem.MasterData, "CoA") { MasterFullScreenBinding("coa") { CoAScreen(it) } },
     EntriSidebar("purchase_order", "Purchase Order", Icons.Default.AddShoppingCart, NavigationItem.Transaksi, "Pembelian") {
         MasterFullScreenBinding("purchase_order") { PurchaseOrderScreen(it) }
+    },
+    EntriSidebar("ppob_harga", "PPOB", Icons.Default.PhoneAndroid, NavigationItem.MasterData, "PpobHarga") {
+        MasterFullScreenBinding("ppob_harga") { PpobHargaScreen(it) }
+    },
+    EntriSidebar("pengaturan_ppob", "Pengaturan PPOB", Icons.Default.SettingsCell, NavigationItem.Tools, "Setting") {
+        MasterFullScreenBinding("pengaturan_ppob") { PengaturanPpobScreen(it) }
     },
 )
 
