@@ -71,3 +71,6 @@ fun ingatTeksAngka(nilaiAsli: Double?, onNilaiBerubah: (Double?) -> Unit): Pair<
         onNilaiBerubah(teks.toDoubleOrNull())
     }
 }
+
+/** A number as typed with thousand dots, back to plain digits: "2.500" is "2500", "2,5" is "2.5". */
+fun String.unformatNumber(): String = trim().replace(".", "").replace(",", ".")

@@ -1,6 +1,8 @@
 package snr.keikopos.data
 
+import java.util.UUID
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.SettingTokoEntity
 import snr.keikopos.util.DateTimeUtils
 
 /**
@@ -34,4 +36,18 @@ object PrefixNomorSetting {
 
     suspend fun nomorSupplierBerikutnya(prefix: String): String =
         berikutnya(prefix, DatabaseHelper.database.supplierDao().selectAfter(0).map { it.kode })
+
+    /** Stores the customer prefix for every device of the tenant. */
+    suspend fun simpanCustomerAsync(prefix: String) = simpan("prefix.customer", prefix)
+
+    suspend fun simpanSupplierAsync(prefix: String) = simpan("prefix.supplier", prefix)
+
+    private suspend fun simpan(kode: String, nilai: String) {
+        val dao = DatabaseHelper.database.settingTokoDao()
+        val ada = dao.selectByKodeIncludeDeleted(kode)
+        dao.upsert((ada ?: SettingTokoEntity(UUID.randomUUID().toString(), kode)).copy(
+            nilai = nilai.trim(), isDeleted = 0, rowVersion = (ada?.rowVersion ?: 0) + 1,
+            updatedBy = SessionManager.getInstance().userName,
+        ))
+    }
 }

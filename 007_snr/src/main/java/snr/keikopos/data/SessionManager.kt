@@ -8,6 +8,8 @@ import kotlin.reflect.KProperty
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.PerusahaanEntity
+import snr.keikopos.models.ReceiptFormat
+import snr.keikopos.shared.hpp.MetodeHpp
 
 
 /**
@@ -163,4 +165,85 @@ class SessionManager {
 
     /** Whether the item form may change opening stock ([StokAwalStatus]). */
     var stokAwalStatus by tersimpan("stok_awal_status")
+
+    /** A stored text, [awal] until one is stored. */
+    private fun teks(key: String, awal: String = "") = object : ReadWriteProperty<Any?, String> {
+        val t = tersimpan(key)
+        override fun getValue(thisRef: Any?, property: KProperty<*>) = t.nilai ?: awal
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: String) = t.setValue(thisRef, property, value)
+    }
+
+    /** A stored switch, off until set. */
+    private fun saklar(key: String) = object : ReadWriteProperty<Any?, Boolean> {
+        val t = tersimpan(key)
+        override fun getValue(thisRef: Any?, property: KProperty<*>) = t.nilai.equals("true", ignoreCase = true)
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: Boolean) = t.setValue(thisRef, property, value.toString())
+    }
+
+    // The settings of the settings screen, under the keys AppSettingService reads.
+    var layoutMode by teks("layout_mode")
+    var multiLokasi by saklar("multi_lokasi")
+    var printerName by teks("PrinterType")
+    var barcodePrinterName by teks("BarcodePrinterType")
+    var printerWidth by teks("printer_width", "58")
+    var printerSupportAutocut by saklar("PrinterSupportAutocut")
+    var barcodePrinterWidth by teks("barcode_printer_width", "58")
+    var fakturPrinterName by teks("FakturPrinterType")
+    var fakturCpl by teks("faktur_cpl", "84")
+    var notaTitipPrinter by teks("nota_titip_printer", "POS")
+    var pph23Rate by teks("pph23_rate", "2.0")
+    var manualPrice by saklar("ManualPrice")
+    var sellBelowLowest by saklar("SellBelowLowest")
+    var jualStokKosong by teks("JualStokKosong", "IZINKAN")
+    var flexiblePrice by saklar("FlexiblePrice")
+    var wajibSalesOrder by saklar("wajib_sales_order")
+    var peringatanPiutang by saklar("peringatan_piutang")
+    var autoQty by saklar("AutoQty")
+    var autoSatuan by saklar("AutoSatuan")
+    var autoDisc by saklar("AutoDisc")
+    var bukaMalam by saklar("BukaMalam")
+    var supportCashDrawer by saklar("support_cash_drawer")
+    var cashDrawerOpenWithoutPrint by saklar("cash_drawer_open_without_print")
+    var supportPoleDisplay by saklar("support_pole_display")
+    var poleDisplayComPort by teks("pole_display_com_port")
+
+    var hppMetode: MetodeHpp
+        get() = MetodeHpp.dariKode(hppMetodeTeks)
+        set(v) { hppMetodeTeks = v.kode }
+    private var hppMetodeTeks by tersimpan("hpp_metode")
+
+    var voidSupervisorLimit: Double
+        get() = voidSupervisorLimitTeks?.toDoubleOrNull() ?: 0.0
+        set(v) { voidSupervisorLimitTeks = v.toString() }
+    private var voidSupervisorLimitTeks by tersimpan("void_supervisor_limit")
+
+    /** The receipt layout; POS until one is stored. */
+    var printerFormat: ReceiptFormat
+        get() = ReceiptFormat.entries.firstOrNull { it.name == printerFormatTeks } ?: ReceiptFormat.POS
+        set(v) { printerFormatTeks = v.name }
+    private var printerFormatTeks by tersimpan("receipt_format")
+
+    var pulsaUpsell by teks("pulsaUpsell")
+    var postpaidUpsell by teks("postpaidUpsell")
+    var plnUpsell by teks("plnUpsell")
+    var etollUpsell by teks("etollUpsell")
+    var dataUpsell by teks("dataUpsell")
+    var gameUpsell by teks("gameUpsell")
+    var voucherUpsell by teks("voucherUpsell")
+    var pgnUpsell by teks("pgnUpsell")
+    var emeteraiUpsell by teks("emeteraiUpsell")
+    var otherUpsell by teks("otherUpsell")
+
+    /** The PPOB provider's (IAK) credentials. */
+    var iakPhone by tersimpan("iak_phone")
+    var iakApiKey by tersimpan("iak_api_key")
+
+    /** The OCR provider of the purchase scan. */
+    var ocrApiKey by teks("ocr_api_key")
+    var ocrModel by teks("ocr_model")
+    var ocrProviders by teks("ocr_providers")
+    var ocrBaseUrl by teks("ocr_base_url")
+
+    /** Clears every value this session stores. */
+    fun clear() = tersimpanSemua.forEach { it.nilai = null; setting.setItem(it.key, null) }
 }

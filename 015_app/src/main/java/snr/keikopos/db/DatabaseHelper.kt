@@ -14,6 +14,8 @@ import snr.keikopos.folderData
  */
 fun getDatabasePath(): String = AppSettingService().tenantAktif?.let(::pathDatabaseTenant) ?: File(folderData(), "keiko.db").path
 
+fun readFileBytes(path: String): ByteArray = File(path).readBytes()
+
 fun pathDatabaseTenant(email: String): String = File(folderData(), "keiko-${email.trim().lowercase()}.db").path
 
 object DatabaseHelper {

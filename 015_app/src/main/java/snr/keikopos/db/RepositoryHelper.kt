@@ -1,5 +1,7 @@
 package snr.keikopos.db
 
+import java.net.http.HttpClient
+import java.time.Duration
 import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.shared.repository.BoundedDeviceRepository
 import snr.keikopos.shared.repository.LokasiRepository
@@ -13,6 +15,17 @@ object RepositoryHelper {
     val perusahaanRepository = PerusahaanRepository()
     val barangRepository = BarangRepository()
     val lokasiRepository = LokasiRepository()
+
+    val authRepository get() = switcher.authRepository
+
+    /** The HTTP client of the connection checks. */
+    val defaultHttpClient: HttpClient = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build()
+
+    /**
+     * Called after the mode or the server's address changed. The switcher reads them on every
+     * call ([snr.keikopos.services.BaseUrl]), so it holds nothing to reset.
+     */
+    fun resetSwitcher() {}
 
     /** The pending-rows count of the database in use. */
     fun syncRepositoryAda(): SyncRepository? = SyncRepository()

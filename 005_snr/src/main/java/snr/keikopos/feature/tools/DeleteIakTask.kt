@@ -4,18 +4,18 @@ import androidx.compose.runtime.MutableState
 import snr.keikopos.feature.ppob.PengaturanIak
 
 /** Clears the IAK credentials and upsell settings, then tombstones the IAK configuration. */
-private suspend fun deleteIakTask(
+internal suspend fun deleteIakTask(
     settingScreen: SettingScreen,
     isIAKSavingState: MutableState<Boolean>,
     iakPhoneState: MutableState<String>,
     iakApiKeyState: MutableState<String>,
     iakStatusMsgState: MutableState<String>
 ) {
-    SettingScreen.run { isIAKSavingState.value = true }
+    isIAKSavingState.value = true
     try {
         // The form fields are cleared first, so they stay empty even if a later step fails.
-        SettingScreen.run { iakPhoneState.value = "" }
-        SettingScreen.run { iakApiKeyState.value = "" }
+        iakPhoneState.value = ""
+        iakApiKeyState.value = ""
         // The credentials become null, while each upsell value becomes an empty string.
         settingScreen.sessionManager.apply {
             iakPhone = null
@@ -33,10 +33,10 @@ private suspend fun deleteIakTask(
         }
         // If this throws, the local values remain cleared and the error message is shown.
         PengaturanIak.tombstone()
-        SettingScreen.run { iakStatusMsgState.value = "IAK berhasil dihapus." }
+        iakStatusMsgState.value = "IAK berhasil dihapus."
     } catch (e: Exception) {
-        SettingScreen.run { iakStatusMsgState.value = "Gagal menghapus IAK: ${e.message}" }
+        iakStatusMsgState.value = "Gagal menghapus IAK: ${e.message}"
     } finally {
-        SettingScreen.run { isIAKSavingState.value = false }
+        isIAKSavingState.value = false
     }
 }

@@ -12,7 +12,7 @@ import kotlin.time.Duration.Companion.milliseconds
  * Tests reachability of the server for the selected operation mode and reports every outcome as a
  * toast instead of throwing.
  */
-private suspend fun koneksiConnectionTest(
+internal suspend fun koneksiConnectionTest(
     operationModeState: MutableState<String>,
     localServerIpState: MutableState<String>,
     scope: CoroutineScope,
@@ -22,45 +22,39 @@ private suspend fun koneksiConnectionTest(
     try {
         // LAN mode targets port 8080 on the entered IP. Any mode other than LOCAL_LAN or CLOUD_VPS
         // yields a blank URL.
-        val baseUrl = when (SettingScreen.run { operationModeState.value }) {
-            "LOCAL_LAN" -> "http://${SettingScreen.run { localServerIpState.value }}:8080"
+        val baseUrl = when (operationModeState.value) {
+            "LOCAL_LAN" -> "http://${localServerIpState.value}:8080"
             "CLOUD_VPS" -> BaseUrl.BASE_URL
             else -> ""
         }
         // A blank URL means no server is needed, so return before any network call.
         if (baseUrl.isBlank()) {
-            SettingScreen.run {
-                scope.showToast(
-                    toastLevelState,
-                    snackbarHostState,
-                    "Mode STAND_ALONE tidak memerlukan koneksi server",
-                    ToastLevel.Info
-                )
-            }
+            showToast(
+                scope,
+                toastLevelState,
+                snackbarHostState,
+                "Mode STAND_ALONE tidak memerlukan koneksi server",
+                ToastLevel.Info
+            )
             return
         }
-        SettingScreen.run {
-            scope.showToast(toastLevelState, snackbarHostState, "Mencoba koneksi ke $baseUrl...", ToastLevel.Info)
-        }
+        showToast(scope, toastLevelState, snackbarHostState, "Mencoba koneksi ke $baseUrl...", ToastLevel.Info)
         // A timeout counts as not connected.
-        val connected = withTimeoutOrNull(5000.milliseconds) { isConnected(baseUrl) } ?: false
+        val connected = withTimeoutOrNull(5000.milliseconds) { checkConnection(baseUrl) } ?: false
         if (connected) {
-            SettingScreen.run { scope.showToast(toastLevelState, snackbarHostState, "Koneksi OK", ToastLevel.Success) }
+            showToast(scope, toastLevelState, snackbarHostState, "Koneksi OK", ToastLevel.Success)
         } else {
-            SettingScreen.run {
-                scope.showToast(
-                    toastLevelState,
-                    snackbarHostState,
-                    "Gagal terhubung ke $baseUrl",
-                    ToastLevel.Danger
-                )
-            }
+            showToast(
+                scope,
+                toastLevelState,
+                snackbarHostState,
+                "Gagal terhubung ke $baseUrl",
+                ToastLevel.Danger
+            )
         }
     } catch (e: Exception) {
         // Errors thrown while building the URL or checking the connection are shown with their
         // message.
-        SettingScreen.run {
-            scope.showToast(toastLevelState, snackbarHostState, "Koneksi Gagal: ${e.message}", ToastLevel.Danger)
-        }
+        showToast(scope, toastLevelState, snackbarHostState, "Koneksi Gagal: ${e.message}", ToastLevel.Danger)
     }
 }

@@ -7,6 +7,6 @@ import snr.keikopos.services.ServerManager
 /**
  * Runs ServerManager.lepasLayanan on the IO dispatcher instead of the caller's thread.
  */
-private suspend fun releaseServerOnIo() {
+internal suspend fun releaseServerOnIo() {
     withContext(Dispatchers.IO) { ServerManager.lepasLayanan() }
 }

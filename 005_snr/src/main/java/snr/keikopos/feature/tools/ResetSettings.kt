@@ -4,13 +4,14 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.data.AppSettingService
+import snr.keikopos.data.PrefixNomorSetting
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatDecimal
 import snr.keikopos.models.UsersModel
 import snr.keikopos.shared.repository.UserRepository
 
-private suspend fun resetSettings(
+internal suspend fun resetSettings(
     userRepository: UserRepository,
     settingScreen: SettingScreen,
     authErrorMessage: MutableState<String?>,
@@ -49,6 +50,44 @@ private suspend fun resetSettings(
     pgnUpsell: MutableState<String>,
     emeteraiUpsell: MutableState<String>,
     otherUpsell: MutableState<String>,
+    multiLokasi: MutableState<Boolean>,
+    flexiblePrice: MutableState<Boolean>,
+    wajibSalesOrder: MutableState<Boolean>,
+    multiSelect: MutableState<Boolean>,
+    tampilkanStokPencarian: MutableState<Boolean>,
+    peringatanPiutang: MutableState<Boolean>,
+    autoSatuan: MutableState<Boolean>,
+    supportCashDrawer: MutableState<Boolean>,
+    cashDrawerOpenWithoutPrint: MutableState<Boolean>,
+    supportPoleDisplay: MutableState<Boolean>,
+    styleVariant: MutableState<String>,
+    layoutMode: MutableState<String>,
+    hppMetode: MutableState<String>,
+    stokAwalStatus: MutableState<String>,
+    prefixCustomer: MutableState<String>,
+    prefixSupplier: MutableState<String>,
+    printerFormat: MutableState<String>,
+    mediumCpl: MutableState<String>,
+    mediumLenNama: MutableState<String>,
+    mediumIpp: MutableState<String>,
+    posLf: MutableState<String>,
+    mediumLf: MutableState<String>,
+    wartelCpl: MutableState<String>,
+    wartelLenNama: MutableState<String>,
+    wartelIpp: MutableState<String>,
+    wartelLf: MutableState<String>,
+    kitchenLf: MutableState<String>,
+    etiketLf: MutableState<String>,
+    promoText: MutableState<String>,
+    kreditNotaTitle: MutableState<String>,
+    kitchenPrinterName: MutableState<String>,
+    usePpn: MutableState<String>,
+    tipePpn: MutableState<String>,
+    poleDisplayComPort: MutableState<String>,
+    operationMode: MutableState<String>,
+    localServerIp: MutableState<String>,
+    cloudServerUrl: MutableState<String>,
+    deviceId: MutableState<String>,
     scope: CoroutineScope,
     toastLevel: MutableState<ToastLevel>,
     snackbarHostState: SnackbarHostState,
@@ -113,8 +152,48 @@ private suspend fun resetSettings(
                 pgnUpsell.value = settingScreen.sessionManager.pgnUpsell
                 emeteraiUpsell.value = settingScreen.sessionManager.emeteraiUpsell
                 otherUpsell.value = settingScreen.sessionManager.otherUpsell
+                // The rest of what saving writes, so a save after the reset writes no old value back.
+                val appSet = AppSettingService()
+                multiLokasi.value = settingScreen.sessionManager.multiLokasi
+                flexiblePrice.value = settingScreen.sessionManager.flexiblePrice
+                wajibSalesOrder.value = settingScreen.sessionManager.wajibSalesOrder
+                multiSelect.value = settingScreen.sessionManager.multiSelect
+                tampilkanStokPencarian.value = settingScreen.sessionManager.tampilkanStokPencarian
+                peringatanPiutang.value = settingScreen.sessionManager.peringatanPiutang
+                autoSatuan.value = settingScreen.sessionManager.autoSatuan
+                supportCashDrawer.value = settingScreen.sessionManager.supportCashDrawer
+                cashDrawerOpenWithoutPrint.value = settingScreen.sessionManager.cashDrawerOpenWithoutPrint
+                supportPoleDisplay.value = settingScreen.sessionManager.supportPoleDisplay
+                styleVariant.value = settingScreen.sessionManager.styleVariant.orEmpty()
+                layoutMode.value = settingScreen.sessionManager.layoutMode
+                hppMetode.value = settingScreen.sessionManager.hppMetode.kode
+                stokAwalStatus.value = settingScreen.sessionManager.stokAwalStatus.orEmpty()
+                prefixCustomer.value = PrefixNomorSetting.muatCustomerAman()
+                prefixSupplier.value = PrefixNomorSetting.muatSupplierAman()
+                printerFormat.value = settingScreen.sessionManager.printerFormat.name
+                mediumCpl.value = appSet.mediumCpl.toString()
+                mediumLenNama.value = appSet.mediumLenNama.toString()
+                mediumIpp.value = appSet.mediumIpp.toString()
+                posLf.value = appSet.posLf.toString()
+                mediumLf.value = appSet.mediumLf.toString()
+                wartelCpl.value = appSet.wartelCpl.toString()
+                wartelLenNama.value = appSet.wartelLenNama.toString()
+                wartelIpp.value = appSet.wartelIpp.toString()
+                wartelLf.value = appSet.wartelLf.toString()
+                kitchenLf.value = appSet.kitchenLf.toString()
+                etiketLf.value = appSet.etiketLf.toString()
+                promoText.value = appSet.promoText
+                kreditNotaTitle.value = appSet.kreditNotaTitle
+                kitchenPrinterName.value = appSet.kitchenPrinterName
+                usePpn.value = appSet.getItem("ppn_flag").orEmpty()
+                tipePpn.value = appSet.getItem("tipe_ppn").orEmpty()
+                poleDisplayComPort.value = settingScreen.sessionManager.poleDisplayComPort
+                operationMode.value = settingScreen.sessionManager.operationMode
+                localServerIp.value = settingScreen.sessionManager.localServerIp
+                cloudServerUrl.value = settingScreen.sessionManager.cloudServerUrl.orEmpty()
+                deviceId.value = settingScreen.sessionManager.deviceId
 
-                settingScreen.showToast(
+                showToast(
                     scope,
                     toastLevel,
                     snackbarHostState,
@@ -124,7 +203,7 @@ private suspend fun resetSettings(
             } catch (ex: Exception) {
                 // Reset errors go to a toast, not to authErrorMessage, because the dialog is about
                 // to close and would hide that message.
-                settingScreen.showToast(
+                showToast(
                     scope,
                     toastLevel,
                     snackbarHostState,

@@ -10,6 +10,7 @@ import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.PrefixNomorSetting
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.global.ToastLevel
+import snr.keikopos.global.unformatNumber
 import snr.keikopos.models.ReceiptFormat
 import snr.keikopos.services.ModeKoneksi
 import snr.keikopos.services.ServerManager
@@ -22,7 +23,7 @@ import snr.keikopos.shared.repository.AppErrorLog
  * Validates the form, writes every setting, then stores the terminal ID last. Each failed check
  * returns before any setting is written.
  */
-private suspend fun saveSettings(
+internal suspend fun saveSettings(
     settingScreen: SettingScreen,
     scope: CoroutineScope,
     isSaving: MutableState<Boolean>,
@@ -125,7 +126,7 @@ private suspend fun saveSettings(
             // On timeout withTimeoutOrNull yields null, which counts as not connected, so an
             // unreachable server blocks saving for at most 5 seconds.
             val connected = withTimeoutOrNull(5000.milliseconds) {
-                isConnected(url)
+                checkConnection(url)
             } ?: false
 
             if (!connected) {
@@ -145,7 +146,7 @@ private suspend fun saveSettings(
         // A changed terminal ID must not already belong to another device
         if (newTerminalId != oldTerminalId) {
 
-            val deviceRepo = RepositoryHelper.getBoundedDeviceRepository()
+            val deviceRepo = RepositoryHelper.boundedDeviceRepository
 
             val existingDevice = deviceRepo.getByTerminalId(newTerminalId)
             // A match on this device's own ID is allowed, so re-saving an ID this device already
@@ -251,7 +252,7 @@ private suspend fun saveSettings(
             // A mode change is logged only when the value actually differs, so re-saving the same
             // mode writes no entry.
             if (oldMode != newMode) {
-                AksiLog.setMode(newMode)
+                AksiLog.mode = newMode
                 AksiLog.catat(
                     "ganti_mode",
                     entity = "Session",
@@ -269,7 +270,7 @@ private suspend fun saveSettings(
                     level = ToastLevel.Info
                 )
                 // Launched in the scope so the notification does not hold up the rest of the save.
-                scope.launch { notifyLocalServerStopped() }
+                scope.launch { releaseServerOnIo() }
             }
 
             this.localServerIp = localServerIp.value

@@ -24,12 +24,12 @@ suspend fun uploadDatabase(
         // A missing email is sent as an empty string instead of stopping the upload.
         val response = RepositoryHelper.authRepository.uploadDatabase(settingScreen.sessionManager.muEmail ?: "", dbBytes)
         if (response.success) {
-            SettingScreen.showToast(scope, toastLevel, snackbarHostState, "Upload Berhasil: ${response.message}", ToastLevel.Success)
+            showToast(scope, toastLevel, snackbarHostState, "Upload Berhasil: ${response.message}", ToastLevel.Success)
         } else {
-            SettingScreen.showToast(scope, toastLevel, snackbarHostState, "Upload Gagal: ${response.message}", ToastLevel.Danger)
+            showToast(scope, toastLevel, snackbarHostState, "Upload Gagal: ${response.message}", ToastLevel.Danger)
         }
     } catch (e: Exception) {
-        SettingScreen.showToast(scope, toastLevel, snackbarHostState, "Error: ${e.message}", ToastLevel.Danger)
+        showToast(scope, toastLevel, snackbarHostState, "Error: ${e.message}", ToastLevel.Danger)
     } finally {
         isUploading.value = false
     }

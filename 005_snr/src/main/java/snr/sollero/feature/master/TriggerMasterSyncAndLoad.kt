@@ -1,6 +1,6 @@
 package snr.sollero.feature.master
 
-import snr.sollero.services.BackgroundSyncManager
+import snr.keikopos.services.BackgroundSyncManager
 
 /**
  * If triggerMasterSync throws, loadData never runs, so the reload is skipped.

@@ -3,7 +3,9 @@ package snr.sollero.feature.tools
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import snr.sollero.feature.ppob.PengaturanIak
+import snr.keikopos.feature.ppob.PengaturanIak
+import snr.keikopos.feature.tools.SettingScreen
+import snr.keikopos.global.unformatNumber
 
 /**
  * Returns at once; the outcome reaches the caller only through isIAKSaving and iakStatusMsg.

@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 
-import snr.keikopos.feature.tools.buildconfig.BuildKonfig
+import snr.sollero.feature.tools.buildconfig.BuildKonfig
 import snr.keikopos.global.CommonUiDimens
 
 /**

@@ -18,10 +18,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.text.font.FontWeight
-import snr.sollero.global.CommonSurfaceCard
-import snr.sollero.global.CommonUiDimens
-import snr.sollero.global.CustomButton
-import snr.sollero.global.CustomIconButton
+import snr.keikopos.feature.tools.ComposableSingletonsAboutScreen
+import snr.keikopos.global.CommonSurfaceCard
+import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.CustomButton
+import snr.keikopos.global.CustomIconButton
 
 @Composable
 fun AboutScreen(
@@ -52,7 +53,7 @@ fun AboutScreen(
                 icon = Icons.AutoMirrored.Outlined.ArrowBackIos,
                 onClick = { onBack() },
                 contentDescription = "Kembali",
-                tooltip = "Kembali"
+                tooltipText = "Kembali"
             )
             // Weight lets the title take all the width left beside the back button.
             Text(
@@ -76,7 +77,7 @@ fun AboutScreen(
             CommonSurfaceCard(
                 modifier = Modifier.fillMaxWidth(if(isWide) 0.6f else 1f)
             ) {
-
+                ComposableSingletonsAboutScreen.aboutContent()
             }
 
             Spacer(modifier = Modifier.height(CommonUiDimens.spacingMd))

@@ -27,6 +27,13 @@ import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.Storage
 import snr.keikopos.data.HakAksesKeys
 import snr.keikopos.util.cocokKata
+import snr.sollero.feature.master.deleteHakAksesTask
+import snr.sollero.feature.master.saveHakAksesTask
+import snr.sollero.feature.master.showDeleteErrorMessage
+import snr.sollero.feature.master.showDeleteSuccessMessage
+import snr.sollero.feature.master.showOnlyOneLevelMessage
+import snr.sollero.feature.master.showPilihLevelMessage
+import snr.sollero.feature.master.triggerMasterSyncAndLoad
 
 class HakAksesController(
     val repositorySwitcher: RepositorySwitcher,
@@ -56,6 +63,12 @@ class HakAksesController(
         scope.launch {
             snackbarHostState?.showSnackbar(message)
         }
+    }
+
+    /** Shows one of the access-rights messages at [level], as [showToast] does. */
+    private fun pesan(level: ToastLevel, tampil: suspend (SnackbarHostState) -> Unit) {
+        toastLevel = level
+        snackbarHostState?.let { scope.launch { tampil(it) } }
     }
 
     // State Filter & Sort
@@ -194,7 +207,7 @@ class HakAksesController(
                 val finalItem = currentHakAkses.copy(id = finalId, level = finalLevel)
 
                 withContext(Dispatchers.Default) {
-                    hakAksesRepo.saveHakAkses(finalItem)
+                    saveHakAksesTask { hakAksesRepo.saveHakAkses(finalItem) }
                 }
 
                 val successMessage =
@@ -236,7 +249,7 @@ class HakAksesController(
                 currentHakAkses.id.isNotBlank() && listHakAkses.any { it.id == currentHakAkses.id }
 
             if (!isExisting) {
-                showToast("Pilih dulu level yang mau dihapus.", ToastLevel.Warning)
+                pesan(ToastLevel.Warning) { showPilihLevelMessage(it) }
                 onError?.invoke("Pilih dulu level yang mau dihapus.")
                 return@launch
             }
@@ -244,7 +257,7 @@ class HakAksesController(
             // The last remaining level is never deleted. The count comes from the most recent
             // load, not a fresh query.
             if (listHakAkses.size <= 1) {
-                showToast("Hanya ada 1 Level Akses. Tidak bisa dihapus.", ToastLevel.Warning)
+                pesan(ToastLevel.Warning) { showOnlyOneLevelMessage(it) }
                 onError?.invoke("Hanya ada 1 Level Akses. Tidak bisa dihapus.")
                 return@launch
             }
@@ -253,10 +266,10 @@ class HakAksesController(
                 isProcessing = true
 
                 withContext(Dispatchers.Default) {
-                    hakAksesRepo.deleteHakAkses(currentHakAkses.id)
+                    deleteHakAksesTask { hakAksesRepo.deleteHakAkses(currentHakAkses.id) }
                 }
 
-                showToast("Hak Akses berhasil dihapus", ToastLevel.Success)
+                pesan(ToastLevel.Success) { showDeleteSuccessMessage(it) }
 
                 // Reset State
                 selectedLevel = ""
@@ -264,13 +277,12 @@ class HakAksesController(
                 currentHakAkses = HakAksesModel("", "")
                 isNewRole = false
 
-                BackgroundSyncManager.triggerMasterSync()
-                loadData()
+                triggerMasterSyncAndLoad { loadData() }
                 onSuccess?.invoke()
 
             } catch (e: Exception) {
                 println("Error Delete Hak Akses: ${e.message}")
-                showToast("Error Delete: ${e.message}", ToastLevel.Danger)
+                pesan(ToastLevel.Danger) { showDeleteErrorMessage(it, e) }
                 onError?.invoke(e.message ?: "Unknown error")
             } finally {
                 isProcessing = false

@@ -21,6 +21,7 @@ import androidx.compose.material.icons.filled.PointOfSale
 import androidx.compose.material.icons.filled.Sell
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.Store
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -52,6 +53,7 @@ import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
 import snr.keikopos.feature.transaksi.bilyet_giro.BilyetGiroScreen
 import snr.keikopos.feature.transaksi.expedisi.ExpedisiFullScreenBinding
 import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
+import snr.keikopos.feature.tools.SettingScreen
 import snr.sollero.feature.master.PerusahaanFullScreenBinding
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
@@ -119,6 +121,7 @@ private val KATALOG: List<EntriSidebar> = listOf(
     EntriSidebar("pembayaran_hutang", "Pembayaran Hutang", Icons.Default.AccountBalance, NavigationItem.Transaksi, "Hutang") { PembayaranHutangFullScreenBinding() },
     EntriSidebar("penerimaan_piutang", "Penerimaan Piutang", Icons.Default.RequestQuote, NavigationItem.Transaksi, "Piutang") { PenerimaanPiutangFullScreenBinding() },
     EntriSidebar("uang_muka_supplier", "Uang Muka Supplier", Icons.Default.Savings, NavigationItem.Transaksi, "UangMukaSupplier") { UangMukaSupplierFullScreenBinding() },
+    EntriSidebar("setting", "Setting", Icons.Default.Settings, NavigationItem.Tools, "Setting") { SettingScreen() },
 )
 
 /** The locations' workspace over their controller, loaded when it opens. */
