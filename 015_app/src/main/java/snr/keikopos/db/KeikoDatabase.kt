@@ -2,6 +2,7 @@ package snr.keikopos.db
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import snr.keikopos.db.dao.DiagnosaStokDao
 import snr.keikopos.db.dao.BarangDao
 import snr.keikopos.db.dao.BoundedDeviceDao
 import snr.keikopos.db.dao.HakAksesDao
@@ -151,4 +152,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun hutangDao(): HutangDao
     abstract fun piutangDao(): PiutangDao
     abstract fun uangMukaSupplierDao(): UangMukaSupplierDao
+    abstract fun diagnosaStokDao(): DiagnosaStokDao
 }

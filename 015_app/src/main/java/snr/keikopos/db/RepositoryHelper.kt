@@ -27,6 +27,9 @@ object RepositoryHelper {
      */
     fun resetSwitcher() {}
 
+    /** The repositories, once the program has them (it does from the start). */
+    fun switcherAda(): RepositorySwitcher? = switcher
+
     /** The pending-rows count of the database in use. */
     fun syncRepositoryAda(): SyncRepository? = SyncRepository()
 }

@@ -133,6 +133,7 @@ class SettingScreen : Screen {
         val printerManager = remember { PrinterManager() }
         val fokus = remember { FocusRequester() }
         val f = remember { FormSetting(sessionManager) }
+        val pilihWarna = remember { mutableStateOf(false) }
         LaunchedEffect(Unit) {
             f.prefixCustomer.value = PrefixNomorSetting.muatCustomerAman()
             f.prefixSupplier.value = PrefixNomorSetting.muatSupplierAman()
@@ -207,6 +208,7 @@ class SettingScreen : Screen {
                         Isian("Email Tenant", f.email)
                         Pilihan("Lokasi", f.lokasi, f.lokasiList.value.map { it.kode })
                         Pilihan("Tema", f.themeOption, listOf("light", "dark"))
+                        OutlinedButton({ pilihWarna.value = true }) { Text("Warna Utama ${AppSettingService().getItem("primary_color").orEmpty()}") }
                         Isian("Gaya Tampilan", f.styleVariant)
                         Isian("Mode Tata Letak", f.layoutMode)
                         Pilihan("Printer Nota", f.printerName, printer)
@@ -282,6 +284,10 @@ class SettingScreen : Screen {
                 }
                 SnackbarHost(snackbarHostState, Modifier.align(Alignment.BottomCenter)) { CustomToastSnackbar(it, toastLevel.value) }
             }
+        }
+        if (pilihWarna.value) {
+            ColorPickerDialog(AppSettingService().getItem("primary_color") ?: "#4FC3F7",
+                { AppSettingService().setItem("primary_color", it) }, { pilihWarna.value = false })
         }
         if (f.showAuthDialog.value) {
             AlertDialog(

@@ -74,11 +74,9 @@ fun ColorPickerDialog(
     // Visibility is always true here. The caller shows or hides the sheet by composing or not
     // composing this function.
     CommonResponsiveSheet(
-        visible = true,
         onDismiss = onDismiss,
         sheetState = sheetState,
-        isWideScreen = CommonUiDimens.isWideScreen,
-        wideContainerScale = 0.42f
+        desktopMaxWidth = 0.42f
     ) {
         Column(
             modifier = Modifier.fillMaxWidth().padding(14.dp),
@@ -126,23 +124,23 @@ fun ColorPickerDialog(
             // Indikator kontras — umpan balik langsung soal keterbacaan.
             Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs)) {
                 BadgeBox(
-                    label = "Gelap",
-                    accent = MaterialTheme.colorScheme.onSurface,
-                    iconSizeScale = 9.sp,
+                    text = "Gelap",
+                    contentColor = MaterialTheme.colorScheme.onSurface,
+                    sizeSp = 9.sp,
                     maxLines = 1,
-                    overrideColor = if (readableOnDark) KeikoTheme.extraColors.statusBerhasil else KeikoTheme.extraColors.statusBahaya,
-                    tooltipText = if (readableOnDark)
+                    backgroundColor = if (readableOnDark) KeikoTheme.extraColors.statusBerhasil else KeikoTheme.extraColors.statusBahaya,
+                    keterangan = if (readableOnDark)
                         "Warna ini terbaca di tema gelap (kontras minimal 4,5:1)."
                     else
                         "Warna ini kurang terbaca di tema gelap — tema akan mencerahkannya otomatis."
                 )
                 BadgeBox(
-                    label = "Terang",
-                    accent = MaterialTheme.colorScheme.onSurface,
-                    iconSizeScale = 9.sp,
+                    text = "Terang",
+                    contentColor = MaterialTheme.colorScheme.onSurface,
+                    sizeSp = 9.sp,
                     maxLines = 1,
-                    overrideColor = if (readableOnLight) KeikoTheme.extraColors.statusBerhasil else KeikoTheme.extraColors.statusBahaya,
-                    tooltipText = if (readableOnLight)
+                    backgroundColor = if (readableOnLight) KeikoTheme.extraColors.statusBerhasil else KeikoTheme.extraColors.statusBahaya,
+                    keterangan = if (readableOnLight)
                         "Warna ini terbaca di tema terang (kontras minimal 4,5:1)."
                     else
                         "Warna ini kurang terbaca di tema terang — tema akan menggelapkannya otomatis."
@@ -262,7 +260,7 @@ fun ColorPickerDialog(
                         selected.value = "#4FC3F7"
                     },
                     modifier = Modifier.weight(1f),
-                    color = KeikoTheme.extraColors.iosOrange
+                    contentColor = KeikoTheme.extraColors.iosOrange
                 )
                 CustomOutlinedButton(
                     "Terapkan",

@@ -11,7 +11,7 @@ import javax.swing.filechooser.FileNameExtensionFilter
  * Returns the chosen .xlsx absolute path, or null on cancel or any error; blocks the caller until
  * the dialog closes.
  */
-actual fun importFileChooser(): String? {
+fun importFileChooser(): String? {
     val resultRef = AtomicReference<String?>(null)
 
     val task = Runnable {

@@ -87,8 +87,8 @@ fun SelisihStokScreen(onBack: () -> Unit) {
             )
 
             // (B) data server — butuh sesi tenant dan bukan mode Stand Alone.
-            val email = SessionManager.getInstance().getMuEmail()
-            val mode = SessionManager.getInstance().getOperationMode()
+            val email = SessionManager.getInstance().muEmail
+            val mode = SessionManager.getInstance().operationMode
             pesanOversell = when {
                 email.isNullOrBlank() -> "Belum ada sesi tenant — bagian ini butuh data dari server."
                 mode == "STAND_ALONE" ->
@@ -136,7 +136,7 @@ fun SelisihStokScreen(onBack: () -> Unit) {
     LaunchedEffect(Unit) { muat() }
 
     Scaffold(
-        snackbarHost = { SnackbarHost(snackbar) { Snackbar(it) } },
+        snackbarHost = { SnackbarHost(snackbar, snackbar = ComposableSingletonsSelisihStokScreen.dangerSnackbar) },
         containerColor = Color.Transparent
     ) { inner ->
         Column(
@@ -149,8 +149,9 @@ fun SelisihStokScreen(onBack: () -> Unit) {
             LocalHeaderSection(
                 title = "Selisih Stok",
                 subtitle = "Stok buku (ledger) vs counter aplikasi · nota yang membuat stok minus",
-                onBack = onBack
-            ) {}
+                onBack = onBack,
+                actions = ComposableSingletonsSelisihStokScreen.headerActions
+            )
 
             Text(
                 "Buku = jumlah transaksi (ledger). Aplikasi = kolom counter di tabel Stock. " +
@@ -176,7 +177,7 @@ fun SelisihStokScreen(onBack: () -> Unit) {
                 CustomButton(
                     text = "Hitung Ulang",
                     onClick = { scope.launch { muat() } },
-                    loading = memuat,
+                    isLoading = memuat,
                     enabled = !memuat
                 )
             }

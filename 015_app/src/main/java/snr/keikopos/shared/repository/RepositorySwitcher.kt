@@ -43,6 +43,7 @@ class RepositorySwitcher {
     val supplierRepository = SupplierRepository()
     val sumberDataStok = SumberDataStok()
     val localMopulPrepaidRepository = MopulPrepaidRepository()
+    val changesRepository = ChangesRepository()
 
     /** The item picker pages the catalogue from the tenant's server, unless this PC runs alone. */
     fun bacaKatalogDariServer(): Boolean =

@@ -22,6 +22,8 @@ import androidx.compose.material.icons.filled.Sell
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.Store
 import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Build
+import androidx.compose.material.icons.filled.Info
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -53,7 +55,10 @@ import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
 import snr.keikopos.feature.transaksi.bilyet_giro.BilyetGiroScreen
 import snr.keikopos.feature.transaksi.expedisi.ExpedisiFullScreenBinding
 import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
+import snr.keikopos.feature.tools.MetodeBayarLamaSheet
+import snr.keikopos.feature.tools.SelisihStokFullScreenBinding
 import snr.keikopos.feature.tools.SettingScreen
+import snr.sollero.feature.tools.AboutScreen
 import snr.sollero.feature.master.PerusahaanFullScreenBinding
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
@@ -122,6 +127,11 @@ private val KATALOG: List<EntriSidebar> = listOf(
     EntriSidebar("penerimaan_piutang", "Penerimaan Piutang", Icons.Default.RequestQuote, NavigationItem.Transaksi, "Piutang") { PenerimaanPiutangFullScreenBinding() },
     EntriSidebar("uang_muka_supplier", "Uang Muka Supplier", Icons.Default.Savings, NavigationItem.Transaksi, "UangMukaSupplier") { UangMukaSupplierFullScreenBinding() },
     EntriSidebar("setting", "Setting", Icons.Default.Settings, NavigationItem.Tools, "Setting") { SettingScreen() },
+    EntriSidebar("metode_bayar_lama", "Metode Bayar Lama", Icons.Default.Build, NavigationItem.Tools, "KelolaDB") {
+        MasterFullScreenBinding("metode_bayar_lama") { MetodeBayarLamaSheet(it) }
+    },
+    EntriSidebar("selisih_stok", "Selisih Stok", Icons.Default.Inventory, NavigationItem.Tools, "KelolaDB") { SelisihStokFullScreenBinding() },
+    EntriSidebar("tentang", "Tentang Aplikasi", Icons.Default.Info, NavigationItem.Tools, null) { MasterFullScreenBinding("tentang") { AboutScreen(it) } },
 )
 
 /** The locations' workspace over their controller, loaded when it opens. */

@@ -1,0 +1,23 @@
+package snr.keikopos.db.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+
+/** A quantity per item code. */
+data class JumlahPerBarang(val kode: String, val jumlah: Double)
+
+/** An item's opening stock and stock counter, over its locations. */
+data class StokPerBarang(val kode: String, val nama: String?, val awal: Double, val stok: Double)
+
+/** The sums the stock-difference diagnosis compares. */
+@Dao
+interface DiagnosaStokDao {
+    @Query("SELECT kodeBarang AS kode, SUM(qty) AS jumlah FROM JualDetail WHERE isDeleted = 0 AND kodeBarang IS NOT NULL GROUP BY kodeBarang")
+    suspend fun jualPerBarang(): List<JumlahPerBarang>
+
+    @Query("SELECT kodeBarang AS kode, SUM(qty) AS jumlah FROM BeliDetail WHERE isDeleted = 0 AND kodeBarang IS NOT NULL GROUP BY kodeBarang")
+    suspend fun beliPerBarang(): List<JumlahPerBarang>
+
+    @Query("SELECT s.kode AS kode, MAX(b.nama) AS nama, SUM(s.awal) AS awal, SUM(s.stok) AS stok FROM Stock s LEFT JOIN Barang b ON b.kode = s.kode WHERE s.isDeleted = 0 AND (:kode IS NULL OR s.kode = :kode) GROUP BY s.kode")
+    suspend fun stokPerBarang(kode: String?): List<StokPerBarang>
+}

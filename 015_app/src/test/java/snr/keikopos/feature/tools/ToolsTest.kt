@@ -1,0 +1,91 @@
+package snr.keikopos.feature.tools
+
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import snr.keikopos.App
+import snr.keikopos.AturanUji
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.HakAksesEntity
+import snr.keikopos.db.entities.BarangEntity
+import snr.keikopos.db.entities.BeliDetailEntity
+import snr.keikopos.db.entities.JualDetailEntity
+import snr.keikopos.db.entities.JualHeadEntity
+import snr.keikopos.db.entities.StockEntity
+import snr.keikopos.feature.MainScreen
+import snr.keikopos.feature.masukPengguna
+import snr.keikopos.feature.master.klik
+import snr.keikopos.feature.master.masukMasterUji
+import snr.keikopos.siapkanFolderUji
+import snr.keikopos.tungguTeks
+
+/** The tools of the Tools section beside the settings. */
+class ToolsTest {
+    @get:Rule
+    val rule = AturanUji()
+
+    private val dao get() = DatabaseHelper.getDatabase().jualDao()
+
+    init {
+        siapkanFolderUji()
+        AppSettingService().tenantAktif = "uji-${System.nanoTime()}@toko.id"
+        masukMasterUji()
+        runBlocking {
+            DatabaseHelper.getDatabase().hakAksesDao().upsert(listOf(HakAksesEntity("H-ADMIN", "ADMIN", "KelolaDB")))
+            check(masukPengguna(SessionManager.getInstance(), "Admin", "1234", false) == null)
+        }
+    }
+
+    private fun bukaTools() {
+        rule.setContent { App(MainScreen()) }
+        rule.klik("Tools")
+    }
+
+    @Test
+    fun aboutShowsTheVersion() {
+        bukaTools()
+        rule.klik("Tentang Aplikasi")
+        rule.tungguTeks("Versi 261119.02")
+        rule.tungguTeks("Unduh MSI Windows")
+    }
+
+    @Test
+    fun oldCashSalesLabelledWithAnotherMethodAreRelabelledTunai() {
+        runBlocking {
+            dao.upsertHead(JualHeadEntity("J1", "PJ-1", "2025-01-02", cash = 10_000.0, metodeBayar = "KARTU", bank = "BCA"))
+            dao.upsertHead(JualHeadEntity("J2", "PJ-2", "2025-01-02", card = 5_000.0, metodeBayar = "KARTU", bank = "BCA"))
+            dao.upsertHead(JualHeadEntity("J3", "PJ-3", "2025-01-02", cash = 10_000.0, metodeBayar = "TUNAI"))
+        }
+        bukaTools()
+        rule.klik("Metode Bayar Lama")
+        rule.tungguTeks("1 nota perlu diperbaiki, 1 di antaranya dengan akun bank/EDC")
+        rule.tungguTeks("PJ-1 · KARTU · BCA")
+        rule.klik("Perbaiki")
+        rule.tungguTeks("1 label nota diubah menjadi Tunai • 1 akun bank/EDC dikosongkan — ikut tersinkron ke device lain.")
+        rule.tungguTeks("0 nota perlu diperbaiki, 0 di antaranya dengan akun bank/EDC")
+        val j1 = runBlocking { dao.selectHeadByNoTrx("PJ-1") }!!
+        assertEquals("TUNAI", j1.metodeBayar)
+        assertNull(j1.bank)
+        assertEquals("KARTU", runBlocking { dao.selectHeadByNoTrx("PJ-2") }!!.metodeBayar)
+    }
+
+    @Test
+    fun theStockDifferenceScreenComparesTheCounterWithTheSalesAndPurchases() {
+        val db = DatabaseHelper.getDatabase()
+        runBlocking {
+            db.barangDao().upsert(BarangEntity("BR1", "B1", nama = "Beras"))
+            db.stockDao().upsert(StockEntity("B1_TK", "B1", "TK", awal = 10.0, stok = 7.0))
+            db.beliDao().upsertDetails(listOf(BeliDetailEntity("P1", "B1", qty = 5.0, lokasi = "TK", id = "BD1")))
+            dao.upsertDetails(listOf(JualDetailEntity("J1", "B1", qty = 2.0, lokasi = "TK", id = "JD1")))
+        }
+        bukaTools()
+        rule.klik("Selisih Stok")
+        rule.tungguTeks("Beras (B1)")
+        rule.tungguTeks("Buku: 13 · Aplikasi: 7 (selisih -6)")
+        rule.tungguTeks("Gagal mengambil data server", substring = true)
+    }
+}
