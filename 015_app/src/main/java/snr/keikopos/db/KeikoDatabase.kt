@@ -2,6 +2,7 @@ package snr.keikopos.db
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import snr.keikopos.db.dao.DiagnosaStokDao
 import snr.keikopos.db.dao.BarangDao
 import snr.keikopos.db.dao.BoundedDeviceDao
 import snr.keikopos.db.dao.HakAksesDao
@@ -185,4 +186,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun jurnalHeadDao(): JurnalHeadDao
     abstract fun jurnalDetailDao(): JurnalDetailDao
     abstract fun laporanDao(): LaporanDao
+    abstract fun diagnosaStokDao(): DiagnosaStokDao
 }
