@@ -21,9 +21,11 @@ import snr.keikopos.feature.LoginMasterScreen
 import snr.keikopos.feature.PaletKeyEventHandler
 import snr.keikopos.global.AppState
 import snr.keikopos.hardware.PrinterBerkas
+import snr.keikopos.services.ServerManager
 
 fun main() = application {
     PrinterBerkas.daftarkan()
+    ServerManager.mulaiBilaServerLokal()
     Window(
         onCloseRequest = ::exitApplication,
         title = "SolleRo",

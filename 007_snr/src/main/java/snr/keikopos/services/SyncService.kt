@@ -9,27 +9,37 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.serialization.json.Json
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.models.CustomerModel
+import snr.keikopos.models.SupplierModel
+import snr.keikopos.server.BatchPushResponse
+import snr.keikopos.shared.repository.SyncKick
+import snr.keikopos.util.DateTimeUtils
 import snr.keikopos.shared.repository.SyncProgress
 import snr.keikopos.shared.repository.SyncTracker
 import snr.sollero.services.SyncResult
 
 /**
- * Keeps this device and its tenant server in step: one run at a time, in the background every
- * minute once started. Each run counts the rows waiting here and asks the tenant server
- * (BaseUrl.BASE_URL + "/sync") whether it takes them; the transfer of rows comes with the sync
- * server.
+ * Keeps this device and its tenant server (BaseUrl.BASE_URL) in step: one run at a time, in the
+ * background once started, each minute or sooner when this program asks (SyncKick) or the server
+ * tells of new rows (EventStreamClient). A run pushes the customers and suppliers waiting here and
+ * pulls what other terminals pushed.
  */
 class SyncService(private val asal: Any?) {
     var adopsiPengaturanPpob: (suspend () -> Unit)? = null
@@ -48,7 +58,7 @@ class SyncService(private val asal: Any?) {
         latar = scope.launch {
             while (isActive) {
                 processPendingOnce()
-                delay(60_000)
+                withTimeoutOrNull(60_000) { merge(SyncKick.permintaan.drop(1), EventStreamClient.jumlahPull.drop(1)).first() }
             }
         }
     }
@@ -66,12 +76,12 @@ class SyncService(private val asal: Any?) {
 
     suspend fun processPendingOnce(onProgress: (suspend (SyncProgress) -> Unit)? = null) = jalankan("Sinkron data tertunda", onProgress)
     suspend fun syncMasterData() = jalankan("Sinkron master data", null)
-    suspend fun forceSyncMasterData(onProgress: suspend (SyncProgress) -> Unit) = jalankan("Unduh master data", onProgress)
+    suspend fun forceSyncMasterData(onProgress: suspend (SyncProgress) -> Unit) = jalankan("Unduh master data", onProgress, dariAwal = true)
     suspend fun syncTransactions(onProgress: suspend (SyncProgress) -> Unit) = jalankan("Unggah transaksi", onProgress)
     suspend fun resendMissingTransactions(onProgress: suspend (SyncProgress) -> Unit) = jalankan("Kirim ulang transaksi", onProgress)
     suspend fun forcePushMasterData(onProgress: suspend (SyncProgress) -> Unit) = jalankan("Unggah master data", onProgress)
 
-    private suspend fun jalankan(aksi: String, onProgress: (suspend (SyncProgress) -> Unit)?) {
+    private suspend fun jalankan(aksi: String, onProgress: (suspend (SyncProgress) -> Unit)?, dariAwal: Boolean = false) {
         if (!satuSatu.tryLock()) return
         _isSyncing.value = true
         SyncTracker.mulai()
@@ -79,16 +89,12 @@ class SyncService(private val asal: Any?) {
             val tertunda = RepositoryHelper.syncRepositoryAda()?.unsyncedCountFlow?.first() ?: 0
             onProgress?.invoke(SyncProgress(aksi, 0, tertunda))
             SyncTracker.catat("$aksi: $tertunda baris menunggu")
-            val hasil = withContext(Dispatchers.IO) {
-                runCatching {
-                    HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build().send(
-                        HttpRequest.newBuilder(URI(BaseUrl.BASE_URL + "/sync")).timeout(Duration.ofSeconds(5)).GET().build(),
-                        HttpResponse.BodyHandlers.discarding()
-                    ).statusCode()
-                }
-            }
+            val hasil = withContext(Dispatchers.IO) { runCatching { pindahkanBaris(dariAwal) } }
             _lastSyncResult.value = hasil.fold(
-                { kode -> SyncResult(kode == 200, if (kode == 200) "$aksi: server siap" else "$aksi: server menjawab $kode") },
+                { (kirim, tarik) ->
+                    SyncTracker.catat("$aksi: $kirim baris terkirim, $tarik baris diterima")
+                    SyncResult(SyncTracker.errors.isEmpty(), "$aksi: $kirim terkirim, $tarik diterima, ${SyncTracker.errors.size} ditolak")
+                },
                 { e -> SyncTracker.galat("$aksi: ${e.message}"); SyncResult(false, "$aksi: server sinkron tidak terjangkau") },
             )
             onProgress?.invoke(SyncProgress(aksi, tertunda, tertunda))
@@ -97,4 +103,72 @@ class SyncService(private val asal: Any?) {
             satuSatu.unlock()
         }
     }
+
+    /**
+     * Pushes the customers and suppliers waiting here and marks those the server stored; then pulls
+     * the rows other terminals pushed since the last pull ([dariAwal]: all of them). Gives how many
+     * went each way.
+     */
+    private suspend fun pindahkanBaris(dariAwal: Boolean): Pair<Int, Int> {
+        val db = DatabaseHelper.getDatabase()
+        val setting = AppSettingService()
+        var kirim = 0
+        val pelanggan = db.customerDao().selectUnsynced()
+        if (pelanggan.isNotEmpty()) {
+            val jawab = json.decodeFromString<BatchPushResponse>(kirimKe("customer-batch", json.encodeToString(pelanggan)))
+            kirim += tandai(pelanggan, jawab, "Customer", { it.id }) { db.customerDao().updateSyncStatus(it.id, it.rowVersion) }
+        }
+        for (s in db.supplierDao().selectUnsynced()) {
+            val jawab = json.decodeFromString<BatchPushResponse>(kirimKe("supplier", json.encodeToString(s)))
+            kirim += tandai(listOf(s), jawab, "Supplier", { it.id }) { db.supplierDao().updateSyncStatus(it.id, it.rowVersion) }
+        }
+        if (kirim > 0) setting.setItem("sync_kirim_terakhir", DateTimeUtils.getCurrentDateTimeString())
+
+        var tarik = 0
+        tarik += tarikTabel<CustomerModel>("customer", dariAwal, { it.rowVersion }) { baris ->
+            if (db.customerDao().selectById(baris.id)?.isSynced != 0) db.customerDao().upsert(baris.copy(isSynced = 1))
+        }
+        tarik += tarikTabel<SupplierModel>("supplier", dariAwal, { it.rowVersion }) { baris ->
+            if (db.supplierDao().selectById(baris.id)?.isSynced != 0) db.supplierDao().upsert(baris.copy(isSynced = 1))
+        }
+        setting.setItem("sync_tarik_terakhir", DateTimeUtils.getCurrentDateTimeString())
+        return kirim to tarik
+    }
+
+    /** Marks each row the server stored; a refused one stays waiting and is reported. */
+    private suspend fun <E> tandai(baris: List<E>, jawab: BatchPushResponse, tabel: String, idOf: (E) -> String, tandaiSatu: suspend (E) -> Unit): Int {
+        val ditolak = jawab.ditolak.associateBy { it.id }
+        baris.forEach { b -> ditolak[idOf(b)]?.let { SyncTracker.galat("$tabel ${idOf(b)} ditolak: ${it.alasan}") } ?: tandaiSatu(b) }
+        return jawab.diterima
+    }
+
+    /** The rows of [tabel] the server holds past this tenant's last pull; the mark moves past them. */
+    private suspend inline fun <reified E> tarikTabel(tabel: String, dariAwal: Boolean, rowVersionOf: (E) -> Long, simpan: (E) -> Unit): Int {
+        val setting = AppSettingService()
+        val kunci = "sync_versi.$tabel"
+        val sejak = if (dariAwal) 0L else setting.getItem(kunci)?.toLongOrNull() ?: 0L
+        val baris = json.decodeFromString<List<E>>(minta(HttpRequest.newBuilder(URI("${BaseUrl.BASE_URL}/sync/$tabel?sejak=$sejak")).GET()))
+        baris.forEach { simpan(it) }
+        baris.maxOfOrNull(rowVersionOf)?.let { setting.setItem(kunci, it.toString()) }
+        return baris.size
+    }
+
+    private fun kirimKe(jalur: String, badan: String): String = minta(
+        HttpRequest.newBuilder(URI("${BaseUrl.BASE_URL}/$jalur")).header("Content-Type", "application/json")
+            .POST(HttpRequest.BodyPublishers.ofString(badan))
+    )
+
+    /** Sends a request with the tenant's licence token; an answer other than 2xx fails the run. */
+    private fun minta(permintaan: HttpRequest.Builder): String {
+        val jawaban = http.send(
+            permintaan.header("Authorization", "Bearer ${SessionManager.getInstance().jwtToken.orEmpty()}")
+                .timeout(Duration.ofSeconds(15)).build(),
+            HttpResponse.BodyHandlers.ofString(),
+        )
+        check(jawaban.statusCode() in 200..299) { "server menjawab ${jawaban.statusCode()}" }
+        return jawaban.body()
+    }
+
+    private val http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build()
+    private val json = Json { ignoreUnknownKeys = true }
 }

@@ -59,7 +59,7 @@ internal suspend fun RoutingContext.customerPush(
         dao.upsert(
             gabungan.copy(
                 rowVersion = now,
-                syncedMasukHost = RegistryService.isSyncedMasukHost(email),
+                isSynced = RegistryService.isSyncedMasukHost(email),
             )
         )
     }

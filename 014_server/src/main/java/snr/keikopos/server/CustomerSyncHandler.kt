@@ -28,11 +28,11 @@ internal suspend fun RoutingContext.handleCustomerSync(registryService: Registry
         val entitas = listOf(c)
         val (cSegar, basi) = pisahkanBasiKoreksiPihak(
             db,
-            entityName = "Customer",
-            receivedEntities = entitas,
-            getId = { it.id },
-            getRowVersion = { it.rowVersion },
-            merge = { baris -> gabungSaldoCustomer(db.customerDao().selectById(baris.id), baris) },
+            table = "Customer",
+            incoming = entitas,
+            idOf = { it.id },
+            rowVersionOf = { it.rowVersion },
+            loadLatest = { id -> db.customerDao().selectById(id) },
         )
         // Identitas registry per kolom "kode"; baris yang bentrok dengan baris berkunci
         // mengambil id baris tersebut.
@@ -55,7 +55,7 @@ internal suspend fun RoutingContext.handleCustomerSync(registryService: Registry
             // the value it sent.
             val preserved = gabungSaldoCustomer(existing, raw).copy(
                 rowVersion = now,
-                syncStatus = RegistryService.isSyncedMasukHost(email),
+                isSynced = RegistryService.isSyncedMasukHost(email),
             )
             db.customerDao().upsert(preserved)
         }

@@ -33,23 +33,23 @@ suspend fun RoutingContext.handleSupplierPost(registryService: RegistryService) 
         db = db, table = "Supplier", incoming = segar,
         conflictConditionOf = { listOf("kode" to it.kode) },
         idOf = { it.id },
-        reassign = { incoming, terkunci -> incoming.copy(id = terkunci.id, deleted = 0) },
+        reassign = { incoming, terkunci -> incoming.copy(id = terkunci.id, isDeleted = 0) },
         rowVersionOf = { it.rowVersion }
     )
 
-    // Gabungkan saldo dengan baris yang tersimpan, lalu cap updatedAt dan synced.
+    // Gabungkan saldo dengan baris yang tersimpan, lalu cap rowVersion dan isSynced.
     val sekarang = System.currentTimeMillis()
     for (entity in hasil.diterima) {
         // Reads the stored row before upserting so the balance is merged with what is already
         // saved rather than overwritten. All rows share one timestamp.
         db.supplierDao().upsert(
             gabungSaldoSupplier(db.supplierDao().selectById(entity.id), entity).copy(
-            updatedAt = sekarang,
-            synced = RegistryService.isSyncedMasukHost(email))
+            rowVersion = sekarang,
+            isSynced = RegistryService.isSyncedMasukHost(email))
         )
     }
 
     // The count covers only accepted rows. The rejected list joins conflict rejections with stale
     // corrections.
-    respondBatchPush(call, hasil.diterima.size, hasil.ditolak + basi)
+    call.respondBatchPush(hasil.diterima.size, hasil.ditolak + basi)
 }

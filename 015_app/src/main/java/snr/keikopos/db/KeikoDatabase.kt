@@ -103,6 +103,7 @@ import snr.keikopos.models.PiutangModel
         BilyetGiroEntity::class, ExpedisiEntity::class, HutangExpedisiEntity::class,
         BeliHeadModel::class, BeliDetailEntity::class,
         BiayaOperasionalModel::class, KasEntity::class, HutangModel::class, PiutangModel::class, UangMukaSupplierEntity::class,
+        snr.keikopos.db.entities.StockOpnameEntity::class, snr.keikopos.db.entities.SipnapRecordEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -151,4 +152,6 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun hutangDao(): HutangDao
     abstract fun piutangDao(): PiutangDao
     abstract fun uangMukaSupplierDao(): UangMukaSupplierDao
+    abstract fun stockOpnameDao(): snr.keikopos.db.dao.StockOpnameDao
+    abstract fun sipnapDao(): snr.keikopos.db.dao.SipnapDao
 }

@@ -2,11 +2,13 @@ package snr.keikopos.models
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import kotlinx.serialization.Serializable
 
 /**
  * A customer (pelanggan). Kept as its own table. saldo is the receivable balance; point and its
  * dates belong to the member programme.
  */
+@Serializable
 @Entity(tableName = "Customer")
 data class CustomerModel(
     @PrimaryKey val id: String = "",

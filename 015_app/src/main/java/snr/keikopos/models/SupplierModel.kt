@@ -2,8 +2,10 @@ package snr.keikopos.models
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import kotlinx.serialization.Serializable
 
 /** A supplier (pemasok). Kept as its own table; saldo is the payable balance. */
+@Serializable
 @Entity(tableName = "Supplier")
 data class SupplierModel(
     @PrimaryKey val id: String = "",

@@ -7,6 +7,9 @@ import snr.keikopos.db.entities.BarangHargaCustomerEntity
 
 @Dao
 interface BarangHargaCustomerDao {
+    @Query("SELECT * FROM BarangHargaCustomer WHERE kodeBarang IN (:kodes) AND isDeleted = 0")
+    suspend fun selectByKodeList(kodes: List<String>): List<BarangHargaCustomerEntity>
+
 
     @Upsert
     suspend fun upsert(list: List<BarangHargaCustomerEntity>)

@@ -7,6 +7,12 @@ import snr.keikopos.db.entities.BarangUnitEntity
 
 @Dao
 interface BarangUnitDao {
+    @Query("UPDATE BarangUnit SET status = :status WHERE id = :id")
+    suspend fun setStatus(id: String, status: String)
+
+    @Query("SELECT * FROM BarangUnit WHERE kodeBarang IN (:kodes)")
+    suspend fun selectByKodeList(kodes: List<String>): List<BarangUnitEntity>
+
 
     @Upsert
     suspend fun upsert(list: List<BarangUnitEntity>)

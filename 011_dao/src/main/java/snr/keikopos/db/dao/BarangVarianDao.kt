@@ -10,6 +10,12 @@ import snr.keikopos.db.entities.BarangVarianEntity
 
 @Dao
 interface BarangVarianDao {
+    @Query("UPDATE BarangVarian SET stok = stok + :delta, isSynced = 0, rowVersion = :rowVersion WHERE id = :id")
+    suspend fun geserStok(id: String, delta: Double, rowVersion: Long)
+
+    @Query("SELECT * FROM BarangVarian WHERE kodeBarang IN (:kodes)")
+    suspend fun selectByKodeList(kodes: List<String>): List<BarangVarianEntity>
+
 
     @Upsert
     suspend fun upsert(entity: BarangVarianEntity)

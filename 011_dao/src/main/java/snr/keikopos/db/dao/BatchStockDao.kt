@@ -9,6 +9,12 @@ import snr.keikopos.db.entities.BatchStockEntity
 
 @Dao
 interface BatchStockDao {
+    @Query("UPDATE BatchStock SET stok = stok + :delta, isSynced = 0, rowVersion = :rowVersion WHERE kodeBarang = :kodeBarang AND noBatch = :noBatch AND lokasi = :lokasi AND isDeleted = 0")
+    suspend fun geserStok(kodeBarang: String, noBatch: String, lokasi: String, delta: Double, rowVersion: Long)
+
+    @Query("SELECT * FROM BatchStock WHERE kodeBarang IN (:kodes)")
+    suspend fun selectByKodeList(kodes: List<String>): List<BatchStockEntity>
+
 
     @Upsert
     suspend fun upsert(entity: BatchStockEntity)

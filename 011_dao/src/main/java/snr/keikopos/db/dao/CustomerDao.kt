@@ -7,6 +7,16 @@ import snr.keikopos.models.CustomerModel
 
 @Dao
 interface CustomerDao {
+    @Query("SELECT * FROM Customer WHERE rowVersion >= :since ORDER BY rowVersion")
+    suspend fun selectAfter(since: Long): List<CustomerModel>
+
+    @Query("SELECT * FROM Customer WHERE isSynced = 0")
+    suspend fun selectUnsynced(): List<CustomerModel>
+
+    /** Marks a row sent, unless it changed again since (another row version). */
+    @Query("UPDATE Customer SET isSynced = 1 WHERE id = :id AND rowVersion = :rowVersion")
+    suspend fun updateSyncStatus(id: String, rowVersion: Long)
+
 
     @Upsert
     suspend fun upsert(entity: CustomerModel)

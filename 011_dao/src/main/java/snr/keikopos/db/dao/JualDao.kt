@@ -8,6 +8,14 @@ import snr.keikopos.db.entities.JualHeadEntity
 
 @Dao
 interface JualDao {
+    /** What a customer's live sales leave unpaid. */
+    @Query("SELECT COALESCE(SUM(sisaHutang), 0) FROM JualHead WHERE customer = :kode AND isDeleted = 0")
+    suspend fun sisaHutangCustomer(kode: String): Double
+
+    /** The points a customer's live sales earned, less those they spent. */
+    @Query("SELECT COALESCE(SUM(point - adminBank), 0) FROM JualHead WHERE customer = :kode AND isDeleted = 0")
+    suspend fun pointCustomer(kode: String): Double
+
 
     @Upsert
     suspend fun upsertHead(entity: JualHeadEntity)

@@ -7,6 +7,9 @@ import snr.keikopos.db.entities.PerusahaanEntity
 
 @Dao
 interface PerusahaanDao {
+    @Query("SELECT * FROM Perusahaan")
+    suspend fun selectSemua(): List<PerusahaanEntity>
+
 
     @Upsert
     suspend fun upsert(entity: PerusahaanEntity)

@@ -7,6 +7,12 @@ import snr.keikopos.db.entities.StockEntity
 
 @Dao
 interface StockDao {
+    @Query("SELECT * FROM Stock WHERE kode IN (:kodes)")
+    suspend fun selectByKodeList(kodes: List<String>): List<StockEntity>
+
+    @Query("SELECT * FROM Stock WHERE kode = :kode AND lokasi = :lokasi AND isDeleted = 0 LIMIT 1")
+    suspend fun selectByKodeDanLokasi(kode: String, lokasi: String): StockEntity?
+
 
     @Upsert
     suspend fun upsert(entity: StockEntity)

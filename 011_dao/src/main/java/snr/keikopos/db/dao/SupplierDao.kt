@@ -7,6 +7,16 @@ import snr.keikopos.models.SupplierModel
 
 @Dao
 interface SupplierDao {
+    @Query("SELECT * FROM Supplier WHERE kode IN (:kodes) AND isDeleted = 0")
+    suspend fun selectByKodeList(kodes: List<String>): List<SupplierModel>
+
+    @Query("SELECT * FROM Supplier WHERE isSynced = 0")
+    suspend fun selectUnsynced(): List<SupplierModel>
+
+    /** Marks a row sent, unless it changed again since (another row version). */
+    @Query("UPDATE Supplier SET isSynced = 1 WHERE id = :id AND rowVersion = :rowVersion")
+    suspend fun updateSyncStatus(id: String, rowVersion: Long)
+
 
     @Upsert
     suspend fun upsert(entity: SupplierModel)

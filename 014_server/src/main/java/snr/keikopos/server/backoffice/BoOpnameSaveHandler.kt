@@ -42,8 +42,7 @@ internal suspend fun handleBoOpnameSave(call: RoutingContext, registryService: R
     }
     val lokasi = lokasiStok(req.lokasi)
     val stokDao = db.stockDao()
-    val stokId = kode + lokasi
-    val stokLama = stokDao.selectById(stokId)
+    val stokLama = stokDao.selectByKodeDanLokasi(kode, lokasi)
     if (stokLama == null) {
         call.call.response.status(HttpStatusCode.NotFound)
         call.call.respond(BoAksiResponse(false, "Baris stok $kode di lokasi $lokasi belum ada — opname hanya untuk barang yang sudah punya stok"))

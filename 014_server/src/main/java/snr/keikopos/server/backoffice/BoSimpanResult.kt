@@ -100,7 +100,7 @@ internal suspend fun boSimpanResult(
             konversi = konv, lokasi = lokasi,
             varianId = it.varianId, noBatch = it.noBatch, tglExpired = it.tglExpired,
             unitId = it.unitId,
-            versi = ver++, deleted = 0, syncedMasukHost = 0,
+            rowVersion = ver++, isDeleted = 0, isSynced = 0,
         )
     }
     val subtotal = boRound2(detail.sumOf { nBo(it.subTotal) })
@@ -177,7 +177,9 @@ internal suspend fun boSimpanResult(
         jthTempoBg = req.jatuhTempoBG?.takeIf { it.isNotBlank() },
         bankBgCek = req.bankBG?.takeIf { it.isNotBlank() },
         metodeBayar = MetodeBayarNota.bolehDisimpan(metodeKunci, req.cardInput), kasir = req.userId,
-        deleted = 0, versi = ver++, syncedMasukHost = RegistryService.isSyncedMasukHost(email))
+        isDeleted = 0, rowVersion = ver++, isSynced = RegistryService.isSyncedMasukHost(email))
+    // The customer of the sale before this edit, read before the head is overwritten.
+    val customerLama = editLama?.let { db.jualDao().selectHeadByNoTrx(it)?.customer }
     db.jualDao().upsertHead(head)
     // detail jual baru + efek stok terhadap detail lama
     upsertJualDetailsWithTriggers(
@@ -207,7 +209,7 @@ internal suspend fun boSimpanResult(
             tanggalBg = req.tglBG.orEmpty(), jatuhTempo = req.jatuhTempoBG.orEmpty(),
             nominal = req.cardInput, namaBank = req.bankBG.orEmpty(), namaPihak = req.namaCustomer,
             status = "BEREDAR", jenis = "MASUK", dari = "PENJUALAN", referensi = noTrx,
-            kasir = req.userId, versi = bgVersi, syncedMasukHost = RegistryService.isSyncedMasukHost(email)))
+            kasir = req.userId, rowVersion = bgVersi, isSynced = RegistryService.isSyncedMasukHost(email)))
     }
     // bridge SIPNAP: satu baris per barang terkanal, dgn snapshot data item
     val sipnap = req.sipnap
@@ -228,7 +230,7 @@ internal suspend fun boSimpanResult(
     // perbarui point & saldo kurang bayar customer
     perbaruiPointDanSaldoCustomer(db, email, req.kodeCustomer)
     // edit memindahkan customer → sinkronkan juga customer LAMA-nya (saldo/point turun)
-    editLama?.let { db.jualDao().selectHeadByNoTrx(it)?.customer }
+    customerLama
         ?.takeIf { it != req.kodeCustomer }
         ?.let { perbaruiPointDanSaldoCustomer(db, email, it) }
     return head to null

@@ -27,4 +27,6 @@ data class BarangEntity(
     val itemFormula: String? = null,
     val beratSatuan: Double? = null,
     val supplier: String? = null,
+    /** 1: taxed goods (BKP), whose sale carries PPN. */
+    val bkp: Int? = null,
 )

@@ -26,4 +26,11 @@ data class JualDetailEntity(
     val isDeleted: Int = 0,
     val rowVersion: Long = 0,
     val isSynced: Int = 0,
+    val urutan: Int = 0,
+    val tanggal: String? = null,
+    val jam: String? = null,
+    val hpp: Double = 0.0,
+    val total: Double = 0.0,
+    val pointEnabled: Int? = null,
+    val tglExpired: String? = null,
 )

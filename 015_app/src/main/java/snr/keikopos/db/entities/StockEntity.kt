@@ -1,10 +1,11 @@
 package snr.keikopos.db.entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
-/** The stock of one item at one location; awal is the opening stock. */
+/** The stock of one item at one location; awal is the opening stock, hpp its average cost, lastHpp the last purchase price. */
 @Serializable
 @Entity(tableName = "Stock")
 data class StockEntity(
@@ -16,4 +17,6 @@ data class StockEntity(
     val isDeleted: Int = 0,
     val rowVersion: Long = 0,
     val isSynced: Int = 0,
+    @ColumnInfo(defaultValue = "0") val hpp: Double = 0.0,
+    val lastHpp: Double? = null,
 )

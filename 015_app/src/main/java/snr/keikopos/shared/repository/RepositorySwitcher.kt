@@ -55,6 +55,7 @@ class RepositorySwitcher {
         withContext(Dispatchers.IO) {
             val permintaan = HttpRequest.newBuilder(URI("${BaseUrl.BASE_URL}/katalog-halaman"))
                 .header("Content-Type", "application/json")
+                .header("Authorization", "Bearer ${SessionManager.getInstance().jwtToken.orEmpty()}")
                 .POST(HttpRequest.BodyPublishers.ofString(json.encodeToString(KatalogHalamanRequest(query, tipe, limit, offset))))
                 .build()
             val jawaban = HttpClient.newHttpClient().send(permintaan, HttpResponse.BodyHandlers.ofString())

@@ -28,13 +28,15 @@ import snr.keikopos.masukLisensiUji
 import snr.keikopos.siapkanFolderUji
 import snr.keikopos.tungguTeks
 
-/** The tenant's sync server on this machine; counts the sync requests it gets. */
+/** The tenant's sync server on this machine: it takes every push, has nothing to pull, and counts the pulls. */
 class ServerSinkronUji {
     val sinkron = AtomicInteger()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { ex ->
-            if (ex.requestURI.path.endsWith("/sync")) sinkron.incrementAndGet()
-            ex.sendResponseHeaders(200, -1)
+            if (ex.requestURI.path.contains("/sync/")) sinkron.incrementAndGet()
+            val badan = (if (ex.requestMethod == "GET") "[]" else """{"diterima":0,"ditolak":[]}""").toByteArray()
+            ex.sendResponseHeaders(200, badan.size.toLong())
+            ex.responseBody.write(badan)
             ex.close()
         }
         start()

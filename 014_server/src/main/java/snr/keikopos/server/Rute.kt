@@ -1,0 +1,83 @@
+package snr.keikopos.server
+
+import io.ktor.http.ContentType
+import io.ktor.http.HttpStatusCode
+import io.ktor.serialization.kotlinx.json.json
+import io.ktor.server.application.Application
+import io.ktor.server.application.install
+import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.server.request.receive
+import io.ktor.server.response.respond
+import io.ktor.server.response.respondText
+import io.ktor.server.response.respondTextWriter
+import io.ktor.server.routing.RoutingContext
+import io.ktor.server.routing.get
+import io.ktor.server.routing.post
+import io.ktor.server.routing.route
+import io.ktor.server.routing.routing
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.decodeFromJsonElement
+import snr.keikopos.db.entities.AksiLogEntity
+import snr.keikopos.server.backoffice.handleBoOpnameSave
+import snr.keikopos.server.backoffice.handleBoPenjualanSimpan
+
+private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+
+/** Each tenant whose rows changed here, for the event streams of its clients. */
+private val perubahan = MutableSharedFlow<String>(extraBufferCapacity = 64)
+
+private fun RoutingContext.tenantEmail() = call.parameters["email"]!!.trim().lowercase()
+
+/**
+ * The sync server's routes. Per tenant, under `/t/{email}`: customer pushes (`customer-batch`, a
+ * list; `customer`, one), `supplier`, the catalogue pages (`katalog-halaman`), the pull of what was
+ * pushed (`sync/customer`, `sync/supplier`, rows after `?sejak=<row version>`), the action logs
+ * (`log-aksi`), the event stream (`events`) and the back office's sale (`backoffice/penjualan`).
+ * The back office's stock count posts to `/backoffice/opname` with the tenant in the body.
+ */
+fun Application.keikoModule(registry: RegistryService) {
+    install(ContentNegotiation) { json(json) }
+    routing {
+        route("/t/{email}") {
+            post("customer-batch") { customerPush(registry); perubahan.tryEmit(tenantEmail()) }
+            post("customer") { handleCustomerSync(registry); perubahan.tryEmit(tenantEmail()) }
+            post("supplier") { handleSupplierPost(registry); perubahan.tryEmit(tenantEmail()) }
+            post("katalog-halaman") { InstallRoutesKatalogHalaman(registry)(this) }
+            post("backoffice/penjualan") { handleBoPenjualanSimpan(this, registry) }
+            get("sync") { call.respondText(if (registry.getTenantDb(tenantEmail()) != null) "siap" else "tenant tidak dikenal") }
+            get("sync/{tabel}") {
+                val email = tenantEmail()
+                if (!requireValidAuth(call, email)) return@get call.respond(HttpStatusCode.Unauthorized)
+                val db = registry.getTenantDb(email) ?: return@get call.respond(HttpStatusCode.NotFound)
+                val sejak = call.request.queryParameters["sejak"]?.toLongOrNull() ?: 0L
+                when (call.parameters["tabel"]) {
+                    "customer" -> call.respond(db.customerDao().selectAfter(sejak))
+                    "supplier" -> call.respond(db.supplierDao().selectAfter(sejak))
+                    else -> call.respond(HttpStatusCode.NotFound)
+                }
+            }
+            post("log-aksi") {
+                val db = registry.getTenantDb(tenantEmail()) ?: return@post call.respond(HttpStatusCode.NotFound)
+                val badan = call.receive<JsonObject>()
+                badan["baris"]?.let { json.decodeFromJsonElement<List<AksiLogEntity>>(it) }.orEmpty()
+                    .forEach { db.aksiLogDao().upsert(it.copy(terkirim = 1)) }
+                call.respond(HttpStatusCode.OK)
+            }
+            get("events") {
+                val email = tenantEmail()
+                call.respondTextWriter(ContentType.Text.EventStream) {
+                    write(": ${email}\n\n")
+                    flush()
+                    perubahan.filter { it == email }.collect {
+                        write("data: pull\n\n")
+                        flush()
+                    }
+                }
+            }
+        }
+        post("/backoffice/opname") { handleBoOpnameSave(this, registry) }
+    }
+}

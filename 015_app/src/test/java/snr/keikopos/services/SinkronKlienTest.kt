@@ -1,0 +1,64 @@
+package snr.keikopos.services
+
+import androidx.room.useReaderConnection
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.db.entities.BarangEntity
+import snr.keikopos.masukLisensiUji
+import snr.keikopos.models.CustomerModel
+import snr.keikopos.server.portUji
+import snr.keikopos.server.tenantDbUji
+import snr.keikopos.server.tenantUji
+import snr.keikopos.shared.repository.versiSimpanOperator
+
+/** The client's sync against the program's own server on this machine. */
+class SinkronKlienTest {
+    private val email = tenantUji()
+
+    init {
+        AppSettingService().tenantAktif = email
+        masukLisensiUji(email)
+        SessionManager.getInstance().apply {
+            operationMode = "CLOUD_VPS"
+            cloudServerUrl = "http://127.0.0.1:$portUji"
+            jwtToken = "tok"
+        }
+    }
+
+    @Test
+    fun aCustomerSavedOnOneDataFolderShowsOnAnotherAfterASync() = runBlocking {
+        DatabaseHelper.getDatabase().customerDao().upsert(CustomerModel("C1", "C0001", "Ani", rowVersion = versiSimpanOperator(0)))
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        assertEquals(1, DatabaseHelper.getDatabase().customerDao().selectById("C1")!!.isSynced)
+
+        // the second program: its own data folder, the same tenant and server
+        System.setProperty("keiko.data", Files.createTempDirectory("keiko-kedua").toString())
+        AppSettingService().tenantAktif = email
+        seedRegistryServerLokal(email, "tok")
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        val ani = DatabaseHelper.getDatabase().customerDao().selectById("C1")!!
+        assertEquals("Ani" to 1, ani.nama to ani.isSynced)
+        assertTrue(BackgroundSyncManager.lastSyncResult.value!!.success)
+    }
+
+    @Test
+    fun thePickerPagesTheServersCatalogueAndActionLogsReachTheServer() = runBlocking {
+        val server = tenantDbUji(email)
+        server.barangDao().upsert(BarangEntity("B1", "K01", "Kopi Susu"))
+        val halaman = RepositoryHelper.switcher.getKatalogHalaman("susu", "", 20, 0)
+        assertEquals(listOf("K01"), halaman.items.map { it.kode })
+
+        DatabaseHelper.getDatabase().customerDao().upsert(CustomerModel("C9", "C0009", "Dewi"))
+        // the send-now button: a tenant snapshot goes to the server and is kept in the tenant's database
+        assertTrue(AksiLogRunner.kirimSekarang().sukses)
+        val potret = server.useReaderConnection { c -> c.usePrepared("SELECT COUNT(*) FROM AksiLog WHERE aksi = 'potret'") { s -> s.step(); s.getLong(0) } }
+        assertEquals(1L, potret)
+    }
+}
