@@ -22,6 +22,15 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
+import snr.keikopos.db.maintenance.TABEL_SINKRON
+import snr.keikopos.db.maintenance.bacaBarisSinkron
+import snr.keikopos.db.maintenance.tandaiBarisTerkirim
+import snr.keikopos.db.maintenance.tulisBarisSinkron
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
@@ -38,8 +47,8 @@ import snr.sollero.services.SyncResult
 /**
  * Keeps this device and its tenant server (BaseUrl.BASE_URL) in step: one run at a time, in the
  * background once started, each minute or sooner when this program asks (SyncKick) or the server
- * tells of new rows (EventStreamClient). A run pushes the customers and suppliers waiting here and
- * pulls what other terminals pushed.
+ * tells of new rows (EventStreamClient). A run pushes the rows waiting here and pulls what other
+ * terminals pushed.
  */
 class SyncService(private val asal: Any?) {
     var adopsiPengaturanPpob: (suspend () -> Unit)? = null
@@ -105,7 +114,8 @@ class SyncService(private val asal: Any?) {
     }
 
     /**
-     * Pushes the customers and suppliers waiting here and marks those the server stored; then pulls
+     * Pushes the rows waiting here (customers, suppliers and the tables of [TABEL_SINKRON]) and
+     * marks those the server stored; then pulls
      * the rows other terminals pushed since the last pull ([dariAwal]: all of them). Gives how many
      * went each way.
      */
@@ -122,14 +132,26 @@ class SyncService(private val asal: Any?) {
             val jawab = json.decodeFromString<BatchPushResponse>(kirimKe("supplier", json.encodeToString(s)))
             kirim += tandai(listOf(s), jawab, "Supplier", { it.id }) { db.supplierDao().updateSyncStatus(it.id, it.rowVersion) }
         }
+        for (tabel in TABEL_SINKRON) {
+            val tunggu = bacaBarisSinkron(db, tabel, "isSynced = 0")
+            if (tunggu.isEmpty()) continue
+            kirim += json.decodeFromString<BatchPushResponse>(kirimKe("sync/$tabel", JsonArray(tunggu).toString())).diterima
+            tunggu.forEach { tandaiBarisTerkirim(db, tabel, it.getValue("id").jsonPrimitive.content, it.getValue("rowVersion").jsonPrimitive.long) }
+        }
         if (kirim > 0) setting.setItem("sync_kirim_terakhir", DateTimeUtils.getCurrentDateTimeString())
 
         var tarik = 0
-        tarik += tarikTabel<CustomerModel>("customer", dariAwal, { it.rowVersion }) { baris ->
-            if (db.customerDao().selectById(baris.id)?.isSynced != 0) db.customerDao().upsert(baris.copy(isSynced = 1))
+        tarik += tarikTabel<CustomerModel>("customer", dariAwal, { it.rowVersion }) { semua ->
+            semua.forEach { if (db.customerDao().selectById(it.id)?.isSynced != 0) db.customerDao().upsert(it.copy(isSynced = 1)) }
         }
-        tarik += tarikTabel<SupplierModel>("supplier", dariAwal, { it.rowVersion }) { baris ->
-            if (db.supplierDao().selectById(baris.id)?.isSynced != 0) db.supplierDao().upsert(baris.copy(isSynced = 1))
+        tarik += tarikTabel<SupplierModel>("supplier", dariAwal, { it.rowVersion }) { semua ->
+            semua.forEach { if (db.supplierDao().selectById(it.id)?.isSynced != 0) db.supplierDao().upsert(it.copy(isSynced = 1)) }
+        }
+        for (tabel in TABEL_SINKRON) {
+            tarik += tarikTabel<JsonObject>(tabel, dariAwal, { it.getValue("rowVersion").jsonPrimitive.long }) { semua ->
+                val menunggu = bacaBarisSinkron(db, tabel, "isSynced = 0").map { it["id"] }.toSet()
+                tulisBarisSinkron(db, tabel, semua.filter { it["id"] !in menunggu }.map { JsonObject(it + ("isSynced" to JsonPrimitive(1))) })
+            }
         }
         setting.setItem("sync_tarik_terakhir", DateTimeUtils.getCurrentDateTimeString())
         return kirim to tarik
@@ -143,12 +165,12 @@ class SyncService(private val asal: Any?) {
     }
 
     /** The rows of [tabel] the server holds past this tenant's last pull; the mark moves past them. */
-    private suspend inline fun <reified E> tarikTabel(tabel: String, dariAwal: Boolean, rowVersionOf: (E) -> Long, simpan: (E) -> Unit): Int {
+    private suspend inline fun <reified E> tarikTabel(tabel: String, dariAwal: Boolean, rowVersionOf: (E) -> Long, simpan: (List<E>) -> Unit): Int {
         val setting = AppSettingService()
         val kunci = "sync_versi.$tabel"
         val sejak = if (dariAwal) 0L else setting.getItem(kunci)?.toLongOrNull() ?: 0L
         val baris = json.decodeFromString<List<E>>(minta(HttpRequest.newBuilder(URI("${BaseUrl.BASE_URL}/sync/$tabel?sejak=$sejak")).GET()))
-        baris.forEach { simpan(it) }
+        simpan(baris)
         baris.maxOfOrNull(rowVersionOf)?.let { setting.setItem(kunci, it.toString()) }
         return baris.size
     }

@@ -18,7 +18,13 @@ import io.ktor.server.routing.routing
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
+import snr.keikopos.db.maintenance.TABEL_SINKRON
+import snr.keikopos.db.maintenance.bacaBarisSinkron
+import snr.keikopos.db.maintenance.tulisBarisSinkron
 import kotlinx.serialization.json.decodeFromJsonElement
 import snr.keikopos.db.entities.AksiLogEntity
 import snr.keikopos.server.backoffice.handleBoOpnameSave
@@ -33,8 +39,9 @@ private fun RoutingContext.tenantEmail() = call.parameters["email"]!!.trim().low
 
 /**
  * The sync server's routes. Per tenant, under `/t/{email}`: customer pushes (`customer-batch`, a
- * list; `customer`, one), `supplier`, the catalogue pages (`katalog-halaman`), the pull of what was
- * pushed (`sync/customer`, `sync/supplier`, rows after `?sejak=<row version>`), the action logs
+ * list; `customer`, one), `supplier`, the rows of the other synced tables (`sync/<table>`), the
+ * catalogue pages (`katalog-halaman`), the pull of what was pushed (GET `sync/customer`,
+ * `sync/supplier`, `sync/<table>`: rows from `?sejak=<row version>`), the action logs
  * (`log-aksi`), the event stream (`events`) and the back office's sale (`backoffice/penjualan`).
  * The back office's stock count posts to `/backoffice/opname` with the tenant in the body.
  */
@@ -53,11 +60,22 @@ fun Application.keikoModule(registry: RegistryService) {
                 if (!requireValidAuth(call, email)) return@get call.respond(HttpStatusCode.Unauthorized)
                 val db = registry.getTenantDb(email) ?: return@get call.respond(HttpStatusCode.NotFound)
                 val sejak = call.request.queryParameters["sejak"]?.toLongOrNull() ?: 0L
-                when (call.parameters["tabel"]) {
+                when (val tabel = call.parameters["tabel"]!!) {
                     "customer" -> call.respond(db.customerDao().selectAfter(sejak))
                     "supplier" -> call.respond(db.supplierDao().selectAfter(sejak))
+                    in TABEL_SINKRON -> call.respond(JsonArray(bacaBarisSinkron(db, tabel, "rowVersion >= ?", sejak)))
                     else -> call.respond(HttpStatusCode.NotFound)
                 }
+            }
+            post("sync/{tabel}") {
+                val tabel = call.parameters["tabel"]!!
+                val db = registry.getTenantDb(tenantEmail())?.takeIf { tabel in TABEL_SINKRON }
+                    ?: return@post call.respond(HttpStatusCode.NotFound)
+                val cap = mapOf("rowVersion" to JsonPrimitive(System.currentTimeMillis()), "isSynced" to JsonPrimitive(1))
+                val baris = call.receive<JsonArray>().map { JsonObject(it.jsonObject + cap) }
+                tulisBarisSinkron(db, tabel, baris)
+                call.respondBatchPush(baris.size, emptyList())
+                perubahan.tryEmit(tenantEmail())
             }
             post("log-aksi") {
                 val db = registry.getTenantDb(tenantEmail()) ?: return@post call.respond(HttpStatusCode.NotFound)

@@ -2,7 +2,9 @@ package snr.keikopos.services
 
 import androidx.room.useReaderConnection
 import java.nio.file.Files
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,6 +37,7 @@ class SinkronKlienTest {
     @Test
     fun aCustomerSavedOnOneDataFolderShowsOnAnotherAfterASync() = runBlocking {
         DatabaseHelper.getDatabase().customerDao().upsert(CustomerModel("C1", "C0001", "Ani", rowVersion = versiSimpanOperator(0)))
+        DatabaseHelper.getDatabase().barangDao().upsert(BarangEntity("B1", "K01", "Kopi", rowVersion = versiSimpanOperator(0)))
         BackgroundSyncManager.triggerImmediateSyncAndWait()
         assertEquals(1, DatabaseHelper.getDatabase().customerDao().selectById("C1")!!.isSynced)
 
@@ -45,7 +48,13 @@ class SinkronKlienTest {
         BackgroundSyncManager.triggerImmediateSyncAndWait()
         val ani = DatabaseHelper.getDatabase().customerDao().selectById("C1")!!
         assertEquals("Ani" to 1, ani.nama to ani.isSynced)
+        assertEquals("Kopi", DatabaseHelper.getDatabase().barangDao().selectByKode("K01")!!.nama)
         assertTrue(BackgroundSyncManager.lastSyncResult.value!!.success)
+
+        // the operator's "Download Sekarang (Master Data)": everything again, with its report
+        BackgroundSyncManager.forcePullAllMasterData()
+        val laporan = withTimeout(10_000) { BackgroundSyncManager.forceSyncReport.first { it != null } }!!
+        assertEquals("Unduh master data: 0 terkirim, 2 diterima, 0 ditolak", laporan.message)
     }
 
     @Test
