@@ -21,6 +21,14 @@ import snr.keikopos.feature.PaletKeyEventHandler
 fun main() {
     System.setProperty("keiko.data", File("target/coba").absolutePath)
     masukLisensiUji("coba@toko.id")
+    // COBA_SERVER=1: this PC is the local server, and the program syncs with it on loopback
+    if (System.getenv("COBA_SERVER") == "1") snr.keikopos.data.SessionManager.getInstance().apply {
+        operationMode = "LOCAL_LAN"
+        localServerIp = "127.0.0.1"
+        jwtToken = "coba"
+        snr.keikopos.services.seedRegistryServerLokal("coba@toko.id", "coba")
+        snr.keikopos.services.ServerManager.mulaiBilaServerLokal()
+    }
     PrinterBerkas.daftarkan()
     runBlocking {
         val db = DatabaseHelper.getDatabase()

@@ -38,7 +38,8 @@ private val perubahan = MutableSharedFlow<String>(extraBufferCapacity = 64)
 private fun RoutingContext.tenantEmail() = call.parameters["email"]!!.trim().lowercase()
 
 /**
- * The sync server's routes. Per tenant, under `/t/{email}`: customer pushes (`customer-batch`, a
+ * The sync server's routes. `/` and `/t/{email}` answer whether the server, and the tenant, are
+ * there. Per tenant, under `/t/{email}`: customer pushes (`customer-batch`, a
  * list; `customer`, one), `supplier`, the rows of the other synced tables (`sync/<table>`), the
  * catalogue pages (`katalog-halaman`), the pull of what was pushed (GET `sync/customer`,
  * `sync/supplier`, `sync/<table>`: rows from `?sejak=<row version>`), the action logs
@@ -48,13 +49,14 @@ private fun RoutingContext.tenantEmail() = call.parameters["email"]!!.trim().low
 fun Application.keikoModule(registry: RegistryService) {
     install(ContentNegotiation) { json(json) }
     routing {
+        get("/") { call.respondText("KeikoPOS sync server") }
         route("/t/{email}") {
             post("customer-batch") { customerPush(registry); perubahan.tryEmit(tenantEmail()) }
             post("customer") { handleCustomerSync(registry); perubahan.tryEmit(tenantEmail()) }
             post("supplier") { handleSupplierPost(registry); perubahan.tryEmit(tenantEmail()) }
             post("katalog-halaman") { InstallRoutesKatalogHalaman(registry)(this) }
             post("backoffice/penjualan") { handleBoPenjualanSimpan(this, registry) }
-            get("sync") { call.respondText(if (registry.getTenantDb(tenantEmail()) != null) "siap" else "tenant tidak dikenal") }
+            get { if (registry.getTenantDb(tenantEmail()) != null) call.respondText("siap") else call.respond(HttpStatusCode.NotFound) }
             get("sync/{tabel}") {
                 val email = tenantEmail()
                 if (!requireValidAuth(call, email)) return@get call.respond(HttpStatusCode.Unauthorized)

@@ -28,15 +28,21 @@ import snr.keikopos.masukLisensiUji
 import snr.keikopos.siapkanFolderUji
 import snr.keikopos.tungguTeks
 
-/** The tenant's sync server on this machine: it takes every push, has nothing to pull, and counts the pulls. */
+/**
+ * The tenant's sync server on this machine: it has nothing to pull and takes no push yet, so the
+ * rows stay waiting; it counts the sync requests it gets.
+ */
 class ServerSinkronUji {
     val sinkron = AtomicInteger()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { ex ->
-            if (ex.requestURI.path.contains("/sync/")) sinkron.incrementAndGet()
-            val badan = (if (ex.requestMethod == "GET") "[]" else """{"diterima":0,"ditolak":[]}""").toByteArray()
-            ex.sendResponseHeaders(200, badan.size.toLong())
-            ex.responseBody.write(badan)
+            val p = ex.requestURI.path
+            val sinkronKe = p.contains("/sync/") || p.endsWith("/customer-batch") || p.endsWith("/supplier")
+            if (sinkronKe) sinkron.incrementAndGet()
+            if (sinkronKe && ex.requestMethod == "GET") {
+                ex.sendResponseHeaders(200, 2)
+                ex.responseBody.write("[]".toByteArray())
+            } else ex.sendResponseHeaders(if (sinkronKe) 503 else 200, -1)
             ex.close()
         }
         start()
