@@ -21,11 +21,13 @@ import snr.keikopos.feature.LoginMasterScreen
 import snr.keikopos.feature.PaletKeyEventHandler
 import snr.keikopos.global.AppState
 import snr.keikopos.hardware.PrinterBerkas
+import snr.keikopos.services.ServerManager
 import snr.keikopos.services.ServerPulsa
 
 fun main() = application {
     PrinterBerkas.daftarkan()
     ServerPulsa.program
+    ServerManager.mulaiBilaServerLokal()
     Window(
         onCloseRequest = ::exitApplication,
         title = "SolleRo",

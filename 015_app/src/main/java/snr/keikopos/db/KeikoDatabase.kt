@@ -128,6 +128,7 @@ import snr.keikopos.db.entities.AkunCategoryEntity
         ProductionOverheadCostEntity::class, ProductionPaymentEntity::class, ConnectedAccountEntity::class, JurnalHeadEntity::class, JurnalDetailEntity::class,
         AkunCategoryEntity::class,
         snr.keikopos.shared.ppob.HargaKhususProdukPpob::class,
+        snr.keikopos.db.entities.StockOpnameEntity::class, snr.keikopos.db.entities.SipnapRecordEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -187,4 +188,6 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun jurnalDetailDao(): JurnalDetailDao
     abstract fun laporanDao(): LaporanDao
     abstract fun diagnosaStokDao(): DiagnosaStokDao
+    abstract fun stockOpnameDao(): snr.keikopos.db.dao.StockOpnameDao
+    abstract fun sipnapDao(): snr.keikopos.db.dao.SipnapDao
 }

@@ -1,20 +1,49 @@
 package snr.keikopos.services
 
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.embeddedServer
+import java.io.File
+import snr.keikopos.data.SessionManager
+import snr.keikopos.folderData
+import snr.keikopos.server.RegistryService
+import snr.keikopos.server.keikoModule
+
 /**
- * The embedded sync server of this device. Only what the settings call stands here; the server
- * itself (its start in LOCAL_LAN mode) comes with the sync-server issue.
+ * The sync server this program embeds: it runs on this machine when the PC is the local server
+ * (mode LOCAL_LAN), with the tenants' databases in `<data folder>/server`.
  */
 object ServerManager {
-    /** True while the embedded server runs. */
-    var berjalan = false
+    private var mesin: EmbeddedServer<*, *>? = null
+    var registry: RegistryService? = null
         private set
 
-    fun stopServer() {
-        berjalan = false
+    val berjalan: Boolean get() = mesin != null
+
+    /** Starts the server on [port] of every address of this machine; a running one stays. */
+    @Synchronized
+    fun startServer(port: Int = 8080) {
+        if (mesin != null) return
+        val r = registry ?: RegistryService(File(folderData(), "server")).also { registry = it }
+        mesin = embeddedServer(CIO, port = port, host = "0.0.0.0") { keikoModule(r) }.start(wait = false)
     }
 
-    /** Gives up the service of this device as the LAN server (after [stopServer]). */
+    /** At the program's start, and when the mode is chosen: the server runs in mode LOCAL_LAN. */
+    fun mulaiBilaServerLokal() {
+        if (SessionManager.getInstance().operationMode == "LOCAL_LAN") startServer()
+    }
+
+    @Synchronized
+    fun stopServer() {
+        mesin?.stop(1000, 5000)
+        mesin = null
+    }
+
+    /** Stops the server and closes the tenants' databases, so their files are free. */
+    @Synchronized
     fun lepasLayanan() {
-        berjalan = false
+        stopServer()
+        registry?.tutupSemua()
+        registry = null
     }
 }

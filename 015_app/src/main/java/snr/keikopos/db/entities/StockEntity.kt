@@ -6,8 +6,9 @@ import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
 /**
- * The stock of one item at one location; awal is the opening stock. Production keeps its average
- * cost (hpp), what it made (produksi) and whether the item is a material or a finished good.
+ * The stock of one item at one location; awal is the opening stock, lastHpp the last purchase
+ * price. Production keeps its average cost (hpp), what it made (produksi) and whether the item is a
+ * material or a finished good.
  */
 @Serializable
 @Entity(tableName = "Stock")
@@ -24,4 +25,5 @@ data class StockEntity(
     @ColumnInfo(defaultValue = "0") val produksi: Double = 0.0,
     val tipeProduk: String? = null,
     @ColumnInfo(defaultValue = "0") val updatedAt: Long = 0,
+    val lastHpp: Double? = null,
 )
