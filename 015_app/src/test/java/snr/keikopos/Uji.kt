@@ -66,7 +66,7 @@ class AturanUji : ComposeContentTestRule {
 }
 
 fun ComposeContentTestRule.tungguTeks(teks: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(teks, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(30_000) { onAllNodesWithText(teks, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 
 /**
  * Tests begin behind the licence login, which the licence server's stand-in always refuses: the

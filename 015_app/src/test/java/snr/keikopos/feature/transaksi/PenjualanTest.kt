@@ -44,7 +44,7 @@ class PenjualanTest {
 
     init {
         PrinterBerkas.daftarkan()
-        AppSettingService().setItem("printerName", PrinterBerkas.NAMA)
+        AppSettingService().printerName = PrinterBerkas.NAMA
         runBlocking {
             BarangRepository().saveBarang(BarangModel("B1", "K1", "Kaos", harga = 20_000.0))
             BarangRepository().saveBarang(BarangModel("B2", "K2", "Topi", harga = 15_000.0))

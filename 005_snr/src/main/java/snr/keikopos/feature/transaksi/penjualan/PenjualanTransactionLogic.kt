@@ -34,6 +34,6 @@ fun teksNota(head: JualHeadEntity, detail: List<JualDetailEntity>): String = bui
     appendLine("BAYAR ${formatThousandSeparator(head.bayar)}  KEMBALI ${formatThousandSeparator(head.kembalian)}")
 }
 
-/** Sends the receipt to the receipt printer of the settings (printerName); returns the message when it cannot print. */
+/** Sends the receipt to the receipt printer of the settings ([AppSettingService.printerName]); returns the message when it cannot print. */
 fun cetakNota(head: JualHeadEntity, detail: List<JualDetailEntity>): String? =
-    cetakTeks(AppSettingService().getItem("printerName"), teksNota(head, detail))
+    cetakTeks(AppSettingService().printerName, teksNota(head, detail))
