@@ -21,11 +21,14 @@ import snr.keikopos.feature.LoginMasterScreen
 import snr.keikopos.feature.PaletKeyEventHandler
 import snr.keikopos.global.AppState
 import snr.keikopos.hardware.PrinterBerkas
+import snr.keikopos.services.PpobPriceSyncScheduler
 import snr.keikopos.services.ServerPulsa
+import snr.keikopos.shared.ppob.LayananPpob
 
 fun main() = application {
     PrinterBerkas.daftarkan()
     ServerPulsa.program
+    PpobPriceSyncScheduler.ambilHarga = { LayananPpob.ambilHarga() }
     Window(
         onCloseRequest = ::exitApplication,
         title = "SolleRo",

@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -79,7 +80,7 @@ fun PpobHargaScreen(onBack: () -> Unit) {
     val dasar = if (KatalogPpob.pencarianAktif(cari)) katalog else KatalogPpob.saring(katalog, tipeTerpilih.value, merekTerpilih.value)
     val tampil = dasar.filter { KatalogPpob.cocokCari(it, cari) }.map { barisTampil(it, khusus[it.kode]) }
 
-    Column {
+    Column(Modifier.fillMaxSize()) {
         CommonTopAppBar("PPOB", "Harga jual & margin per produk", onBack) {
             TextButton(onClick = { massal = true }, enabled = katalog.isNotEmpty()) { Text("Massal") }
             TextButton(onClick = {

@@ -37,6 +37,7 @@ fun masukPpobUji(aktif: Boolean = true): ServerPulsa {
         DatabaseHelper.getDatabase().hakAksesDao().upsert(listOf(HakAksesEntity("H-ADMIN", "ADMIN", "Penjualan,PpobHarga,Setting")))
         masukPengguna(SessionManager.getInstance(), "Admin", "1234", false)
         AppSettingService().setAlamatPpob(server.url)
+        AppSettingService().isPpobTerverifikasi = false
         if (aktif) {
             LayananPpob.daftar("toko@usaha.id", "0812")
             LayananPpob.verifikasi("toko@usaha.id", server.surel("toko@usaha.id")!!)
