@@ -20,7 +20,7 @@ suspend fun bacaDiagnosaPerangkat(mode: String): DiagnosaPerangkat {
     val setting = AppSettingService()
     return DiagnosaPerangkat(
         stokPending = DatabaseHelper.getDatabase().stockDao().countPending(),
-        peran = if (mode == "STAND_ALONE") "mandiri" else "klien",
+        peran = if (mode == "STAND_ALONE") "mandiri" else if (ServerManager.berjalan) "server" else "klien",
         baca = if (mode == "CLOUD_VPS") "cloud" else "lokal",
         server = if (mode == "STAND_ALONE") "-" else BaseUrl.ROOT_URL,
         tarikTerakhir = setting.getItem("sync_tarik_terakhir") ?: "-",

@@ -5,6 +5,8 @@ import java.nio.file.Files
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,6 +17,7 @@ import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.entities.BarangEntity
 import snr.keikopos.masukLisensiUji
 import snr.keikopos.models.CustomerModel
+import snr.keikopos.server.mintaUji
 import snr.keikopos.server.portUji
 import snr.keikopos.server.tenantDbUji
 import snr.keikopos.server.tenantUji
@@ -23,6 +26,7 @@ import snr.keikopos.shared.repository.versiSimpanOperator
 /** The client's sync against the program's own server on this machine. */
 class SinkronKlienTest {
     private val email = tenantUji()
+    private val json = Json
 
     init {
         AppSettingService().tenantAktif = email
@@ -63,6 +67,14 @@ class SinkronKlienTest {
         server.barangDao().upsert(BarangEntity("B1", "K01", "Kopi Susu"))
         val halaman = RepositoryHelper.switcher.getKatalogHalaman("susu", "", 20, 0)
         assertEquals(listOf("K01"), halaman.items.map { it.kode })
+
+        // a push from another terminal: the server's event stream tells this one to pull
+        EventStreamClient.start()
+        withTimeout(10_000) {
+            do mintaUji("/t/$email/customer", json.encodeToString(CustomerModel("C8", "C0008", "Eko")))
+            while (withTimeoutOrNull(500) { EventStreamClient.jumlahPull.first { it > 0 } } == null)
+        }
+        EventStreamClient.stop()
 
         DatabaseHelper.getDatabase().customerDao().upsert(CustomerModel("C9", "C0009", "Dewi"))
         // the send-now button: a tenant snapshot goes to the server and is kept in the tenant's database
