@@ -131,6 +131,9 @@ class SpkState(val scope: CoroutineScope, val labels: ProductionLabels) {
     private val now get() = System.currentTimeMillis()
     private val hariIni get() = DateTimeUtils.getCurrentDateString()
 
+    /** The SPK as stored now: the grid's row may predate a change made from a panel. */
+    suspend fun segar(spk: ProductionOrderEntity?) = spk?.let { db.productionOrderDao().selectByNoSpk(it.noSpk) ?: it }
+
     suspend fun loadData() {
         daftar.value = sumberProduksi.spkSemua()
         rekanan.value = sumberProduksi.namaRekananPerId()
@@ -166,6 +169,7 @@ class SpkState(val scope: CoroutineScope, val labels: ProductionLabels) {
     suspend fun simpanSpk() {
         val lama = formItem.value
         val rencana = planItems.value.ifEmpty {
+            if (lama != null) return@ifEmpty emptyList()
             listOfNotNull(ProductionPlanEntity(UUID.randomUUID().toString(), "", pk.value.trim(), parseAngka(pQty.value), pVarianId.value)
                 .takeIf { it.kodeProduk.isNotBlank() && it.qtyRencana > 0 })
         }
@@ -176,8 +180,8 @@ class SpkState(val scope: CoroutineScope, val labels: ProductionLabels) {
         val dasar = lama ?: ProductionOrderEntity(UUID.randomUUID().toString(), noSpk, tanggal = DateTimeUtils.getCurrentDateTimeString(),
             lokasi = session.lokasi, userId = session.userId)
         spkRepo.save(dasar.copy(
-            kodeProduk = rencana.firstOrNull()?.kodeProduk ?: dasar.kodeProduk,
-            qtyRencana = if (rencana.isEmpty()) dasar.qtyRencana else rencana.sumOf { it.qtyRencana },
+            kodeProduk = dasar.kodeProduk.ifBlank { rencana.firstOrNull()?.kodeProduk.orEmpty() },
+            qtyRencana = dasar.qtyRencana + rencana.sumOf { it.qtyRencana },
             tipeProduksi = if (fTitip.value) "TITIP" else "IN_HOUSE",
             rekananId = fRekananId.value.takeIf { fTitip.value },
             biayaProduksi = parseAngka(fBiaya.value),
@@ -186,6 +190,13 @@ class SpkState(val scope: CoroutineScope, val labels: ProductionLabels) {
         showForm.value = false
         loadData()
         pesan("${labels.spk} $noSpk disimpan")
+    }
+
+    /** The units (rolls) in stock of the material typed, to choose one from. */
+    suspend fun muatUnitBahan() {
+        addMatUnitList.value = if (addMatKode.value.isBlank()) emptyList()
+        else db.barangUnitDao().selectAll().filter { it.kodeBarang == addMatKode.value.trim() && it.status == "TERSEDIA" && it.isDeleted == 0 }
+        addMatSelectedUnit.value = null
     }
 
     suspend fun simpanOverhead() {
@@ -209,7 +220,7 @@ class SpkState(val scope: CoroutineScope, val labels: ProductionLabels) {
 
     /** Ends an in-house SPK: its results, the finished goods' stock and HPP, the complete journal. */
     suspend fun selesaikan() {
-        val spk = completeItem.value ?: return
+        val spk = segar(completeItem.value) ?: return
         val hasil = resultItems.value.map { it to (parseAngka(it.qtySelesai) to parseAngka(it.qtyGagal)) }
         val selesai = hasil.sumOf { it.second.first }
         val gagal = hasil.sumOf { it.second.second }
@@ -231,7 +242,8 @@ class SpkState(val scope: CoroutineScope, val labels: ProductionLabels) {
     }
 
     /** Sends a TITIP SPK to its partner: the nota number, the send date and the fabric's HPP. */
-    suspend fun kirim(spk: ProductionOrderEntity) {
+    suspend fun kirim(baris: ProductionOrderEntity) {
+        val spk = segar(baris)!!
         val hppKain = sumberProduksi.bahanSpk(spk.noSpk).sumOf { m ->
             m.qty * (sumberStok.stockKode(m.kodeBahan).let { s -> s.firstOrNull { it.lokasi == m.lokasi } ?: s.firstOrNull() }?.hpp ?: 0.0)
         }
@@ -244,7 +256,7 @@ class SpkState(val scope: CoroutineScope, val labels: ProductionLabels) {
 
     /** Receives a stage of a TITIP SPK: its share of the fabric, the partner's fee, the goods and journal. */
     suspend fun terima() {
-        val spk = terimaSpk.value ?: return
+        val spk = segar(terimaSpk.value) ?: return
         val qty = parseAngka(tQty.value)
         if (qty <= 0.0) { pesan("Isi qty diterima", ToastLevel.Warning); return }
         val hasil = sumberProduksi.hasilSpk(spk.noSpk)
@@ -347,7 +359,7 @@ class SpkState(val scope: CoroutineScope, val labels: ProductionLabels) {
 
     /** Closes a TITIP SPK: fabric left is charged to the goods, the fabric value at the partner offsets the fee. */
     suspend fun tutup() {
-        val spk = tutupItem.value ?: return
+        val spk = segar(tutupItem.value) ?: return
         val sisa = sisaTutup.value ?: return
         val sisaJasa = sisaJasaSpk(spk)
         if (!bolehTutupSpk(sisaJasa, sisa.sisaNilaiSerah)) {
@@ -366,7 +378,7 @@ class SpkState(val scope: CoroutineScope, val labels: ProductionLabels) {
 
     /** Returns reject goods to the partner: the claim takes what is owed first, the rest becomes a receivable. */
     suspend fun retur() {
-        val spk = returItem.value ?: return
+        val spk = segar(returItem.value) ?: return
         val hasil = sumberProduksi.hasilSpk(spk.noSpk)
         val klaim = hitungKlaimReturRekanan(parseAngka(rQty.value), spk.qtySelesai, hppKainTotal = hasil.sumOf { it.hppBahan },
             feeTotal = hasil.sumOf { it.fee })

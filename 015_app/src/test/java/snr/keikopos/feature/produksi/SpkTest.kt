@@ -17,6 +17,7 @@ import snr.keikopos.AturanUji
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.BarangEntity
+import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.db.entities.BillOfMaterialsEntity
 import snr.keikopos.db.entities.ProductionMaterialUseEntity
 import snr.keikopos.db.entities.ProductionOrderEntity
@@ -64,6 +65,7 @@ class SpkTest {
             db.billOfMaterialsDao().upsert(BillOfMaterialsEntity("B1", "KAOS", "KAIN", 2.0))
             db.stockDao().upsert(StockEntity("KAIN_TK", "KAIN", "TK", stok = 100.0, hpp = 10_000.0))
             db.barangDao().upsert(BarangEntity("B-KAOS", "KAOS", "Kaos Polos"))
+            db.barangUnitDao().upsert(listOf(BarangUnitEntity("U1", "BENANG", kodeProduksi = "KP-7", stok = 3.0)))
         }
         buka()
         rule.klik("SPK Baru")
@@ -78,7 +80,11 @@ class SpkTest {
         rule.ketik("Kode Bahan", "BENANG")
         rule.ketik("Qty Bahan", "3")
         rule.klik("Tambah Bahan")
+        rule.klik("KP-7  3")
+        rule.klik("Tambah Bahan")
         rule.tungguTeks("BENANG × 3")
+        rule.waitUntil(10_000) { spk("SPK-1").kodeProduksi == "KP-7" }
+        assertEquals("DIPAKAI", runBlocking { db.barangUnitDao().selectAll() }.single().status)
         menu("SPK-1", "Mulai produksi")
         rule.klik("Mulai")
         rule.waitUntil(10_000) { runBlocking { db.jurnalHeadDao().selectByRefId("SPK-1") }.isNotEmpty() }
