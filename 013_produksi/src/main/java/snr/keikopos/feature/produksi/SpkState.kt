@@ -199,12 +199,19 @@ class SpkState(val scope: CoroutineScope, val labels: ProductionLabels) {
         addMatSelectedUnit.value = null
     }
 
+    /** Adds an overhead cost; on an SPK already started (in-house) its overhead journal posts at once. */
     suspend fun simpanOverhead() {
         val spk = editOverheadItem.value ?: return
         val biaya = parseAngka(ohBiaya.value)
         if (ohNama.value.isBlank() || biaya <= 0.0) return
-        db.productionOverheadCostDao().upsert(ProductionOverheadCostEntity(UUID.randomUUID().toString(), spk.noSpk, ohNama.value.trim(), biaya,
-            kodeAkunBayar = ohAkun.value.trim(), updatedAt = now))
+        val biayaBaru = ProductionOverheadCostEntity(UUID.randomUUID().toString(), spk.noSpk, ohNama.value.trim(), biaya,
+            kodeAkunBayar = ohAkun.value.trim(), updatedAt = now)
+        db.productionOverheadCostDao().upsert(biayaBaru)
+        if (spk.status == "IN_PROGRESS" && spk.tipeProduksi != "TITIP") {
+            ProductionJournalHelper.seedAccounts(db.connectedAccountDao())
+            ProductionJournalHelper.createOverheadJournal(db.jurnalHeadDao(), db.jurnalDetailDao(), db.connectedAccountDao(), spk.noSpk, now,
+                listOf(biayaBaru), userId)
+        }
         ohNama.value = ""; ohBiaya.value = ""; ohAkun.value = ""
         showAddOverhead.value = false
         OverheadLoader(spk, sumberProduksi, overheadItems, editOverheadItem, showAddOverhead, showAddBahan).load()

@@ -102,7 +102,7 @@ class SpkTest {
         val stok = runBlocking { db.stockDao().selectAll() }.associate { it.kode to it.stok }
         assertEquals(mapOf("KAIN" to 80.0, "KAOS" to 9.0), stok)
         val jurnal = runBlocking { db.jurnalHeadDao().selectByRefId("SPK-1") }.associateBy { it.tipe }
-        assertEquals(setOf("PRD-START", "PRD-COMPLETE"), jurnal.keys)
+        assertEquals(setOf("PRD-START", "PRD-OVERHEAD", "PRD-COMPLETE"), jurnal.keys)
         assertEquals(200_000.0, jurnal.getValue("PRD-START").total, 0.0)
         assertEquals(250_000.0, jurnal.getValue("PRD-COMPLETE").total, 0.0)
         jurnal.values.forEach { assertSeimbang(it.id) }
