@@ -18,6 +18,7 @@ import snr.keikopos.data.AppSettingService
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.BarangEntity
 import snr.keikopos.db.entities.BarangUnitEntity
+import snr.keikopos.db.entities.BarangVarianEntity
 import snr.keikopos.db.entities.BillOfMaterialsEntity
 import snr.keikopos.db.entities.ProductionMaterialUseEntity
 import snr.keikopos.db.entities.ProductionOrderEntity
@@ -65,6 +66,7 @@ class SpkTest {
             db.billOfMaterialsDao().upsert(BillOfMaterialsEntity("B1", "KAOS", "KAIN", 2.0))
             db.stockDao().upsert(StockEntity("KAIN_TK", "KAIN", "TK", stok = 100.0, hpp = 10_000.0))
             db.barangDao().upsert(BarangEntity("B-KAOS", "KAOS", "Kaos Polos"))
+            db.barangVarianDao().upsert(BarangVarianEntity("V1", "KAOS", nilai1 = "Merah"))
             db.barangUnitDao().upsert(listOf(BarangUnitEntity("U1", "BENANG", kodeProduksi = "KP-7", stok = 3.0)))
         }
         buka()
@@ -73,8 +75,10 @@ class SpkTest {
         rule.klik("Plan Produk")
         rule.isian("Kode Produk (F5 cari)").run { requestFocus(); performKeyInput { pressKey(Key.F5) } }
         rule.klik("KAOS  Kaos Polos")
+        rule.klik("Merah")
         rule.ketik("Qty Rencana", "10")
         rule.klik("Tambah Plan")
+        rule.tungguTeks("KAOS (V1) × 10")
         rule.klik("Simpan")
         menu("SPK-1", "Kelola bahan / roll")
         rule.ketik("Kode Bahan", "BENANG")
@@ -99,6 +103,7 @@ class SpkTest {
         rule.klik("Simpan Hasil")
         rule.tungguTeks("COMPLETED")
         assertEquals(9.0, spk("SPK-1").qtySelesai, 0.0)
+        assertEquals("V1", runBlocking { db.productionPlanDao().selectByNoSpk("SPK-1") }.single().varianId)
         val stok = runBlocking { db.stockDao().selectAll() }.associate { it.kode to it.stok }
         assertEquals(mapOf("KAIN" to 80.0, "KAOS" to 9.0), stok)
         val jurnal = runBlocking { db.jurnalHeadDao().selectByRefId("SPK-1") }.associateBy { it.tipe }
