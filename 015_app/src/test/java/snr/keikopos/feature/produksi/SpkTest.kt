@@ -17,6 +17,8 @@ import snr.keikopos.AturanUji
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.BarangEntity
+import snr.keikopos.db.entities.BarangUnitEntity
+import snr.keikopos.db.entities.BarangVarianEntity
 import snr.keikopos.db.entities.BillOfMaterialsEntity
 import snr.keikopos.db.entities.ProductionMaterialUseEntity
 import snr.keikopos.db.entities.ProductionOrderEntity
@@ -64,6 +66,8 @@ class SpkTest {
             db.billOfMaterialsDao().upsert(BillOfMaterialsEntity("B1", "KAOS", "KAIN", 2.0))
             db.stockDao().upsert(StockEntity("KAIN_TK", "KAIN", "TK", stok = 100.0, hpp = 10_000.0))
             db.barangDao().upsert(BarangEntity("B-KAOS", "KAOS", "Kaos Polos"))
+            db.barangVarianDao().upsert(BarangVarianEntity("V1", "KAOS", nilai1 = "Merah"))
+            db.barangUnitDao().upsert(listOf(BarangUnitEntity("U1", "BENANG", kodeProduksi = "KP-7", stok = 3.0)))
         }
         buka()
         rule.klik("SPK Baru")
@@ -71,14 +75,20 @@ class SpkTest {
         rule.klik("Plan Produk")
         rule.isian("Kode Produk (F5 cari)").run { requestFocus(); performKeyInput { pressKey(Key.F5) } }
         rule.klik("KAOS  Kaos Polos")
+        rule.klik("Merah")
         rule.ketik("Qty Rencana", "10")
         rule.klik("Tambah Plan")
+        rule.tungguTeks("KAOS (V1) × 10")
         rule.klik("Simpan")
         menu("SPK-1", "Kelola bahan / roll")
         rule.ketik("Kode Bahan", "BENANG")
         rule.ketik("Qty Bahan", "3")
         rule.klik("Tambah Bahan")
+        rule.klik("KP-7  3")
+        rule.klik("Tambah Bahan")
         rule.tungguTeks("BENANG × 3")
+        rule.waitUntil(10_000) { spk("SPK-1").kodeProduksi == "KP-7" }
+        assertEquals("DIPAKAI", runBlocking { db.barangUnitDao().selectAll() }.single().status)
         menu("SPK-1", "Mulai produksi")
         rule.klik("Mulai")
         rule.waitUntil(10_000) { runBlocking { db.jurnalHeadDao().selectByRefId("SPK-1") }.isNotEmpty() }
@@ -93,10 +103,11 @@ class SpkTest {
         rule.klik("Simpan Hasil")
         rule.tungguTeks("COMPLETED")
         assertEquals(9.0, spk("SPK-1").qtySelesai, 0.0)
+        assertEquals("V1", runBlocking { db.productionPlanDao().selectByNoSpk("SPK-1") }.single().varianId)
         val stok = runBlocking { db.stockDao().selectAll() }.associate { it.kode to it.stok }
         assertEquals(mapOf("KAIN" to 80.0, "KAOS" to 9.0), stok)
         val jurnal = runBlocking { db.jurnalHeadDao().selectByRefId("SPK-1") }.associateBy { it.tipe }
-        assertEquals(setOf("PRD-START", "PRD-COMPLETE"), jurnal.keys)
+        assertEquals(setOf("PRD-START", "PRD-OVERHEAD", "PRD-COMPLETE"), jurnal.keys)
         assertEquals(200_000.0, jurnal.getValue("PRD-START").total, 0.0)
         assertEquals(250_000.0, jurnal.getValue("PRD-COMPLETE").total, 0.0)
         jurnal.values.forEach { assertSeimbang(it.id) }
