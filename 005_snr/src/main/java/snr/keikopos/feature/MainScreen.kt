@@ -230,7 +230,7 @@ class MainScreen : Screen {
                     NavigationItem.Dashboard -> false
                     // One granted permission from the list is enough to show the menu.
                     NavigationItem.MasterData -> currentHakAkses?.let { hak ->
-                        listOf("Barang","Jenis","Customer","Supplier","Users","Akses","EDC","Biaya","Perusahaan","Lokasi").any { menu ->
+                        listOf("Barang","Jenis","Customer","Supplier","Users","Akses","EDC","Biaya","Perusahaan","Lokasi","CoA").any { menu ->
                             snr.keikopos.db.entities.hasPermission(hak, menu)
                         }
                     } ?: false

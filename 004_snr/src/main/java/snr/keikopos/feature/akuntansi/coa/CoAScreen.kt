@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -36,6 +37,9 @@ fun CoAScreen(onBack: () -> Unit) {
     val switcher = LocalRepositorySwitcher.current
     val vm = remember { CoAViewModel(switcher) }
     DisposableEffect(vm) { onDispose { vm.dispose() } }
+    // The view model's own first load writes its state before this composition has stored it;
+    // loading again once the screen stands makes the tree show.
+    LaunchedEffect(vm) { vm.loadData() }
     val s = vm.state
 
     Column(Modifier.fillMaxSize()) {

@@ -50,14 +50,12 @@ class CoAViewModel(private val repositorySwitcher: RepositorySwitcher) {
             val headers = coARepository.getAllHeaders().first()
             val allAkun = coARepository.getAllAkun().first()
 
-            // Build list terkelompok
-            val grouped = buildGroupedList(categories, groups, headers, allAkun, state.searchQuery)
-
             // Perbaikan flag Neraca/Laba Rugi sesuai hierarki kategori
             val catById = categories.associateBy { it.id }
             val groupById = groups.associateBy { it.id }
             val headerById = headers.associateBy { it.id }
             var repaired = 0
+            val diperbaiki = mutableMapOf<String, AkunEntity>()
             allAkun.forEach { a ->
                 if (a.isDeleted != 0) return@forEach
                 val header = headerById[a.headerId] ?: return@forEach
@@ -65,10 +63,17 @@ class CoAViewModel(private val repositorySwitcher: RepositorySwitcher) {
                 val cat = catById[group.categoryId] ?: return@forEach
                 val catName = cat.nama ?: return@forEach
                 if (!CoAFlags.sudahCocok(a, catName)) {
-                    coARepository.saveAkun(CoAFlags.apply(a, catName))
+                    val benar = CoAFlags.apply(a, catName)
+                    coARepository.saveAkun(benar)
+                    diperbaiki[a.kodeAkun] = benar
                     repaired++
                 }
             }
+            // The state shows the accounts as repaired.
+            val akunTampil = allAkun.map { diperbaiki[it.kodeAkun] ?: it }
+
+            // Build list terkelompok
+            val grouped = buildGroupedList(categories, groups, headers, akunTampil, state.searchQuery)
             if (repaired > 0) {
                 println("[CoA] Perbaikan flag Neraca/Laba Rugi: $repaired akun")
             }
@@ -77,7 +82,7 @@ class CoAViewModel(private val repositorySwitcher: RepositorySwitcher) {
                 categories = categories,
                 groups = groups,
                 headers = headers,
-                allAkun = allAkun,
+                allAkun = akunTampil,
                 groupedList = grouped,
                 isLoading = false
             )
