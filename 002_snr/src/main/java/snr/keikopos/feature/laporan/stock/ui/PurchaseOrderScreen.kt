@@ -67,7 +67,7 @@ fun PurchaseOrderScreen(onBack: () -> Unit) {
                 }
             }
         },
-        confirmButton = { TextButton({ pilihSupplier = false }) { Text("Tutup") } },
+        confirmButton = { TextButton({ pilihSupplier = false }) { Text("Batal") } },
     )
 
     if (pilihPeriode) {
@@ -91,7 +91,7 @@ fun PurchaseOrderScreen(onBack: () -> Unit) {
         onDismissRequest = { pratinjau = false },
         title = { Text("Pratinjau PO") },
         text = { Text(c.teksPo(), fontFamily = FontFamily.Monospace, modifier = Modifier.verticalScroll(rememberScrollState())) },
-        confirmButton = { TextButton({ pratinjau = false }) { Text("Tutup") } },
+        confirmButton = { TextButton({ pratinjau = false }) { Text("OK") } },
     )
 
     opname?.let { kunci ->
