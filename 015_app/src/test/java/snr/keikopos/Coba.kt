@@ -25,7 +25,7 @@ fun main() {
     runBlocking {
         val db = DatabaseHelper.getDatabase()
         val semua = "Barang,Jenis,Customer,Supplier,Users,Akses,EDC,Biaya,Perusahaan,Lokasi,Rekanan,Penjualan,SalesOrder,Editing,Pembelian," +
-            "ByOperasional,KasKeluar,KasMasuk,UangMukaSupplier,ReturJual,ReturBeli,Piutang,Hutang,Penggunaan,Penyesuaian,LPenjualan,LStock,Setting,BilyetGiro,Expedisi"
+            "ByOperasional,KasKeluar,KasMasuk,UangMukaSupplier,ReturJual,ReturBeli,Piutang,Hutang,Penggunaan,Penyesuaian,LPenjualan,LStock,Setting,BilyetGiro,Expedisi,CoA,LPembelian,LHutang"
         db.hakAksesDao().upsert(listOf(HakAksesEntity("ADMIN", "ADMIN", semua)))
         db.userDao().upsert(listOf(UserEntity("admin", "admin", "admin", "admin", "ADMIN", isSynced = 1)))
     }
