@@ -230,12 +230,12 @@ class MainScreen : Screen {
                     NavigationItem.Dashboard -> false
                     // One granted permission from the list is enough to show the menu.
                     NavigationItem.MasterData -> currentHakAkses?.let { hak ->
-                        listOf("Barang","Jenis","Customer","Supplier","Users","Akses","EDC","Biaya","Perusahaan","Lokasi","PpobHarga").any { menu ->
+                        listOf("Barang","Jenis","Customer","Supplier","Users","Akses","EDC","Biaya","Perusahaan","Lokasi","PpobHarga","CoA","Rekanan").any { menu ->
                             snr.keikopos.db.entities.hasPermission(hak, menu)
                         }
                     } ?: false
                     NavigationItem.Transaksi -> currentHakAkses?.let { hak ->
-                        listOf("Penjualan","Pembelian","ByOperasional","KasKeluar","KasMasuk","ReturJual","ReturBeli","Piutang","Hutang","Penggunaan","Penyesuaian","UangMukaSupplier","Expedisi","BilyetGiro").any { menu ->
+                        listOf("Penjualan","Pembelian","ByOperasional","KasKeluar","KasMasuk","ReturJual","ReturBeli","Piutang","Hutang","Penggunaan","Penyesuaian","UangMukaSupplier","Expedisi","BilyetGiro","SPK").any { menu ->
                             snr.keikopos.db.entities.hasPermission(hak, menu)
                         }
                     } ?: false
