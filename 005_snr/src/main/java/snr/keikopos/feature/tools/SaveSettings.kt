@@ -272,6 +272,8 @@ internal suspend fun saveSettings(
                 // Launched in the scope so the notification does not hold up the rest of the save.
                 scope.launch { releaseServerOnIo() }
             }
+            // Choosing the local server mode starts the embedded server on this PC
+            ServerManager.mulaiBilaServerLokal()
 
             this.localServerIp = localServerIp.value
             this.cloudServerUrl = cloudServerUrl.value
