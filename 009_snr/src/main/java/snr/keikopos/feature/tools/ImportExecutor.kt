@@ -9,9 +9,9 @@ import snr.keikopos.db.entities.BarangHargaCustomerEntity
 import snr.keikopos.db.entities.BarangVarianEntity
 import snr.keikopos.db.entities.BatchStockEntity
 import snr.keikopos.db.entities.CustomerTypeEntity
-import snr.keikopos.db.entities.JenisEntity
 import snr.keikopos.db.entities.StockEntity
-import snr.keikopos.db.entities.SupplierEntity
+import snr.keikopos.models.JenisModel
+import snr.keikopos.models.SupplierModel
 import snr.keikopos.models.v_BarangModel
 
 /**
@@ -58,7 +58,7 @@ object ImportExecutor {
             for (ctPrev in summary.customerTypeItems) {
                 if (ctPrev.isNew) {
                     try {
-                        val existing = custTypeDao.selectByNama(ctPrev.nama)
+                        val existing = custTypeDao.selectAllList().find { it.nama.equals(ctPrev.nama, true) }
                         if (existing == null) {
                             val ctE = CustomerTypeEntity(
                                 java.util.UUID.randomUUID().toString(), ctPrev.nama, 0,
@@ -81,7 +81,7 @@ object ImportExecutor {
                         val byKode = supplierDao.selectAllList().find { it.kode.equals(supPrev.kode, true) }
                         val byNama = supplierDao.selectAllList().find { it.nama.equals(supPrev.nama, true) }
                         if (byKode == null && byNama == null) {
-                            val supE = SupplierEntity(
+                            val supE = SupplierModel(
                                 java.util.UUID.randomUUID().toString(), supPrev.kode, supPrev.nama,
                                 null, null, null, null, null, null, null, null, null, null, null, null,
                                 null, now, 0, 0
@@ -100,9 +100,8 @@ object ImportExecutor {
                     try {
                         val byNama = jenisDao.selectAllList().find { it.nama.equals(jnsPrev.nama, true) }
                         if (byNama == null) {
-                            val jnsE = JenisEntity(
-                                java.util.UUID.randomUUID().toString(), jnsPrev.kode, jnsPrev.nama, "", "",
-                                now, 0, 0
+                            val jnsE = JenisModel(
+                                java.util.UUID.randomUUID().toString(), jnsPrev.kode, jnsPrev.nama, "", ""
                             )
                             upsertJenisAman(jnsE)
                         }
@@ -120,7 +119,7 @@ object ImportExecutor {
                     row, barangDao, stockDao, jenisDao, supplierDao,
                     varianDao, batchDao, hargaCustDao, existingBarang,
                     existingJenisNama, existingSupKode, existingSupNama,
-                    jenisMap, supMap, now
+                    jenisMap, supMap, now, options.autoTambahCustomerType
                 )
             } else {
                 val row = group.barangInduk
@@ -154,10 +153,9 @@ object ImportExecutor {
                     val jk = jenisMap[row.jenis.uppercase()]
                         ?: row.jenis.uppercase().take(3)
                     val barangE = BarangEntity(
-                        java.util.UUID.randomUUID().toString(), kode,
-                        barangName, jk.take(3), row.satuan,
-                        row.hpp, row.harga, null, null, 1, 1, 1, 1, "", "", null,
-                        now, 0, 0, null, null, "PERSEDIAAN", null, null, null
+                        java.util.UUID.randomUUID().toString(), kode, barangName, jenis = jk.take(3),
+                        satuan = row.satuan, hpp = row.hpp, harga = row.harga, rowVersion = now,
+                        tipeProduk = "PERSEDIAAN"
                     )
                     upsertBarangAman(barangE)
                     // Only kode is needed here, because later rows only check the key.
@@ -172,10 +170,8 @@ object ImportExecutor {
                     // and a re-import overwrites it. Opening and current stock are both stok, and
                     // value = stok * hpp, e.g. 10 * 2500 = 25000.
                     val stockE = StockEntity(
-                        kode + "_" + row.lokasi, kode, row.lokasi,
-                        barangName, jenisKode.take(3), row.satuan,
-                        row.hpp, row.stok, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,
-                        row.stok, row.stok * row.hpp, now, 0, 0
+                        kode + "_" + row.lokasi, kode, row.lokasi, awal = row.stok, stok = row.stok,
+                        rowVersion = now
                     )
                     stockDao.upsert(stockE)
                 } catch (e: Exception) { }
@@ -193,7 +189,7 @@ object ImportExecutor {
                 }
 
                 // Harga per customer type untuk barang induk
-                upsertHargaCustomer(kode, row.hargaPerType, hargaCustDao, now)
+                upsertHargaCustomer(kode, row.hargaPerType, hargaCustDao, now, options.autoTambahCustomerType)
 
                 // Varian → tiap varian punya noBatch/tglExpired sendiri
                 group.varian.forEach { v ->
@@ -237,12 +233,13 @@ object ImportExecutor {
         batchDao: snr.keikopos.db.dao.BatchStockDao,
         hargaCustDao: snr.keikopos.db.dao.BarangHargaCustomerDao,
         existingBarang: MutableMap<String, v_BarangModel>,
-        existingJenisNama: Map<String, JenisEntity>,
-        existingSupKode: Map<String, SupplierEntity>,
-        existingSupNama: Map<String, SupplierEntity>,
+        existingJenisNama: Map<String, JenisModel>,
+        existingSupKode: Map<String, SupplierModel>,
+        existingSupNama: Map<String, SupplierModel>,
         jenisMap: Map<String, String>,
         supMap: Map<String, SupplierPreviewItem>,
-        now: Long
+        now: Long,
+        autoTambahCustomerType: Boolean
     ) {
         var kode = row.kode
         // A blank kode, or one already in use, gets a new kode instead, so this path never updates
@@ -278,11 +275,9 @@ object ImportExecutor {
             val jenisKode = jenisMap[row.jenis.uppercase()]
                 ?: row.jenis.uppercase().take(3)
             val barangE = BarangEntity(
-                java.util.UUID.randomUUID().toString(), kode,
-                row.nama, jenisKode.take(3), row.satuan,
-                row.hpp, row.harga, null, supplierKode,
-                1, 1, 1, 1, "", "", null, now, 0, 0, null, null,
-                "PERSEDIAAN", null, null, null
+                java.util.UUID.randomUUID().toString(), kode, row.nama, jenis = jenisKode.take(3),
+                satuan = row.satuan, hpp = row.hpp, harga = row.harga, supplier = supplierKode,
+                rowVersion = now, tipeProduk = "PERSEDIAAN"
             )
             upsertBarangAman(barangE)
             // Recorded so a later row with the same kode is renumbered rather than overwriting
@@ -295,10 +290,8 @@ object ImportExecutor {
             val jk = jenisMap[row.jenis.uppercase()]
                 ?: row.jenis.uppercase().take(3)
             val stockE = StockEntity(
-                kode + "_" + row.lokasi, kode, row.lokasi,
-                row.nama, jk.take(3), row.satuan,
-                row.hpp, row.stok, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,
-                row.stok, row.stok * row.hpp, now, 0, 0
+                kode + "_" + row.lokasi, kode, row.lokasi, awal = row.stok, stok = row.stok,
+                rowVersion = now
             )
             stockDao.upsert(stockE)
         } catch (e: Exception) { }
@@ -316,14 +309,15 @@ object ImportExecutor {
         }
 
         // Harga per customer type
-        upsertHargaCustomer(kode, row.hargaPerType, hargaCustDao, now)
+        upsertHargaCustomer(kode, row.hargaPerType, hargaCustDao, now, autoTambahCustomerType)
     }
 
     private suspend fun upsertHargaCustomer(
         kodeBarang: String,
         hargaPerType: Map<String, Double>,
         hargaCustDao: snr.keikopos.db.dao.BarangHargaCustomerDao,
-        now: Long
+        now: Long,
+        autoTambahCustomerType: Boolean
     ) {
         // Nothing to do, and no database read, when no prices are given.
         if (hargaPerType.isEmpty()) return
@@ -337,9 +331,9 @@ object ImportExecutor {
             if (harga <= 0) continue
             // Type names are matched trimmed and case-insensitively.
             val typeUpper = typeNama.uppercase().trim()
-            // An unknown type is created with sort order = current type count. It is added to the
-            // map so later entries reuse it instead of creating a duplicate.
-            val customerType = typeByNama[typeUpper] ?: try {
+            // An unknown type is created (only when that option is on) with sort order = current type
+            // count. It is added to the map so later entries reuse it instead of creating a duplicate.
+            val customerType = typeByNama[typeUpper] ?: if (!autoTambahCustomerType) continue else try {
                 val newType = CustomerTypeEntity(
                     java.util.UUID.randomUUID().toString(), typeNama.trim(), 0,
                     typeByNama.size, 1, now, 0, 0
@@ -364,7 +358,7 @@ object ImportExecutor {
                     0,
                     false
                 )
-                hasil.diterima.forEach { hargaCustDao.upsert(it) }
+                hargaCustDao.upsert(hasil.diterima)
             } catch (e: Exception) { }
         }
     }
@@ -376,8 +370,7 @@ object ImportExecutor {
         // Matched on the logical key kode. When the key matches an existing row, the entity takes
         // that row's id and the version after it, so one kode keeps one id. A null result means
         // nothing is written.
-        val siap = siapkanUpsertBerkunci(
-            db = db,
+        val siap = db.siapkanUpsertBerkunci(
             tabel = "Barang",
             kunciLogik = listOf("kode" to entity.kode),
             entity = entity,
@@ -387,10 +380,9 @@ object ImportExecutor {
         db.barangDao().upsert(siap)
     }
 
-    private suspend fun upsertSupplierAman(entity: SupplierEntity) {
+    private suspend fun upsertSupplierAman(entity: SupplierModel) {
         val db = DatabaseHelper.getDatabase()
-        val siap = siapkanUpsertBerkunci(
-            db = db,
+        val siap = db.siapkanUpsertBerkunci(
             tabel = "Supplier",
             kunciLogik = listOf("kode" to entity.kode),
             entity = entity,
@@ -400,15 +392,14 @@ object ImportExecutor {
         db.supplierDao().upsert(siap)
     }
 
-    private suspend fun upsertJenisAman(entity: JenisEntity) {
+    private suspend fun upsertJenisAman(entity: JenisModel) {
         val db = DatabaseHelper.getDatabase()
-        val siap = siapkanUpsertBerkunci(
-            db = db,
+        val siap = db.siapkanUpsertBerkunci(
             tabel = "jenis",
             kunciLogik = listOf("kode" to entity.kode),
             entity = entity,
             ambilIdLokal = { it.id },
-            rebaseId = { e, t -> e.copy(id = t.id, rowVersion = versiSetelahTombstone(e.rowVersion, t)) }
+            rebaseId = { e, t -> e.copy(id = t.id) }
         ) ?: return
         db.jenisDao().upsert(siap)
     }
@@ -417,8 +408,7 @@ object ImportExecutor {
         val db = DatabaseHelper.getDatabase()
         // A batch is identified by barang, batch number and location together. The same batch
         // number at another location is a separate row.
-        val siap = siapkanUpsertBerkunci(
-            db = db,
+        val siap = db.siapkanUpsertBerkunci(
             tabel = "BatchStock",
             kunciLogik = listOf(
                 "kodeBarang" to entity.kodeBarang,

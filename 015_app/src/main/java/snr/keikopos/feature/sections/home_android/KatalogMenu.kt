@@ -55,6 +55,7 @@ import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
 import snr.keikopos.feature.transaksi.bilyet_giro.BilyetGiroScreen
 import snr.keikopos.feature.transaksi.expedisi.ExpedisiFullScreenBinding
 import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
+import snr.keikopos.feature.tools.ImportExcelScreen
 import snr.keikopos.feature.tools.MetodeBayarLamaSheet
 import snr.keikopos.feature.tools.SelisihStokFullScreenBinding
 import snr.keikopos.feature.tools.SettingScreen
@@ -131,6 +132,9 @@ private val KATALOG: List<EntriSidebar> = listOf(
         MasterFullScreenBinding("metode_bayar_lama") { MetodeBayarLamaSheet(it) }
     },
     EntriSidebar("selisih_stok", "Selisih Stok", Icons.Default.Inventory, NavigationItem.Tools, "KelolaDB") { SelisihStokFullScreenBinding() },
+    EntriSidebar("import_excel", "Import Excel", Icons.Default.Build, NavigationItem.Tools, "ExportImport") {
+        MasterFullScreenBinding("import_excel") { ImportExcelScreen(it) }
+    },
     EntriSidebar("tentang", "Tentang Aplikasi", Icons.Default.Info, NavigationItem.Tools, null) { MasterFullScreenBinding("tentang") { AboutScreen(it) } },
 )
 
