@@ -127,12 +127,9 @@ fun PerbaikanMinusSheet(
     // Dismissing is ignored while an apply is running, so the sheet cannot close in the middle of
     // it.
     CommonResponsiveSheet(
-        show = true,
         onDismiss = { if (!menerapkan) onDismiss() },
         sheetState = sheetState,
-        isWideScreen = CommonUiDimens.isWideScreen(),
-        maxWidthFraction = 0.7f,
-        maxWidth = 980.dp
+        desktopMaxWidth = 0.7f
     ) {
         Column(
             modifier = Modifier
@@ -259,8 +256,6 @@ fun PerbaikanMinusSheet(
                                         .map { it.id }
                                 },
                                 modifier = Modifier.weight(1f),
-                                tooltip = "Centang semua baris di tab ${tabAktif.label} yang aman " +
-                                    "(tidak menyentuh centang di tab lain, baris beropname & kandidat uang muka dilewati)",
                                 compact = true
                             )
                             // Removes only this tab's ids from the set. Checks in other tabs are
@@ -269,7 +264,6 @@ fun PerbaikanMinusSheet(
                                 text = "Kosongkan",
                                 onClick = { terpilih = terpilih - barisTab.map { it.id }.toSet() },
                                 modifier = Modifier.weight(1f),
-                                tooltip = "Kosongkan centang di tab ${tabAktif.label} saja",
                                 compact = true
                             )
                         }
@@ -329,8 +323,7 @@ fun PerbaikanMinusSheet(
                                     .fillMaxWidth()
                                     .focusRequester(fokusKonfirmasi),
                                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-                                keyboardActions = KeyboardActions(onDone = {}),
-                                tooltip = "Ketik $kataKonfirmasi (huruf besar) untuk mengaktifkan tombol Terapkan"
+                                keyboardActions = KeyboardActions(onDone = {})
                             )
                             // Fokuskan kolom kata konfirmasi begitu ditampilkan.
                             LaunchedEffect(Unit) {
@@ -385,11 +378,11 @@ fun PerbaikanMinusSheet(
                                 },
                                 modifier = Modifier.weight(1f),
                                 isLoading = menerapkan,
-                                isEnabled = terpilihBaris.isNotEmpty() &&
+                                enabled = terpilihBaris.isNotEmpty() &&
                                     (!menampilkanKonfirmasi || kataKunci == kataKonfirmasi) && !menerapkan,
                                 variant = if (menampilkanKonfirmasi) CustomButtonVariant.Danger
                                 else CustomButtonVariant.Primary,
-                                tooltipText = "Geser angka awal baris yang tercentang lalu sebar ke semua perangkat lewat sinkronisasi"
+                                tooltip = "Geser angka awal baris yang tercentang lalu sebar ke semua perangkat lewat sinkronisasi"
                             )
                         }
                     }
@@ -449,8 +442,8 @@ private fun BarisMinusItem(
                 Spacer(Modifier.width(CommonUiDimens.spacingXs))
                 BadgeBox(
                     text = "Mungkin uang muka",
-                    color = orangeMaterial,
-                    tooltipText = "Sudah ada pelunasan tetapi tidak ada sisa nota — " +
+                    backgroundColor = orangeMaterial,
+                    keterangan = "Sudah ada pelunasan tetapi tidak ada sisa nota — " +
                         "minus ini bisa jadi uang muka yang sah, jadi tidak dicentang otomatis"
                 )
             }
@@ -458,8 +451,8 @@ private fun BarisMinusItem(
                 Spacer(Modifier.width(CommonUiDimens.spacingXs))
                 BadgeBox(
                     text = "Sudah diopname",
-                    color = orangeMaterial,
-                    tooltipText = "Barang ini punya Stock Opname. Hitung fisik terakhir adalah " +
+                    backgroundColor = orangeMaterial,
+                    keterangan = "Barang ini punya Stock Opname. Hitung fisik terakhir adalah " +
                         "angka yang sah — selisihnya diselesaikan lewat Stock Opname / lengkapi " +
                         "pembelian yang belum dicatat, bukan dengan menggeser angka awal. Tidak dicentang otomatis."
                 )

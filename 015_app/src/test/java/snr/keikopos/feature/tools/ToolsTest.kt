@@ -18,6 +18,7 @@ import snr.keikopos.db.entities.JualHeadEntity
 import snr.keikopos.db.entities.StockEntity
 import snr.keikopos.feature.MainScreen
 import snr.keikopos.feature.masukPengguna
+import snr.keikopos.feature.master.ketik
 import snr.keikopos.feature.master.klik
 import snr.keikopos.feature.master.masukMasterUji
 import snr.keikopos.siapkanFolderUji
@@ -87,5 +88,24 @@ class ToolsTest {
         rule.tungguTeks("Beras (B1)")
         rule.tungguTeks("Buku: 13 · Aplikasi: 7 (selisih -6)")
         rule.tungguTeks("Gagal mengambil data server", substring = true)
+    }
+
+    @Test
+    fun negativeStockIsRepairedByMovingItsOpeningStock() {
+        val db = DatabaseHelper.getDatabase()
+        runBlocking {
+            db.barangDao().upsert(BarangEntity("BR2", "B2", nama = "Gula", hpp = 1_000.0))
+            db.stockDao().upsert(StockEntity("B2_TK", "B2", "TK", awal = 10.0, stok = -3.0))
+        }
+        bukaTools()
+        rule.klik("Perbaiki Nilai Minus")
+        rule.tungguTeks("1 stok minus · 0 hutang minus · 0 piutang minus")
+        rule.klik("Terapkan (1 baris)")
+        rule.ketik("Kata konfirmasi", "RAPIKAN")
+        rule.klik("Terapkan Sekarang")
+        rule.tungguTeks("Tidak ada yang perlu diperbaiki")
+        val s = runBlocking { db.stockDao().selectAll() }.single { it.id == "B2_TK" }
+        assertEquals(13.0, s.awal, 0.0)
+        assertEquals(0.0, s.stok, 0.0)
     }
 }

@@ -57,6 +57,7 @@ import snr.keikopos.feature.transaksi.expedisi.ExpedisiFullScreenBinding
 import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
 import snr.keikopos.feature.tools.ImportExcelScreen
 import snr.keikopos.feature.tools.MetodeBayarLamaSheet
+import snr.keikopos.feature.tools.PerbaikanMinusScreen
 import snr.keikopos.feature.tools.SelisihStokFullScreenBinding
 import snr.keikopos.feature.tools.SettingScreen
 import snr.sollero.feature.tools.AboutScreen
@@ -130,6 +131,9 @@ private val KATALOG: List<EntriSidebar> = listOf(
     EntriSidebar("setting", "Setting", Icons.Default.Settings, NavigationItem.Tools, "Setting") { SettingScreen() },
     EntriSidebar("metode_bayar_lama", "Metode Bayar Lama", Icons.Default.Build, NavigationItem.Tools, "KelolaDB") {
         MasterFullScreenBinding("metode_bayar_lama") { MetodeBayarLamaSheet(it) }
+    },
+    EntriSidebar("perbaikan_minus", "Perbaiki Nilai Minus", Icons.Default.Build, NavigationItem.Tools, "KelolaDB") {
+        MasterFullScreenBinding("perbaikan_minus") { PerbaikanMinusScreen(it) }
     },
     EntriSidebar("selisih_stok", "Selisih Stok", Icons.Default.Inventory, NavigationItem.Tools, "KelolaDB") { SelisihStokFullScreenBinding() },
     EntriSidebar("import_excel", "Import Excel", Icons.Default.Build, NavigationItem.Tools, "ExportImport") {
