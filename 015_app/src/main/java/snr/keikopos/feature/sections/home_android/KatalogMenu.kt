@@ -63,7 +63,9 @@ import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
 import snr.keikopos.feature.transaksi.bilyet_giro.BilyetGiroScreen
 import snr.keikopos.feature.transaksi.expedisi.ExpedisiFullScreenBinding
 import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
+import snr.keikopos.feature.tools.ImportExcelScreen
 import snr.keikopos.feature.tools.MetodeBayarLamaSheet
+import snr.keikopos.feature.tools.PerbaikanMinusScreen
 import snr.keikopos.feature.tools.SelisihStokFullScreenBinding
 import snr.keikopos.feature.tools.SettingScreen
 import snr.sollero.feature.tools.AboutScreen
@@ -173,7 +175,13 @@ private val KATALOG: List<EntriSidebar> = listOf(
     EntriSidebar("metode_bayar_lama", "Metode Bayar Lama", Icons.Default.Build, NavigationItem.Tools, "KelolaDB") {
         MasterFullScreenBinding("metode_bayar_lama") { MetodeBayarLamaSheet(it) }
     },
+    EntriSidebar("perbaikan_minus", "Perbaiki Nilai Minus", Icons.Default.Build, NavigationItem.Tools, "KelolaDB") {
+        MasterFullScreenBinding("perbaikan_minus") { PerbaikanMinusScreen(it) }
+    },
     EntriSidebar("selisih_stok", "Selisih Stok", Icons.Default.Inventory, NavigationItem.Tools, "KelolaDB") { SelisihStokFullScreenBinding() },
+    EntriSidebar("import_excel", "Import Excel", Icons.Default.Build, NavigationItem.Tools, "ExportImport") {
+        MasterFullScreenBinding("import_excel") { ImportExcelScreen(it) }
+    },
     EntriSidebar("tentang", "Tentang Aplikasi", Icons.Default.Info, NavigationItem.Tools, null) { MasterFullScreenBinding("tentang") { AboutScreen(it) } },
 )
 
