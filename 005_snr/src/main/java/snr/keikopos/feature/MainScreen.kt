@@ -241,7 +241,7 @@ class MainScreen : Screen {
                     } ?: false
                     NavigationItem.Tools -> true  // Tools menu selalu tampil
                     NavigationItem.Laporan -> currentHakAkses?.let { hak ->
-                        listOf("LPenjualan","LPembelian","LPiutang","LHutang","LReturJual","LReturBeli","LPenyesuaian","LCustomer","LSupplier","LStock","LaporanRekapKasir").any { menu ->
+                        listOf("LPenjualan","LPembelian","LPiutang","LHutang","LReturJual","LReturBeli","LPenyesuaian","LCustomer","LSupplier","LStock","LaporanRekapKasir","SPK").any { menu ->
                             snr.keikopos.db.entities.hasPermission(hak, menu)
                         }
                     } ?: false

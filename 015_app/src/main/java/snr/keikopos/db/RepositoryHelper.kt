@@ -15,6 +15,7 @@ object RepositoryHelper {
     val perusahaanRepository = PerusahaanRepository()
     val barangRepository = BarangRepository()
     val lokasiRepository = LokasiRepository()
+    val sumberDataProduksi get() = DatabaseHelper.sumberDataProduksi
 
     val authRepository get() = switcher.authRepository
 

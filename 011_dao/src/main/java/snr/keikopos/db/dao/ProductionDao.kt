@@ -78,9 +78,12 @@ interface ProductionPaymentDao {
     @Query("SELECT * FROM ProductionPayment WHERE noSpk = :noSpk AND isDeleted = 0 ORDER BY tgl")
     suspend fun selectByNoSpk(noSpk: String): List<ProductionPaymentEntity>
 
-    /** What is paid on the SPK's fee: its live payments of every kind. */
-    @Query("SELECT COALESCE(SUM(jumlah), 0) FROM ProductionPayment WHERE noSpk = :noSpk AND isDeleted = 0")
+    /** What is paid on the SPK's fee: its live payments of every kind but the partner's guarantee (JAMINAN). */
+    @Query("SELECT COALESCE(SUM(jumlah), 0) FROM ProductionPayment WHERE noSpk = :noSpk AND isDeleted = 0 AND jenis != 'JAMINAN'")
     suspend fun sumByNoSpk(noSpk: String): Double
+
+    @Query("SELECT * FROM ProductionPayment WHERE isDeleted = 0 ORDER BY tgl")
+    suspend fun selectAllLive(): List<ProductionPaymentEntity>
 }
 
 @Dao

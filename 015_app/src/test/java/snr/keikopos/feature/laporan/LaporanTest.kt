@@ -18,6 +18,9 @@ import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.JualHeadEntity
 import snr.keikopos.db.entities.PerusahaanEntity
+import snr.keikopos.db.entities.ProductionOrderEntity
+import snr.keikopos.db.entities.ProductionPaymentEntity
+import snr.keikopos.db.entities.RekananEntity
 import snr.keikopos.feature.MainScreen
 import snr.keikopos.feature.laporan.generator.formatReportNumber
 import snr.keikopos.feature.laporan.kartu.MutasiKartu
@@ -86,6 +89,29 @@ class LaporanTest {
         rule.tungguTeks("Total cek kesiapan: 24")
         rule.klik("Tahunan (SPT Tahunan)")
         rule.tungguTeks("Total cek kesiapan: 14")
+    }
+
+    @Test
+    fun thePartnerGuaranteeReportSettlesTheFeeLeftFromTheGuaranteeAndReturnsTheRest() {
+        runBlocking {
+            val db = DatabaseHelper.getDatabase()
+            db.hakAksesDao().upsert(listOf(HakAksesEntity("H-ADMIN", "ADMIN", "SPK")))
+            db.rekananDao().upsert(RekananEntity("R1", "CV Jahit"))
+            db.productionOrderDao().upsert(ProductionOrderEntity("S1", "SPK001", hariIni, status = "COMPLETED", tipeProduksi = "TITIP", rekananId = "R1",
+                tglTerima = hariIni, feeRekanan = 1000000.0, jasaDibayar = 700000.0))
+            db.productionPaymentDao().upsert(ProductionPaymentEntity("G1", "SPK001", hariIni, 500000.0, jenis = "JAMINAN", noRef = "KW-9"))
+            db.productionPaymentDao().upsert(ProductionPaymentEntity("B1", "SPK001", hariIni, 700000.0))
+            // the guarantee is no payment of the fee
+            assertEquals(700000.0, db.productionPaymentDao().sumByNoSpk("SPK001"), 0.0)
+            masukPengguna(SessionManager.getInstance(), "Admin", "1234", false)
+        }
+        rule.setContent { App(MainScreen()) }
+        bukaLaporan("Produksi", "Uang Jaminan Rekanan")
+        rule.klik("TAMPILKAN")
+        rule.tungguTeks("Rekanan: CV Jahit — SPK001")
+        listOf("Status: SELESAI (jaminan dikembalikan)", "Sisa utang jasa: 300.000", "Jaminan dipegang: 500.000",
+            "Jaminan dipakai melunasi fee: 300.000", "Dikembalikan ke rekanan: 200.000", "Masih dibayar (setelah jaminan): 0", "KW-9",
+        ).forEach { rule.tungguTeks(it) }
     }
 
     @Test

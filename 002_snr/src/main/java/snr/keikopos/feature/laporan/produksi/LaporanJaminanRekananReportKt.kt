@@ -15,7 +15,7 @@ internal fun buildLaporanJaminanRekanan(
     labels: ProductionLabels
 ): ListReportData {
     return runBlocking {
-        val sumberProduksi = RepositoryHelper.getSumberDataProduksi()
+        val sumberProduksi = RepositoryHelper.sumberDataProduksi
         val namaRekananPerId = sumberProduksi.namaRekananPerId()
         // Only consignment orders whose receive date (or order date) lies in the period
         val spk = sumberProduksi.spkSemua()

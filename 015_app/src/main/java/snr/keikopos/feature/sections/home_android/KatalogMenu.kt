@@ -54,6 +54,7 @@ import cafe.adriel.voyager.core.screen.Screen
 import snr.keikopos.feature.NavigationItem
 import snr.keikopos.feature.ppob.PengaturanPpobScreen
 import snr.keikopos.feature.ppob.PpobHargaScreen
+import snr.keikopos.feature.laporan.produksi.LaporanJaminanRekananScreen
 import snr.keikopos.feature.produksi.ProductionLabels
 import snr.keikopos.feature.produksi.SpkScreen
 import snr.keikopos.feature.produksi.ui2.RekananScreen
@@ -209,6 +210,8 @@ val LAPORAN_SIDEBAR: List<Grup> = listOf(
         laporanTab("ppn_masukan", "PPN Masukan", Icons.Default.ReceiptLong, "LPembelian", ComposableSingletons.ppnReportMasukanLambda),
     ), perluPkp = true),
     Grup("Pajak", listOf(laporan("laporan_pajak", "Laporan Pajak", Icons.Default.RequestQuote, null) { LaporanPajakScreen(it) })),
+    Grup("Produksi", listOf(laporan("jaminan_rekanan", "Uang Jaminan Rekanan", Icons.Default.Handshake, "SPK") { LaporanJaminanRekananScreen(it) }),
+        judulProduksi = true),
 )
 
 private fun boleh(entri: EntriSidebar, punyaIzin: (String) -> Boolean) = entri.izin?.let(punyaIzin) ?: true
