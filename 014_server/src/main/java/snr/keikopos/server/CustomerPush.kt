@@ -66,6 +66,7 @@ internal suspend fun RoutingContext.customerPush(
 
     // The reject list covers both key conflicts and stale rows, so the client gets one report for
     // the whole batch.
+    catatPush(tenantDb, "Customer", models.size)
     call.respondBatchPush(
         hasil.diterima.size,
         hasil.ditolak + entitiesBasi,

@@ -61,6 +61,7 @@ internal suspend fun RoutingContext.handleCustomerSync(registryService: Registry
         }
         // Rejections from both steps are reported together: stale rows found by
         // pisahkanBasiKoreksiPihak and rows refused during preparation.
+        catatPush(db, "Customer", 1)
         call.respondBatchPush(
             acceptedCount = hasil.diterima.size,
             rejected = hasil.ditolak + basi,

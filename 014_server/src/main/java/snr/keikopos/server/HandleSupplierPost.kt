@@ -51,5 +51,6 @@ suspend fun RoutingContext.handleSupplierPost(registryService: RegistryService) 
 
     // The count covers only accepted rows. The rejected list joins conflict rejections with stale
     // corrections.
+    catatPush(db, "Supplier", 1)
     call.respondBatchPush(hasil.diterima.size, hasil.ditolak + basi)
 }

@@ -7,6 +7,7 @@ import io.ktor.server.application.Application
 import io.ktor.server.application.install
 import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.server.request.receive
+import io.ktor.server.request.receiveText
 import io.ktor.server.response.respond
 import io.ktor.server.response.respondText
 import io.ktor.server.response.respondTextWriter
@@ -27,6 +28,7 @@ import snr.keikopos.db.maintenance.bacaBarisSinkron
 import snr.keikopos.db.maintenance.tulisBarisSinkron
 import kotlinx.serialization.json.decodeFromJsonElement
 import snr.keikopos.db.entities.AksiLogEntity
+import snr.keikopos.db.entities.SettingTokoEntity
 import snr.keikopos.server.backoffice.handleBoOpnameSave
 import snr.keikopos.server.backoffice.handleBoPenjualanSimpan
 
@@ -43,7 +45,9 @@ private fun RoutingContext.tenantEmail() = call.parameters["email"]!!.trim().low
  * list; `customer`, one), `supplier`, the rows of the other synced tables (`sync/<table>`), the
  * catalogue pages (`katalog-halaman`), the pull of what was pushed (GET `sync/customer`,
  * `sync/supplier`, `sync/<table>`: rows from `?sejak=<row version>`), the action logs
- * (`log-aksi`), the event stream (`events`) and the back office's sale (`backoffice/penjualan`).
+ * (`log-aksi`), the event stream (`events`), the back office's sale (`backoffice/penjualan`), the
+ * sales that took stock below zero (GET `oversell?batas=`), the last pushes (GET `jejak-push?batas=`)
+ * and the OCR settings the devices share (POST `ocr-config`, kept in SettingToko).
  * The back office's stock count posts to `/backoffice/opname` with the tenant in the body.
  */
 fun Application.keikoModule(registry: RegistryService) {
@@ -76,8 +80,29 @@ fun Application.keikoModule(registry: RegistryService) {
                 val cap = mapOf("rowVersion" to JsonPrimitive(System.currentTimeMillis()), "isSynced" to JsonPrimitive(1))
                 val baris = call.receive<JsonArray>().map { JsonObject(it.jsonObject + cap) }
                 tulisBarisSinkron(db, tabel, baris)
+                catatPush(db, tabel, baris.size)
                 call.respondBatchPush(baris.size, emptyList())
                 perubahan.tryEmit(tenantEmail())
+            }
+            get("oversell") {
+                val email = tenantEmail()
+                if (!requireValidAuth(call, email)) return@get call.respond(HttpStatusCode.Unauthorized)
+                val db = registry.getTenantDb(email) ?: return@get call.respond(HttpStatusCode.NotFound)
+                call.respond(hitungOversell(db, call.request.queryParameters["batas"]?.toIntOrNull() ?: 500))
+            }
+            get("jejak-push") {
+                val email = tenantEmail()
+                if (!requireValidAuth(call, email)) return@get call.respond(HttpStatusCode.Unauthorized)
+                val db = registry.getTenantDb(email) ?: return@get call.respond(HttpStatusCode.NotFound)
+                call.respond(db.jejakPushDao().terakhir(call.request.queryParameters["batas"]?.toIntOrNull() ?: 100))
+            }
+            post("ocr-config") {
+                val db = registry.getTenantDb(tenantEmail()) ?: return@post call.respond(HttpStatusCode.NotFound)
+                val dao = db.settingTokoDao()
+                val nilai = call.receiveText()
+                dao.upsert(dao.selectByKode("ocr_config")?.copy(nilai = nilai, rowVersion = System.currentTimeMillis())
+                    ?: SettingTokoEntity("ocr_config", "ocr_config", nilai, rowVersion = System.currentTimeMillis()))
+                call.respond(HttpStatusCode.OK)
             }
             post("log-aksi") {
                 val db = registry.getTenantDb(tenantEmail()) ?: return@post call.respond(HttpStatusCode.NotFound)

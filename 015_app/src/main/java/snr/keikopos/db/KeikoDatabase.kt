@@ -129,6 +129,7 @@ import snr.keikopos.db.entities.AkunCategoryEntity
         AkunCategoryEntity::class,
         snr.keikopos.shared.ppob.HargaKhususProdukPpob::class,
         snr.keikopos.db.entities.StockOpnameEntity::class, snr.keikopos.db.entities.SipnapRecordEntity::class,
+        snr.keikopos.db.entities.JejakPushEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -190,4 +191,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun diagnosaStokDao(): DiagnosaStokDao
     abstract fun stockOpnameDao(): snr.keikopos.db.dao.StockOpnameDao
     abstract fun sipnapDao(): snr.keikopos.db.dao.SipnapDao
+    abstract fun jejakPushDao(): snr.keikopos.db.dao.JejakPushDao
 }

@@ -10,6 +10,7 @@ import kotlinx.serialization.json.Json
 import snr.keikopos.models.JejakPushModel
 import snr.keikopos.models.OversellModel
 import snr.keikopos.services.BaseUrl
+import snr.keikopos.data.SessionManager
 
 /** What the tenant's server knows of the changes the devices pushed. */
 class ChangesRepository {
@@ -17,7 +18,8 @@ class ChangesRepository {
 
     private suspend fun ambil(jalur: String): String = withContext(Dispatchers.IO) {
         val jawaban = HttpClient.newHttpClient()
-            .send(HttpRequest.newBuilder(URI("${BaseUrl.BASE_URL}/$jalur")).GET().build(), HttpResponse.BodyHandlers.ofString())
+            .send(HttpRequest.newBuilder(URI("${BaseUrl.BASE_URL}/$jalur"))
+                .header("Authorization", "Bearer ${SessionManager.getInstance().jwtToken.orEmpty()}").GET().build(), HttpResponse.BodyHandlers.ofString())
         check(jawaban.statusCode() in 200..299) { "server menjawab ${jawaban.statusCode()}" }
         jawaban.body()
     }
