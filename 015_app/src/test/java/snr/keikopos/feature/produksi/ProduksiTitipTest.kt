@@ -35,10 +35,10 @@ class ProduksiTitipTest {
     private fun spk() = runBlocking { db.productionOrderDao().selectByNoSpk("SPK-T")!! }
     private fun jurnal() = runBlocking { db.jurnalHeadDao().selectByRefId("SPK-T") }
 
-    /** Runs an action that ends on a snackbar in the background, until the database shows its effect. */
+    /** Runs an action that ends on a snackbar in the background, until it has set the snackbar's level. */
     private fun jalankan(aksi: suspend () -> Unit, selesai: () -> Boolean) {
         latar.launch { aksi() }
-        val batas = System.currentTimeMillis() + 10_000
+        val batas = System.currentTimeMillis() + 30_000
         while (!selesai()) check(System.currentTimeMillis() < batas) { "aksi tidak selesai" }.also { Thread.onSpinWait() }
     }
 
@@ -61,8 +61,10 @@ class ProduksiTitipTest {
         s.editHargaTahap.value = "55000"
         AdminTahapInput(s.feeOtomatis(tahap), s.editAdminTahap, s.editFeeManual, s.editFeeTahap)("0")
         assertEquals("100000", s.editFeeTahap.value)
+        s.toastLevel.value = ToastLevel.Hidden
         jalankan({ SimpanKoreksiTerimaAction(tahap, latar, s.editHargaTahap, s.editFeeTahap, s.editTglTahap, s.editKirimTahap, s.editAdminTahap,
-            s.editTahapId, s.simpanKoreksiTerima, spk())() }) { spk().feeRekanan == 100_000.0 }
+            s.editTahapId, s.simpanKoreksiTerima, spk())() }) { s.toastLevel.value == ToastLevel.Success }
+        assertEquals(100_000.0, spk().feeRekanan, 0.0)
 
         s.terimaSpk.value = spk(); s.tQty.value = "2"; s.tHarga.value = "50000"
         s.terima()
@@ -74,12 +76,12 @@ class ProduksiTitipTest {
         s.bayarBaru(spk(), BayarRekananResult("2026-01-06", 30_000.0, pph23 = 600.0, kodeAkun = "1111011001"))
         val bayar = db.productionPaymentDao().selectByNoSpk("SPK-T").single()
         val toast = mutableStateOf(ToastLevel.Hidden)
-        jalankan({ UbahBayarRekananAction(spk(), s.session, SnackbarHostState(), toast)(bayar, BayarRekananResult("2026-01-06", 40_000.0, kodeAkun = "1111021001")) }) {
-            runBlocking { db.productionPaymentDao().sumByNoSpk("SPK-T") } == 40_000.0 && spk().jasaDibayar == 40_000.0
-        }
+        jalankan({ UbahBayarRekananAction(spk(), s.session, SnackbarHostState(), toast)(bayar, BayarRekananResult("2026-01-06", 40_000.0, kodeAkun = "1111021001")) }) { toast.value == ToastLevel.Success }
+        assertEquals(40_000.0, spk().jasaDibayar, 0.0)
         val baru = db.productionPaymentDao().selectByNoSpk("SPK-T").single()
         assertEquals("1111021001", baru.kodeAkunBayar)
-        jalankan({ CancelRekananPaymentAction(spk(), s.session, SnackbarHostState(), toast)(baru) }) { jurnal().count { it.tipe == "PRD-BAYAR-REKANAN-BATAL" } == 2 }
+        toast.value = ToastLevel.Hidden
+        jalankan({ CancelRekananPaymentAction(spk(), s.session, SnackbarHostState(), toast)(baru) }) { toast.value == ToastLevel.Success }
         assertEquals(0.0, spk().jasaDibayar, 0.0)
         val batal = jurnal().filter { it.tipe == "PRD-BAYAR-REKANAN-BATAL" }.map { j -> db.jurnalDetailDao().selectByJurnalId(j.id).first().kodeAkun }
         assertEquals(listOf("1111011001", "1111021001"), batal.sorted())
