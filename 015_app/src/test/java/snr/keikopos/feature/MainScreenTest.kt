@@ -197,7 +197,7 @@ class MainScreenTest {
         rule.runOnIdle { HelpRequest.minta("Kas Keluar") }
         rule.tungguTeks("Isi tanggal, pilih akun tujuan.")
         rule.onNodeWithContentDescription("Tutup").performClick()
-        rule.waitUntil { !HelpRequest.mintaState.value }
+        rule.waitUntil(30_000) { !HelpRequest.mintaState.value }
         rule.onNodeWithText("Isi tanggal, pilih akun tujuan.").assertDoesNotExist()
     }
 

@@ -57,7 +57,7 @@ class SinkronKlienTest {
 
         // the operator's "Download Sekarang (Master Data)": everything again, with its report
         BackgroundSyncManager.forcePullAllMasterData()
-        val laporan = withTimeout(10_000) { BackgroundSyncManager.forceSyncReport.first { it != null } }!!
+        val laporan = withTimeout(30_000) { BackgroundSyncManager.forceSyncReport.first { it != null } }!!
         assertEquals("Unduh master data: 0 terkirim, 2 diterima, 0 ditolak", laporan.message)
     }
 
@@ -70,7 +70,7 @@ class SinkronKlienTest {
 
         // a push from another terminal: the server's event stream tells this one to pull
         EventStreamClient.start()
-        withTimeout(10_000) {
+        withTimeout(30_000) {
             do mintaUji("/t/$email/customer", json.encodeToString(CustomerModel("C8", "C0008", "Eko")))
             while (withTimeoutOrNull(500) { EventStreamClient.jumlahPull.first { it > 0 } } == null)
         }

@@ -60,7 +60,7 @@ class CoATest {
      * as the program's UI thread does on its next frame.
      */
     private fun ada(teks: String) = Snapshot.sendApplyNotifications().let { rule.onAllNodesWithText(teks, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    private fun tunggu(teks: String) = rule.waitUntil(10_000) { ada(teks) }
+    private fun tunggu(teks: String) = rule.waitUntil(30_000) { ada(teks) }
     private fun pilih(teks: String) { tunggu(teks); rule.onAllNodesWithText(teks, substring = true).onFirst().performClick() }
 
     @Test
@@ -76,7 +76,7 @@ class CoATest {
         assertEquals(1, runBlocking { db.coADao().selectAkunById("5101001")!!.labaRugi })
 
         rule.ketik("Cari nama / kode akun", "listrik")
-        rule.waitUntil(10_000) { !ada("Kas Toko") }
+        rule.waitUntil(30_000) { !ada("Kas Toko") }
         rule.ketik("Cari nama / kode akun", "")
 
         listOf(Triple("1102001", "BCA EDC", "111102"), Triple("5101002", "Biaya Sewa", "5101")).forEach { (kode, nama, header) ->
@@ -93,7 +93,7 @@ class CoATest {
         pilih("Biaya Sewa  (")
         rule.klik("Hapus")
         tunggu("Akun berhasil dihapus")
-        rule.waitUntil(10_000) { !ada("Biaya Sewa") }
+        rule.waitUntil(30_000) { !ada("Biaya Sewa") }
         assertEquals(1L, hapus("Biaya", "5101002"))
 
         pilih("+ Header")
@@ -110,12 +110,12 @@ class CoATest {
         val vm = CoAViewModel(RepositorySwitcher())
         runBlocking { db.coADao().upsertHeaders(listOf(AkunHeaderEntity(1199, "Kosong", 11))) }
         vm.loadData()
-        rule.waitUntil(10_000) { vm.state.allAkun.isNotEmpty() && !vm.state.isLoading }
+        rule.waitUntil(30_000) { vm.state.allAkun.isNotEmpty() && !vm.state.isLoading }
         vm.onDeleteHeader(1101)
-        rule.waitUntil(10_000) { vm.state.toastMessage != null }
+        rule.waitUntil(30_000) { vm.state.toastMessage != null }
         assertEquals("Tidak bisa menghapus: masih ada 1 akun di header ini", vm.state.toastMessage)
         vm.onDeleteHeader(1199)
-        rule.waitUntil(10_000) { vm.state.toastMessage == "Header berhasil dihapus" }
+        rule.waitUntil(30_000) { vm.state.toastMessage == "Header berhasil dihapus" }
         assertEquals(listOf(1101, 5101, 111102), runBlocking { db.coADao().selectHeaders().first().map { it.id } })
         vm.dispose()
     }

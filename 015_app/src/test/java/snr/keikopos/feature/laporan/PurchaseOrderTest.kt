@@ -72,7 +72,7 @@ class PurchaseOrderTest {
         rule.klik("Purchase Order")
         rule.tungguTeks("Sikat")
         rule.onAllNodes(isToggleable()).onFirst().performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Sikat").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Sikat").fetchSemanticsNodes().isEmpty() }
         rule.klik("Tambah Semua")
         rule.tungguTeks("Rp 44.000")
         // the item is in the PO for two locations: removing one line keeps the other

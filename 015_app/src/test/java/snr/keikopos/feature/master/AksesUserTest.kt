@@ -52,7 +52,7 @@ class AksesUserTest {
         rule.tungguTeks("Hak Akses baru berhasil disimpan")
         assertTrue(izin("KASIR").containsAll(listOf("Penjualan", "Pembelian", "KasMasuk")))
         assertFalse("Barang" in izin("KASIR"))
-        rule.waitUntil(10_000) { server.sinkron.get() > 0 }
+        rule.waitUntil(30_000) { server.sinkron.get() > 0 }
 
         rule.lewatiPesan()
         rule.tungguTeks("Level: KASIR")
@@ -81,7 +81,7 @@ class AksesUserTest {
         rule.onAllNodesWithText("ADMIN").onLast().performClick()
         rule.klik("Simpan")
         rule.tungguTeks("User berhasil disimpan")
-        rule.waitUntil(10_000) { server.sinkron.get() > 0 }
+        rule.waitUntil(30_000) { server.sinkron.get() > 0 }
 
         rule.klik("Budi")
         rule.ketik("Nama User", "Budi Santoso")

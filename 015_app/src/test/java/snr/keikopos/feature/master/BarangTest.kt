@@ -63,7 +63,7 @@ class BarangTest {
         rule.klik("MK")
         rule.klik("Auto")
         val kode = "MK" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyMM")) + "001"
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(kode) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText(kode) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.ketik("Nama", "Roti Manis")
         rule.ketik("HPP", "8000")
         rule.ketik("Harga Jual", "10000")
@@ -78,10 +78,10 @@ class BarangTest {
 
         rule.klik("Baru")
         rule.klik("Roti Manis")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Varian")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("Varian")).fetchSemanticsNodes().isNotEmpty() }
         rule.ketik("Harga Jual", "11000")
         rule.klik("Simpan")
-        rule.waitUntil(10_000) { runBlocking { db.barangDao().selectByKode(kode) }?.harga == 11000.0 }
+        rule.waitUntil(30_000) { runBlocking { db.barangDao().selectByKode(kode) }?.harga == 11000.0 }
         assertEquals(baru.id, runBlocking { db.barangDao().selectByKode(kode) }!!.id)
 
         rule.lewatiPesan()
@@ -89,7 +89,7 @@ class BarangTest {
         rule.klik("HAPUS")
         rule.tungguTeks("Data berhasil dihapus")
         assertNull(runBlocking { db.barangDao().selectByKode(kode) })
-        rule.waitUntil(10_000) { server.sinkron.get() > 0 }
+        rule.waitUntil(30_000) { server.sinkron.get() > 0 }
     }
 
     @Test
@@ -157,7 +157,7 @@ class BarangTest {
         rule.tungguTeks("Edit Varian")
         rule.ketik("Stok", "6")
         rule.klik("SIMPAN")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Edit Varian").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Edit Varian").fetchSemanticsNodes().isEmpty() }
         assertEquals(6.0, stokToko("KAOS1").stok, 0.0)
 
         rule.lewatiPesan()

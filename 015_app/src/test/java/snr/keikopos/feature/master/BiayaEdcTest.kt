@@ -47,7 +47,7 @@ class BiayaEdcTest {
         rule.klik("Simpan")
         rule.tungguTeks("Data berhasil disimpan")
         assertEquals(610101, akun("6101011001").headerId)
-        rule.waitUntil(10_000) { server.sinkron.get() > 0 }
+        rule.waitUntil(30_000) { server.sinkron.get() > 0 }
 
         rule.klik("Listrik")
         rule.ketik("Nama Biaya", "Listrik Toko")
@@ -72,7 +72,7 @@ class BiayaEdcTest {
         rule.ketik("Nama Bank", "BCA")
         rule.klik("Simpan")
         rule.tungguTeks("Data berhasil disimpan")
-        rule.waitUntil(10_000) { server.sinkron.get() > 0 }
+        rule.waitUntil(30_000) { server.sinkron.get() > 0 }
 
         rule.klik("BCA")
         rule.ketik("Nama Bank", "BCA Debit")

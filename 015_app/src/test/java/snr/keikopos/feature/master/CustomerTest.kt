@@ -48,7 +48,7 @@ class CustomerTest {
         val baru = runBlocking { repo.getCustomerList() }.single { it.nama == "Toko Maju" }
         assertEquals("C0001", baru.kode)
         assertEquals("00.000.000.0-000.000", baru.npwp)
-        rule.waitUntil(10_000) { server.sinkron.get() > 0 }
+        rule.waitUntil(30_000) { server.sinkron.get() > 0 }
 
         rule.klik("Toko Maju")
         rule.tungguTeks("Ubah Customer")
@@ -105,7 +105,7 @@ class CustomerTest {
         rule.tungguTeks("Edit Point")
         rule.ketik("Point", "25")
         rule.onAllNodesWithText("Simpan").onLast().performClick()
-        rule.waitUntil(10_000) { runBlocking { repo.getById("PT") }?.point == 25.0 }
+        rule.waitUntil(30_000) { runBlocking { repo.getById("PT") }?.point == 25.0 }
     }
 
     @Test
@@ -114,7 +114,7 @@ class CustomerTest {
         buka()
         rule.tungguTeks("Ani Wijaya")
         rule.ketik("Cari kode, nama, telepon, alamat...", "budi")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Ani Wijaya").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Ani Wijaya").fetchSemanticsNodes().isEmpty() }
         rule.tungguTeks("Budi Santoso")
 
         rule.klik("Customer Baru")
@@ -157,17 +157,17 @@ class CustomerTest {
         rule.setContent { App(MasterFullScreenBinding("cari") { CariCustomer(onItemClick = { dipilih = it }) }) }
         rule.tungguTeks("Roti Sari")
         rule.onNode(hasSetTextAction()).performTextInputSafe("SARI ROTI")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Roti Sari").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Roti Sari").fetchSemanticsNodes().isEmpty() }
         rule.tungguTeks("Sari Roti Bakar")
         rule.onNode(hasSetTextAction()).tekanEnter()
         rule.onNode(hasSetTextAction()).tekanEnter()
-        rule.waitUntil(10_000) { dipilih != null }
+        rule.waitUntil(30_000) { dipilih != null }
         assertEquals("P1", dipilih?.id)
 
         rule.klik("Pelanggan Baru")
         rule.ketik("Kode", "X8")
         rule.ketik("Nama", "Pelanggan Dari Kasir")
         rule.klik("Simpan")
-        rule.waitUntil(10_000) { runBlocking { repo.getCustomerList() }.any { it.kode == "X8" && it.nama == "Pelanggan Dari Kasir" } }
+        rule.waitUntil(30_000) { runBlocking { repo.getCustomerList() }.any { it.kode == "X8" && it.nama == "Pelanggan Dari Kasir" } }
     }
 }

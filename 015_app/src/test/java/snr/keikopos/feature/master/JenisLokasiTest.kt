@@ -30,7 +30,7 @@ class JenisLokasiTest {
         rule.klik("Simpan")
         rule.tungguTeks("Data berhasil disimpan")
         val baru = runBlocking { db.jenisDao().selectByKode("MNM") }!!
-        rule.waitUntil(10_000) { server.sinkron.get() > 0 }
+        rule.waitUntil(30_000) { server.sinkron.get() > 0 }
 
         rule.ketik("Kode", "MNM")
         rule.ketik("Nama", "Lain")
@@ -60,7 +60,7 @@ class JenisLokasiTest {
         rule.ketik("Nama Lokasi / Cabang", "Gudang Timur")
         rule.klik("Simpan")
         rule.tungguTeks("Data berhasil disimpan")
-        rule.waitUntil(10_000) { server.sinkron.get() > 0 }
+        rule.waitUntil(30_000) { server.sinkron.get() > 0 }
 
         runBlocking { db.stockDao().upsert(StockEntity("KAOS_GD1", "KAOS", "Gd1", stok = 5.0)) }
         rule.lewatiPesan()

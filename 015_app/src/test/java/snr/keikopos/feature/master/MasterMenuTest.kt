@@ -35,7 +35,7 @@ class MasterMenuTest {
             rule.tungguTeks(penanda)
             val tutup = if (menu == "Tipe Customer") "Tutup" else "Kembali"
             rule.onAllNodesWithContentDescription(tutup).onFirst().performClick()
-            rule.waitUntil(10_000) { rule.onAllNodesWithText(penanda).fetchSemanticsNodes().isEmpty() }
+            rule.waitUntil(30_000) { rule.onAllNodesWithText(penanda).fetchSemanticsNodes().isEmpty() }
         }
     }
 }

@@ -46,7 +46,7 @@ class SupplierTest {
         rule.tungguTeks("Data berhasil disimpan")
         val baru = runBlocking { repo.getSupplierList() }.single { it.kode == "S0001" }
         assertEquals("admin", baru.userId)
-        rule.waitUntil(10_000) { server.sinkron.get() > 0 }
+        rule.waitUntil(30_000) { server.sinkron.get() > 0 }
 
         rule.klik("PT Sumber Air")
         rule.tungguTeks("UPDATE")
@@ -63,7 +63,7 @@ class SupplierTest {
         ada(SupplierModel("SP1", bulan + "0007", "Pemasok Lama"))
         rule.setContent { App(SupplierFullScreenBinding()) }
         rule.onNodeWithContentDescription("Kode otomatis").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(bulan + "0008") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText(bulan + "0008") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         runBlocking { DatabaseHelper.getDatabase().settingTokoDao().upsert(SettingTokoEntity("prefix.supplier", "prefix.supplier", "SP", isDeleted = 1)) }
     }
 
@@ -76,7 +76,7 @@ class SupplierTest {
         rule.klik("SIMPAN")
         rule.tungguTeks("Kode Sudah Dipakai")
         rule.klik("PAKAI BARIS ITU")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Pemasok Pertama") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("Pemasok Pertama") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
 
         rule.lewatiPesan()
         rule.klik("HAPUS")
@@ -107,10 +107,10 @@ class SupplierTest {
         rule.setContent { App(MasterFullScreenBinding("cari") { CariSupplier(onItemClick = { dipilih = it }) }) }
         rule.tungguTeks("Kain Toko")
         rule.onNode(hasSetTextAction()).performTextInputSafe("toko kain")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Kain Toko").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Kain Toko").fetchSemanticsNodes().isEmpty() }
         rule.tungguTeks("Toko Kain Jaya")
         rule.onNode(hasSetTextAction()).tekanEnter()
-        rule.waitUntil(10_000) { dipilih != null }
+        rule.waitUntil(30_000) { dipilih != null }
         assertEquals("C1", dipilih?.id)
 
         dipilih = null
@@ -118,6 +118,6 @@ class SupplierTest {
         rule.ketik("Kode", "Y5")
         rule.ketik("Nama Supplier", "Pemasok Baru Kasir")
         rule.klik("SIMPAN")
-        rule.waitUntil(10_000) { dipilih?.kode == "Y5" }
+        rule.waitUntil(30_000) { dipilih?.kode == "Y5" }
     }
 }

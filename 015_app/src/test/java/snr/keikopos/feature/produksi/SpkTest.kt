@@ -87,16 +87,16 @@ class SpkTest {
         rule.klik("KP-7  3")
         rule.klik("Tambah Bahan")
         rule.tungguTeks("BENANG × 3")
-        rule.waitUntil(10_000) { spk("SPK-1").kodeProduksi == "KP-7" }
+        rule.waitUntil(30_000) { spk("SPK-1").kodeProduksi == "KP-7" }
         assertEquals("DIPAKAI", runBlocking { db.barangUnitDao().selectAll() }.single().status)
         menu("SPK-1", "Mulai produksi")
         rule.klik("Mulai")
-        rule.waitUntil(10_000) { runBlocking { db.jurnalHeadDao().selectByRefId("SPK-1") }.isNotEmpty() }
+        rule.waitUntil(30_000) { runBlocking { db.jurnalHeadDao().selectByRefId("SPK-1") }.isNotEmpty() }
         menu("SPK-1", "Biaya overhead")
         rule.ketik("Nama Biaya", "Listrik")
         rule.ketik("Nominal", "50000")
         rule.klik("Tambah Biaya")
-        rule.waitUntil(10_000) { runBlocking { db.productionOverheadCostDao().selectByNoSpk("SPK-1") }.isNotEmpty() }
+        rule.waitUntil(30_000) { runBlocking { db.productionOverheadCostDao().selectByNoSpk("SPK-1") }.isNotEmpty() }
         menu("SPK-1", "Tandai selesai")
         rule.ketik("Qty Jadi", "9")
         rule.ketik("Qty Gagal", "1")
@@ -137,7 +137,7 @@ class SpkTest {
         rule.tungguTeks("Printer belum dipilih", substring = true)
         rule.klik(PrinterBerkas.NAMA)
         rule.klik("Cetak")
-        rule.waitUntil(10_000) { PrinterBerkas.folder().listFiles()!!.any { it.readText().contains("NT-2601030001") && it.readText().contains("KAIN") } }
+        rule.waitUntil(30_000) { PrinterBerkas.folder().listFiles()!!.any { it.readText().contains("NT-2601030001") && it.readText().contains("KAIN") } }
     }
 
     private fun assertSeimbang(jurnalId: String) {

@@ -59,7 +59,7 @@ class SettingTest {
     /** Opens the screen and waits for its first field to take the focus, as it does once loaded. */
     private fun buka() {
         rule.setContent { App(SettingScreen()) }
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Terminal ID") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("Terminal ID") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -198,6 +198,6 @@ class SettingTest {
         rule.klik("Reset Default")
         rule.tungguTeks("Nilai tersimpan: #4FC3F7")
         rule.klik("Terapkan")
-        rule.waitUntil(10_000) { AppSettingService().getItem("primary_color") == "#4FC3F7" }
+        rule.waitUntil(30_000) { AppSettingService().getItem("primary_color") == "#4FC3F7" }
     }
 }

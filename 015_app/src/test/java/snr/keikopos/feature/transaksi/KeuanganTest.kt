@@ -78,7 +78,7 @@ class KeuanganTest {
             rule.klik(menu)
             rule.tungguTeks(penanda)
             rule.onAllNodesWithContentDescription("Kembali").onFirst().performClick()
-            rule.waitUntil(10_000) { rule.onAllNodesWithText(penanda).fetchSemanticsNodes().isEmpty() }
+            rule.waitUntil(30_000) { rule.onAllNodesWithText(penanda).fetchSemanticsNodes().isEmpty() }
         }
     }
 

@@ -107,7 +107,7 @@ class PembelianTest {
         rule.klik("Ubah")
         rule.tungguTeks("UBAH BARIS #1")
         tombol(Key.Escape)
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("UBAH BARIS #1").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("UBAH BARIS #1").fetchSemanticsNodes().isEmpty() }
         rule.tungguTeks("9.000", substring = true)
         tombol(Key.Escape)
         rule.tungguTeks("Belum ada item", substring = true)

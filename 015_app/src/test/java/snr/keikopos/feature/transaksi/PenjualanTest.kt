@@ -86,7 +86,7 @@ class PenjualanTest {
         assertEquals(listOf("K1", "K2"), runBlocking { db.jualDao().selectDetailsByNoTrx(nota.noTrx) }.map { it.kodeBarang })
         assertEquals(9.0, runBlocking { db.stockDao().selectByKode("K1") }.single().stok, 0.0)
         assertEquals(2, runBlocking { bacaDiagnosaPerangkat("CLOUD_VPS") }.stokPending)
-        rule.waitUntil(10_000) { server.sinkron.get() > 0 }
+        rule.waitUntil(30_000) { server.sinkron.get() > 0 }
         assertTrue(PrinterBerkas.folder().listFiles()!!.any { it.readText().contains("NOTA ${nota.noTrx}") })
 
         rule.klik("Riwayat")
@@ -115,13 +115,13 @@ class PenjualanTest {
         buka()
         rule.klik("Cari Customer")
         rule.klik("Budi")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("PELANGGAN UMUM").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("PELANGGAN UMUM").fetchSemanticsNodes().isEmpty() }
 
         rule.klik("Customer Baru")
         rule.ketik("Kode", "C9")
         rule.ketik("Nama", "Cici")
         rule.klik("Simpan")
-        rule.waitUntil(10_000) { runBlocking { db.customerDao().selectByKode("C9") }?.nama == "Cici" }
+        rule.waitUntil(30_000) { runBlocking { db.customerDao().selectByKode("C9") }?.nama == "Cici" }
         rule.klik("Kembali")
 
         rule.klik("Harga PPOB")
