@@ -103,6 +103,13 @@ fun PenjualanScreen(onBack: () -> Unit) {
     if (vm.showFindMopul) Dialog(onDismissRequest = { vm.showFindMopul = false }) {
         Surface(Modifier.heightIn(max = 600.dp)) { CariMopulPrice(onClose = { vm.showFindMopul = false }, onItemClick = vm::tambahMopul) }
     }
+    vm.mopulPln?.let { p ->
+        Panel("${p.brand} ${p.details}", { vm.mopulPln = null }) {
+            ErpTextField(vm.idpelPln, { vm.idpelPln = it }, "ID Pelanggan / IDPEL PLN")
+            vm.pesan?.let { Text(it) }
+            ErpButton("Cek IDPEL", { vm.cekPln() }, variant = ErpButtonVariant.PRIMARY)
+        }
+    }
     if (vm.showResep.value) ResepDialog(vm)
     vm.editIndex?.let { i -> EditBarisDialog(vm, i) }
     if (vm.showDaftarTahan) Panel("Nota Ditahan", { vm.showDaftarTahan = false }) {

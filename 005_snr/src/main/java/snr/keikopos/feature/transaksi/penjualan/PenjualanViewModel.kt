@@ -18,6 +18,7 @@ import snr.keikopos.models.CustomerModel
 import snr.keikopos.models.JualDetailModel
 import snr.keikopos.models.MoPulPricelistModel
 import snr.keikopos.models.v_BarangModel
+import snr.keikopos.shared.ppob.LayananPpob
 import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.services.BackgroundSyncManager
 import snr.keikopos.shared.repository.versiSimpanOperator
@@ -71,6 +72,8 @@ class PenjualanViewModel(
     var showFindCustomer by mutableStateOf(false)
     var showAddCustomer by mutableStateOf(false)
     var showFindMopul by mutableStateOf(false)
+    var mopulPln by mutableStateOf<MoPulPricelistModel?>(null)
+    var idpelPln by mutableStateOf("")
     val showResep = mutableStateOf(false)
     var showDaftarTahan by mutableStateOf(false)
     var editIndex by mutableStateOf<Int?>(null)
@@ -107,9 +110,20 @@ class PenjualanViewModel(
         else cartItems = cartItems + JualDetailModel(barang.kode, barang.nama, qty, harga, harga * qty, 0.0, barang.satuan)
     }
 
-    fun tambahMopul(harga: MoPulPricelistModel) {
-        cartItems = cartItems + JualDetailModel(harga.kode, "${harga.brand.ifBlank { harga.operator }} ${harga.details}".trim(), 1.0, harga.harga, harga.harga, 0.0, "PCS")
+    /** A PPOB product into the cart; a PLN one waits in [mopulPln] until its customer's IDPEL is checked. */
+    fun tambahMopul(harga: MoPulPricelistModel, pelanggan: String = "") {
         showFindMopul = false
+        if (pelanggan.isEmpty() && adalahProdukPln(harga.tipe, harga.brand, harga.kode)) { mopulPln = harga; idpelPln = ""; return }
+        cartItems = cartItems + JualDetailModel(harga.kode, "${harga.brand.ifBlank { harga.operator }} ${harga.details} $pelanggan".trim(), 1.0, harga.harga, harga.harga, 0.0, "PCS")
+    }
+
+    /** Checks the typed IDPEL with the PPOB provider: a customer found puts the waiting PLN product into the cart. */
+    fun cekPln() = scope.launch {
+        val harga = mopulPln ?: return@launch
+        when (val status = cekIdpelPln(idpelPln) { LayananPpob.inquiryPln(it) }) {
+            is StatusCekPln.Valid -> { mopulPln = null; pesan = null; tambahMopul(harga, "${status.hasil.idpel} ${status.hasil.name}") }
+            is StatusCekPln.TidakValid -> pesan = status.pesan
+        }
     }
 
     fun addMultipleBarangsWithBatch(items: Map<String, Triple<v_BarangModel, Double, ResepDetailEntity>>) =
