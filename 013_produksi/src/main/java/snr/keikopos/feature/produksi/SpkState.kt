@@ -270,12 +270,14 @@ class SpkState(val scope: CoroutineScope, val labels: ProductionLabels) {
         val alokasi = hitungAlokasiTerimaTitip(sumberProduksi.bahanSpk(spk.noSpk).sumOf { it.hargaSerah }, spk.hppBahan,
             hasil.sumOf { it.nilaiSerah }, hasil.sumOf { it.hppBahan }, qty, spk.qtyRencana, parseAngka(tHarga.value), false)
         val fee = (alokasi.tagihanHarga - alokasi.nilaiSerah).coerceAtLeast(0.0)
+        // The partner's down payments not yet set off against an earlier stage pay this stage's fee first.
+        val dp = (sumberProduksi.bayarSpk(spk.noSpk).filter { it.jenis == "DP" }.sumOf { it.jumlah } - hasil.sumOf { it.dp }).coerceIn(0.0, fee)
         db.productionResultDao().upsert(ProductionResultEntity(UUID.randomUUID().toString(), spk.noSpk, spk.kodeProduk, qty, tanggal = hariIni,
-            harga = parseAngka(tHarga.value), fee = fee, nilaiSerah = alokasi.nilaiSerah, hppBahan = alokasi.hppKain, updatedAt = now))
+            harga = parseAngka(tHarga.value), fee = fee, nilaiSerah = alokasi.nilaiSerah, hppBahan = alokasi.hppKain, dp = dp, updatedAt = now))
         ProductionJournalHelper.addFinishedGoods(db.stockDao(), spk.kodeProduk, spk.lokasi, qty, (alokasi.hppKain + fee) / qty)
         ProductionJournalHelper.seedAccounts(db.connectedAccountDao())
         ProductionJournalHelper.createTitipReceiveJournal(db.jurnalHeadDao(), db.jurnalDetailDao(), db.connectedAccountDao(), spk.noSpk, now,
-            alokasi.hppKain, fee, qty, userId, tahapInfo = "tahap ${hasil.size + 1}")
+            alokasi.hppKain, fee, qty, userId, dp, tahapInfo = "tahap ${hasil.size + 1}")
         spkRepo.save(spk.copy(qtySelesai = spk.qtySelesai + qty, feeRekanan = spk.feeRekanan + fee, tglTerima = hariIni))
         terimaSpk.value = null; tQty.value = ""; tHarga.value = ""
         loadData()
@@ -324,7 +326,7 @@ class SpkState(val scope: CoroutineScope, val labels: ProductionLabels) {
             (tahap.hppBahan + tahap.fee) / tahap.qty)
         if (galat != null) pesan(galat, ToastLevel.Danger) else {
             ProductionJournalHelper.createTitipReceiveReversalJournal(db.jurnalHeadDao(), db.jurnalDetailDao(), db.connectedAccountDao(),
-                spk.noSpk, now, tahap.hppBahan, tahap.fee, tahap.qty, userId)
+                spk.noSpk, now, tahap.hppBahan, tahap.fee, tahap.qty, userId, tahap.dp)
             db.productionResultDao().upsert(tahap.copy(isDeleted = 1, updatedAt = now, isSynced = 0))
             spkRepo.save(spk.copy(qtySelesai = (spk.qtySelesai - tahap.qty).coerceAtLeast(0.0), feeRekanan = spk.feeRekanan - tahap.fee))
             muatRiwayat(spk.noSpk)

@@ -23,6 +23,8 @@ data class ProductionResultEntity(
     val admin: Double = 0.0,
     val nilaiSerah: Double = 0.0,
     val hppBahan: Double = 0.0,
+    /** The partner's down payment set off against this stage's fee. */
+    val dp: Double = 0.0,
     val updatedAt: Long = 0,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,

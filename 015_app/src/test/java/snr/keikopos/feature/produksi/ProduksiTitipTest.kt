@@ -109,6 +109,19 @@ class ProduksiTitipTest {
     }
 
     @Test
+    fun aDownPaymentPaysTheNextStagesFeeAndComesBackWhenThatStageIsCancelled() = runBlocking<Unit> {
+        db.productionOrderDao().upsert(ProductionOrderEntity("S1", "SPK-T", "2026-01-02", "KAOS", 10.0, tipeProduksi = "TITIP", rekananId = "R1", lokasi = "TK"))
+        s.bayarBaru(spk(), BayarRekananResult("2026-01-03", 30_000.0, jenis = "DP", kodeAkun = "1111011001"))
+        fun uangMuka() = runBlocking { jurnal().flatMap { db.jurnalDetailDao().selectByJurnalId(it.id) }.filter { it.kodeAkun == "1111091004" }.sumOf { it.debit - it.kredit } }
+        s.terimaSpk.value = spk(); s.tQty.value = "4"; s.tHarga.value = "50000"
+        s.terima()
+        assertEquals(0.0, uangMuka(), 0.0)
+        s.muatRiwayat("SPK-T")
+        s.batalkanTerima(s.tahapList.value.single())
+        assertEquals(30_000.0, uangMuka(), 0.0)
+    }
+
+    @Test
     fun theFeeCorrectionBalancesWithMixedSigns() = runBlocking<Unit> {
         ProductionJournalHelper.seedAccounts(db.connectedAccountDao())
         ProductionJournalHelper.createTitipReceiveCorrectionJournal(db.jurnalHeadDao(), db.jurnalDetailDao(), db.connectedAccountDao(),
