@@ -113,7 +113,7 @@ class PenjualanViewModel(
     /** A PPOB product into the cart; a PLN one waits in [mopulPln] until its customer's IDPEL is checked. */
     fun tambahMopul(harga: MoPulPricelistModel, pelanggan: String = "") {
         showFindMopul = false
-        if (pelanggan.isEmpty() && adalahProdukPln(harga.tipe, harga.brand, harga.kode)) { mopulPln = harga; idpelPln = ""; return }
+        if (pelanggan.isEmpty() && adalahProdukPln(harga.tipe, harga.brand, harga.kode)) { mopulPln = harga; idpelPln = ""; pesan = null; return }
         cartItems = cartItems + JualDetailModel(harga.kode, "${harga.brand.ifBlank { harga.operator }} ${harga.details} $pelanggan".trim(), 1.0, harga.harga, harga.harga, 0.0, "PCS")
     }
 
