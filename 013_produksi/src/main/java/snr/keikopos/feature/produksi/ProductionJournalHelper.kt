@@ -97,7 +97,7 @@ object ProductionJournalHelper {
     }
 
     /** Helper: akun dari ConnectedAccount dengan fallback (user bisa override di screen Connected Accounts). */
-    private suspend fun getAkun(
+    suspend fun getAkun(
         connectedAccountDao: ConnectedAccountDao,
         functionCode: String,
         fallback: String

@@ -62,6 +62,7 @@ class ExpedisiTest {
         rule.ketik("Jumlah Bayar", "100000")
         rule.ketik("Tarif PPh 23 (%)", "2")
         rule.klik("TRANSFER")
+        rule.tungguTeks("PPh 23 2.000 · Neto: Tunai 0, Bank 98.000, BG 0")
         rule.klik("Simpan")
         rule.tungguTeks("Saldo: Lebih bayar Rp 100.000")
         val b = runBlocking { db.hutangExpedisiDao().selectAll() }.single()

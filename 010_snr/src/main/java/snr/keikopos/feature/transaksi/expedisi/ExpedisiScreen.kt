@@ -27,6 +27,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.ExpedisiEntity
+import snr.keikopos.feature.akuntansi.jurnal.BarisBayarExpedisi
+import snr.keikopos.feature.akuntansi.jurnal.ringkasBayarExpedisi
 import snr.keikopos.feature.transaksi.expedisi.ui2.ExpedisiSaldoColor
 import snr.keikopos.feature.transaksi.expedisi.ui2.ExpedisiStatusColor
 import snr.keikopos.global.CommonTopAppBar
@@ -139,6 +141,9 @@ private fun BayarDialog(s: ExpedisiState, e: ExpedisiEntity) {
                         variant = if (metode.value == it) ErpButtonVariant.PRIMARY else ErpButtonVariant.SECONDARY)
                 }
             }
+            val j = jumlah.value.toDoubleOrNull() ?: 0.0
+            val r = ringkasBayarExpedisi(listOf(BarisBayarExpedisi(j, pph.value.toDoubleOrNull() ?: (j * (tarif.value.toDoubleOrNull() ?: 0.0) / 100), metode.value)))
+            Text("PPh 23 ${formatThousandSeparator(r.pph)} · Neto: Tunai ${formatThousandSeparator(r.tunai)}, Bank ${formatThousandSeparator(r.bank)}, BG ${formatThousandSeparator(r.bg)}")
             ErpTextField(noRef.value, { noRef.value = it }, "No Referensi")
             ErpTextField(keterangan.value, { keterangan.value = it }, "Keterangan")
             Row(verticalAlignment = Alignment.CenterVertically) {

@@ -5,6 +5,8 @@ import java.util.UUID
 import snr.keikopos.db.dao.HutangExpedisiDao
 import snr.keikopos.db.entities.ExpedisiEntity
 import snr.keikopos.db.entities.HutangExpedisiEntity
+import snr.keikopos.feature.akuntansi.jurnal.BarisBayarExpedisi
+import snr.keikopos.feature.akuntansi.jurnal.ringkasBayarExpedisi
 import snr.keikopos.util.DateTimeUtils
 
 /**
@@ -28,9 +30,9 @@ internal suspend fun simpanPembayaranExpedisi(
     // A fresh random id on every call, so saving twice records two separate payments.
     val idPembayaran = UUID.randomUUID().toString()
     val nowMs = System.currentTimeMillis()
-    // Withheld tax is clamped into 0..j, and coerceIn throws if j is negative. Example: pph 25000
+    // Withheld tax is clamped into 0..j by the payment summary. Example: pph 25000
     // on j 1000000 with no rate stores a rate of 2.5.
-    val pphPay = pphVal.coerceIn(0.0, j)
+    val pphPay = ringkasBayarExpedisi(listOf(BarisBayarExpedisi(j, pphVal, metode.value))).pph
     // Tanpa tarif yang diberikan, tarif diturunkan dari pph / jumlah dalam persen (2 desimal).
     val tarifSimpan = if (pphRateVal > 0.0) pphRateVal
         else if (pphPay > 0.001 && j > 0.0) Math.rint(pphPay / j * 10000.0) / 100.0 else 0.0

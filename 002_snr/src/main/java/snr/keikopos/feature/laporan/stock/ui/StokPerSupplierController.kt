@@ -12,6 +12,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.feature.akuntansi.jurnal.barisPenyesuaianStok
+import snr.keikopos.feature.akuntansi.jurnal.idHarianBebas
+import snr.keikopos.feature.akuntansi.jurnal.simpanJurnal
+import snr.keikopos.feature.produksi.ProductionJournalHelper
 import snr.keikopos.feature.laporan.stock.StokPerSupplierBaris
 import snr.keikopos.folderData
 import snr.keikopos.global.formatNumber
@@ -130,9 +134,18 @@ class StokPerSupplierController(private val scope: CoroutineScope) {
     /** Stock opname of an item at a location: its stock becomes what was counted. */
     fun opname(kode: String, lokasi: String, stokFisik: Double): Job = scope.launch {
         val db = DatabaseHelper.getDatabase()
-        val sekarang = state.semua.firstOrNull { it.kode == kode && it.lokasi == lokasi }?.stok ?: 0.0
+        val baris = state.semua.firstOrNull { it.kode == kode && it.lokasi == lokasi }
+        val sekarang = baris?.stok ?: 0.0
         db.stockDao().pastikanBaris(kode, lokasi)
         db.stockDao().geserStok(kode, lokasi, stokFisik - sekarang, System.currentTimeMillis())
+        // The difference at its cost goes to the stock adjustment journal, on the production journals' accounts.
+        val nilai = (stokFisik - sekarang) * (baris?.hpp ?: 0.0)
+        val ca = db.connectedAccountDao()
+        val jurnal = barisPenyesuaianStok(nilai.coerceAtLeast(0.0), (-nilai).coerceAtLeast(0.0),
+            ProductionJournalHelper.getAkun(ca, ProductionJournalHelper.FUNC_BARANG_JADI, "1111031007"),
+            ProductionJournalHelper.getAkun(ca, ProductionJournalHelper.FUNC_SELISIH, "5511011009"))
+        val hari = LocalDate.now().toString()
+        simpanJurnal(db, idHarianBebas(db, hari, "OPNAME"), hari, "OPNAME", "Stock Opname $kode di $lokasi", "StockOpname", "$kode|$lokasi", jurnal)
         state = state.copy(pesan = "Stok $kode di $lokasi: ${formatNumber(stokFisik)}")
         muat().join()
     }
