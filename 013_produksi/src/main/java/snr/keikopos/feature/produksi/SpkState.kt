@@ -199,6 +199,17 @@ class SpkState(val scope: CoroutineScope, val labels: ProductionLabels) {
         addMatSelectedUnit.value = null
     }
 
+    /** The units chosen in the sheet become materials of the SPK: each its whole stock, valued at the hand-over price per unit of measure. */
+    suspend fun tambahUnitBahan(unit: List<BarangUnitEntity>, serahPerSatuan: Double) {
+        val kode = addMatKode.value.trim()
+        unit.forEach { u ->
+            addMaterialToSpk(u.stok, snackbar, focusQty, mutableStateOf(""), mutableStateOf((u.stok * serahPerSatuan).toString()), editMaterialItem,
+                mutableStateOf(kode), mutableStateOf(null), mutableStateOf(u), materialItems, sumberProduksi, kodeProduksi, spkRepo,
+                mutableStateOf(""), mutableStateOf(""), mutableStateOf(""), mutableStateOf(""), toastLevel)
+        }
+        addMatKode.value = ""; addMatQty.value = ""; addMatHargaSerah.value = ""
+    }
+
     /** Adds an overhead cost; on an SPK already started (in-house) its overhead journal posts at once. */
     suspend fun simpanOverhead() {
         val spk = editOverheadItem.value ?: return

@@ -84,9 +84,13 @@ class SpkTest {
         rule.ketik("Kode Bahan", "BENANG")
         rule.ketik("Qty Bahan", "3")
         rule.klik("Tambah Bahan")
-        rule.klik("KP-7  3")
-        rule.klik("Tambah Bahan")
+        // the unit sheet in its hand-over price mode: 3 of the unit at 1 500 each
+        rule.klik("Kode Produksi : KP-7")
+        rule.ketik("Harga Serah / satuan", "1500")
+        rule.tungguTeks("Nilai serah", substring = true)
+        rule.klik("TAMBAH 1 UNIT KE CART")
         rule.tungguTeks("BENANG × 3")
+        rule.tungguTeks("Serah Rp 4.500", substring = true)
         rule.waitUntil(30_000) { spk("SPK-1").kodeProduksi == "KP-7" }
         assertEquals("DIPAKAI", runBlocking { db.barangUnitDao().selectAll() }.single().status)
         menu("SPK-1", "Mulai produksi")
