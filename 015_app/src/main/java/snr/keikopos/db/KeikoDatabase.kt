@@ -130,6 +130,7 @@ import snr.keikopos.db.entities.AkunCategoryEntity
         snr.keikopos.shared.ppob.HargaKhususProdukPpob::class,
         snr.keikopos.db.entities.StockOpnameEntity::class, snr.keikopos.db.entities.SipnapRecordEntity::class,
         snr.keikopos.db.entities.JejakPushEntity::class,
+        snr.keikopos.db.entities.ReturHeadEntity::class, snr.keikopos.db.entities.ReturDetailEntity::class,
     ],
     version = 1,
     exportSchema = false
@@ -187,6 +188,7 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun connectedAccountDao(): ConnectedAccountDao
     abstract fun jurnalHeadDao(): JurnalHeadDao
     abstract fun jurnalDetailDao(): JurnalDetailDao
+    abstract fun returDao(): snr.keikopos.db.dao.ReturDao
     abstract fun laporanDao(): LaporanDao
     abstract fun diagnosaStokDao(): DiagnosaStokDao
     abstract fun stockOpnameDao(): snr.keikopos.db.dao.StockOpnameDao

@@ -1,7 +1,10 @@
 package snr.keikopos.feature.sections.home_android
 
+import snr.keikopos.feature.transaksi.retur.ReturScreen
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.AssignmentReturn
+import androidx.compose.material.icons.filled.AssignmentReturned
 import androidx.compose.material.icons.filled.AccountBalance
 import androidx.compose.material.icons.filled.AdminPanelSettings
 import androidx.compose.material.icons.filled.ArrowDownward
@@ -150,6 +153,12 @@ private val KATALOG: List<EntriSidebar> = listOf(
     },
     EntriSidebar("pembelian", "Pembelian", Icons.Default.ShoppingCart, NavigationItem.Transaksi, "Pembelian") {
         MasterFullScreenBinding("pembelian") { PembelianScreen(it) }
+    },
+    EntriSidebar("retur_jual", "Retur Jual", Icons.Default.AssignmentReturn, NavigationItem.Transaksi, "ReturJual") {
+        MasterFullScreenBinding("retur_jual") { ReturScreen("JUAL", it) }
+    },
+    EntriSidebar("retur_beli", "Retur Beli", Icons.Default.AssignmentReturned, NavigationItem.Transaksi, "ReturBeli") {
+        MasterFullScreenBinding("retur_beli") { ReturScreen("BELI", it) }
     },
     EntriSidebar("bilyet_giro", "Bilyet Giro", Icons.Default.AccountBalanceWallet, NavigationItem.Transaksi, "BilyetGiro") {
         MasterFullScreenBinding("bilyet_giro") { BilyetGiroScreen(it) }
