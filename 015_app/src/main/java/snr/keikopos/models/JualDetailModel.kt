@@ -11,4 +11,6 @@ data class JualDetailModel(
     val satuan: String? = null,
     val bkp: Int? = null,
     val isDeleted: Int = 0,
+    /** The serial unit (BarangUnit) this line sells. */
+    val unitId: String? = null,
 )

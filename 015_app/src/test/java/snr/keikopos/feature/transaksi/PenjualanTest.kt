@@ -4,6 +4,8 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
@@ -22,6 +24,10 @@ import snr.keikopos.feature.master.ketik
 import snr.keikopos.feature.master.klik
 import snr.keikopos.feature.master.masukMasterUji
 import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
+import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
+import snr.keikopos.db.entities.BarangUnitEntity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import snr.keikopos.hardware.PrinterBerkas
 import snr.keikopos.models.BarangModel
 import snr.keikopos.models.CustomerModel
@@ -91,6 +97,31 @@ class PenjualanTest {
 
         rule.klik("Riwayat")
         rule.tungguTeks(nota.noTrx, substring = true)
+    }
+
+    @Test
+    fun twoUnitsOfAnItemChosenInTheUnitSheetAreSoldAndComeBackWhenTheSaleIsVoided() {
+        runBlocking { db.barangUnitDao().upsert(listOf(
+            BarangUnitEntity("U1", "K1", kodeProduksi = "R-1", harga = 25_000.0), BarangUnitEntity("U2", "K1", kodeProduksi = "R-2"),
+            BarangUnitEntity("U3", "K1", status = "TERJUAL", kodeProduksi = "R-3"),
+        )) }
+        buka()
+        pindai("K1")
+        rule.tungguTeks("Kode Produksi : R-2")
+        assertTrue(rule.onAllNodesWithText("Kode Produksi : R-3").fetchSemanticsNodes().isEmpty())
+        rule.klik("Pilih Semua")
+        rule.klik("TAMBAH 2 UNIT KE CART")
+        rule.ketik("Masukkan uang diterima...", "50000")
+        rule.tungguTeks("Rp 5.000")
+        // the two unit lines push the button below the test window, so it is clicked through its semantics
+        rule.onAllNodesWithText("PROSES & CETAK NOTA (F10)").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        rule.tungguTeks("tersimpan", substring = true)
+        val nota = runBlocking { db.jualDao().selectRiwayat(0) }.single()
+        assertEquals(listOf("U1" to 25_000.0, "U2" to 20_000.0), runBlocking { db.jualDao().selectDetailsByNoTrx(nota.noTrx) }.map { it.unitId to it.harga })
+        fun status() = runBlocking { db.barangUnitDao().selectAll() }.map { it.status }
+        assertEquals(listOf("TERJUAL", "TERJUAL", "TERJUAL"), status())
+        runBlocking { PenjualanViewModel(CoroutineScope(Dispatchers.Default)).kembalikanStok(nota.noTrx, 1L) }
+        assertEquals(listOf("TERSEDIA", "TERSEDIA", "TERJUAL"), status())
     }
 
     @Test

@@ -77,7 +77,7 @@ fun editHistory(vm: PenjualanViewModel, index: Int) {
     val head = vm.history.halaman.getOrNull(index)?.takeIf { it.isDeleted == 0 } ?: return
     vm.scope.launch {
         vm.cartItems = vm.db.jualDao().selectDetailsByNoTrx(head.noTrx).map {
-            JualDetailModel(it.kodeBarang, it.namaBarang, it.qty, it.harga, it.subTotal, it.subDiscount, it.satuan, it.bkp)
+            JualDetailModel(it.kodeBarang, it.namaBarang, it.qty, it.harga, it.subTotal, it.subDiscount, it.satuan, it.bkp, unitId = it.unitId)
         }
         vm.editNoTrx = head.noTrx
         vm.noTrx = head.noTrx

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi.penjualan
 
+import snr.keikopos.feature.shared.UnitListSheet
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -89,10 +90,14 @@ fun PenjualanScreen(onBack: () -> Unit) {
     if (vm.showFindBarang) Dialog(onDismissRequest = { vm.showFindBarang = false }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(Modifier.width(900.dp).heightIn(max = 640.dp)) {
             CariBarang(onClose = { vm.showFindBarang = false }, initialSearch = vm.kodeInput,
-                onItemClick = { vm.tambahBarang(it); vm.kodeInput = ""; vm.showFindBarang = false }, multiSelect = true,
+                onItemClick = { vm.tambahAtauPilihUnit(it); vm.kodeInput = ""; vm.showFindBarang = false }, multiSelect = true,
                 onMultiSelect = { scope.launch { addMultipleBarangsItems(vm, it) }; vm.showFindBarang = false }, showHargaInput = true,
                 onMultiSelectWithHarga = { scope.launch { addMultipleBarangsWithHargaItems(vm, it) }; vm.showFindBarang = false })
         }
+    }
+    vm.pilihUnit?.let { (barang, unit) ->
+        UnitListSheet(true, { vm.pilihUnit = null }, unit, onSelect = { vm.tambahUnit(barang, listOf(it)) },
+            onMultiSelect = { vm.tambahUnit(barang, it) }, multiSelect = true, barangNama = barang.nama.orEmpty(), barangHarga = barang.harga ?: 0.0)
     }
     if (vm.showFindCustomer) Dialog(onDismissRequest = { vm.showFindCustomer = false }) {
         Surface(Modifier.heightIn(max = 600.dp)) { CariCustomer(onClose = { vm.showFindCustomer = false }, onItemClick = vm::pilihCustomer) }

@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.JualHeadEntity
 import snr.keikopos.db.entities.ResepDetailEntity
@@ -72,6 +73,8 @@ class PenjualanViewModel(
     var showFindCustomer by mutableStateOf(false)
     var showAddCustomer by mutableStateOf(false)
     var showFindMopul by mutableStateOf(false)
+    /** The item whose units the unit sheet offers. */
+    var pilihUnit by mutableStateOf<Pair<v_BarangModel, List<BarangUnitEntity>>?>(null)
     var mopulPln by mutableStateOf<MoPulPricelistModel?>(null)
     var idpelPln by mutableStateOf("")
     val showResep = mutableStateOf(false)
@@ -108,6 +111,22 @@ class PenjualanViewModel(
         val i = cartItems.indexOfFirst { it.kodeBarang == barang.kode && it.harga == harga }
         if (i >= 0) onUpdateItemQty(i, qty)
         else cartItems = cartItems + JualDetailModel(barang.kode, barang.nama, qty, harga, harga * qty, 0.0, barang.satuan)
+    }
+
+    /** An item with units in stock (BarangUnit, TERSEDIA, not yet in the cart) opens the unit sheet; any other goes into the cart. */
+    fun tambahAtauPilihUnit(barang: v_BarangModel, qty: Double = 1.0, harga: Double = barang.harga ?: 0.0) = scope.launch {
+        val diCart = cartItems.mapNotNull { it.unitId }.toSet()
+        val unit = db.barangUnitDao().selectByKodeList(listOf(barang.kode)).filter { it.status == "TERSEDIA" && it.isDeleted == 0 && it.id !in diCart }
+        if (unit.isEmpty()) tambahBarang(barang, qty, harga) else pilihUnit = barang to unit
+    }
+
+    /** Each chosen unit becomes its own cart line, carrying its unitId, at its price (else the item's). */
+    fun tambahUnit(barang: v_BarangModel, unit: List<BarangUnitEntity>) {
+        cartItems = cartItems + unit.map { u ->
+            val harga = u.harga ?: barang.harga ?: 0.0
+            JualDetailModel(barang.kode, barang.nama, u.stok, harga, harga * u.stok, 0.0, barang.satuan, unitId = u.id)
+        }
+        pilihUnit = null
     }
 
     /** A PPOB product into the cart; a PLN one waits in [mopulPln] until its customer's IDPEL is checked. */
@@ -153,7 +172,7 @@ class PenjualanViewModel(
             val barang = barangRepository.getVBarangByKode(kode)
                 ?: barangRepository.getVBarangList().firstOrNull { it.plu_barang == kode }
             if (barang == null) { pesan = "Barang $kode tidak ditemukan"; showFindBarang = true; return@launch }
-            tambahBarang(barang, angka(qtyInput).takeIf { it > 0 } ?: 1.0, hargaInput.toDoubleOrNull() ?: barang.harga ?: 0.0)
+            tambahAtauPilihUnit(barang, angka(qtyInput).takeIf { it > 0 } ?: 1.0, hargaInput.toDoubleOrNull() ?: barang.harga ?: 0.0)
             kodeInput = ""; qtyInput = "1"; hargaInput = ""
         }
     }
@@ -225,7 +244,7 @@ class PenjualanViewModel(
         )
         val detail = cartItems.filter { it.isDeleted == 0 }.mapIndexed { i, it ->
             JualDetailEntity(nomor, it.kodeBarang, it.namaBarang, it.qty, it.harga, satuan = it.satuan, subTotal = it.subTotal,
-                subDiscount = it.subDiscount, bkp = it.bkp, lokasi = selectedLokasi, id = "JD-$nomor-$i", rowVersion = versi)
+                subDiscount = it.subDiscount, bkp = it.bkp, lokasi = selectedLokasi, id = "JD-$nomor-$i", rowVersion = versi, unitId = it.unitId)
         }
         dao.upsertHead(head)
         dao.upsertDetails(detail)
@@ -243,6 +262,8 @@ class PenjualanViewModel(
             val kode = it.kodeBarang ?: return@forEach
             stock.pastikanBaris(kode, it.lokasi)
             stock.geserStok(kode, it.lokasi, arah * (it.qty ?: 0.0), versi)
+            // A sold unit is TERJUAL, one given back TERSEDIA again, as the back-office sale does.
+            it.unitId?.takeIf { u -> u.isNotBlank() }?.let { u -> db.barangUnitDao().setStatus(u, if (arah < 0) "TERJUAL" else "TERSEDIA") }
         }
     }
 
