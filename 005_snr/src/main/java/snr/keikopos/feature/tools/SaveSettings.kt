@@ -119,6 +119,8 @@ internal suspend fun saveSettings(
                 return
             }
             val url = "http://$ip:8080"
+            // On the PC that is itself the server, its server runs before it is checked.
+            ServerManager.mulaiBilaServerLokal(mode)
             showToast(scope, toastLevel, snackbarHostState,
                 message = "Mengecek koneksi ke $url...",
                 level = ToastLevel.Info

@@ -8,9 +8,11 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import com.russhwolf.settings.PropertiesSettings
 import java.io.File
+import java.net.ServerSocket
 import java.util.Properties
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -33,6 +35,7 @@ import snr.keikopos.feature.master.terlihat
 import snr.keikopos.folderData
 import snr.keikopos.hardware.PrinterBerkas
 import snr.keikopos.models.BoundedDeviceModel
+import snr.keikopos.services.ServerManager
 import snr.keikopos.siapkanFolderUji
 import snr.keikopos.tungguTeks
 
@@ -110,6 +113,19 @@ class SettingTest {
         rule.klik("Simpan")
         rule.tungguTeks("Server lokal dihentikan dan layanannya dicabut (mode = CLOUD_VPS)")
         assertEquals("CLOUD_VPS", session.operationMode)
+    }
+
+    @Test
+    fun theLanModeOnTheServerPcStartsItsServerFirstAndATakenPortLeavesTheProgramRunning() {
+        buka()
+        rule.ketik("Mode Operasi", "LOCAL_LAN")
+        rule.ketik("IP Server Lokal", "127.0.0.1")
+        rule.klik("Simpan")
+        rule.tungguTeks("Pengaturan berhasil disimpan.")
+        assertEquals("LOCAL_LAN", session.operationMode)
+        ServerManager.lepasLayanan()
+        ServerSocket(0).use { lain -> ServerManager.startServer(lain.localPort) }
+        assertFalse(ServerManager.berjalan)
     }
 
     @Test
