@@ -30,7 +30,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import java.time.LocalDate
-import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import snr.keikopos.data.SessionManager
@@ -86,9 +85,9 @@ abstract class RiwayatViewModel<T>(
     fun onPageSizeChange(size: Int) { pageSize = size.coerceAtLeast(1); page = 1 }
     fun onKeteranganChange(value: String) { keterangan = value }
 
-    /** The next number of today: prefix, yyMMdd and a 4-digit sequence. */
+    /** The next number of today: prefix, this terminal's ID, yyMMdd and a 4-digit sequence. */
     fun nomorBaru(): String {
-        val p = prefix + LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd"))
+        val p = awalanNomor(prefix)
         val seq = semua.mapNotNull(nomor).filter { it.startsWith(p) }.maxOfOrNull { it.removePrefix(p).toIntOrNull() ?: 0 } ?: 0
         return p + (seq + 1).toString().padStart(4, '0')
     }
@@ -104,6 +103,13 @@ abstract class RiwayatViewModel<T>(
         }
     }
 }
+
+/**
+ * The start of a document number of kind [jenis] on [tanggal] (yyyy-MM-dd): the kind, this terminal's ID, then
+ * yyMMdd; the running number follows (PJ K1 2612170001), so two terminals never take one number.
+ */
+fun awalanNomor(jenis: String, tanggal: String = LocalDate.now().toString()): String =
+    jenis + SessionManager.getInstance().terminalId.trim() + tanggal.replace("-", "").drop(2)
 
 /** A debt payment or a receivable receipt: how it is paid, and the giro (BG) it is paid with. */
 abstract class PembayaranViewModel<T>(

@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.JualHeadEntity
 import snr.keikopos.db.entities.ResepDetailEntity
 import snr.keikopos.feature.master.masukMasterUji
 import snr.keikopos.feature.transaksi.penjualan.DeleteHistoryRef
@@ -95,6 +96,19 @@ class PenjualanAturanTest {
         addMultipleBarangsItems(this, mapOf("K1" to (barang.getValue("K1") to 1.0)))
         assertEquals(listOf(3.0 to 20_000.0, 1.0 to 15_000.0, 1.0 to 18_000.0), cartItems.map { it.qty to it.harga })
         assertEquals(93_000.0, ringkasan.grandTotal, 0.0)
+    }
+
+    @Test
+    fun aNewSaleTakesThisTerminalsNumberAtSaveAndNeverEditsASaleStoredUnderTheNumberShown() = uji {
+        val tampil = noTrx
+        assertTrue(tampil, tampil.startsWith("PJK1"))
+        // while the screen is open, a sale of another PC arrives under the number it shows
+        db.jualDao().upsertHead(JualHeadEntity("JH-LAIN", tampil, "2026-01-01 08:00:00", grandTotal = 5.0))
+        jual("K1")
+        val baru = tampil.dropLast(4) + "0002"
+        assertEquals("Transaksi $baru tersimpan", pesan)
+        assertEquals(5.0, db.jualDao().selectHeadByNoTrx(tampil)!!.grandTotal, 0.0)
+        assertEquals(20_000.0, db.jualDao().selectHeadByNoTrx(baru)!!.grandTotal, 0.0)
     }
 
     @Test

@@ -55,7 +55,7 @@ fun loadSalesOrder(vm: PenjualanViewModel, noOrder: String) {
 /** Saves the cart as an OPEN order; an order moves no stock. */
 internal suspend fun simpanSalesOrder(vm: PenjualanViewModel): String {
     val versi = versiSimpanOperator(null)
-    val no = vm.noTrx
+    val no = vm.nomorBaru()
     vm.db.jualOrderHeadDao().upsert(JualOrderHeadEntity("SO-$no", no, DateTimeUtils.getCurrentDateTimeString(), vm.customerKode,
         vm.customerNama, vm.ringkasan.grandTotal, rowVersion = versi))
     vm.db.jualDao().upsertDetails(vm.cartItems.mapIndexed { i, it ->

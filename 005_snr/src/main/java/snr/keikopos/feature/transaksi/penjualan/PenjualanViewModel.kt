@@ -10,6 +10,7 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.JualHeadEntity
 import snr.keikopos.db.entities.ResepDetailEntity
+import snr.keikopos.feature.transaksi.awalanNomor
 import snr.keikopos.feature.transaksi.penjualan.controller.PenjualanUiController
 import snr.keikopos.feature.transaksi.penjualan.controller.PosModeDokumen
 import snr.keikopos.feature.transaksi.penjualan.controller.PosRingkasanTagihan
@@ -97,7 +98,7 @@ class PenjualanViewModel(
     }
 
     internal suspend fun nomorBaru(): String {
-        val prefix = (if (modeDokumen == PosModeDokumen.FAKTUR) "PJ" else "SO") + DateTimeUtils.getCurrentDateString().replace("-", "").drop(2)
+        val prefix = awalanNomor(if (modeDokumen == PosModeDokumen.FAKTUR) "PJ" else "SO")
         val terakhir = if (modeDokumen == PosModeDokumen.FAKTUR) db.jualDao().noTrxTerakhir(prefix) else db.jualOrderHeadDao().noOrderTerakhir(prefix)
         val seq = terakhir?.removePrefix(prefix)?.toIntOrNull() ?: 0
         return prefix + (seq + 1).toString().padStart(4, '0')
@@ -210,8 +211,9 @@ class PenjualanViewModel(
         if (r.kurangBayar > 0.0 && customerKode.isBlank()) return "Pelanggan UMUM tidak boleh berhutang (Kurang Bayar)!"
         val versi = versiSimpanOperator(null)
         val dao = db.jualDao()
-        val nomor = editNoTrx ?: noTrx
-        val lama = dao.selectHeadByNoTrx(nomor)
+        // A new sale takes its number now; only an edit writes over a stored sale.
+        val nomor = editNoTrx ?: nomorBaru()
+        val lama = editNoTrx?.let { dao.selectHeadByNoTrx(it) }
         if (lama != null) kembalikanStok(nomor, versi)
         val card = angka(cardInput)
         val head = JualHeadEntity(

@@ -13,6 +13,7 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.BeliDetailEntity
 import snr.keikopos.db.entities.ExpedisiEntity
+import snr.keikopos.feature.transaksi.awalanNomor
 import snr.keikopos.feature.transaksi.expedisi.simpanExpedisiBaru
 import snr.keikopos.feature.transaksi.pembelian.controller.PembelianUiController
 import snr.keikopos.global.formatThousandSeparator
@@ -258,7 +259,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         scope.launch {
             try {
                 val versi = versiSimpanOperator(null)
-                val prefix = "PB" + tanggal.replace("-", "").drop(2)
+                val prefix = awalanNomor("PB", tanggal)
                 val nomor = noTrx.trim().ifBlank {
                     prefix + ((db.beliDao().noTrxTerakhir(prefix)?.removePrefix(prefix)?.toIntOrNull() ?: 0) + 1).toString().padStart(4, '0')
                 }
