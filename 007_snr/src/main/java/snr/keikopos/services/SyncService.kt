@@ -26,9 +26,12 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonPrimitive
-import kotlinx.serialization.json.long
+import kotlinx.serialization.json.longOrNull
 import snr.keikopos.db.maintenance.TABEL_SINKRON
 import snr.keikopos.db.maintenance.bacaBarisSinkron
+import snr.keikopos.db.maintenance.kondisiMenunggu
+import snr.keikopos.db.maintenance.kunciBaris
+import snr.keikopos.db.maintenance.tandaTerkirim
 import snr.keikopos.db.maintenance.tandaiBarisTerkirim
 import snr.keikopos.db.maintenance.tulisBarisSinkron
 import snr.keikopos.data.AppSettingService
@@ -115,7 +118,7 @@ class SyncService(private val asal: Any?) {
 
     /**
      * Pushes the rows waiting here (customers, suppliers and the tables of [TABEL_SINKRON]) and
-     * marks those the server stored; then pulls the rows other terminals pushed since the last pull
+     * marks those the server stored (a refused one takes the server's row); then pulls the rows other terminals pushed since the last pull
      * ([dariAwal]: all of them). Gives how many went each way.
      */
     private suspend fun pindahkanBaris(dariAwal: Boolean): Pair<Int, Int> {
@@ -125,17 +128,17 @@ class SyncService(private val asal: Any?) {
         val pelanggan = db.customerDao().selectUnsynced()
         if (pelanggan.isNotEmpty()) {
             val jawab = json.decodeFromString<BatchPushResponse>(kirimKe("customer-batch", json.encodeToString(pelanggan)))
-            kirim += tandai(pelanggan, jawab, "Customer", { it.id }) { db.customerDao().updateSyncStatus(it.id, it.rowVersion) }
+            kirim += tandai(pelanggan, jawab, "Customer", "customer", { it.id }, { it.rowVersion }) { db.customerDao().updateSyncStatus(it.id, it.rowVersion) }
         }
         for (s in db.supplierDao().selectUnsynced()) {
             val jawab = json.decodeFromString<BatchPushResponse>(kirimKe("supplier", json.encodeToString(s)))
-            kirim += tandai(listOf(s), jawab, "Supplier", { it.id }) { db.supplierDao().updateSyncStatus(it.id, it.rowVersion) }
+            kirim += tandai(listOf(s), jawab, "Supplier", "supplier", { it.id }, { it.rowVersion }) { db.supplierDao().updateSyncStatus(it.id, it.rowVersion) }
         }
         for (tabel in TABEL_SINKRON) {
-            val tunggu = bacaBarisSinkron(db, tabel, "isSynced = 0")
+            val tunggu = bacaBarisSinkron(db, tabel, kondisiMenunggu(tabel))
             if (tunggu.isEmpty()) continue
-            kirim += json.decodeFromString<BatchPushResponse>(kirimKe("sync/$tabel", JsonArray(tunggu).toString())).diterima
-            tunggu.forEach { tandaiBarisTerkirim(db, tabel, it.getValue("id").jsonPrimitive.content, it.getValue("rowVersion").jsonPrimitive.long) }
+            val jawab = json.decodeFromString<BatchPushResponse>(kirimKe("sync/$tabel", JsonArray(tunggu).toString()))
+            kirim += tandai(tunggu, jawab, tabel, tabel, { kunciBaris(tabel, it) }, ::versiBaris) { tandaiBarisTerkirim(db, tabel, kunciBaris(tabel, it), versiBaris(it)) }
         }
         if (kirim > 0) setting.setItem("sync_kirim_terakhir", DateTimeUtils.getCurrentDateTimeString())
 
@@ -147,21 +150,37 @@ class SyncService(private val asal: Any?) {
             semua.forEach { if (db.supplierDao().selectById(it.id)?.isSynced != 0) db.supplierDao().upsert(it.copy(isSynced = 1)) }
         }
         for (tabel in TABEL_SINKRON) {
-            tarik += tarikTabel<JsonObject>(tabel, dariAwal, { it.getValue("rowVersion").jsonPrimitive.long }) { semua ->
-                val menunggu = bacaBarisSinkron(db, tabel, "isSynced = 0").map { it["id"] }.toSet()
-                tulisBarisSinkron(db, tabel, semua.filter { it["id"] !in menunggu }.map { JsonObject(it + ("isSynced" to JsonPrimitive(1))) })
+            tarik += tarikTabel<JsonObject>(tabel, dariAwal, ::versiBaris) { semua ->
+                val menunggu = bacaBarisSinkron(db, tabel, kondisiMenunggu(tabel)).map { kunciBaris(tabel, it) }.toSet()
+                val (tanda, terkirim) = tandaTerkirim(tabel)
+                tulisBarisSinkron(db, tabel, semua.filter { kunciBaris(tabel, it) !in menunggu }.map { JsonObject(it + (tanda to JsonPrimitive(terkirim))) })
             }
         }
         setting.setItem("sync_tarik_terakhir", DateTimeUtils.getCurrentDateTimeString())
         return kirim to tarik
     }
 
-    /** Marks each row the server stored; a refused one stays waiting and is reported. */
-    private suspend fun <E> tandai(baris: List<E>, jawab: BatchPushResponse, tabel: String, idOf: (E) -> String, tandaiSatu: suspend (E) -> Unit): Int {
+    /**
+     * Marks each row the server stored. A refused one is reported and waits no more: the pull of
+     * [jalur] goes back to its row version, so it takes the server's row.
+     */
+    private suspend fun <E> tandai(
+        baris: List<E>, jawab: BatchPushResponse, tabel: String, jalur: String, idOf: (E) -> String, versiOf: (E) -> Long, tandaiSatu: suspend (E) -> Unit,
+    ): Int {
         val ditolak = jawab.ditolak.associateBy { it.id }
-        baris.forEach { b -> ditolak[idOf(b)]?.let { SyncTracker.galat("$tabel ${idOf(b)} ditolak: ${it.alasan}") } ?: tandaiSatu(b) }
+        val setting = AppSettingService()
+        baris.forEach { b ->
+            ditolak[idOf(b)]?.let {
+                SyncTracker.galat("$tabel ${idOf(b)} ditolak: ${it.alasan}; diganti baris server")
+                val sejak = setting.getItem("sync_versi.$jalur")?.toLongOrNull() ?: 0L
+                setting.setItem("sync_versi.$jalur", minOf(sejak, versiOf(b)).toString())
+            }
+            tandaiSatu(b)
+        }
         return jawab.diterima
     }
+
+    private fun versiBaris(b: JsonObject) = b["rowVersion"]?.jsonPrimitive?.longOrNull ?: 0L
 
     /** The rows of [tabel] the server holds past this tenant's last pull; the mark moves past them. */
     private suspend inline fun <reified E> tarikTabel(tabel: String, dariAwal: Boolean, rowVersionOf: (E) -> Long, simpan: (List<E>) -> Unit): Int {

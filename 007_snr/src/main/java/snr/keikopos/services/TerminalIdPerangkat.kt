@@ -15,7 +15,8 @@ object TerminalIdPerangkat {
         session.terminalId = id
         val repo = RepositoryHelper.boundedDeviceRepository
         repo.getByDeviceId(session.deviceId)?.let {
-            repo.upsert(it.copy(terminalId = id, updatedAt = System.currentTimeMillis(), pendingSync = true))
+            repo.upsert(it.copy(terminalId = id, updatedAt = System.currentTimeMillis(), pendingSync = true,
+                rowVersion = snr.keikopos.shared.repository.versiSimpanOperator(it.rowVersion)))
         }
         BackgroundSyncManager.triggerImmediateSync()
         return true

@@ -23,8 +23,14 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
+import snr.keikopos.db.dao.pisahkanBasiKoreksiPihak
 import snr.keikopos.db.maintenance.TABEL_SINKRON
 import snr.keikopos.db.maintenance.bacaBarisSinkron
+import snr.keikopos.db.maintenance.kunciBaris
+import snr.keikopos.db.maintenance.kunciSinkron
+import snr.keikopos.db.maintenance.tandaTerkirim
 import snr.keikopos.db.maintenance.tulisBarisSinkron
 import kotlinx.serialization.json.decodeFromJsonElement
 import snr.keikopos.db.entities.AksiLogEntity
@@ -77,11 +83,16 @@ fun Application.keikoModule(registry: RegistryService) {
                 val tabel = call.parameters["tabel"]!!
                 val db = registry.getTenantDb(tenantEmail())?.takeIf { tabel in TABEL_SINKRON }
                     ?: return@post call.respond(HttpStatusCode.NotFound)
-                val cap = mapOf("rowVersion" to JsonPrimitive(System.currentTimeMillis()), "isSynced" to JsonPrimitive(1))
-                val baris = call.receive<JsonArray>().map { JsonObject(it.jsonObject + cap) }
+                val (tanda, terkirim) = tandaTerkirim(tabel)
+                val cap = mapOf("rowVersion" to JsonPrimitive(System.currentTimeMillis()), tanda to JsonPrimitive(terkirim))
+                val kiriman = call.receive<JsonArray>().map { it.jsonObject }
+                // A row edited from an older version than the one stored here is refused, in the same report.
+                val (segar, basi) = pisahkanBasiKoreksiPihak(db, tabel, kiriman, { kunciBaris(tabel, it) },
+                    { it["rowVersion"]?.jsonPrimitive?.longOrNull ?: 0L }) { bacaBarisSinkron(db, tabel, "${kunciSinkron(tabel)} = ?", it).firstOrNull() }
+                val baris = segar.map { JsonObject(it + cap) }
                 tulisBarisSinkron(db, tabel, baris)
-                catatPush(db, tabel, baris.size)
-                call.respondBatchPush(baris.size, emptyList())
+                catatPush(db, tabel, kiriman.size)
+                call.respondBatchPush(baris.size, basi)
                 perubahan.tryEmit(tenantEmail())
             }
             get("oversell") {

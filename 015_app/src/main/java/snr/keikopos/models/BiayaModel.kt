@@ -11,4 +11,5 @@ data class BiayaModel(
     val nama: String? = null,
     val rowVersion: Long = 0,
     val isDeleted: Int = 0,
+    val isSynced: Int = 0,
 )

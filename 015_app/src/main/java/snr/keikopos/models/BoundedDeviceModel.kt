@@ -17,4 +17,5 @@ data class BoundedDeviceModel(
     val updatedAt: Long,
     val pendingSync: Boolean = true,
     val deviceName: String? = null,
+    val rowVersion: Long = 0,
 )

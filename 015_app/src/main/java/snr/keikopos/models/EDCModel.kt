@@ -11,4 +11,5 @@ data class EDCModel(
     val bank: String? = null,
     val rowVersion: Long = 0,
     val isDeleted: Int = 0,
+    val isSynced: Int = 0,
 )

@@ -13,4 +13,5 @@ data class JenisModel(
     val updated: String? = null,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
+    val rowVersion: Long = 0,
 )

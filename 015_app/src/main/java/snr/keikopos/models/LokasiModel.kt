@@ -10,4 +10,6 @@ data class LokasiModel(
     val kode: String,
     val nama: String? = null,
     val isDeleted: Int = 0,
+    val isSynced: Int = 0,
+    val rowVersion: Long = 0,
 )

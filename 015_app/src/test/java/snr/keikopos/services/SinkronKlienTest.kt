@@ -7,6 +7,9 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,7 +17,18 @@ import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.entities.BarangEntity
+import snr.keikopos.db.maintenance.TABEL_SINKRON
+import snr.keikopos.db.maintenance.TANDA_SINKRON
+import snr.keikopos.db.maintenance.bacaBarisSinkron
+import snr.keikopos.db.maintenance.kunciSinkron
+import snr.keikopos.db.maintenance.tulisBarisSinkron
+import snr.keikopos.models.BarangModel
+import snr.keikopos.models.JenisModel
+import snr.keikopos.shared.repository.BarangRepository
+import snr.keikopos.shared.repository.JenisRepository
+import snr.keikopos.shared.repository.SyncTracker
 import snr.keikopos.masukLisensiUji
 import snr.keikopos.models.CustomerModel
 import snr.keikopos.server.mintaUji
@@ -59,6 +73,58 @@ class SinkronKlienTest {
         BackgroundSyncManager.forcePullAllMasterData()
         val laporan = withTimeout(30_000) { BackgroundSyncManager.forceSyncReport.first { it != null } }!!
         assertEquals("Unduh master data: 0 terkirim, 2 diterima, 0 ditolak", laporan.message)
+    }
+
+    @Test
+    fun aRowOfEverySyncedTableMovesToAnotherDataFolderAndNothingStaysWaiting() = runBlocking {
+        val db = DatabaseHelper.getDatabase()
+        JenisRepository().saveJenis(JenisModel("J1", "KP", "Kopi"))
+        TABEL_SINKRON.forEach { tulisBarisSinkron(db, it, listOf(barisMenunggu(db, it))) }
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        assertEquals(listOf<String>(), SyncTracker.errors)
+        assertEquals(0, db.syncDao().countUnsynced().first())
+
+        System.setProperty("keiko.data", Files.createTempDirectory("keiko-kedua").toString())
+        AppSettingService().tenantAktif = email
+        seedRegistryServerLokal(email, "tok")
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        val kedua = DatabaseHelper.getDatabase()
+        val hilang = TABEL_SINKRON.filter { bacaBarisSinkron(kedua, it, "${kunciSinkron(it)} = ?", "R-$it").isEmpty() }
+        assertEquals(listOf<String>(), hilang)
+        assertEquals("Kopi", kedua.jenisDao().selectByKode("KP")!!.nama)
+        assertEquals(0, kedua.syncDao().countUnsynced().first())
+    }
+
+    /** A row of [tabel] keyed R-<tabel>, every column filled as its type asks, waiting to be sent. */
+    private suspend fun barisMenunggu(db: KeikoDatabase, tabel: String): JsonObject {
+        val kolom = db.useReaderConnection { c ->
+            c.usePrepared("PRAGMA table_info($tabel)") { s ->
+                buildMap { while (s.step()) put(s.getText(1), when (s.getText(2)) { "INTEGER" -> JsonPrimitive(0); "REAL" -> JsonPrimitive(0.0); else -> JsonPrimitive("R-$tabel") }) }
+            }
+        }
+        val tanda = TANDA_SINKRON[tabel]?.let { it.first to JsonPrimitive(it.second) } ?: ("isSynced" to JsonPrimitive(0))
+        return JsonObject(kolom + (kunciSinkron(tabel) to JsonPrimitive("R-$tabel")) + ("rowVersion" to JsonPrimitive(versiSimpanOperator(0))) + tanda)
+    }
+
+    @Test
+    fun aStaleEditIsRefusedOnceAndThenTakesTheServersRow() = runBlocking {
+        val db = DatabaseHelper.getDatabase()
+        BarangRepository().saveBarang(BarangModel("B1", "K01", "Kopi"))
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        // edited here, then another terminal's edit of the same row reaches the server first
+        BarangRepository().saveBarang(BarangModel("B1", "K01", "Kopi Hitam"))
+        val versi = db.barangDao().selectByKode("K01")!!.rowVersion
+        while (System.currentTimeMillis() <= versi) Thread.onSpinWait()
+        val diServer = bacaBarisSinkron(tenantDbUji(email), "Barang", "id = ?", "B1").single()
+        mintaUji("/t/$email/sync/Barang", JsonArray(listOf(JsonObject(diServer + ("nama" to JsonPrimitive("Kopi Susu"))))).toString())
+
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        val galat = SyncTracker.errors.single()
+        assertTrue(galat, galat.startsWith("Barang B1 ditolak: Barang basi: versi $versi") && galat.endsWith("; diganti baris server"))
+        val b = db.barangDao().selectByKode("K01")!!
+        assertEquals("Kopi Susu" to 1, b.nama to b.isSynced)
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        assertEquals(listOf<String>(), SyncTracker.errors)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.master
 
+import snr.keikopos.shared.repository.versiSimpanOperator
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
@@ -460,8 +461,9 @@ private suspend fun simpanTipe(
         sortOrder   = formSortOrder.value.toIntOrNull() ?: 0,
         isActive    = editItem.value?.isActive ?: 1,
         createdAt   = System.currentTimeMillis(),
-        dirty       = 0,
+        dirty       = 1,
         deletedAt   = 0,
+        rowVersion  = versiSimpanOperator(editItem.value?.rowVersion),
     )
 
     dao.upsert(entity)

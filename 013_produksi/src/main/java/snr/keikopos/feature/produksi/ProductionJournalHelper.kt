@@ -144,7 +144,7 @@ object ProductionJournalHelper {
                 keterangan = "Mulai Produksi $noSpk",
                 refType = "ProductionOrder",
                 refId = noSpk,
-                syncStatus = 1,
+                syncStatus = 0,
                 createdBy = userId
             )
         )

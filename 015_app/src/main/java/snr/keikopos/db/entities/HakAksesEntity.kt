@@ -11,7 +11,9 @@ data class HakAksesEntity(
     @PrimaryKey val id: String,
     val level: String,
     val izin: String = "",
-    val isDeleted: Int = 0
+    val isDeleted: Int = 0,
+    val isSynced: Int = 0,
+    val rowVersion: Long = 0,
 )
 
 fun hasPermission(hak: HakAksesEntity, menu: String): Boolean = menu in hak.izin.split(',')

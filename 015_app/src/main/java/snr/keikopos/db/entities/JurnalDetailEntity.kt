@@ -14,4 +14,6 @@ data class JurnalDetailEntity(
     val debit: Double,
     val kredit: Double,
     val keterangan: String,
+    val isSynced: Int = 0,
+    val rowVersion: Long = 0,
 )

@@ -17,4 +17,5 @@ data class JurnalHeadEntity(
     val syncStatus: Int = 0,
     val isPosted: Int = 1,
     val createdBy: String = "",
+    val rowVersion: Long = 0,
 )

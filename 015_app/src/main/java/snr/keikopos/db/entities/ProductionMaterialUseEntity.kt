@@ -26,4 +26,5 @@ data class ProductionMaterialUseEntity(
     val updatedAt: Long = 0,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
+    val rowVersion: Long = 0,
 )

@@ -33,4 +33,5 @@ data class ProductionOrderEntity(
     val updatedAt: Long = 0,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
+    val rowVersion: Long = 0,
 )

@@ -19,4 +19,5 @@ data class ProductionOverheadCostEntity(
     val updatedAt: Long = 0,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
+    val rowVersion: Long = 0,
 )

@@ -21,4 +21,5 @@ data class ProductionPaymentEntity(
     val updatedAt: Long = 0,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
+    val rowVersion: Long = 0,
 )

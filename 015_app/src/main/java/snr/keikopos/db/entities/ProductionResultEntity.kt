@@ -28,4 +28,5 @@ data class ProductionResultEntity(
     val updatedAt: Long = 0,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
+    val rowVersion: Long = 0,
 )

@@ -17,19 +17,42 @@ import snr.keikopos.db.KeikoDatabase
 
 /**
  * The tables whose rows travel as they are stored, column by column, between the terminals and the
- * sync server: each keyed by id, with its rowVersion and isSynced. Customers and suppliers go
- * through their own routes.
+ * sync server: each keyed by id (or [KUNCI_SINKRON]), with its rowVersion and isSynced (or the flag
+ * of [TANDA_SINKRON]). Customers and suppliers go through their own routes.
  */
 val TABEL_SINKRON = listOf(
     "Users", "Barang", "BarangVarian", "Stock", "BatchStock", "BarangFarmasi", "BarangHargaCustomer",
     "JualHead", "JualDetail", "BeliHead", "BeliDetail",
+    "Rekanan", "Karyawan", "KasBonKaryawan", "BillOfMaterials", "Expedisi", "HutangExpedisi", "ProductionOrder",
+    "ProductionPlan", "ProductionMaterialUse", "ProductionResult", "ProductionOverheadCost", "ProductionPayment",
+    "JurnalHead", "JurnalDetail", "Kas", "BiayaOperasional", "Hutang", "Piutang", "UangMukaSupplier", "BilyetGiro",
+    "JualOrderHead", "Akun", "Jenis", "Lokasi", "Biaya", "EDC", "HakAkses", "CustomerType", "BoundedDevice",
 )
 
-/** The rows of [tabel] (one of [TABEL_SINKRON]) that [kondisi] picks, [arg] bound to its `?`. */
-suspend fun bacaBarisSinkron(db: KeikoDatabase, tabel: String, kondisi: String, arg: Long? = null): List<JsonObject> =
+/** The key column of the synced tables not keyed by `id`. */
+val KUNCI_SINKRON = mapOf("Akun" to "kodeAkun", "KasBonKaryawan" to "noTrx")
+
+/** The flag of the synced tables not marked by `isSynced`: its column, its value while a row waits, and once sent. */
+val TANDA_SINKRON = mapOf(
+    "CustomerType" to Triple("dirty", 1, 0), "BoundedDevice" to Triple("pendingSync", 1, 0), "JurnalHead" to Triple("syncStatus", 0, 1),
+)
+
+fun kunciSinkron(tabel: String) = KUNCI_SINKRON[tabel] ?: "id"
+
+/** The condition of the rows of [tabel] waiting to be sent. */
+fun kondisiMenunggu(tabel: String) = TANDA_SINKRON[tabel]?.let { "${it.first} = ${it.second}" } ?: "isSynced = 0"
+
+/** The flag column of [tabel] and its value for a row the server holds. */
+fun tandaTerkirim(tabel: String): Pair<String, Int> = TANDA_SINKRON[tabel]?.let { it.first to it.third } ?: ("isSynced" to 1)
+
+/** The key of a row of [tabel] read by [bacaBarisSinkron]. */
+fun kunciBaris(tabel: String, baris: JsonObject): String = baris.getValue(kunciSinkron(tabel)).jsonPrimitive.content
+
+/** The rows of [tabel] (one of [TABEL_SINKRON]) that [kondisi] picks, [arg] (a number or a text) bound to its `?`. */
+suspend fun bacaBarisSinkron(db: KeikoDatabase, tabel: String, kondisi: String, arg: Any? = null): List<JsonObject> =
     db.useReaderConnection { c ->
         c.usePrepared("SELECT * FROM $tabel WHERE $kondisi") { s ->
-            arg?.let { s.bindLong(1, it) }
+            when (arg) { is Long -> s.bindLong(1, arg); is String -> s.bindText(1, arg) }
             buildList { while (s.step()) add(JsonObject((0 until s.getColumnCount()).associate { s.getColumnName(it) to nilai(s, it) })) }
         }
     }
@@ -41,7 +64,7 @@ private fun nilai(s: SQLiteStatement, i: Int): JsonElement = when (s.getColumnTy
     else -> JsonPrimitive(s.getText(i))
 }
 
-/** Writes [baris] into [tabel], each over the row of its id, in the columns the table has. */
+/** Writes [baris] into [tabel], each over the row of its key, in the columns the table has. */
 suspend fun tulisBarisSinkron(db: KeikoDatabase, tabel: String, baris: List<JsonObject>) {
     if (baris.isEmpty()) return
     db.useWriterConnection { w -> w.immediateTransaction {
@@ -50,7 +73,7 @@ suspend fun tulisBarisSinkron(db: KeikoDatabase, tabel: String, baris: List<Json
         for (b in baris) {
             val kolom = b.keys.filter { it in kolomTabel }
             val sql = "INSERT INTO $tabel (${kolom.joinToString()}) VALUES (${kolom.joinToString { "?" }})" +
-                " ON CONFLICT(id) DO UPDATE SET ${kolom.joinToString { "$it = excluded.$it" }}"
+                " ON CONFLICT(${kunciSinkron(tabel)}) DO UPDATE SET ${kolom.joinToString { "$it = excluded.$it" }}"
             c.usePrepared(sql) { s ->
                 kolom.forEachIndexed { i, k ->
                     val v = b.getValue(k)
@@ -71,9 +94,20 @@ suspend fun tulisBarisSinkron(db: KeikoDatabase, tabel: String, baris: List<Json
 /** Marks a row of [tabel] sent, unless it changed again since (another row version). */
 suspend fun tandaiBarisTerkirim(db: KeikoDatabase, tabel: String, id: String, rowVersion: Long) =
     db.useWriterConnection { w -> w.immediateTransaction {
-        usePrepared("UPDATE $tabel SET isSynced = 1 WHERE id = ? AND rowVersion = ?") { s ->
+        val (kolom, nilai) = tandaTerkirim(tabel)
+        usePrepared("UPDATE $tabel SET $kolom = $nilai WHERE ${kunciSinkron(tabel)} = ? AND rowVersion = ?") { s ->
             s.bindText(1, id)
             s.bindLong(2, rowVersion)
+            s.step()
+        }
+    } }
+
+/** Marks a row of [tabel] changed here (a delete through the DAO's own query): it waits to be sent at a new row version. */
+suspend fun tandaiBarisMenunggu(db: KeikoDatabase, tabel: String, id: String, rowVersion: Long) =
+    db.useWriterConnection { w -> w.immediateTransaction {
+        usePrepared("UPDATE $tabel SET isSynced = 0, rowVersion = ? WHERE id = ?") { s ->
+            s.bindLong(1, rowVersion)
+            s.bindText(2, id)
             s.step()
         }
     } }

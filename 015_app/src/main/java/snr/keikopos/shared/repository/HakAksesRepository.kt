@@ -1,6 +1,7 @@
 package snr.keikopos.shared.repository
 
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.maintenance.tandaiBarisMenunggu
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.models.HakAksesModel
 
@@ -10,7 +11,10 @@ class HakAksesRepository {
     suspend fun getAllHakAkses(): List<HakAksesModel> =
         dao.selectAllList().map { HakAksesModel(it.id, it.level, it.izin, it.isDeleted) }
 
-    suspend fun saveHakAkses(h: HakAksesModel) = dao.upsert(listOf(HakAksesEntity(h.id, h.level, h.izin, h.isDeleted)))
+    suspend fun saveHakAkses(h: HakAksesModel) = dao.upsert(listOf(HakAksesEntity(h.id, h.level, h.izin, h.isDeleted, rowVersion = versiSimpanOperator(null))))
 
-    suspend fun deleteHakAkses(id: String) = dao.softDelete(id)
+    suspend fun deleteHakAkses(id: String) {
+        dao.softDelete(id)
+        tandaiBarisMenunggu(DatabaseHelper.getDatabase(), "HakAkses", id, versiSimpanOperator(null))
+    }
 }

@@ -11,7 +11,7 @@ class JenisRepository {
     /** Throws [KodeSudahDipakaiException] when another live kind holds the code. */
     suspend fun saveJenis(jenis: JenisModel) {
         dao.selectByKode(jenis.kode)?.takeIf { it.id != jenis.id }?.let { throw kodeSudahDipakai(jenis.kode, it.id, it.nama) }
-        dao.upsert(jenis.copy(isSynced = 0))
+        dao.upsert(jenis.copy(isSynced = 0, rowVersion = versiSimpanOperator(jenis.rowVersion)))
     }
 
     suspend fun deleteJenis(id: String) = dao.softDelete(id)

@@ -1,6 +1,7 @@
 package snr.keikopos.shared.repository
 
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.maintenance.tandaiBarisMenunggu
 import snr.keikopos.models.LokasiModel
 
 class LokasiRepository {
@@ -11,7 +12,7 @@ class LokasiRepository {
     /** Throws [KodeSudahDipakaiException] when another live location holds the code. */
     suspend fun saveLokasi(lokasi: LokasiModel) {
         dao.selectByKode(lokasi.kode)?.takeIf { it.id != lokasi.id }?.let { throw kodeSudahDipakai(lokasi.kode, it.id, it.nama) }
-        dao.upsert(listOf(lokasi))
+        dao.upsert(listOf(lokasi.copy(isSynced = 0, rowVersion = versiSimpanOperator(lokasi.rowVersion))))
     }
 
     /** Deletes a location with its stock rows; returns how many stock rows were cleared. */
@@ -19,6 +20,7 @@ class LokasiRepository {
         val kode = dao.selectAllList().firstOrNull { it.id == id }?.kode ?: id
         val jumlah = DatabaseHelper.getDatabase().stockDao().tombstoneByLokasi(kode, id, versiSimpanOperator(null))
         dao.softDelete(id)
+        tandaiBarisMenunggu(DatabaseHelper.getDatabase(), "Lokasi", id, versiSimpanOperator(null))
         return jumlah
     }
 }
