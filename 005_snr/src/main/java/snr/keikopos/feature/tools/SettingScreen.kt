@@ -198,6 +198,7 @@ class SettingScreen : Screen {
                             }
                         }) { Text("Reset Pengaturan") }
                     }
+                    PanelPaksaSinkron()
                     Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                         f.terminalIdError.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                         Isian("Terminal ID", f.terminalId, Modifier.focusRequester(fokus))

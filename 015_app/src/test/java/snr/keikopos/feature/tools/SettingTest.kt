@@ -129,6 +129,13 @@ class SettingTest {
     }
 
     @Test
+    fun aForceSyncButtonRunsAndShowsItsReport() {
+        buka()
+        rule.klik("Download Sekarang (Master Data)")
+        rule.tungguTeks("Download Sekarang (Master Data): Unduh master data", substring = true)
+    }
+
+    @Test
     fun theLanModeNeedsTheServersAddress() {
         buka()
         rule.ketik("Mode Operasi", "LOCAL_LAN")
