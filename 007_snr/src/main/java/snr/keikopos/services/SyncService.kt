@@ -118,8 +118,9 @@ class SyncService(private val asal: Any?) {
 
     /**
      * Pushes the rows waiting here (customers, suppliers and the tables of [TABEL_SINKRON]) and
-     * marks those the server stored (a refused one takes the server's row); then pulls the rows other terminals pushed since the last pull
-     * ([dariAwal]: all of them). Gives how many went each way.
+     * marks those the server stored (a refused one takes the server's row); then pulls the rows
+     * other terminals pushed since the last pull ([dariAwal]: all of them). Gives how many went
+     * each way.
      */
     private suspend fun pindahkanBaris(dariAwal: Boolean): Pair<Int, Int> {
         val db = DatabaseHelper.getDatabase()
