@@ -47,16 +47,17 @@ class PurchaseOrderTest {
         AppSettingService().tenantAktif = "uji-${System.nanoTime()}@toko.id"
         masukMasterUji()
         PrinterBerkas.daftarkan()
-        AppSettingService().setItem("printerName", PrinterBerkas.NAMA)
+        AppSettingService().printerName = PrinterBerkas.NAMA
         runBlocking {
             val db = DatabaseHelper.getDatabase()
             db.supplierDao().upsert(SupplierModel("S01", "S01", "PT Maju"))
             db.barangDao().upsert(BarangEntity("B01", "B01", "Sabun", satuan = "PCS", hpp = 4000.0, supplier = "S01"))
             db.barangDao().upsert(BarangEntity("B02", "B02", "Sikat", satuan = "PCS", hpp = 1000.0, supplier = "S01"))
-            db.stockDao().upsert(listOf(StockEntity("B01_TK", "B01", "TK", stok = 2.0), StockEntity("B01_GD", "B01", "GD"), StockEntity("B02_TK", "B02", "TK", stok = 10.0)))
+            db.stockDao().upsert(listOf(StockEntity("B01_TK", "B01", "TK", stok = 2.0), StockEntity("B01_GD", "B01", "GD"), StockEntity("B01_Tk", "B01", "Tk"), StockEntity("B02_TK", "B02", "TK", stok = 10.0)))
             db.jualDao().upsertHead(JualHeadEntity("J1", "PJ001", LocalDate.now().toString()))
             db.jualDao().upsertDetails(listOf(
                 JualDetailEntity("PJ001", "B01", "Sabun", 10.0, lokasi = "TK", id = "D1"), JualDetailEntity("PJ001", "B01", "Sabun", 3.0, lokasi = "GD", id = "D2"),
+                JualDetailEntity("PJ001", "B01", "Sabun", 1.0, lokasi = "Tk", id = "D3"),
             ))
         }
     }
@@ -74,10 +75,10 @@ class PurchaseOrderTest {
         rule.onAllNodes(isToggleable()).onFirst().performClick()
         rule.waitUntil(30_000) { rule.onAllNodesWithText("Sikat").fetchSemanticsNodes().isEmpty() }
         rule.klik("Tambah Semua")
-        rule.tungguTeks("Rp 44.000")
-        // the item is in the PO for two locations: removing one line keeps the other
+        // the item is in the PO for three locations, two of them told apart only by case
+        rule.tungguTeks("Rp 48.000")
         rule.onAllNodesWithContentDescription("Hapus item PO").onFirst().performClick()
-        rule.tungguTeks("1 item order")
+        rule.tungguTeks("2 item order")
         rule.klik("Cetak")
         rule.tungguTeks("PO dicetak")
         assertTrue(PrinterBerkas.folder().listFiles()!!.any { it.readText().contains("PURCHASE ORDER") && it.readText().contains("B01 Sabun") })
@@ -97,15 +98,16 @@ class PurchaseOrderTest {
         val c = StokPerSupplierController(CoroutineScope(Dispatchers.Default))
         c.muat().join()
         c.urutkan(StokUrut.ORDER)
-        assertEquals(listOf(0.0, 3.0, 8.0), c.state.displayRows.map { it.order })
+        assertEquals(listOf(0.0, 1.0, 3.0, 8.0), c.state.displayRows.map { it.order })
         c.urutkan(StokUrut.ORDER)
-        assertEquals(listOf(8.0, 3.0, 0.0), c.state.displayRows.map { it.order })
-        c.editOrder("B01", "5")
+        assertEquals(listOf(8.0, 3.0, 1.0, 0.0), c.state.displayRows.map { it.order })
         val tk = c.state.rows.single { it.kode == "B01" && it.lokasi == "TK" }
         val gd = c.state.rows.single { it.kode == "B01" && it.lokasi == "GD" }
+        // a typed order is the item's at that location only
+        c.editOrder(tk.kunci, "5")
         c.tambahKePo(tk)
         c.tambahKePo(gd)
-        assertEquals(listOf(5.0, 5.0), c.state.poItems.map { it.qty })
+        assertEquals(listOf(5.0, 3.0), c.state.poItems.map { it.qty })
         c.ubahQtyPo(tk.idBarang + "|TK", 7.0)
         c.hapusPo(gd.idBarang + "|GD")
         assertEquals(listOf("TK" to 7.0), c.state.poItems.map { it.lokasi to it.qty })

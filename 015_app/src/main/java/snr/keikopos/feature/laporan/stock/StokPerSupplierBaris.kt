@@ -16,6 +16,8 @@ data class StokPerSupplierBaris(
     val stokMin: Double,
     val hpp: Double,
 ) {
+    /** An item at a location: what its typed order is kept by. */
+    val kunci: String get() = "$kode|$lokasi"
     val order: Double get() = (maxOf(terjual, stokMin) - stok).coerceAtLeast(0.0)
     val nilaiOrder: Double get() = order * hpp
     val perluOrder: Boolean get() = order > 0.0

@@ -46,12 +46,11 @@ internal fun LazyItemScope.DaftarKebutuhanErpItemContent(
         TabelSel(row.nama, 2.4f, colors.textPrimary)
         TabelSel(formatNumber(row.stok), 0.8f, colors.textPrimary, kanan = true)
         TabelSel(formatNumber(row.terjual), 0.8f, colors.textPrimary, kanan = true)
-        // Edits are passed up as raw text through onEditOrder, keyed to row.kode, so rows sharing
-        // a kode show the same draft.
+        // Edits are passed up as raw text through onEditOrder, kept per item and location (row.kunci).
         Box(modifier = Modifier.weight(1.1f).padding(horizontal = 4.dp)) {
             // An unsaved draft entry takes precedence over the computed order quantity.
             WinUiTextBox(
-                value = orderDraft[row.kode] ?: formatNumber(row.order),
+                value = orderDraft[row.kunci] ?: formatNumber(row.order),
                 onValueChange = { updated -> onEditOrder(row, updated) },
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,

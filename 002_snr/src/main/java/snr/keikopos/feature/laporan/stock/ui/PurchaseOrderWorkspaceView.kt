@@ -67,7 +67,7 @@ fun PurchaseOrderWorkspaceView(
     onSort: (StokUrut) -> Unit,
     onOpname: (String) -> Unit,
     onAddToPo: (StokPerSupplierBaris) -> Unit,
-    onEditOrder: (idBarang: String, value: String) -> Unit,
+    onEditOrder: (kunci: String, value: String) -> Unit,
     onCariPoChange: (String) -> Unit,
     onChangePoQty: (kunci: String, qty: Double) -> Unit,
     onRemovePoItem: (String) -> Unit,
@@ -264,7 +264,7 @@ private fun DaftarItemPo(
     ) {
         items(
             items = items,
-            key = { it.idBarang + "|" + it.lokasi.lowercase(Locale.getDefault()) },
+            key = { it.kunci },
         ) { item ->
             ItemPoCard(item = item, onChangeQty = onChangeQty, onRemove = onRemove)
         }
@@ -421,7 +421,7 @@ private fun DaftarKebutuhanErp(
     }
 }
 
-/** The rows of the needs list; a row's order draft goes by its item code, its opname by code and location ("kode|lokasi"). */
+/** The rows of the needs list; a row's order draft goes by its code and location (kunci), its opname by code and location ("kode|lokasi"). */
 private fun daftarKebutuhanErpContent(
     rows: List<StokPerSupplierBaris>,
     colors: ErpColorPalette,
@@ -432,7 +432,7 @@ private fun daftarKebutuhanErpContent(
     scope: LazyListScope,
 ) {
     scope.items(rows.size, key = { rows[it].kode + "|" + rows[it].lokasi }) { i ->
-        DaftarKebutuhanErpItemContent(i, rows, colors, orderDraft, { r, v -> onEditOrder(r.kode, v) }, { onOpname(it.kode + "|" + it.lokasi) }, onAddToPo)
+        DaftarKebutuhanErpItemContent(i, rows, colors, orderDraft, { r, v -> onEditOrder(r.kunci, v) }, { onOpname(it.kode + "|" + it.lokasi) }, onAddToPo)
     }
 }
 

@@ -64,7 +64,7 @@ class StokPerSupplierController(private val scope: CoroutineScope) {
         state = if (kolom == state.urut) state.copy(urutNaik = !state.urutNaik) else state.copy(urut = kolom, urutNaik = true)
     }
 
-    fun editOrder(kode: String, teks: String) { state = state.copy(orderDraft = state.orderDraft + (kode to teks)) }
+    fun editOrder(kunci: String, teks: String) { state = state.copy(orderDraft = state.orderDraft + (kunci to teks)) }
 
     private fun poItem(row: StokPerSupplierBaris, qty: Double) =
         PoItem(row.idBarang, row.kode, row.nama, row.supplier, row.lokasi, row.satuan, row.stok, row.terjual, qty, row.hpp)
@@ -99,9 +99,9 @@ class StokPerSupplierController(private val scope: CoroutineScope) {
         appendLine("Total: ${state.poItems.sumOf { it.subtotal }.formatRupiahID()} (${state.poItems.size} item)")
     }
 
-    /** Prints the PO on the receipt printer (setting printerName). */
+    /** Prints the PO on the receipt printer of the settings (PrinterType). */
     fun cetak(): Job = scope.launch {
-        val gagal = withContext(Dispatchers.IO) { cetakTeks(AppSettingService().getItem("printerName"), teksPo()) }
+        val gagal = withContext(Dispatchers.IO) { cetakTeks(AppSettingService().printerName, teksPo()) }
         state = state.copy(pesan = gagal ?: "PO dicetak")
     }
 

@@ -64,7 +64,7 @@ data class StokPerSupplierUiState(
         }
 
     /** What an order of a row comes to: its typed draft, else the suggested order. */
-    fun orderOf(row: StokPerSupplierBaris): Double = orderDraft[row.kode]?.let(::parseOrderDraft) ?: row.order
+    fun orderOf(row: StokPerSupplierBaris): Double = orderDraft[row.kunci]?.let(::parseOrderDraft) ?: row.order
 
     val displayRows: List<StokPerSupplierBaris>
         get() {
