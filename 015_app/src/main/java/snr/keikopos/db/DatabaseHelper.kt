@@ -1,6 +1,8 @@
 package snr.keikopos.db
 
 import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.driver.bundled.BundledSQLiteDriver
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -39,8 +41,39 @@ object DatabaseHelper {
         val db = Room.databaseBuilder(name = path) { KeikoDatabase_Impl() }
             .setDriver(BundledSQLiteDriver())
             .setQueryCoroutineContext(Dispatchers.IO)
+            .addCallback(object : RoomDatabase.Callback() {
+                override fun onCreate(connection: SQLiteConnection) = isiBaganAkun(connection)
+            })
             .build()
         terbuka = path to db
         return db
+    }
+}
+
+/**
+ * The chart of accounts a new database starts with: its categories and groups, and the headers of the
+ * accounts the program names (111102 of the EDC accounts, those the ConnectedAccount defaults post
+ * to, category 5 of the costs). An account's code is its header and four digits.
+ */
+private val BAGAN_AKUN = listOf(
+    "AkunCategory (id, nama)" to listOf(listOf(1, "Aktiva"), listOf(2, "Kewajiban"), listOf(3, "Modal"), listOf(4, "Pendapatan"), listOf(5, "HPP & Biaya")),
+    "AkunGroup (id, nama, categoryId)" to listOf(
+        listOf(1111, "Aktiva Lancar", 1), listOf(2211, "Hutang Lancar", 2), listOf(2221, "Hutang Pajak", 2),
+        listOf(3311, "Modal", 3), listOf(4411, "Pendapatan Usaha", 4), listOf(5511, "HPP & Biaya", 5),
+    ),
+    "AkunHeader (id, nama, groupId)" to listOf(
+        listOf(111101, "Kas", 1111), listOf(111102, "Akun EDC", 1111), listOf(111103, "Persediaan", 1111),
+        listOf(111104, "Piutang", 1111), listOf(111109, "Uang Muka", 1111), listOf(221102, "Hutang Usaha", 2211),
+        listOf(222102, "Hutang PPh", 2221), listOf(551101, "Harga Pokok Penjualan", 5511), listOf(551102, "Biaya Operasional", 5511),
+    ),
+)
+
+private fun isiBaganAkun(connection: SQLiteConnection) = BAGAN_AKUN.forEach { (tabel, baris) ->
+    connection.prepare("INSERT INTO $tabel VALUES (${baris[0].joinToString { "?" }})").use { st ->
+        baris.forEach { b ->
+            st.reset()
+            b.forEachIndexed { i, v -> if (v is Int) st.bindLong(i + 1, v.toLong()) else st.bindText(i + 1, v.toString()) }
+            st.step()
+        }
     }
 }

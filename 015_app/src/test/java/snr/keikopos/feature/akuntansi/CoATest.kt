@@ -22,6 +22,7 @@ import snr.keikopos.db.entities.AkunGroupEntity
 import snr.keikopos.db.entities.AkunHeaderEntity
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.feature.MainScreen
+import snr.keikopos.feature.akuntansi.coa.CoAGroupedItem
 import snr.keikopos.feature.akuntansi.coa.CoAViewModel
 import snr.keikopos.feature.master.ketik
 import snr.keikopos.feature.master.klik
@@ -116,7 +117,30 @@ class CoATest {
         assertEquals("Tidak bisa menghapus: masih ada 1 akun di header ini", vm.state.toastMessage)
         vm.onDeleteHeader(1199)
         rule.waitUntil(30_000) { vm.state.toastMessage == "Header berhasil dihapus" }
-        assertEquals(listOf(1101, 5101, 111102), runBlocking { db.coADao().selectHeaders().first().map { it.id } })
+        assertEquals(listOf(1101, 5101, 111102), runBlocking { db.coADao().selectHeaders().first().map { it.id }.filter { it in listOf(1101, 1199, 5101, 111102) } })
+        vm.dispose()
+    }
+
+    @Test
+    fun aNewTenantStartsWithTheChartAndAnAddedAccountShowsInItsTree() {
+        AppSettingService().tenantAktif = "uji-${System.nanoTime()}@toko.id"
+        val vm = CoAViewModel(RepositorySwitcher())
+        vm.onSaveAkun(AkunEntity("5511021001", 551102, "Biaya Listrik"))
+        rule.waitUntil(30_000) { vm.state.groupedList.size == 4 }
+        assertEquals(
+            listOf("5 HPP & Biaya", "5511 HPP & Biaya", "551102 Biaya Operasional", "5511021001 Biaya Listrik 1"),
+            vm.state.groupedList.map {
+                when (it) {
+                    is CoAGroupedItem.CategoryHeader -> "${it.category.id} ${it.category.nama}"
+                    is CoAGroupedItem.GroupHeader -> "${it.group.id} ${it.group.nama}"
+                    is CoAGroupedItem.HeaderItem -> "${it.header.id} ${it.header.nama}"
+                    is CoAGroupedItem.AkunItem -> "${it.akun.kodeAkun} ${it.akun.nama} ${it.akun.labaRugi}"
+                }
+            },
+        )
+        // the accounts the ConnectedAccount defaults post to, each under its header
+        val kepala = runBlocking { db.coADao().selectHeaders().first() }.map { it.id.toString() }
+        assertTrue(listOf("1111021001", "1111031005", "1111031006", "1111031007", "1111041004", "1111091004", "2211021003", "2221021004", "5511011001", "5511011008", "5511011009").all { it.take(6) in kepala })
         vm.dispose()
     }
 }

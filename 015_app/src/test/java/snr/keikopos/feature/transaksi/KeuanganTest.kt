@@ -19,8 +19,6 @@ import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.AkunEntity
-import snr.keikopos.db.entities.AkunGroupEntity
-import snr.keikopos.db.entities.AkunHeaderEntity
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.KasEntity
 import snr.keikopos.db.entities.UangMukaSupplierEntity
@@ -91,11 +89,8 @@ class KeuanganTest {
 
     @Test
     fun anOperatingCostIsSavedUnderItsExpenseThenDeletedAndRestored() {
-        runBlocking {
-            db.coADao().upsertGroups(listOf(AkunGroupEntity(6, "Beban", 5)))
-            db.coADao().upsertHeaders(listOf(AkunHeaderEntity(610101, "Beban Operasional", 6)))
-            db.coADao().upsertAkun(AkunEntity("6101011001", 610101, "Listrik"))
-        }
+        // under the Biaya Operasional header a new database starts with
+        runBlocking { db.coADao().upsertAkun(AkunEntity("5511021001", 551102, "Listrik")) }
         rule.setContent { App(BiayaOperasionalFullScreenBinding()) }
         rule.klik("Simpan")
         rule.tungguTeks("Pilih jenis biaya")
@@ -106,7 +101,7 @@ class KeuanganTest {
         rule.klik("Simpan")
         rule.tungguTeks("Biaya tersimpan")
         val b = runBlocking { db.biayaOperasionalDao().selectRiwayat() }.single()
-        assertEquals(listOf("6101011001", "Listrik", "Token", "admin"), listOf(b.kodeBiaya, b.namaBiaya, b.keterangan, b.userId))
+        assertEquals(listOf("5511021001", "Listrik", "Token", "admin"), listOf(b.kodeBiaya, b.namaBiaya, b.keterangan, b.userId))
         assertEquals(50_000.0, b.jumlah, 0.0)
         hapusLaluPulihkan()
         assertEquals(false, runBlocking { db.biayaOperasionalDao().selectRiwayat() }.single().isDeleted)
