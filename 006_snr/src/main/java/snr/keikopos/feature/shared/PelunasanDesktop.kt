@@ -16,7 +16,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -203,41 +205,44 @@ private fun <T> PelunasanDesktopGrid(
     // Layout is stored per kunci, so grids given the same kunci share one saved layout.
     val kunciTataLetak = "desktop_grid_layout_$kunci"
     // These ids must match the keys in the value extractor above and in the cell switch below. An
-    // id missing there sorts and renders as an empty string.
+    // id missing there sorts and renders as an empty string. The amounts are wide enough to show
+    // "Rp 12.500.000" whole on a 1400 px window.
     val kolom = listOf(
-        DataGridColumn("status", "Status", lebarFleksibel = 0.8f, align = DataGridAlign.TENGAH,
+        DataGridColumn("status", "Status", lebarFleksibel = 0.6f, align = DataGridAlign.TENGAH,
             tipe = DataGridTipe.BADGE, bisaDiUrutkan = false),
-        DataGridColumn("noTrx", "No. Transaksi", lebarFleksibel = 1.3f, tipe = DataGridTipe.TEKS),
+        DataGridColumn("noTrx", "No. Transaksi", lebarFleksibel = 1.2f, tipe = DataGridTipe.TEKS),
         DataGridColumn("tanggal", "Tanggal", lebarFleksibel = 1.1f, tipe = DataGridTipe.TANGGAL),
-        DataGridColumn("pihak", judulPihak, lebarFleksibel = 1.6f),
-        DataGridColumn("dokumen", judulDokumen, lebarFleksibel = 1.3f),
-        DataGridColumn("dokumenSisa", "Sisa $judulDokumen", lebarFleksibel = 1.0f,
+        DataGridColumn("pihak", judulPihak, lebarFleksibel = 1.2f),
+        DataGridColumn("dokumen", judulDokumen, lebarFleksibel = 1.1f),
+        DataGridColumn("dokumenSisa", "Sisa $judulDokumen", lebarFleksibel = 1.4f,
             align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
-        DataGridColumn("bayar", "Dibayar", lebarFleksibel = 1.0f,
+        DataGridColumn("bayar", "Dibayar", lebarFleksibel = 1.4f,
             align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
-        DataGridColumn("tunai", "Tunai", lebarFleksibel = 0.9f,
+        DataGridColumn("tunai", "Tunai", lebarFleksibel = 1.4f,
             align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA, bisaDiatur = false),
-        DataGridColumn("nonTunai", "Non-Tunai", lebarFleksibel = 0.9f,
+        DataGridColumn("nonTunai", "Non-Tunai", lebarFleksibel = 1.4f,
             align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA, bisaDiatur = false),
-        DataGridColumn("metode", "Metode", lebarFleksibel = 0.9f, align = DataGridAlign.TENGAH),
-        DataGridColumn("noBG", "No. BG", lebarFleksibel = 1.0f, bisaDiatur = false),
-        DataGridColumn("keterangan", "Keterangan", lebarFleksibel = 1.4f),
-        DataGridColumn("user", "Oleh", lebarFleksibel = 0.9f, bisaDiatur = false),
+        DataGridColumn("metode", "Metode", lebarFleksibel = 0.8f, align = DataGridAlign.TENGAH),
+        DataGridColumn("noBG", "No. BG", lebarFleksibel = 0.8f, bisaDiatur = false),
+        DataGridColumn("keterangan", "Keterangan", lebarFleksibel = 1.0f),
+        DataGridColumn("user", "Oleh", lebarFleksibel = 0.7f, bisaDiatur = false),
     )
-    // Built once with no keys, so the column list, the accessor lambdas and the saved layout are
-    // read only on first composition. Later changes to kunci, judulPihak or the accessors do not
-    // rebuild it. The extractor gives the raw value used for sorting and totals. "status" returns
-    // a Boolean, so sorting groups rows by the deleted flag. "pihak" joins code then name, so it
-    // sorts by code first. Unknown ids give "".
-    val state = remember {
+    // Built once per kunci, so the column list and the saved layout are read on first composition;
+    // the document accessors are read as they stand now, so the totals follow the invoice lookup
+    // once it is loaded. The extractor gives the raw value used for sorting and totals. "status"
+    // returns a Boolean, so sorting groups rows by the deleted flag. "pihak" joins code then name,
+    // so it sorts by code first. Unknown ids give "".
+    val sisaTerkini by rememberUpdatedState(dokumenSisa)
+    val dokumenTerkini by rememberUpdatedState(dokumenNo)
+    val state = remember(kunci) {
         // Nilai mentah tiap kolom, dipakai grid untuk urut/total.
         DataGridState(kolom, idBaris = idBaris) { baris, id ->
             when (id) {
-                "dokumenSisa" -> dokumenSisa(baris)
+                "dokumenSisa" -> sisaTerkini(baris)
                 "status" -> terhapus(baris)
                 "noTrx" -> noTrx(baris)
                 "tanggal" -> tanggal(baris)
-                "dokumen" -> dokumenNo(baris)
+                "dokumen" -> dokumenTerkini(baris)
                 "bayar" -> bayar(baris)
                 "tunai" -> tunai(baris)
                 "nonTunai" -> nonTunai(baris)

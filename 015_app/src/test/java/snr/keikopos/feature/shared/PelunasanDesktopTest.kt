@@ -12,6 +12,14 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.requiredWidth
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.unit.dp
+import snr.keikopos.tungguTeks
 import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
@@ -58,5 +66,22 @@ class PelunasanDesktopTest {
         tampil = true
         rule.onNodeWithText("PH-001").assertExists()
         rule.onAllNodesWithText("Keterangan").assertCountEquals(0)
+    }
+
+    @Test
+    fun theTotalsFollowTheInvoicesLoadedLaterAndTheAmountsShowWholeAt1400Px() {
+        val riwayat = listOf(HutangModel("H1", "PH-001", "2026-01-10", "S1", "Sumber Makmur", beliId = "B1", bayar = 12_500_000.0, tunai = 12_500_000.0))
+        var faktur by mutableStateOf(emptyMap<String, BeliHeadModel>())
+        rule.setContent { App(LayarUji { Box(Modifier.requiredWidth(1400.dp)) { PelunasanHutangDesktopGrid(riwayat, faktur, {}, {}) } }) }
+        rule.onNodeWithText("12,500,000").assertExists()
+        faktur = petaFakturHutang(riwayat, listOf(BeliHeadModel("B1", "FB-001", "2026-01-02", 25_000_000.0, 12_750_000.0)))
+        rule.tungguTeks("12,750,000")
+        listOf("Rp 12.750.000", "Rp 12.500.000").forEach { teks ->
+            rule.onAllNodesWithText(teks, useUnmergedTree = true).fetchSemanticsNodes().forEach { sel ->
+                val tata = mutableListOf<TextLayoutResult>()
+                sel.config[SemanticsActions.GetTextLayoutResult].action!!(tata)
+                assertFalse(teks, tata.single().multiParagraph.didExceedMaxLines)
+            }
+        }
     }
 }
