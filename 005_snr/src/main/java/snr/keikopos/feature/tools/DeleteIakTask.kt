@@ -9,13 +9,15 @@ internal suspend fun deleteIakTask(
     isIAKSavingState: MutableState<Boolean>,
     iakPhoneState: MutableState<String>,
     iakApiKeyState: MutableState<String>,
-    iakStatusMsgState: MutableState<String>
+    iakStatusMsgState: MutableState<String>,
+    vararg upsellStates: MutableState<String>,
 ) {
     isIAKSavingState.value = true
     try {
         // The form fields are cleared first, so they stay empty even if a later step fails.
         iakPhoneState.value = ""
         iakApiKeyState.value = ""
+        upsellStates.forEach { it.value = "" }
         // The credentials become null, while each upsell value becomes an empty string.
         settingScreen.sessionManager.apply {
             iakPhone = null

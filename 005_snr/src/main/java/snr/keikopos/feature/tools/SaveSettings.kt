@@ -189,6 +189,7 @@ internal suspend fun saveSettings(
             this.multiSelect = multiSelect.value
             this.tampilkanStokPencarian = tampilkanStokPencarian.value
             this.hppMetode = MetodeHpp.dariKode(hppMetode.value)
+            snr.keikopos.data.MetodeHppSetting.simpan(this.hppMetode)
             this.stokAwalStatus = stokAwalStatus.value
             this.peringatanPiutang = peringatanPiutang.value
             this.autoQty = autoQty.value

@@ -264,7 +264,9 @@ class SettingScreen : Screen {
                                     f.gameUpsell, f.voucherUpsell, f.pgnUpsell, f.emeteraiUpsell, f.otherUpsell, f.iakStatusMsg)
                             }, enabled = !f.isIAKSaving.value) { Text("Simpan IAK") }
                             OutlinedButton({
-                                scope.launch { deleteIakTask(this@SettingScreen, f.isIAKSaving, f.iakPhone, f.iakApiKey, f.iakStatusMsg) }
+                                scope.launch { deleteIakTask(this@SettingScreen, f.isIAKSaving, f.iakPhone, f.iakApiKey, f.iakStatusMsg,
+                                    f.pulsaUpsell, f.postpaidUpsell, f.plnUpsell, f.etollUpsell, f.dataUpsell, f.gameUpsell,
+                                    f.voucherUpsell, f.pgnUpsell, f.emeteraiUpsell, f.otherUpsell) }
                             }, enabled = !f.isIAKSaving.value) { Text("Hapus IAK") }
                         }
                         if (f.iakStatusMsg.value.isNotEmpty()) Text(f.iakStatusMsg.value)

@@ -3,6 +3,8 @@ package snr.keikopos.feature.tools
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import androidx.room.useWriterConnection
+import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.getDatabasePath
 import snr.keikopos.db.readFileBytes
@@ -19,6 +21,8 @@ suspend fun uploadDatabase(
     isUploading.value = true
     try {
         val dbPath = getDatabasePath()
+        // The write-ahead log is checkpointed into the file first, so the file holds every table and row.
+        DatabaseHelper.getDatabase().useWriterConnection { c -> c.usePrepared("PRAGMA wal_checkpoint(TRUNCATE)") { it.step() } }
         // The whole database file is held in memory as one byte array.
         val dbBytes = readFileBytes(dbPath)
         // A missing email is sent as an empty string instead of stopping the upload.

@@ -26,6 +26,7 @@ import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.db.getDatabasePath
 import snr.keikopos.feature.MainScreen
 import snr.keikopos.feature.masukPengguna
+import snr.keikopos.feature.master.isian
 import snr.keikopos.feature.master.ketik
 import snr.keikopos.feature.master.klik
 import snr.keikopos.feature.master.masukMasterUji
@@ -76,6 +77,7 @@ class SettingTest {
         buka()
         rule.ketik("Printer Nota", PrinterBerkas.NAMA)
         rule.ketik("Prefix Customer", "AB")
+        rule.ketik("Metode HPP", "harga_beli_terakhir")
         rule.klik("Simpan")
         rule.tungguTeks("Pengaturan berhasil disimpan.")
         assertEquals(PrinterBerkas.NAMA, session.printerName)
@@ -83,6 +85,8 @@ class SettingTest {
         val berkas = Properties().apply { File(folderData(), "settings.properties").inputStream().use(::load) }
         assertEquals(PrinterBerkas.NAMA, AppSettingService(PropertiesSettings(berkas)).printerName)
         assertEquals("AB", runBlocking { PrefixNomorSetting.muatCustomerAman() })
+        // the store's setting that the back-office sale reads
+        assertEquals("harga_beli_terakhir", runBlocking { db.settingTokoDao().selectByKode("hpp.metode") }!!.nilai)
     }
 
     @Test
@@ -162,6 +166,11 @@ class SettingTest {
         rule.tungguTeks("Upload Berhasil", substring = true)
         val unggahan = File(folderData(), "unggahan").listFiles()!!.single()
         assertEquals(File(getDatabasePath()).length(), unggahan.length())
+        // the upload opens with the rows of the database, its log written into it
+        androidx.sqlite.driver.bundled.BundledSQLiteDriver().open(unggahan.path).let { c ->
+            c.prepare("SELECT COUNT(*) FROM AkunCategory").use { it.step(); assertEquals(5L, it.getLong(0)) }
+            c.close()
+        }
     }
 
     @Test
@@ -187,6 +196,7 @@ class SettingTest {
         rule.tungguTeks("IAK berhasil dihapus.")
         assertEquals(1, baris().isDeleted)
         assertNull(session.iakPhone)
+        assertEquals("", rule.isian("Upsell Pulsa").fetchSemanticsNode().config[androidx.compose.ui.semantics.SemanticsProperties.EditableText].text)
     }
 
     @Test
