@@ -53,18 +53,19 @@ object DatabaseHelper {
 /**
  * The chart of accounts a new database starts with: its categories and groups, and the headers of the
  * accounts the program names (111102 of the EDC accounts, those the ConnectedAccount defaults post
- * to, category 5 of the costs). An account's code is its header and four digits.
+ * to, category 5 of the costs: Biaya Operasional first, so a new cost does not take an HPP code).
+ * An account's code is its header and four digits.
  */
 private val BAGAN_AKUN = listOf(
     "AkunCategory (id, nama)" to listOf(listOf(1, "Aktiva"), listOf(2, "Kewajiban"), listOf(3, "Modal"), listOf(4, "Pendapatan"), listOf(5, "HPP & Biaya")),
     "AkunGroup (id, nama, categoryId)" to listOf(
         listOf(1111, "Aktiva Lancar", 1), listOf(2211, "Hutang Lancar", 2), listOf(2221, "Hutang Pajak", 2),
-        listOf(3311, "Modal", 3), listOf(4411, "Pendapatan Usaha", 4), listOf(5511, "HPP & Biaya", 5),
+        listOf(3311, "Modal", 3), listOf(4411, "Pendapatan Usaha", 4), listOf(5211, "Biaya Usaha", 5), listOf(5511, "HPP", 5),
     ),
     "AkunHeader (id, nama, groupId)" to listOf(
         listOf(111101, "Kas", 1111), listOf(111102, "Akun EDC", 1111), listOf(111103, "Persediaan", 1111),
         listOf(111104, "Piutang", 1111), listOf(111109, "Uang Muka", 1111), listOf(221102, "Hutang Usaha", 2211),
-        listOf(222102, "Hutang PPh", 2221), listOf(551101, "Harga Pokok Penjualan", 5511), listOf(551102, "Biaya Operasional", 5511),
+        listOf(222102, "Hutang PPh", 2221), listOf(521101, "Biaya Operasional", 5211), listOf(551101, "Harga Pokok Penjualan", 5511),
     ),
 )
 

@@ -125,10 +125,10 @@ class CoATest {
     fun aNewTenantStartsWithTheChartAndAnAddedAccountShowsInItsTree() {
         AppSettingService().tenantAktif = "uji-${System.nanoTime()}@toko.id"
         val vm = CoAViewModel(RepositorySwitcher())
-        vm.onSaveAkun(AkunEntity("5511021001", 551102, "Biaya Listrik"))
+        vm.onSaveAkun(AkunEntity("5211011001", 521101, "Biaya Listrik"))
         rule.waitUntil(30_000) { vm.state.groupedList.size == 4 }
         assertEquals(
-            listOf("5 HPP & Biaya", "5511 HPP & Biaya", "551102 Biaya Operasional", "5511021001 Biaya Listrik 1"),
+            listOf("5 HPP & Biaya", "5211 Biaya Usaha", "521101 Biaya Operasional", "5211011001 Biaya Listrik 1"),
             vm.state.groupedList.map {
                 when (it) {
                     is CoAGroupedItem.CategoryHeader -> "${it.category.id} ${it.category.nama}"

@@ -2,7 +2,6 @@ package snr.keikopos.feature.master
 
 import androidx.room.execSQL
 import androidx.room.useReaderConnection
-import androidx.room.useWriterConnection
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -35,34 +34,29 @@ class BiayaEdcTest {
 
     @Test
     fun anExpenseTakesItsGroupHeaderAndTheNextSuffixAndIsEditedAndDeleted() {
-        runBlocking {
-            db.useWriterConnection {
-                it.execSQL("INSERT INTO AkunGroup (id, nama, categoryId) VALUES (6, 'Beban', 5)")
-                it.execSQL("INSERT INTO AkunHeader (id, nama, groupId) VALUES (610101, 'Beban Operasional', 6)")
-            }
-        }
+        // the first expense header of the chart a new database starts with
         rule.setContent { App(MasterFullScreenBinding("biaya") { BiayaWorkspaceView(it) }) }
-        rule.tungguTeks("6101011001")
+        rule.tungguTeks("5211011001")
         rule.ketik("Nama Biaya", "Listrik")
         rule.klik("Simpan")
         rule.tungguTeks("Data berhasil disimpan")
-        assertEquals(610101, akun("6101011001").headerId)
+        assertEquals(521101, akun("5211011001").headerId)
         rule.waitUntil(30_000) { server.sinkron.get() > 0 }
 
         rule.klik("Listrik")
         rule.ketik("Nama Biaya", "Listrik Toko")
         rule.klik("Update")
         rule.tungguTeks("Data berhasil diupdate")
-        assertEquals(mapOf("6101011001" to 0L), baris("Biaya"))
-        assertEquals("Listrik Toko", akun("6101011001").nama)
+        assertEquals(mapOf("5211011001" to 0L), baris("Biaya"))
+        assertEquals("Listrik Toko", akun("5211011001").nama)
 
         rule.lewatiPesan()
         rule.klik("Listrik Toko")
         rule.klik("Hapus")
         rule.klik("HAPUS")
         rule.tungguTeks("Data berhasil dihapus")
-        assertEquals(mapOf("6101011001" to 1L), baris("Biaya"))
-        assertEquals(1, akun("6101011001").isDeleted)
+        assertEquals(mapOf("5211011001" to 1L), baris("Biaya"))
+        assertEquals(1, akun("5211011001").isDeleted)
     }
 
     @Test

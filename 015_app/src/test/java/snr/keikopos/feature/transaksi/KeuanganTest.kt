@@ -90,7 +90,7 @@ class KeuanganTest {
     @Test
     fun anOperatingCostIsSavedUnderItsExpenseThenDeletedAndRestored() {
         // under the Biaya Operasional header a new database starts with
-        runBlocking { db.coADao().upsertAkun(AkunEntity("5511021001", 551102, "Listrik")) }
+        runBlocking { db.coADao().upsertAkun(AkunEntity("5211011001", 521101, "Listrik")) }
         rule.setContent { App(BiayaOperasionalFullScreenBinding()) }
         rule.klik("Simpan")
         rule.tungguTeks("Pilih jenis biaya")
@@ -101,7 +101,7 @@ class KeuanganTest {
         rule.klik("Simpan")
         rule.tungguTeks("Biaya tersimpan")
         val b = runBlocking { db.biayaOperasionalDao().selectRiwayat() }.single()
-        assertEquals(listOf("5511021001", "Listrik", "Token", "admin"), listOf(b.kodeBiaya, b.namaBiaya, b.keterangan, b.userId))
+        assertEquals(listOf("5211011001", "Listrik", "Token", "admin"), listOf(b.kodeBiaya, b.namaBiaya, b.keterangan, b.userId))
         assertEquals(50_000.0, b.jumlah, 0.0)
         hapusLaluPulihkan()
         assertEquals(false, runBlocking { db.biayaOperasionalDao().selectRiwayat() }.single().isDeleted)
