@@ -1,6 +1,6 @@
 package snr.keikopos.models
 
-/** One line of the POS cart; subTotal is harga × qty less subDiscount. */
+/** One line of the POS cart; subTotal is harga × qty, subDiscount what the line's discount takes off it. */
 data class JualDetailModel(
     val kodeBarang: String? = null,
     val namaBarang: String? = null,

@@ -97,7 +97,8 @@ fun CariBarang(
         showHPP = showHPP,
         currentLokasi = currentLokasi,
         tampilkanStokPencarian = tampilkanStokPencarian,
-        showHargaInput = showHargaInput,
+        // a price of its own only where the settings allow one: a manual price, or a choice of prices
+        showHargaInput = showHargaInput && (manualPrice || flexiblePrice),
         hargaLabel = hargaLabel,
         flexiblePrice = flexiblePrice,
         multiSelectSubmitLabel = multiSelectSubmitLabel,

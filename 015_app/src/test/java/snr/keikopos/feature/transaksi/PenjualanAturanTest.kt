@@ -10,6 +10,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import snr.keikopos.data.AppSettingService
+import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.ResepDetailEntity
 import snr.keikopos.feature.master.masukMasterUji
@@ -43,8 +44,11 @@ import snr.keikopos.feature.transaksi.penjualan.ui.SalesOrderListMode
 import snr.keikopos.feature.transaksi.resep.ResepFormResult
 import snr.keikopos.hardware.PrinterBerkas
 import snr.keikopos.models.BarangModel
+import snr.keikopos.models.LokasiModel
+import snr.keikopos.models.MoPulPricelistModel
 import snr.keikopos.siapkanFolderUji
 import snr.keikopos.shared.repository.BarangRepository
+import snr.keikopos.util.DateTimeUtils
 
 /** The sale's view model over the program's database: cart, payment, history, sales orders and the prescription. */
 class PenjualanAturanTest {
@@ -105,6 +109,41 @@ class PenjualanAturanTest {
         jual("K1", bayar = "5000")
         assertEquals("Pelanggan UMUM tidak boleh berhutang (Kurang Bayar)!", pesan)
         assertTrue(db.jualDao().selectRiwayat(1).isEmpty())
+    }
+
+    @Test
+    fun theLocationStartsAtTheSessionsAsTheTableSpellsItElseAtTheTablesFirst() {
+        runBlocking { db.lokasiDao().upsert(listOf(LokasiModel("L1", "GD"), LokasiModel("L2", "Tk"))) }
+        listOf("XX" to "GD", "TK" to "Tk").forEach { (sesi, lokasi) ->
+            SessionManager.getInstance().lokasi = sesi
+            uji { assertEquals(lokasi, selectedLokasi) }
+        }
+    }
+
+    @Test
+    fun aLineDiscountLowersTheBillAndPutsTheSaleInTheDiscountOverrideReport() = uji {
+        tambahBarang(barang.getValue("K1"), 2.0)
+        updateItemDiscount(0, 5_000.0)
+        updateItemQty(0, 3.0)
+        assertEquals(55_000.0, ringkasan.grandTotal, 0.0)
+        jual(bayar = "55000")
+        val hari = DateTimeUtils.getCurrentDateString()
+        val baris = db.laporanDao().jualDiskon(hari, hari).single()
+        assertEquals(listOf(60_000.0, 5_000.0), listOf(baris.subTotal, baris.subDiscount))
+    }
+
+    @Test
+    fun aShortSaleToACustomerIsStoredUnpaidAndItsPpobLineMovesNoStock() = uji {
+        customerKode = "C1"
+        tambahBarang(barang.getValue("K1"))
+        tambahMopul(MoPulPricelistModel("1", "S10", "Pulsa 10.000", "TELKOMSEL", "pulsa", 10_500.0, "s10", "TELKOMSEL"))
+        jual(bayar = "10000")
+        val nota = db.jualDao().selectRiwayat(0).single()
+        assertEquals(listOf(10_000.0, 20_500.0, 20_500.0, 0.0), listOf(nota.cash, nota.sisa, nota.sisaHutang, nota.lunas.toDouble()))
+        assertEquals(9.0, db.stockDao().selectByKode("K1").single().stok, 0.0)
+        val ppob = db.jualDao().selectDetailsByNoTrx(nota.noTrx).mapNotNull { it.kodeBarang }.filter { it != "K1" }
+        assertEquals(1, ppob.size)
+        assertTrue(db.stockDao().selectByKode(ppob.single()).isEmpty())
     }
 
     @Test

@@ -1,9 +1,14 @@
 package snr.keikopos.feature.transaksi
 
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
@@ -15,6 +20,7 @@ import org.junit.Test
 import snr.keikopos.App
 import snr.keikopos.AturanUji
 import snr.keikopos.data.AppSettingService
+import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.MainScreen
 import snr.keikopos.feature.master.MasterFullScreenBinding
@@ -25,6 +31,7 @@ import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
 import snr.keikopos.hardware.PrinterBerkas
 import snr.keikopos.models.BarangModel
 import snr.keikopos.models.CustomerModel
+import snr.keikopos.models.LokasiModel
 import snr.keikopos.models.MoPulPricelistModel
 import snr.keikopos.siapkanFolderUji
 import snr.keikopos.services.bacaDiagnosaPerangkat
@@ -93,16 +100,53 @@ class PenjualanTest {
         rule.tungguTeks(nota.noTrx, substring = true)
     }
 
+    @OptIn(ExperimentalTestApi::class)
+    private fun tekan(isian: String, tombol: Key) =
+        rule.onNode(hasSetTextAction() and hasText(isian)).run { requestFocus(); performKeyInput { pressKey(tombol) } }
+
     @Test
-    fun aCartLineChangesItsQuantityAndPriceAndIsRemoved() {
+    fun f2SubmitsTheScanFieldAndF4OpensTheCatalogueWithTheManualPriceOfTheSettings() {
+        SessionManager.getInstance().apply { manualPrice = true; multiSelect = true; operationMode = "STAND_ALONE" }
+        buka()
+        rule.ketik(scan, "K1")
+        tekan("K1", Key.F2)
+        rule.tungguTeks("Kaos")
+        tekan(scan, Key.F4)
+        rule.klik("Topi")
+        rule.ketik("Harga Jual", "12000")
+        rule.klik("TAMBAH 1 BARANG KE CART")
+        rule.tungguTeks("12.000")
+    }
+
+    @Test
+    fun theSaleStartsAtTheSessionsLocationAndTheCashierPicksTheLocationAndPaymentMethod() {
+        runBlocking { db.lokasiDao().upsert(listOf(LokasiModel("L1", "GD"), LokasiModel("L2", "Tk"))) }
+        buka()
+        rule.klik("Lokasi: Tk")
+        rule.klik("GD")
+        rule.klik("Bayar: TUNAI")
+        rule.klik("TRANSFER")
+        pindai("K2")
+        rule.ketik("Masukkan uang diterima...", "15000")
+        rule.klik("PROSES & CETAK NOTA (F10)")
+        rule.tungguTeks("tersimpan", substring = true)
+        val nota = runBlocking { db.jualDao().selectRiwayat(0) }.single()
+        assertEquals(listOf("GD", "TRANSFER"), listOf(nota.lokasi, nota.metodeBayar))
+        assertEquals(listOf("GD" to -1.0), runBlocking { db.stockDao().selectByKode("K2") }.map { it.lokasi to it.stok })
+    }
+
+    @Test
+    fun aCartLineChangesItsQuantityPriceAndDiscountAndIsRemoved() {
         buka()
         pindai("K1")
         rule.klik("+")
         rule.tungguTeks("40.000")
         rule.klik("Kaos")
         rule.ketik("Harga Baris", "15000")
+        rule.ketik("Diskon Baris (Rp)", "5000")
         rule.klik("Simpan Baris")
-        rule.tungguTeks("30.000")
+        rule.tungguTeks("5.000")
+        rule.tungguTeks("Rp 25.000")
         rule.onNodeWithContentDescription("Hapus item").performClick()
         rule.tungguTeks("Keranjang belanja masih kosong")
     }

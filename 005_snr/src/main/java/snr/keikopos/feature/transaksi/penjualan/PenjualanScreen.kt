@@ -91,7 +91,8 @@ fun PenjualanScreen(onBack: () -> Unit) {
             CariBarang(onClose = { vm.showFindBarang = false }, initialSearch = vm.kodeInput,
                 onItemClick = { vm.tambahBarang(it); vm.kodeInput = ""; vm.showFindBarang = false }, multiSelect = true,
                 onMultiSelect = { scope.launch { addMultipleBarangsItems(vm, it) }; vm.showFindBarang = false }, showHargaInput = true,
-                onMultiSelectWithHarga = { scope.launch { addMultipleBarangsWithHargaItems(vm, it) }; vm.showFindBarang = false })
+                onMultiSelectWithHarga = { scope.launch { addMultipleBarangsWithHargaItems(vm, it) }; vm.showFindBarang = false },
+                flexiblePrice = vm.session.flexiblePrice, manualPrice = vm.session.manualPrice)
         }
     }
     if (vm.showFindCustomer) Dialog(onDismissRequest = { vm.showFindCustomer = false }) {
@@ -161,11 +162,14 @@ private fun EditBarisDialog(vm: PenjualanViewModel, index: Int) {
     val baris = vm.cartItems.getOrNull(index) ?: return
     var qty by remember(index) { mutableStateOf((baris.qty ?: 0.0).toString()) }
     var harga by remember(index) { mutableStateOf((baris.harga ?: 0.0).toString()) }
+    var diskon by remember(index) { mutableStateOf((baris.subDiscount ?: 0.0).toString()) }
     Panel("Ubah ${baris.namaBarang ?: baris.kodeBarang}", { vm.editIndex = null }) {
         ErpTextField(qty, { qty = it }, "Qty Baris")
         ErpTextField(harga, { harga = it }, "Harga Baris")
+        ErpTextField(diskon, { diskon = it }, "Diskon Baris (Rp)")
         ErpButton("Simpan Baris", {
             harga.toDoubleOrNull()?.let { vm.updateItemPrice(index, it) }
+            diskon.toDoubleOrNull()?.let { vm.updateItemDiscount(index, it) }
             qty.toDoubleOrNull()?.let { vm.updateItemQty(index, it) }
             vm.editIndex = null
         }, variant = ErpButtonVariant.PRIMARY)

@@ -40,7 +40,7 @@ class PenjualanViewModel(
 
     override var noTrx by mutableStateOf("")
     override var modeDokumen by mutableStateOf(PosModeDokumen.FAKTUR)
-    override var selectedLokasi by mutableStateOf(session.lokasi.ifBlank { "TK" })
+    override var selectedLokasi by mutableStateOf(session.lokasi)
     override var availableLokasi by mutableStateOf(listOf<String>())
     override var customerKode by mutableStateOf("")
     override var customerNama by mutableStateOf("")
@@ -91,6 +91,8 @@ class PenjualanViewModel(
     init {
         scope.launch {
             availableLokasi = db.lokasiDao().selectAllList().map { it.kode }
+            // the session's location as the table spells it, else the table's first
+            selectedLokasi = availableLokasi.firstOrNull { it.equals(session.lokasi, true) } ?: availableLokasi.firstOrNull() ?: selectedLokasi
             availableBanks = db.biayaDao().selectAllEdc().mapNotNull { it.bank }
             noTrx = nomorBaru()
         }
@@ -164,7 +166,7 @@ class PenjualanViewModel(
 
     private fun ubahBaris(index: Int, ubah: (JualDetailModel) -> JualDetailModel) {
         cartItems = cartItems.mapIndexed { i, it ->
-            if (i != index) it else ubah(it).let { b -> b.copy(subTotal = (b.harga ?: 0.0) * (b.qty ?: 0.0) - (b.subDiscount ?: 0.0)) }
+            if (i != index) it else ubah(it).let { b -> b.copy(subTotal = (b.harga ?: 0.0) * (b.qty ?: 0.0)) }
         }
     }
 
@@ -178,6 +180,7 @@ class PenjualanViewModel(
         onUpdateItemQty(index, qty - (cartItems.getOrNull(index)?.qty ?: return))
     }
     fun updateItemPrice(index: Int, price: Double) = ubahBaris(index) { it.copy(harga = price) }
+    fun updateItemDiscount(index: Int, diskon: Double) = ubahBaris(index) { it.copy(subDiscount = diskon) }
 
     override fun onRemoveItem(index: Int) { cartItems = cartItems.filterIndexed { i, _ -> i != index } }
     override fun onLokasiChange(lokasiBaru: String) { selectedLokasi = lokasiBaru }
@@ -219,7 +222,7 @@ class PenjualanViewModel(
             rfNo = rfNo, customer = customerKode, namaCustomer = customerNama, lokasi = selectedLokasi,
             total = r.subTotalBruto - r.totalDiskonItem - r.diskonAkhir, discItem = r.totalDiskonItem, discFaktur = r.diskonAkhir,
             charge = r.chargeKartuRp, grandTotal = r.grandTotal, bayar = r.totalDibayar, sisaHutang = r.kurangBayar,
-            cash = maxOf(0.0, r.grandTotal - card), card = card, bank = selectedBank.ifBlank { null },
+            cash = maxOf(0.0, minOf(angka(cashInput), r.grandTotal - card)), card = card, sisa = r.kurangBayar, lunas = if (r.kurangBayar > 0.0) 0 else 1, bank = selectedBank.ifBlank { null },
             noKartu = nomorKartu.ifBlank { null }, kembalian = r.kembalian, dpp = r.dpp, ppn = r.ppn,
             metodeBayar = metodeBayar, kasir = session.userId, rowVersion = versi,
         )
@@ -241,6 +244,8 @@ class PenjualanViewModel(
         val stock = db.stockDao()
         detail.forEach {
             val kode = it.kodeBarang ?: return@forEach
+            // a PPOB product is no item: it moves no stock
+            db.barangDao().selectByKodeTermasukTerhapus(kode) ?: return@forEach
             stock.pastikanBaris(kode, it.lokasi)
             stock.geserStok(kode, it.lokasi, arah * (it.qty ?: 0.0), versi)
         }

@@ -32,6 +32,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.QrCodeScanner
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -40,6 +42,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -136,13 +140,15 @@ fun PenjualanWorkspaceView(
         modifier = modifier
             .fillMaxSize()
             .background(colors.bgCanvas)
-            // F10 saves and prints, Escape closes the screen
+            // F2 submits the scan field, F4 opens the item catalogue, F10 saves and prints, Escape closes the screen
             .onPreviewKeyEvent { keyEvent ->
                 if (keyEvent.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
                 // Key-up events were filtered out above, so one press saves only once. Returning
                 // true consumes the key so no child also reacts to it. Any other key returns false
                 // and passes through.
                 when (keyEvent.key) {
+                    Key.F2 -> { controller.submitPencarianCepat(); true }
+                    Key.F4 -> { onOpenFindBarangModal(); true }
                     Key.F10 -> {
                         controller.prosesSimpanDanCetak()
                         true
@@ -208,6 +214,9 @@ fun PenjualanWorkspaceView(
                                     )
                                 }
                             )
+                            // The sale's location and payment method
+                            PilihanMenu("Lokasi", controller.selectedLokasi, controller.availableLokasi, controller::onLokasiChange)
+                            PilihanMenu("Bayar", controller.metodeBayar, listOf("TUNAI", "KARTU", "TRANSFER", "BG"), controller::onMetodeBayarChange)
                         }
                         
                         // Scanner Search Row
@@ -648,6 +657,14 @@ fun PenjualanWorkspaceView(
             }
         }
     }
+}
+
+/** A compact button showing [label] and [nilai]; it opens the [pilihan] to pick from. */
+@Composable
+private fun PilihanMenu(label: String, nilai: String, pilihan: List<String>, onPilih: (String) -> Unit) = Box {
+    var terbuka by remember { mutableStateOf(false) }
+    ErpButton("$label: $nilai", { terbuka = true }, variant = ErpButtonVariant.SECONDARY, compact = true)
+    DropdownMenu(terbuka, { terbuka = false }) { pilihan.forEach { DropdownMenuItem({ Text(it) }, { terbuka = false; onPilih(it) }) } }
 }
 
 @Composable
