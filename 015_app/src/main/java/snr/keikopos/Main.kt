@@ -22,6 +22,8 @@ import snr.keikopos.feature.PaletKeyEventHandler
 import snr.keikopos.global.AppState
 import snr.keikopos.hardware.PrinterBerkas
 import snr.keikopos.services.ServerManager
+import snr.keikopos.theme.tintaOtomatis
+import snr.keikopos.theme.warnaDariHex
 import snr.keikopos.services.PpobPriceSyncScheduler
 import snr.keikopos.services.ServerPulsa
 import snr.keikopos.shared.ppob.LayananPpob
@@ -58,7 +60,9 @@ fun App(start: Screen = LoginMasterScreen()) {
         LocalSessionManager provides session,
         LocalRepositorySwitcher provides RepositoryHelper.switcher,
     ) {
-        MaterialTheme(colorScheme = if (isDark) darkColorScheme() else lightColorScheme()) {
+        val skema = if (isDark) darkColorScheme() else lightColorScheme()
+        val utama = session.primaryColor?.let(::warnaDariHex)
+        MaterialTheme(colorScheme = if (utama == null) skema else skema.copy(primary = utama, onPrimary = tintaOtomatis(session.primaryColor!!))) {
             Surface {
                 BoxWithConstraints {
                     val lebar = maxWidth.value.toInt()

@@ -35,6 +35,11 @@ class LoginTest {
         rule.onNodeWithText("Masuk").performClick()
         rule.tungguTeks("Login ditolak server lisensi")
         rule.onNodeWithText("Login Lisensi").assertExists()
+        // the owner's support mode goes to the same licence server, which refuses it too
+        rule.onNodeWithText("Mode Support").performClick()
+        rule.tungguTeks("Tidak bisa menghubungi server lisensi.")
+        rule.onNodeWithText("Segarkan Support").performClick()
+        rule.tungguTeks("Belum ada sesi support di PC ini.")
     }
 
     @Test

@@ -2,9 +2,11 @@ package snr.keikopos.feature
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -31,6 +33,7 @@ import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.models.LoginBootstrapResponse
 import snr.keikopos.services.AuthService
+import snr.sollero.services.SupportModeKlien
 
 /**
  * Licence login by the tenant's email. The licence server answers with the tenant's users, access
@@ -71,6 +74,11 @@ class LoginMasterScreen : Screen {
                     }
                 }
             ) { Text("Masuk") }
+            // Support mode: the owner's e-mail and password give temporary access to the shops the licence server lists
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedButton({ scope.launch { pesan = SupportModeKlien.masuk(email, password).pesan } }, enabled = !proses) { Text("Mode Support") }
+                OutlinedButton({ scope.launch { pesan = SupportModeKlien.segarkan().pesan } }, enabled = !proses) { Text("Segarkan Support") }
+            }
         }
     }
 }

@@ -75,6 +75,8 @@ class SessionManager {
         get() = themeOptionTersimpan ?: "light"
         set(v) { themeOptionTersimpan = v }
     private var themeOptionTersimpan by tersimpan("theme_option")
+    /** The primary colour of the colour scheme ("#RRGGBB"); unset, the scheme's own. */
+    var primaryColor by tersimpan("primary_color")
 
     var operationMode: String
         get() = operationModeTersimpan ?: "CLOUD_VPS"

@@ -7,6 +7,8 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import snr.keikopos.AturanUji
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -35,6 +37,7 @@ import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.db.pathDatabaseTenant
 import snr.keikopos.feature.help.HelpRequest
+import snr.keikopos.global.AppState
 import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.masukLisensiUji
 import snr.keikopos.models.BoundedDeviceModel
@@ -77,12 +80,17 @@ class MainScreenTest {
     }
 
     @Test
-    fun menuShowsOnlyTheSectionsTheRightsAllow() {
+    fun menuAndHomeShowOnlyTheSectionsTheRightsAllowAndAHomeCardOpensItsSection() {
         bukaUtama(izin = "Penjualan")
         rule.tungguTeks("Transaksi")
-        rule.onNodeWithText("Tools").assertExists()
+        rule.onAllNodesWithText("Tools").onFirst().assertExists()
         rule.onNodeWithText("Data").assertDoesNotExist()
         rule.onNodeWithText("Laporan").assertDoesNotExist()
+        // Beranda holds a card of the section beside the menu's entry; the card lies right of it
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Transaksi").fetchSemanticsNodes().size > 1 }
+        val kartu = rule.onAllNodesWithText("Transaksi").fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.left }.index
+        rule.onAllNodesWithText("Transaksi")[kartu].performClick()
+        rule.waitUntil(30_000) { AppState.selectedNavigationItem == NavigationItem.Transaksi }
     }
 
     @Test

@@ -28,14 +28,14 @@ import snr.keikopos.feature.laporan.LaporanSectionVisibility
 
 /** The screens of a section the user may open, as a grid of cards. */
 @Composable
-private fun DaftarEntri(judul: String, entri: List<EntriSidebar>, bagian: NavigationItem) {
+private fun DaftarEntri(judul: String, entri: List<EntriSidebar>, bagian: NavigationItem, buka: (EntriSidebar) -> Unit = { it.buka() }) {
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text(judul, style = MaterialTheme.typography.headlineSmall, color = warnaBagian(bagian))
         if (entri.isEmpty()) Text("Belum ada menu di bagian ini.", color = MaterialTheme.colorScheme.onSurfaceVariant)
         LazyVerticalGrid(GridCells.Adaptive(160.dp), horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)) {
             items(entri, key = { it.id }) { e ->
-                ElevatedCard(onClick = { e.buka() }) {
+                ElevatedCard(onClick = { buka(e) }) {
                     Column(Modifier.padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                         Icon(e.ikon, null, tint = warnaBagian(bagian))
                         Text(e.judul, style = MaterialTheme.typography.labelLarge)
@@ -47,23 +47,29 @@ private fun DaftarEntri(judul: String, entri: List<EntriSidebar>, bagian: Naviga
 }
 
 /** The section's screens permitted to the session's user. */
-@Composable
-private fun Bagian(sessionManager: SessionManager, bagian: NavigationItem) {
+private fun entriBagian(sessionManager: SessionManager, bagian: NavigationItem): List<EntriSidebar> {
     val hak = sessionManager.currentHakAkses
     val punyaIzin = { kode: String -> hak != null && hasPermission(hak, kode) }
     val konteks = KonteksMenu(sessionManager.currentPerusahaan?.tipeUsaha, 1)
-    val entri = if (bagian == NavigationItem.Laporan) {
+    return if (bagian == NavigationItem.Laporan) {
         entriLaporanSidebar(konteks, punyaIzin, LaporanSectionVisibility.adaDataBarangUnit(),
             LaporanSectionVisibility.adaDataProduksi(), sessionManager.currentPerusahaan?.pkp == 1)
     } else {
         entriSidebarKatalog(bagian, konteks, punyaIzin, ProductionLabels.get(konteks.tipeUsaha))
     }
-    DaftarEntri(bagian.title, entri, bagian)
 }
 
 @Composable
-fun HomeSection(sessionManager: SessionManager, onNavigate: (NavigationItem) -> Unit) =
-    Bagian(sessionManager, NavigationItem.Home)
+private fun Bagian(sessionManager: SessionManager, bagian: NavigationItem) = DaftarEntri(bagian.title, entriBagian(sessionManager, bagian), bagian)
+
+@Composable
+fun HomeSection(sessionManager: SessionManager, onNavigate: (NavigationItem) -> Unit) {
+    // the sections of the menu: those with a screen of the user's rights, and Tools (Tentang Aplikasi is everyone's);
+    // each card under the icon of the section's first screen
+    val bagian = NavigationItem.entries.filter { it != NavigationItem.Home }.associateWith { entriBagian(sessionManager, it) }
+        .filter { (b, e) -> e.any { it.izin != null || b == NavigationItem.Tools } }
+    DaftarEntri(NavigationItem.Home.title, bagian.map { (b, e) -> EntriSidebar(b.name, b.title, e.first().ikon, b, null) }, NavigationItem.Home) { onNavigate(it.bagian) }
+}
 
 @Composable
 fun DashboardSection(onNavigate: (NavigationItem) -> Unit) =

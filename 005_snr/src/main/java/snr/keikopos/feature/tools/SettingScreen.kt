@@ -208,7 +208,7 @@ class SettingScreen : Screen {
                         Isian("Email Tenant", f.email)
                         Pilihan("Lokasi", f.lokasi, f.lokasiList.value.map { it.kode })
                         Pilihan("Tema", f.themeOption, listOf("light", "dark"))
-                        OutlinedButton({ pilihWarna.value = true }) { Text("Warna Utama ${AppSettingService().getItem("primary_color").orEmpty()}") }
+                        OutlinedButton({ pilihWarna.value = true }) { Text("Warna Utama ${sessionManager.primaryColor.orEmpty()}") }
                         Isian("Gaya Tampilan", f.styleVariant)
                         Isian("Mode Tata Letak", f.layoutMode)
                         Pilihan("Printer Nota", f.printerName, printer)
@@ -286,8 +286,8 @@ class SettingScreen : Screen {
             }
         }
         if (pilihWarna.value) {
-            ColorPickerDialog(AppSettingService().getItem("primary_color") ?: "#4FC3F7",
-                { AppSettingService().setItem("primary_color", it) }, { pilihWarna.value = false })
+            ColorPickerDialog(sessionManager.primaryColor ?: "#4FC3F7",
+                { sessionManager.primaryColor = it }, { pilihWarna.value = false })
         }
         if (f.showAuthDialog.value) {
             AlertDialog(

@@ -1,5 +1,7 @@
 package snr.keikopos.feature.tools
 
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -17,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
 import snr.keikopos.AturanUji
+import snr.keikopos.LayarUji
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.PrefixNomorSetting
 import snr.keikopos.data.SessionManager
@@ -190,14 +193,17 @@ class SettingTest {
     }
 
     @Test
-    fun theColourPickerShowsTheStoredColoursFamilyAndStoresTheOnePicked() {
-        AppSettingService().setItem("primary_color", "#2E7D32")
-        buka()
+    fun theColourPickerShowsTheStoredColoursFamilyAndStoresTheOnePickedAsTheSchemesPrimary() {
+        session.primaryColor = "#2E7D32"
+        var utama = Color.Unspecified
+        rule.setContent { App(LayarUji { utama = MaterialTheme.colorScheme.primary; SettingScreen().Content() }) }
         rule.klik("Warna Utama #2E7D32")
+        assertEquals(Color(0xFF2E7D32), utama)
         rule.tungguTeks("HIJAU · TUA")
         rule.klik("Reset Default")
         rule.tungguTeks("Nilai tersimpan: #4FC3F7")
         rule.klik("Terapkan")
         rule.waitUntil(30_000) { AppSettingService().getItem("primary_color") == "#4FC3F7" }
+        rule.waitUntil(30_000) { utama == Color(0xFF4FC3F7) }
     }
 }
