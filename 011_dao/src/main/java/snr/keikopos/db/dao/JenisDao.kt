@@ -14,6 +14,9 @@ interface JenisDao {
     @Query("SELECT * FROM Jenis WHERE isDeleted = 0 ORDER BY nama ASC")
     suspend fun selectAllList(): List<JenisModel>
 
+    @Query("SELECT * FROM Jenis ORDER BY nama ASC")
+    suspend fun selectSemuaTermasukTerhapus(): List<JenisModel>
+
     @Query("SELECT * FROM Jenis WHERE isDeleted = 0 AND kode = :kode COLLATE NOCASE")
     suspend fun selectByKode(kode: String): JenisModel?
 

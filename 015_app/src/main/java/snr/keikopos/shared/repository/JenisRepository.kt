@@ -7,6 +7,7 @@ class JenisRepository {
     private val dao get() = DatabaseHelper.getDatabase().jenisDao()
 
     suspend fun getJenisList(): List<JenisModel> = dao.selectAllList()
+    suspend fun getJenisListTermasukTerhapus(): List<JenisModel> = dao.selectSemuaTermasukTerhapus()
 
     /** Throws [KodeSudahDipakaiException] when another live kind holds the code. */
     suspend fun saveJenis(jenis: JenisModel) {

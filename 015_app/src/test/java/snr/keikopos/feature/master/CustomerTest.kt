@@ -1,7 +1,9 @@
 package snr.keikopos.feature.master
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -71,6 +73,16 @@ class CustomerTest {
         rule.tungguTeks("Data digabung ke baris yang sudah ada")
         assertEquals(listOf("HOLD"), runBlocking { repo.getCustomerList() }.filter { it.kode == "X1" }.map { it.id })
         assertEquals("Baru Sekali", runBlocking { repo.getById("HOLD") }?.nama)
+    }
+
+    @Test
+    fun aCustomerWithoutANameIsNotSavedAndTheFormSaysSo() {
+        buka()
+        rule.klik("Customer Baru")
+        rule.ketik("Kode", "X9")
+        rule.klik("SIMPAN")
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("Nama tidak boleh kosong") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
+        assertNull(runBlocking { repo.getCustomerList() }.find { it.kode == "X9" })
     }
 
     @Test

@@ -60,7 +60,7 @@ class JenisController(
 
     suspend fun muatDaftarJenis() {
         try {
-            listJenis = jenisRepo.getJenisList()
+            listJenis = jenisRepo.getJenisListTermasukTerhapus()
             // A failure here keeps the previous barangCountMap, and the filtered list is still
             // rebuilt from the freshly loaded listJenis.
             try {

@@ -67,6 +67,7 @@ fun BarangWorkspaceView(onBack: () -> Unit) {
         "Barang", onBack, c.searchBarangText, { c.searchBarangText = it; c.refreshFilteredList() },
         c::resetForm, c.filteredBarang, { it.kode }, columns, c.kodeAwal.ifBlank { null }, c::pilihBarang,
         snackbarHostState, toastLevel.value,
+        tampilTerhapus = c.tampilTerhapus, onTampilTerhapus = c::toggleTampilTerhapus,
         footer = {
             if (c.isEdit) WinUiButton("Varian", { showVarian = true })
             if (c.isEdit) WinUiButton("Hapus", { showDelete = true })

@@ -93,7 +93,7 @@ fun CustomerWorkspaceView(
             }
             CustomerDesktopGrid(controller.filteredCustomer, { controller.pilihCustomer(it); showMobileForm.value = true }, onEditPoint, Modifier.weight(1f).fillMaxWidth())
         }
-        SnackbarHost(snackbarHostState, Modifier.align(Alignment.BottomCenter).padding(16.dp)) { CustomToastSnackbar(it, toastLevel.value) }
+        if (!showMobileForm.value) SnackbarHost(snackbarHostState, Modifier.align(Alignment.BottomCenter).padding(16.dp)) { CustomToastSnackbar(it, toastLevel.value) }
     }
 
     CommonFormSheet(showMobileForm.value, { showMobileForm.value = false }, if (controller.isEdit) "Ubah Customer" else "Customer Baru",
@@ -136,6 +136,8 @@ fun CustomerWorkspaceView(
                 Modifier.weight(1f), isLoading = controller.isProcessing)
             if (controller.isEdit) CustomButton("HAPUS", { showDeleteConfirm.value = true }, Modifier.weight(1f), variant = CustomButtonVariant.Danger)
         }
+        // while the form is open, the controller's messages show in it
+        SnackbarHost(snackbarHostState) { CustomToastSnackbar(it, toastLevel.value) }
     }
 
     if (showDeleteConfirm.value) CustomDialog(

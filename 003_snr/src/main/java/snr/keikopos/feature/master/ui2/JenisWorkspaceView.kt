@@ -43,6 +43,7 @@ fun JenisWorkspaceView(onBack: () -> Unit) {
         "Jenis Barang", onBack, controller.searchJenisText, { controller.searchJenisText = it; controller.refreshFilteredList() },
         controller::resetForm, controller.filteredJenis, { it.id }, columns, controller.idJenisForm, controller::pilihJenis,
         snackbarHostState, toastLevel.value,
+        tampilTerhapus = controller.tampilTerhapus, onTampilTerhapus = controller::toggleTampilTerhapus,
         footer = {
             if (controller.isEdit) WinUiButton("Hapus", { controller.showDeleteConfirm = true })
             WinUiButton(if (controller.isEdit) "Update" else "Simpan", { controller.simpanJenis(onPesan) }, isDefault = true)

@@ -30,6 +30,7 @@ import snr.keikopos.ui2.components.ErpButton
 import snr.keikopos.ui2.components.ErpButtonVariant
 import snr.keikopos.ui2.components.ErpGridColumn
 import snr.keikopos.ui2.components.ErpSearchField
+import snr.keikopos.ui2.components.WinUiToggleSwitch
 
 /** A message of a master screen: its level colours the snackbar. */
 internal fun pesanSnackbar(scope: CoroutineScope, snackbarHostState: SnackbarHostState, toastLevel: MutableState<ToastLevel>): (String, ToastLevel) -> Unit =
@@ -54,12 +55,15 @@ internal fun <T> MasterWorkspace(
     snackbarHostState: SnackbarHostState,
     toastLevel: ToastLevel,
     footer: @Composable RowScope.() -> Unit,
+    tampilTerhapus: Boolean? = null,
+    onTampilTerhapus: (Boolean) -> Unit = {},
     form: @Composable () -> Unit,
 ) = Box(Modifier.fillMaxSize()) {
     Column(Modifier.fillMaxSize()) {
         CommonTopAppBar(judul, onBack = onBack)
         Row(Modifier.fillMaxWidth().padding(12.dp, 8.dp), Arrangement.spacedBy(10.dp), Alignment.CenterVertically) {
             ErpSearchField(cari, onCari, "Cari...", Modifier.weight(1f), onClear = { onCari("") })
+            tampilTerhapus?.let { WinUiToggleSwitch(it, onTampilTerhapus, "Tampilkan yang dihapus") }
             ErpButton("Baru", onBaru, variant = ErpButtonVariant.PRIMARY, compact = true, leadingIcon = Icons.Default.Add)
         }
         ErpAdaptiveSplitPane(selectedKey != null, onBaru, judul, Modifier.weight(1f), {

@@ -50,6 +50,7 @@ fun UserWorkspaceView(onBack: () -> Unit) {
         "Users", onBack, controller.searchQuery, { controller.searchQuery = it; controller.refreshFilteredList() },
         { controller.resetForm(); showMobileForm.value = true }, controller.filteredUsers, { it.id }, columns, controller.idUserForm,
         { controller.pilihUser(it.copy(password = "")); showMobileForm.value = true }, snackbarHostState, toastLevel.value,
+        tampilTerhapus = controller.tampilTerhapus, onTampilTerhapus = controller::toggleTampilTerhapus,
         footer = {
             if (controller.isEdit) WinUiButton("Hapus", { showDeleteDialog.value = true })
             WinUiButton(if (controller.isEdit) "Update" else "Simpan", { scope.launch { simpanUserAndHideForm(controller, showMobileForm) } }, isDefault = true)
