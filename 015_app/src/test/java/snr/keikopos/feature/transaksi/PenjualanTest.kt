@@ -145,7 +145,7 @@ class PenjualanTest {
         rule.ketik("Harga Baris", "15000")
         rule.ketik("Diskon Baris (Rp)", "5000")
         rule.klik("Simpan Baris")
-        rule.tungguTeks("5.000")
+        rule.tungguTeks("−Rp 5.000")
         rule.tungguTeks("Rp 25.000")
         rule.onNodeWithContentDescription("Hapus item").performClick()
         rule.tungguTeks("Keranjang belanja masih kosong")
