@@ -146,6 +146,7 @@ class PenjualanTest {
         rule.ketik("Diskon Baris (Rp)", "5000")
         rule.klik("Simpan Baris")
         rule.tungguTeks("−Rp 5.000")
+        rule.onNode(hasText("Kaos") and hasText("5.000")).assertExists()
         rule.tungguTeks("Rp 25.000")
         rule.onNodeWithContentDescription("Hapus item").performClick()
         rule.tungguTeks("Keranjang belanja masih kosong")

@@ -22,6 +22,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -167,12 +168,13 @@ private fun EditBarisDialog(vm: PenjualanViewModel, index: Int) {
         ErpTextField(qty, { qty = it }, "Qty Baris")
         ErpTextField(harga, { harga = it }, "Harga Baris")
         ErpTextField(diskon, { diskon = it }, "Diskon Baris (Rp)")
-        ErpButton("Simpan Baris", {
+        // the line's changes land as one, so the cart table shows them all
+        ErpButton("Simpan Baris", { Snapshot.withMutableSnapshot {
             harga.toDoubleOrNull()?.let { vm.updateItemPrice(index, it) }
             diskon.toDoubleOrNull()?.let { vm.updateItemDiscount(index, it) }
             qty.toDoubleOrNull()?.let { vm.updateItemQty(index, it) }
             vm.editIndex = null
-        }, variant = ErpButtonVariant.PRIMARY)
+        } }, variant = ErpButtonVariant.PRIMARY)
     }
 }
 
