@@ -23,6 +23,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -92,7 +93,8 @@ fun PenjualanScreen(onBack: () -> Unit) {
             CariBarang(onClose = { vm.showFindBarang = false }, initialSearch = vm.kodeInput,
                 onItemClick = { vm.tambahAtauPilihUnit(it); vm.kodeInput = ""; vm.showFindBarang = false }, multiSelect = true,
                 onMultiSelect = { scope.launch { addMultipleBarangsItems(vm, it) }; vm.showFindBarang = false }, showHargaInput = true,
-                onMultiSelectWithHarga = { scope.launch { addMultipleBarangsWithHargaItems(vm, it) }; vm.showFindBarang = false })
+                onMultiSelectWithHarga = { scope.launch { addMultipleBarangsWithHargaItems(vm, it) }; vm.showFindBarang = false },
+                flexiblePrice = vm.session.flexiblePrice, manualPrice = vm.session.manualPrice)
         }
     }
     vm.pilihUnit?.let { (barang, unit) ->
@@ -166,14 +168,18 @@ private fun EditBarisDialog(vm: PenjualanViewModel, index: Int) {
     val baris = vm.cartItems.getOrNull(index) ?: return
     var qty by remember(index) { mutableStateOf((baris.qty ?: 0.0).toString()) }
     var harga by remember(index) { mutableStateOf((baris.harga ?: 0.0).toString()) }
+    var diskon by remember(index) { mutableStateOf((baris.subDiscount ?: 0.0).toString()) }
     Panel("Ubah ${baris.namaBarang ?: baris.kodeBarang}", { vm.editIndex = null }) {
         ErpTextField(qty, { qty = it }, "Qty Baris")
         ErpTextField(harga, { harga = it }, "Harga Baris")
-        ErpButton("Simpan Baris", {
+        ErpTextField(diskon, { diskon = it }, "Diskon Baris (Rp)")
+        // the line's changes land as one, so the cart table shows them all
+        ErpButton("Simpan Baris", { Snapshot.withMutableSnapshot {
             harga.toDoubleOrNull()?.let { vm.updateItemPrice(index, it) }
+            diskon.toDoubleOrNull()?.let { vm.updateItemDiscount(index, it) }
             qty.toDoubleOrNull()?.let { vm.updateItemQty(index, it) }
             vm.editIndex = null
-        }, variant = ErpButtonVariant.PRIMARY)
+        } }, variant = ErpButtonVariant.PRIMARY)
     }
 }
 
