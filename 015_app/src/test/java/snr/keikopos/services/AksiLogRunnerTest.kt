@@ -57,7 +57,7 @@ class AksiLogRunnerTest {
             assertEquals("K1", json["terminal"]!!.jsonPrimitive.content)
             assertEquals("toko@contoh.id", json["tenant"]!!.jsonPrimitive.content)
             val potret = json["baris"]!!.jsonArray.single().jsonObject["detail"]!!.jsonPrimitive.content
-            assertEquals("""{"Users":1}""", potret)
+            assertEquals("""{"AkunCategory":5,"AkunGroup":7,"AkunHeader":9,"Users":1}""", potret)
         } finally {
             server.stop(0)
         }
