@@ -54,6 +54,10 @@ interface StockDao {
     @Query("UPDATE Stock SET stok = stok + :delta, isSynced = 0, rowVersion = :rowVersion WHERE kode = :kode AND lokasi = :lokasi AND isDeleted = 0")
     suspend fun geserStok(kode: String, lokasi: String, delta: Double, rowVersion: Long)
 
+    /** A purchase sets the average cost and the last purchase price of an item at a location. */
+    @Query("UPDATE Stock SET hpp = :hpp, lastHpp = :lastHpp, isSynced = 0, rowVersion = :rowVersion WHERE kode = :kode AND lokasi = :lokasi AND isDeleted = 0")
+    suspend fun aturHppBeli(kode: String, lokasi: String, hpp: Double, lastHpp: Double, rowVersion: Long)
+
     @Query("SELECT COUNT(*) FROM Stock WHERE isSynced = 0")
     suspend fun countPending(): Int
 }

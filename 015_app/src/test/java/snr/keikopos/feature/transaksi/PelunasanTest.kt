@@ -88,9 +88,9 @@ class PelunasanTest {
     }
 
     @Test
-    fun aDebtPaymentOnAPurchaseInvoiceLowersWhatIsLeftOnIt() {
+    fun aDebtPaymentOnAPurchaseInvoiceLowersWhatIsLeftOnItAndTheSupplierDebt() {
         runBlocking {
-            db.supplierDao().upsert(SupplierModel("S-1", "S01", "Sumber Makmur"))
+            db.supplierDao().upsert(SupplierModel("S-1", "S01", "Sumber Makmur", kurangBayar = 50_000.0, saldo = 50_000.0))
             db.beliDao().upsertHead(BeliHeadModel("BH-1", "PB0001", "2026-01-05", 50_000.0, 50_000.0, supplier = "S01", namaSupplier = "Sumber Makmur"))
         }
         rule.setContent { App(PembayaranHutangFullScreenBinding()) }
@@ -103,7 +103,7 @@ class PelunasanTest {
         rule.klik("Simpan")
         rule.tungguTeks("Pembayaran hutang tersimpan")
         val sisaBeli = { runBlocking { db.beliDao().selectHeadByNoTrx("PB0001") }!!.sisaFaktur }
-        assertEquals(30_000.0, sisaBeli()!!, 0.0)
+        assertEquals(listOf(30_000.0, 30_000.0), listOf(sisaBeli(), saldo()))
         assertEquals("BH-1", runBlocking { db.hutangDao().selectRiwayat() }.single().beliId)
         rule.tungguTeks("Rp 30.000")
         hapusLaluPulihkan(sisaBeli, 50_000.0, 30_000.0)

@@ -51,7 +51,7 @@ class PembelianTest {
         masukMasterUji()
         SessionManager.instance.saveCurrentPerusahaan(PerusahaanEntity("P1"))
         PrinterBerkas.daftarkan()
-        AppSettingService().setItem("barcodePrinterName", PrinterBerkas.NAMA)
+        SessionManager.instance.barcodePrinterName = PrinterBerkas.NAMA
         runBlocking {
             BarangRepository().saveBarang(BarangModel("B1", "K1", "Kaos", hpp = 9_000.0, harga = 20_000.0))
             BarangRepository().updateStockAwal("K1", "TK", 2.0)
@@ -61,12 +61,13 @@ class PembelianTest {
 
     private val db get() = DatabaseHelper.getDatabase()
     private val barcode = "Kode / Barcode (F5)"
+    private fun saldoSupplier() = runBlocking { db.supplierDao().selectByKode("S1") }!!.saldo!!
 
     @OptIn(ExperimentalTestApi::class)
     private fun tombol(key: Key) = rule.isian(barcode).run { requestFocus(); performKeyInput { pressKey(key) } }
 
     @Test
-    fun aPurchaseOnCreditWithItsSupplierIsSavedWithItsStockAndItsLabelsPrint() {
+    fun aPurchaseOnCreditWithItsSupplierIsSavedWithItsStockCostAndDebtUntilDeletedAndItsLabelsPrint() {
         rule.setContent { App(MasterFullScreenBinding("pembelian") { PembelianScreen(it) }) }
         rule.tungguTeks("Faktur Pembelian")
         tombol(Key.F4)
@@ -90,10 +91,15 @@ class PembelianTest {
         val faktur = runBlocking { db.beliDao().selectRiwayat() }.single()
         assertEquals(listOf("S1", "Sumber Jaya"), listOf(faktur.supplier, faktur.namaSupplier))
         assertEquals(listOf(40_500.0, 30_500.0), listOf(faktur.total, faktur.sisaFaktur))
-        assertEquals(7.0, runBlocking { db.stockDao().selectByKode("K1") }.single().stok, 0.0)
+        val stok = runBlocking { db.stockDao().selectByKode("K1") }.single()
+        assertEquals(listOf(7.0, (2 * 9_000.0 + 40_500) / 7, 8_100.0), listOf(stok.stok, stok.hpp, stok.lastHpp))
+        assertEquals(30_500.0, saldoSupplier(), 0.0)
         tombol(Key.F2)
         rule.tungguTeks("Riwayat Pembelian")
         rule.tungguTeks(faktur.noTrx!!, substring = true)
+        rule.klik("Hapus Faktur")
+        rule.tungguTeks("Faktur ${faktur.noTrx} dihapus")
+        assertEquals(listOf(0.0, 2.0), listOf(saldoSupplier(), runBlocking { db.stockDao().selectByKode("K1") }.single().stok))
     }
 
     @Test

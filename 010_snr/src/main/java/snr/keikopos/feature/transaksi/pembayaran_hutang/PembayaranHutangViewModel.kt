@@ -52,7 +52,8 @@ class PembayaranHutangViewModel(scope: CoroutineScope) : PembayaranViewModel<Hut
         dao.upsert(HutangModel(UUID.randomUUID().toString(), nomorBaru(), DateTimeUtils.getCurrentDateTimeString(), s.kode, s.nama, f?.id, j, tunai(j),
             j - tunai(j), bankBG.ifBlank { null }, metodeBayar, noBG.ifBlank { null }, keterangan.ifBlank { null }, session.userId,
             tglBG = tglBG.ifBlank { null }, jatuhTempoBG = jatuhTempoBG.ifBlank { null }, rowVersion = versi))
-        if (f != null) db.beliDao().bayarFaktur(f.id, j, versi) else supplier = bayarSupplier(s.kode, j, versi)
+        if (f != null) db.beliDao().bayarFaktur(f.id, j, versi)
+        supplier = bayarSupplier(s.kode, j, versi)
         faktur = null
         kosongkan()
         null
@@ -62,7 +63,8 @@ class PembayaranHutangViewModel(scope: CoroutineScope) : PembayaranViewModel<Hut
     fun pulihkan(h: HutangModel) = tulis("Pembayaran ${h.noTrx} dipulihkan") { dao.setDeleted(h.id, false, it); bayar(h, h.bayar ?: 0.0, it); null }
 
     private suspend fun bayar(h: HutangModel, j: Double, versi: Long) {
-        if (h.beliId != null) db.beliDao().bayarFaktur(h.beliId, j, versi) else bayarSupplier(h.supplier, j, versi)
+        if (h.beliId != null) db.beliDao().bayarFaktur(h.beliId, j, versi)
+        bayarSupplier(h.supplier, j, versi)
     }
 
     /** Adds [j] to what the supplier has been paid; its balance follows. */

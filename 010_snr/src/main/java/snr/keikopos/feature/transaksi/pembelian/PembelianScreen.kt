@@ -56,7 +56,9 @@ fun PembelianScreen(onBack: () -> Unit) {
         ErpButton("Simpan Expedisi", { scope.launch { vm.tambahExpedisi(nama) } })
     }
     if (vm.isHistoryOpen) Daftar("Riwayat Pembelian", vm::onToggleRiwayat) {
-        vm.riwayat.forEach { Baris("${it.noTrx}  ${it.tanggal}  ${it.namaSupplier}  ${formatThousandSeparator(it.total ?: 0.0)}  sisa ${formatThousandSeparator(it.sisaFaktur ?: 0.0)}") {} }
+        vm.riwayat.forEach { Baris("${it.noTrx}  ${it.tanggal}  ${it.namaSupplier}  ${formatThousandSeparator(it.total ?: 0.0)}  sisa ${formatThousandSeparator(it.sisaFaktur ?: 0.0)}") {
+            ErpButton("Hapus Faktur", { vm.hapusFaktur(it) }, compact = true)
+        } }
     }
 }
 

@@ -8,7 +8,6 @@ import java.time.temporal.ChronoUnit
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.BeliDetailEntity
@@ -25,6 +24,7 @@ import snr.keikopos.models.v_BarangModel
 import snr.keikopos.services.BackgroundSyncManager
 import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.shared.repository.versiSimpanOperator
+import snr.keikopos.shared.saldo.hitungSaldoPihak
 import snr.keikopos.util.DateTimeUtils
 
 /**
@@ -123,7 +123,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         supplierKode = s.kode
         supplierNama = s.nama.orEmpty()
         showFindSupplier = false
-        scope.launch { supplierSaldo = db.beliDao().saldoSupplier(s.kode) }
+        scope.launch { supplierSaldo = db.supplierDao().selectByKode(s.kode)?.saldo ?: 0.0 }
     }
 
     override fun onJatuhTempoDateChange(value: String) {
@@ -224,13 +224,13 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
 
     override fun onRemoveItem(index: Int) { cartItems = cartItems.filterIndexed { i, _ -> i != index } }
 
-    /** One label per unit bought (code, name, price) to the barcode printer of the settings (barcodePrinterName). */
+    /** One label per unit bought (code, name, price) to the barcode printer of the settings (Printer Barcode). */
     override fun onPrintBarcode(index: Int) {
         val b = cartItems.getOrNull(index) ?: return
         scope.launch {
             val harga = barangRepository.getVBarangByKode(b.kodeBarang.orEmpty())?.harga ?: 0.0
             val label = "${b.kodeBarang}\n${b.namaBarang}\nRp ${formatThousandSeparator(harga)}\n\n"
-            pesan = cetakTeks(AppSettingService().getItem("barcodePrinterName"), label.repeat((b.qty ?: 1.0).toInt().coerceAtLeast(1)))
+            pesan = cetakTeks(session.barcodePrinterName, label.repeat((b.qty ?: 1.0).toInt().coerceAtLeast(1)))
                 ?: "Label ${b.kodeBarang} dicetak"
         }
     }
@@ -274,15 +274,45 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
                 }
                 db.beliDao().upsertDetails(detail)
                 detail.forEach {
-                    db.stockDao().pastikanBaris(it.kodeBarang.orEmpty(), selectedLokasi)
-                    db.stockDao().geserStok(it.kodeBarang.orEmpty(), selectedLokasi, it.qty ?: 0.0, versi)
+                    val kode = it.kodeBarang.orEmpty()
+                    val qty = it.qty ?: 0.0
+                    db.stockDao().pastikanBaris(kode, selectedLokasi)
+                    val stok = db.stockDao().selectByKodeDanLokasi(kode, selectedLokasi)
+                    val harga = ((it.subTotal ?: 0.0) - (it.subDiscount ?: 0.0)) / qty
+                    val lama = (stok?.stok ?: 0.0).coerceAtLeast(0.0)
+                    val hppLama = stok?.hpp?.takeIf { h -> h > 0 } ?: barangRepository.getVBarangByKode(kode)?.hpp ?: harga
+                    db.stockDao().aturHppBeli(kode, selectedLokasi, (lama * hppLama + qty * harga) / (lama + qty), harga, versi)
+                    db.stockDao().geserStok(kode, selectedLokasi, qty, versi)
                 }
+                hutangSupplier(supplierKode, sisa, versi)
                 BackgroundSyncManager.triggerImmediateSync()
                 onBatal()
                 pesan = "Faktur $nomor tersimpan"
             } finally {
                 isSaving = false
             }
+        }
+    }
+
+    /** What is left unpaid on an invoice is added to the supplier's debt (a negative [jumlah] gives it back). */
+    private suspend fun hutangSupplier(kode: String?, jumlah: Double, versi: Long) {
+        val s = db.supplierDao().selectByKode(kode ?: return) ?: return
+        val kurang = (s.kurangBayar ?: 0.0) + jumlah
+        db.supplierDao().upsert(s.copy(kurangBayar = kurang, saldo = hitungSaldoPihak(s.saldoAwal, kurang, s.bayar), isSynced = 0, rowVersion = versi))
+    }
+
+    /** Deletes a saved invoice: its lines, the stock they brought in and the supplier's debt it left go back. */
+    fun hapusFaktur(h: BeliHeadModel) {
+        scope.launch {
+            val versi = versiSimpanOperator(null)
+            val detail = db.beliDao().selectDetailsByNoTrx(h.noTrx.orEmpty())
+            db.beliDao().upsertHead(h.copy(isDeleted = 1, isSynced = 0, rowVersion = versi))
+            db.beliDao().upsertDetails(detail.map { it.copy(isDeleted = 1, isSynced = 0, rowVersion = versi) })
+            detail.forEach { db.stockDao().geserStok(it.kodeBarang.orEmpty(), it.lokasi, -(it.qty ?: 0.0), versi) }
+            hutangSupplier(h.supplier, -(h.sisaFaktur ?: 0.0), versi)
+            riwayat = db.beliDao().selectRiwayat()
+            BackgroundSyncManager.triggerImmediateSync()
+            pesan = "Faktur ${h.noTrx} dihapus"
         }
     }
 
