@@ -49,12 +49,14 @@ import snr.keikopos.ui2.components.ErpButtonVariant
 import snr.keikopos.ui2.components.ErpMoneyField
 import snr.keikopos.ui2.components.ErpTextField
 import snr.sollero.feature.transaksi.penjualan.ui2.PenjualanWorkspaceView
+import snr.sollero.feature.tools.scanner.ScannerDialog
 
 /** The POS screen: the cashier workspace under a bar of the customer, payment and document actions, with their dialogs. */
 @Composable
 fun PenjualanScreen(onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     val vm = remember { PenjualanViewModel(scope) }
+    val showScanner = remember { mutableStateOf(false) }
     Column {
         CommonTopAppBar("Penjualan", vm.pesan ?: "Kasir", onBack)
         FlowRow(Modifier.fillMaxWidth().padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -83,8 +85,9 @@ fun PenjualanScreen(onBack: () -> Unit) {
                 Modifier.align(Alignment.CenterVertically))
         }
         PenjualanWorkspaceView(vm, Modifier.weight(1f), onOpenFindBarangModal = vm::onOpenFindBarang,
-            onOpenCustomerModal = OpenFindCustomerAction(vm), onOpenHoldListModal = vm::onBukaDaftarTahan)
+            onOpenCustomerModal = OpenFindCustomerAction(vm), onOpenHoldListModal = vm::onBukaDaftarTahan, onOpenScanner = { showScanner.value = true })
     }
+    if (showScanner.value) ScannerDialog({ showScanner.value = false }) { vm.onKodeInputChange(it); vm.onSubmitScanOrKode() }
 
     if (vm.showFindBarang) Dialog(onDismissRequest = { vm.showFindBarang = false }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(Modifier.width(900.dp).heightIn(max = 640.dp)) {

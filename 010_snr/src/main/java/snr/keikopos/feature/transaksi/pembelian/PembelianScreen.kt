@@ -26,6 +26,7 @@ import snr.keikopos.feature.shared.CariBarang
 import snr.keikopos.feature.shared.CariSupplier
 import snr.keikopos.feature.transaksi.pembelian.ui2.PembelianWorkspaceView
 import snr.keikopos.global.formatThousandSeparator
+import snr.sollero.feature.tools.scanner.ScannerDialog
 import kotlinx.coroutines.launch
 import snr.keikopos.ui2.components.ErpButton
 import snr.keikopos.ui2.components.ErpTextField
@@ -55,6 +56,7 @@ fun PembelianScreen(onBack: () -> Unit) {
         ErpTextField(nama, { nama = it }, "Nama Expedisi")
         ErpButton("Simpan Expedisi", { scope.launch { vm.tambahExpedisi(nama) } })
     }
+    if (vm.showScanner) ScannerDialog({ vm.showScanner = false }, vm::kodeDariScanner)
     if (vm.isHistoryOpen) Daftar("Riwayat Pembelian", vm::onToggleRiwayat) {
         vm.riwayat.forEach { Baris("${it.noTrx}  ${it.tanggal}  ${it.namaSupplier}  ${formatThousandSeparator(it.total ?: 0.0)}  sisa ${formatThousandSeparator(it.sisaFaktur ?: 0.0)}") {
             ErpButton("Hapus Faktur", { vm.hapusFaktur(it) }, compact = true)

@@ -102,6 +102,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     var showFindBarang by mutableStateOf(false)
     var showFindExpedisi by mutableStateOf(false)
     var showTambahExpedisi by mutableStateOf(false)
+    var showScanner by mutableStateOf(false)
 
     init {
         scope.launch {
@@ -200,7 +201,10 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     }
 
     override fun onOpenFindBarang() { showFindBarang = true }
-    override fun onOpenScanner() { pesan = "Scan barcode langsung ke kolom Kode / Barcode" }
+    override fun onOpenScanner() { showScanner = true }
+
+    /** A code read by the scanner goes into the code field and is submitted. */
+    fun kodeDariScanner(kode: String) { inputKodeBrg = kode; onSubmitKodeBrg() }
     override fun onOpenCalcHarga() { pesan = "Kalkulator harga belum tersedia" }
     override fun onOpenCalcPPN() { pesan = "Kalkulator PPN belum tersedia" }
     override fun onOpenOcr() { pesan = "Scan faktur (OCR) belum tersedia" }
