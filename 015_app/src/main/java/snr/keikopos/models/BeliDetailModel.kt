@@ -13,4 +13,6 @@ data class BeliDetailModel(
     val disc2: Double = 0.0,
     val subDiscount: Double? = null,
     val subTotal: Double? = null,
+    val noBatch: String? = null,
+    val tglExpired: String? = null,
 )

@@ -4,6 +4,8 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.withKeyDown
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextReplacement
@@ -100,6 +102,45 @@ class PembelianTest {
         rule.klik("Hapus Faktur")
         rule.tungguTeks("Faktur ${faktur.noTrx} dihapus")
         assertEquals(listOf(0.0, 2.0), listOf(saldoSupplier(), runBlocking { db.stockDao().selectByKode("K1") }.single().stok))
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    private fun ctrl(key: Key) = rule.isian(barcode).run { requestFocus(); performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(key) } } }
+
+    @Test
+    fun theCalculatorsSetTheHppAndTheBatchAndVariantOfALineAreKept() {
+        rule.setContent { App(MasterFullScreenBinding("pembelian") { PembelianScreen(it) }) }
+        tombol(Key.F4)
+        rule.klik("Sumber Jaya")
+        rule.ketik(barcode, "K1")
+        rule.isian(barcode).tekanEnter()
+        rule.tungguTeks("Kaos")
+        ctrl(Key.H)
+        rule.ketik("Total Harga Nota", "120000")
+        rule.ketik("Qty Nota", "2")
+        rule.ketik("Isi 1 satuan nota = … PCS", "12")
+        rule.tungguTeks("Harga per PCS: 5.000")
+        rule.klik("Pakai Harga")
+        rule.tungguTeks("5.000")
+        rule.onNodeWithContentDescription("PPN Calculator").performClick()
+        rule.ketik("Harga termasuk PPN", "111000")
+        rule.tungguTeks("Harga Netto (PPN 11%): 100.000")
+        rule.klik("Pakai Harga")
+        rule.klik("+ Tambah")
+        rule.onAllNodesWithText("Kaos").onFirst().performClick()
+        ctrl(Key.B)
+        rule.ketik("No. Batch", "BT-1")
+        rule.ketik("Tgl Expired (yyyy-MM-dd)", "2027-01-31")
+        rule.klik("Simpan Batch")
+        rule.klik("Varian")
+        rule.tungguTeks("Varian Barang: K1")
+        rule.tungguTeks("Belum ada varian.")
+        rule.onNodeWithContentDescription("Tutup").performClick()
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("Varian Barang: K1").fetchSemanticsNodes().isEmpty() }
+        tombol(Key.F10)
+        rule.tungguTeks("tersimpan", substring = true)
+        val batch = runBlocking { db.batchStockDao().selectByKodeBarang("K1") }.single()
+        assertEquals(listOf("BT-1", "TK", "2027-01-31", 1.0, 100_000.0), listOf(batch.noBatch, batch.lokasi, batch.tglExpired, batch.stok, batch.hpp))
     }
 
     @Test

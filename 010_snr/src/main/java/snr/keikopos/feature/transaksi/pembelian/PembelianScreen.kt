@@ -56,6 +56,7 @@ fun PembelianScreen(onBack: () -> Unit) {
         ErpTextField(nama, { nama = it }, "Nama Expedisi")
         ErpButton("Simpan Expedisi", { scope.launch { vm.tambahExpedisi(nama) } })
     }
+    PembelianDialog(vm)
     if (vm.showScanner) ScannerDialog({ vm.showScanner = false }, vm::kodeDariScanner)
     if (vm.isHistoryOpen) Daftar("Riwayat Pembelian", vm::onToggleRiwayat) {
         vm.riwayat.forEach { Baris("${it.noTrx}  ${it.tanggal}  ${it.namaSupplier}  ${formatThousandSeparator(it.total ?: 0.0)}  sisa ${formatThousandSeparator(it.sisaFaktur ?: 0.0)}") {
@@ -65,7 +66,7 @@ fun PembelianScreen(onBack: () -> Unit) {
 }
 
 @Composable
-private fun Daftar(judul: String, onTutup: () -> Unit, isi: @Composable () -> Unit) {
+internal fun Daftar(judul: String, onTutup: () -> Unit, isi: @Composable () -> Unit) {
     Dialog(onDismissRequest = onTutup, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(Modifier.width(720.dp)) {
             Column(Modifier.padding(16.dp).heightIn(max = 600.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -77,7 +78,7 @@ private fun Daftar(judul: String, onTutup: () -> Unit, isi: @Composable () -> Un
 }
 
 @Composable
-private fun Baris(teks: String, aksi: @Composable () -> Unit) {
+internal fun Baris(teks: String, aksi: @Composable () -> Unit) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         Text(teks, Modifier.weight(1f))
         aksi()

@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.BatchStockEntity
 import snr.keikopos.db.entities.BeliDetailEntity
 import snr.keikopos.db.entities.ExpedisiEntity
 import snr.keikopos.feature.transaksi.expedisi.simpanExpedisiBaru
@@ -103,6 +104,10 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     var showFindExpedisi by mutableStateOf(false)
     var showTambahExpedisi by mutableStateOf(false)
     var showScanner by mutableStateOf(false)
+    var showCalcHarga by mutableStateOf(false)
+    var showCalcPpn by mutableStateOf(false)
+    var batchIndex by mutableStateOf(-1)
+    var varianKode by mutableStateOf<String?>(null)
 
     init {
         scope.launch {
@@ -189,7 +194,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         val potong = bruto * (1 - (1 - inputDisc1Persen / 100) * (1 - inputDisc2Persen / 100))
         val lama = cartItems.getOrNull(editingItemIndex)
         val baris = BeliDetailModel(lama?.id ?: UUID.randomUUID().toString(), kode, selectedBarangNama, inputQty, inputSatuan, null,
-            inputHPP, inputDisc1Persen, inputDisc2Persen, potong, bruto)
+            inputHPP, inputDisc1Persen, inputDisc2Persen, potong, bruto).let { if (lama?.kodeBarang == kode) it.copy(noBatch = lama.noBatch, tglExpired = lama.tglExpired) else it }
         cartItems = if (lama != null) cartItems.mapIndexed { i, it -> if (i == editingItemIndex) baris else it } else cartItems + baris
         onCancelEditItem()
     }
@@ -205,8 +210,20 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
 
     /** A code read by the scanner goes into the code field and is submitted. */
     fun kodeDariScanner(kode: String) { inputKodeBrg = kode; onSubmitKodeBrg() }
-    override fun onOpenCalcHarga() { pesan = "Kalkulator harga belum tersedia" }
-    override fun onOpenCalcPPN() { pesan = "Kalkulator PPN belum tersedia" }
+    override fun onOpenCalcHarga() { showCalcHarga = true }
+    override fun onOpenCalcPPN() { showCalcPpn = true }
+
+    /** The price per item unit of a note's [total] for [qty] note units each holding [isi] item units. */
+    fun hargaPerSatuan(total: Double, qty: Double, isi: Double) = if (qty > 0 && isi > 0) total / (qty * isi) else 0.0
+
+    /** The net of a price that includes PPN, at the company's rate. */
+    fun hargaNettoPpn(harga: Double) = harga * 100 / (100 + ppnRate)
+
+    /** A calculator's result becomes the HPP of the input row. */
+    fun pakaiHpp(harga: Double) { inputHPP = Math.round(harga * 100) / 100.0; showCalcHarga = false; showCalcPpn = false }
+
+    /** The unit contents of the item in the input row (isi1), which the price calculator starts from. */
+    suspend fun isiBarangInput() = barangRepository.getVBarangByKode(inputKodeBrg.trim())?.isi1 ?: 1
     override fun onOpenOcr() { pesan = "Scan faktur (OCR) belum tersedia" }
     override fun onOpenExcelImport() { pesan = "Import Excel belum tersedia" }
     override fun onOpenExportTemplate() { pesan = "Export template belum tersedia" }
@@ -239,8 +256,15 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         }
     }
 
-    override fun onOpenBatchDialog(index: Int) { pesan = "Batch belum tersedia" }
-    override fun onOpenVarianDialog(index: Int) { pesan = "Varian belum tersedia" }
+    override fun onOpenBatchDialog(index: Int) { if (index in cartItems.indices) batchIndex = index }
+
+    /** The batch number and expiry date of a line, written as BatchStock when the invoice is saved. */
+    fun simpanBatch(noBatch: String, tglExpired: String) {
+        cartItems = cartItems.mapIndexed { i, b -> if (i == batchIndex) b.copy(noBatch = noBatch.trim().ifBlank { null }, tglExpired = tglExpired.trim().ifBlank { null }) else b }
+        batchIndex = -1
+    }
+
+    override fun onOpenVarianDialog(index: Int) { varianKode = cartItems.getOrNull(index)?.kodeBarang }
     override fun onOpenUnitDialog(index: Int) { pesan = "Unit/Roll belum tersedia" }
     override fun onDiscAkhirChange(value: Double) { discAkhir = value }
 
@@ -273,7 +297,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
                     jatuhTempoBG, bankBG, session.userId, rowVersion = versi))
                 val detail = cartItems.mapIndexed { i, it ->
                     BeliDetailEntity(nomor, it.kodeBarang, it.namaBarang, it.qty, it.hpp, (it.subDiscount ?: 0.0) / (it.qty ?: 1.0),
-                        satuan = it.satuan, subDiscount = it.subDiscount, subTotal = it.subTotal, lokasi = selectedLokasi,
+                        satuan = it.satuan, noBatch = it.noBatch, subDiscount = it.subDiscount, subTotal = it.subTotal, lokasi = selectedLokasi,
                         id = "BD-$nomor-$i", rowVersion = versi)
                 }
                 db.beliDao().upsertDetails(detail)
@@ -287,6 +311,12 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
                     val hppLama = stok?.hpp?.takeIf { h -> h > 0 } ?: barangRepository.getVBarangByKode(kode)?.hpp ?: harga
                     db.stockDao().aturHppBeli(kode, selectedLokasi, (lama * hppLama + qty * harga) / (lama + qty), harga, versi)
                     db.stockDao().geserStok(kode, selectedLokasi, qty, versi)
+                }
+                cartItems.filter { it.noBatch != null }.forEach { b ->
+                    val kode = b.kodeBarang.orEmpty()
+                    val ada = db.batchStockDao().selectByKodeBarang(kode).any { it.noBatch == b.noBatch && it.lokasi == selectedLokasi && it.isDeleted == 0 }
+                    if (ada) db.batchStockDao().geserStok(kode, b.noBatch!!, selectedLokasi, b.qty ?: 0.0, versi)
+                    else db.batchStockDao().upsert(BatchStockEntity("$kode-${b.noBatch}-$selectedLokasi", kode, b.noBatch!!, selectedLokasi, b.tglExpired, b.qty ?: 0.0, hpp = b.hpp ?: 0.0, rowVersion = versi))
                 }
                 hutangSupplier(supplierKode, sisa, versi)
                 BackgroundSyncManager.triggerImmediateSync()

@@ -23,6 +23,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.isCtrlPressed
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
@@ -42,6 +43,7 @@ import snr.sollero.feature.transaksi.pembelian.ui2.PembelianWorkspaceContent
  *   F6  → OCR struk
  *   F7  → Import Excel
  *   F8  → Export template
+ *   Ctrl+H → Kalkulator harga satuan, Ctrl+P → Kalkulator PPN, Ctrl+B → Batch baris terpilih
  *   F10 → Simpan
  *   F2/F9 → Toggle riwayat
  *   Esc → Batal edit item aktif / tutup detail mobile / batal transaksi
@@ -106,6 +108,14 @@ fun PembelianWorkspaceView(
                 }
                 Key.F8  -> {
                     controller.onOpenExportTemplate()
+                    true
+                }
+                Key.H, Key.P, Key.B -> if (!event.isCtrlPressed) false else {
+                    when (event.key) {
+                        Key.H -> controller.onOpenCalcHarga()
+                        Key.P -> controller.onOpenCalcPPN()
+                        else -> controller.onOpenBatchDialog(controller.selectedItemIndex)
+                    }
                     true
                 }
                 // F10 saves through the same controller call that the footer's save button uses.

@@ -22,6 +22,7 @@ import androidx.compose.material.icons.automirrored.filled.List
 import androidx.compose.material.icons.filled.AddCircle
 import androidx.compose.material.icons.filled.Calculate
 import androidx.compose.material.icons.filled.FileUpload
+import androidx.compose.material.icons.filled.Percent
 import androidx.compose.material.icons.filled.Scanner
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.TableChart
@@ -384,12 +385,18 @@ private fun onHppTextChange(controller: PembelianUiController, text: String) {
 }
 
 @Composable
-private fun CalcPriceButton(controller: PembelianUiController) {
+private fun RowScope.CalcPriceButton(controller: PembelianUiController) {
     CustomIconButton(
         icon = Icons.Default.Calculate, 
         onClick = { controller.onOpenCalcHarga() },
         contentDescription = "Kalkulator Harga",
         tooltipText = "Kalkulator Harga (Ctrl+H)"
+    )
+    CustomIconButton(
+        icon = Icons.Default.Percent,
+        onClick = { controller.onOpenCalcPPN() },
+        contentDescription = "PPN Calculator",
+        tooltipText = "PPN Calculator (Ctrl+P)"
     )
 }
 
@@ -506,7 +513,7 @@ internal fun PembelianInputRow(
             alignEnd = true,
             focusRequester = focusHpp,
             onEnter = remember { { focusDisc1.requestFocus() } },
-            trailingIcon = { CalcPriceButton(controller) }
+            trailingIcon = { Row { CalcPriceButton(controller) } }
         )
 
         // 6. Disc 1 %

@@ -1,0 +1,49 @@
+package snr.keikopos.feature.transaksi.pembelian
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import snr.keikopos.feature.master.BarangVarianSheet
+import snr.keikopos.global.formatThousandSeparator
+import snr.keikopos.ui2.components.ErpButton
+import snr.keikopos.ui2.components.ErpTextField
+
+private fun angka(s: String) = s.replace(".", "").replace(",", ".").toDoubleOrNull() ?: 0.0
+
+/** The dialogs of the purchase screen's tools: the two calculators, the line's batch and its item's variants. */
+@Composable
+fun PembelianDialog(vm: PembelianViewModel) {
+    if (vm.showCalcHarga) Daftar("Kalkulator Harga Satuan", { vm.showCalcHarga = false }) {
+        var total by remember { mutableStateOf("") }
+        var qty by remember { mutableStateOf("1") }
+        var satuanNota by remember { mutableStateOf("") }
+        var isi by remember { mutableStateOf("1") }
+        LaunchedEffect(Unit) { isi = vm.isiBarangInput().toString() }
+        ErpTextField(total, { total = it }, "Total Harga Nota")
+        ErpTextField(qty, { qty = it }, "Qty Nota")
+        ErpTextField(satuanNota, { satuanNota = it }, "Satuan Nota")
+        ErpTextField(isi, { isi = it }, "Isi 1 ${satuanNota.ifBlank { "satuan nota" }} = … ${vm.inputSatuan.ifBlank { "satuan barang" }}")
+        val hasil = vm.hargaPerSatuan(angka(total), angka(qty), angka(isi))
+        Baris("Harga per ${vm.inputSatuan.ifBlank { "satuan barang" }}: ${formatThousandSeparator(hasil)}") { ErpButton("Pakai Harga", { vm.pakaiHpp(hasil) }) }
+    }
+    if (vm.showCalcPpn) Daftar("Kalkulator PPN", { vm.showCalcPpn = false }) {
+        var harga by remember { mutableStateOf("") }
+        ErpTextField(harga, { harga = it }, "Harga termasuk PPN")
+        val netto = vm.hargaNettoPpn(angka(harga))
+        Baris("Harga Netto (PPN ${vm.ppnRate.toInt()}%): ${formatThousandSeparator(netto)}") { ErpButton("Pakai Harga", { vm.pakaiHpp(netto) }) }
+    }
+    vm.cartItems.getOrNull(vm.batchIndex)?.let { b ->
+        Daftar("Batch ${b.kodeBarang} ${b.namaBarang.orEmpty()}", { vm.batchIndex = -1 }) {
+            var noBatch by remember { mutableStateOf(b.noBatch.orEmpty()) }
+            var tgl by remember { mutableStateOf(b.tglExpired.orEmpty()) }
+            ErpTextField(noBatch, { noBatch = it }, "No. Batch")
+            ErpTextField(tgl, { tgl = it }, "Tgl Expired (yyyy-MM-dd)")
+            ErpButton("Simpan Batch", { vm.simpanBatch(noBatch, tgl) })
+        }
+    }
+    vm.varianKode?.let { BarangVarianSheet(true, { vm.varianKode = null }, it, remember { SnackbarHostState() }) }
+}
