@@ -28,9 +28,9 @@ class ItemContent(
   private val formLokasi: MutableState<String>,
   private val showForm: MutableState<Boolean>,
   private val showDeleteConfirmId: MutableState<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override fun invoke(p1: LazyItemScope, index: Int) {
+  operator fun invoke(p1: LazyItemScope, index: Int) {
 
                   // The index comes from the lazy list and must be below items.size, or this
                   // throws.

@@ -6,7 +6,7 @@ import snr.keikopos.db.entities.BarangUnitEntity
 // Opens the form pre-filled with the given unit for editing.
 internal class StartEditAction(
     private val unit: BarangUnitEntity,
-    private val editId: MutableState<String>,
+    private val editId: MutableState<String?>,
     private val formBarcode: MutableState<String>,
     private val formNama: MutableState<String>,
     private val formStok: MutableState<String>,

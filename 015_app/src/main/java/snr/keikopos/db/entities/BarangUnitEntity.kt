@@ -18,4 +18,5 @@ data class BarangUnitEntity(
     val nama: String? = null,
     val kodeProduksi: String? = null,
     val harga: Double? = null,
+    val lokasi: String? = null,
 )

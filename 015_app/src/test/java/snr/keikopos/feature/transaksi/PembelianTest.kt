@@ -3,7 +3,10 @@ package snr.keikopos.feature.transaksi
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.withKeyDown
 import androidx.compose.ui.test.performClick
@@ -141,6 +144,43 @@ class PembelianTest {
         rule.tungguTeks("tersimpan", substring = true)
         val batch = runBlocking { db.batchStockDao().selectByKodeBarang("K1") }.single()
         assertEquals(listOf("BT-1", "TK", "2027-01-31", 1.0, 100_000.0), listOf(batch.noBatch, batch.lokasi, batch.tglExpired, batch.stok, batch.hpp))
+    }
+
+    private fun tambahUnit(barcode: String, harga: String) {
+        rule.klik("Tambah Unit")
+        rule.ketik("Barcode Unit", barcode)
+        rule.ketik("Harga Unit", harga)
+        rule.klik("Simpan Unit")
+        rule.tungguTeks(barcode, substring = true)
+    }
+
+    @Test
+    fun theUnitsOfALineAreAddedEditedAndDeletedAndSavedWithTheInvoiceNumber() {
+        rule.setContent { App(MasterFullScreenBinding("pembelian") { PembelianScreen(it) }) }
+        tombol(Key.F4)
+        rule.klik("Sumber Jaya")
+        rule.ketik(barcode, "K1")
+        rule.isian(barcode).tekanEnter()
+        rule.tungguTeks("Kaos")
+        rule.klik("+ Tambah")
+        rule.onAllNodesWithText("Kaos").onFirst().performClick()
+        rule.onNodeWithText("Unit/Roll").performSemanticsAction(SemanticsActions.OnClick)
+        rule.tungguTeks("Kelola Unit per Item: K1 Kaos")
+        tambahUnit("U-001", "25000")
+        tambahUnit("U-002", "26000")
+        rule.klik("Ubah Unit")
+        rule.ketik("Kode Produksi", "KP-9")
+        rule.klik("Simpan Unit")
+        rule.tungguTeks("KP-9", substring = true)
+        rule.onAllNodesWithText("Hapus Unit")[1].performClick()
+        rule.klik("Ya, Hapus")
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("U-002", substring = true).fetchSemanticsNodes().isEmpty() }
+        rule.klik("Tutup")
+        tombol(Key.F10)
+        rule.tungguTeks("tersimpan", substring = true)
+        val faktur = runBlocking { db.beliDao().selectRiwayat() }.single()
+        val unit = runBlocking { db.barangUnitDao().selectAll() }.single()
+        assertEquals(listOf("U-001", "K1", "KP-9", 25_000.0, "TK", faktur.noTrx), listOf(unit.barcode, unit.kodeBarang, unit.kodeProduksi, unit.harga, unit.lokasi, unit.noTrxBeli))
     }
 
     @Test

@@ -7,7 +7,12 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import snr.keikopos.feature.master.BarangVarianSheet
+import snr.keikopos.feature.master.ItemContent
 import snr.keikopos.global.formatThousandSeparator
 import snr.keikopos.ui2.components.ErpButton
 import snr.keikopos.ui2.components.ErpTextField
@@ -43,6 +48,43 @@ fun PembelianDialog(vm: PembelianViewModel) {
             ErpTextField(noBatch, { noBatch = it }, "No. Batch")
             ErpTextField(tgl, { tgl = it }, "Tgl Expired (yyyy-MM-dd)")
             ErpButton("Simpan Batch", { vm.simpanBatch(noBatch, tgl) })
+        }
+    }
+    vm.cartItems.getOrNull(vm.unitIndex)?.let { b ->
+        Daftar("Kelola Unit per Item: ${b.kodeBarang} ${b.namaBarang.orEmpty()}", { vm.unitIndex = -1 }) {
+            val editId = remember { mutableStateOf<String?>(null) }
+            val barcode = remember { mutableStateOf("") }
+            val nama = remember { mutableStateOf("") }
+            val stok = remember { mutableStateOf("1") }
+            val harga = remember { mutableStateOf("") }
+            val kodeProduksi = remember { mutableStateOf("") }
+            val lokasi = remember { mutableStateOf("") }
+            val showForm = remember { mutableStateOf(false) }
+            val hapusId = remember { mutableStateOf<String?>(null) }
+            val units = vm.unitDariBaris(vm.unitIndex)
+            LazyColumn(Modifier.heightIn(max = 320.dp)) {
+                items(units.size) { ItemContent(units, editId, barcode, nama, stok, harga, kodeProduksi, lokasi, showForm, hapusId)(this, it) }
+            }
+            hapusId.value?.let { id ->
+                Baris("Hapus unit ${units.find { it.id == id }?.barcode.orEmpty()}?") {
+                    ErpButton("Ya, Hapus", { vm.hapusUnit(id); hapusId.value = null }, compact = true)
+                    ErpButton("Batal", { hapusId.value = null }, compact = true)
+                }
+            }
+            if (showForm.value) {
+                ErpTextField(barcode.value, { barcode.value = it }, "Barcode Unit")
+                ErpTextField(nama.value, { nama.value = it }, "Nama Unit")
+                ErpTextField(stok.value, { stok.value = it }, "Stok Unit")
+                ErpTextField(harga.value, { harga.value = it }, "Harga Unit")
+                ErpTextField(kodeProduksi.value, { kodeProduksi.value = it }, "Kode Produksi")
+                ErpTextField(lokasi.value, { lokasi.value = it }, "Lokasi Unit")
+                ErpButton("Simpan Unit", {
+                    vm.simpanUnit(editId.value, barcode.value, nama.value, stok.value.replace(",", ".").toDoubleOrNull() ?: 1.0, harga.value.toDoubleOrNull() ?: angka(harga.value), kodeProduksi.value, lokasi.value)
+                    editId.value = null; showForm.value = false
+                })
+            } else ErpButton("Tambah Unit", {
+                editId.value = null; listOf(barcode, nama, harga, kodeProduksi, lokasi).forEach { it.value = "" }; stok.value = "1"; showForm.value = true
+            })
         }
     }
     vm.varianKode?.let { BarangVarianSheet(true, { vm.varianKode = null }, it, remember { SnackbarHostState() }) }

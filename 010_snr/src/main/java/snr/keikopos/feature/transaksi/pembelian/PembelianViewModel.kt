@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.db.entities.BatchStockEntity
 import snr.keikopos.db.entities.BeliDetailEntity
 import snr.keikopos.db.entities.ExpedisiEntity
@@ -108,6 +109,9 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     var showCalcPpn by mutableStateOf(false)
     var batchIndex by mutableStateOf(-1)
     var varianKode by mutableStateOf<String?>(null)
+    var unitIndex by mutableStateOf(-1)
+    /** The serial units of each cart line, by the line's id. */
+    var unitBaris by mutableStateOf(mapOf<String, List<BarangUnitEntity>>())
 
     init {
         scope.launch {
@@ -265,7 +269,20 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     }
 
     override fun onOpenVarianDialog(index: Int) { varianKode = cartItems.getOrNull(index)?.kodeBarang }
-    override fun onOpenUnitDialog(index: Int) { pesan = "Unit/Roll belum tersedia" }
+    override fun onOpenUnitDialog(index: Int) { if (index in cartItems.indices) unitIndex = index }
+
+    fun unitDariBaris(index: Int) = cartItems.getOrNull(index)?.let { unitBaris[it.id] }.orEmpty()
+
+    /** Adds a serial unit to the line of the unit dialog, or replaces the one of [id]; the save writes it. */
+    fun simpanUnit(id: String?, barcode: String, nama: String, stok: Double, harga: Double, kodeProduksi: String, lokasi: String, index: Int = unitIndex) {
+        val b = cartItems.getOrNull(index) ?: return
+        val lama = unitBaris[b.id].orEmpty()
+        val u = BarangUnitEntity(id ?: UUID.randomUUID().toString(), b.kodeBarang.orEmpty(), stok = stok, barcode = barcode.trim(), nama = nama.trim().ifBlank { b.namaBarang },
+            kodeProduksi = kodeProduksi.trim().ifBlank { null }, harga = harga, lokasi = lokasi.trim().ifBlank { selectedLokasi })
+        unitBaris = unitBaris + (b.id to if (id != null) lama.map { if (it.id == id) u else it } else lama + u)
+    }
+
+    fun hapusUnit(id: String) { unitBaris = unitBaris.mapValues { (_, l) -> l.filter { it.id != id } } }
     override fun onDiscAkhirChange(value: Double) { discAkhir = value }
 
     override fun onMetodeBayarChange(metode: String) { metodeBayar = metode }
@@ -318,6 +335,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
                     if (ada) db.batchStockDao().geserStok(kode, b.noBatch!!, selectedLokasi, b.qty ?: 0.0, versi)
                     else db.batchStockDao().upsert(BatchStockEntity("$kode-${b.noBatch}-$selectedLokasi", kode, b.noBatch!!, selectedLokasi, b.tglExpired, b.qty ?: 0.0, hpp = b.hpp ?: 0.0, rowVersion = versi))
                 }
+                db.barangUnitDao().upsert(cartItems.flatMap { unitBaris[it.id].orEmpty() }.map { it.copy(noTrxBeli = nomor) })
                 hutangSupplier(supplierKode, sisa, versi)
                 BackgroundSyncManager.triggerImmediateSync()
                 onBatal()
@@ -354,7 +372,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         onCancelEditItem()
         noTrx = ""; supplierKode = null; supplierNama = ""; supplierSaldo = null; jatuhTempo = ""; jatuhTempoDays = 0
         noDo = ""; kodeProduksi = ""; biayaPerolehan = 0.0; tipeBiayaPerolehan = ""; expedisiTerpilih = null
-        cartItems = emptyList(); selectedItemIndex = -1; discAkhir = 0.0; metodeBayar = "TUNAI"; tunai = 0.0; nonTunai = 0.0
+        cartItems = emptyList(); unitBaris = emptyMap(); selectedItemIndex = -1; discAkhir = 0.0; metodeBayar = "TUNAI"; tunai = 0.0; nonTunai = 0.0
         selectedBank = null; noBG = null; tglBG = null; jatuhTempoBG = null; bankBG = null
     }
 }
