@@ -184,6 +184,26 @@ class PembelianTest {
     }
 
     @Test
+    fun f7ImportsTheInvoiceLinesOfAnXlsxAndListsTheUnknownCodes() {
+        val f = java.io.File.createTempFile("faktur", ".xlsx")
+        org.apache.poi.xssf.usermodel.XSSFWorkbook().use { wb ->
+            val sheet = wb.createSheet("Faktur")
+            listOf(listOf("Kode", "Qty", "Satuan", "HPP", "Disc 1", "Disc 2"), listOf("K1", 3, "PCS", 8000, 10, 0), listOf("X9", 2, "PCS", 5000, 0, 0))
+                .forEachIndexed { i, sel -> val r = sheet.createRow(i); sel.forEachIndexed { j, v -> if (v is Number) r.createCell(j).setCellValue(v.toDouble()) else r.createCell(j).setCellValue(v.toString()) } }
+            f.outputStream().use { wb.write(it) }
+        }
+        PembelianViewModel.pilihXlsx = { f.path }
+        rule.setContent { App(MasterFullScreenBinding("pembelian") { PembelianScreen(it) }) }
+        rule.tungguTeks("Faktur Pembelian")
+        tombol(Key.F7)
+        rule.tungguTeks("1 baris faktur belum ditemukan")
+        rule.tungguTeks("X9 (qty 2)")
+        rule.tungguTeks("21.600", substring = true)
+        rule.klik("✕")
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("X9 (qty 2)").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
     fun escapeCancelsTheLineBeingEditedBeforeTheInvoice() {
         rule.setContent { App(MasterFullScreenBinding("pembelian") { PembelianScreen(it) }) }
         rule.ketik(barcode, "K1")

@@ -38,6 +38,10 @@ fun PembelianScreen(onBack: () -> Unit) {
     val vm = remember { PembelianViewModel(scope) }
     Column {
         vm.pesan?.let { Text(it, Modifier.padding(horizontal = 14.dp, vertical = 4.dp)) }
+        if (vm.tidakDikenal.isNotEmpty()) Column(Modifier.padding(horizontal = 14.dp)) {
+            Text("${vm.tidakDikenal.size} baris faktur belum ditemukan")
+            vm.tidakDikenal.forEachIndexed { i, t -> Baris(t) { ErpButton("✕", { vm.tidakDikenal = vm.tidakDikenal.filterIndexed { j, _ -> j != i } }, compact = true) } }
+        }
         PembelianWorkspaceView(vm, Modifier.weight(1f), onBack)
     }
     if (vm.showFindSupplier) Dialog(onDismissRequest = { vm.showFindSupplier = false }) {

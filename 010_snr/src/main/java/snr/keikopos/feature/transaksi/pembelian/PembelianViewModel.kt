@@ -10,7 +10,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import java.io.File
+import org.apache.poi.ss.usermodel.DataFormatter
+import org.apache.poi.ss.usermodel.WorkbookFactory
 import snr.keikopos.db.entities.BarangUnitEntity
+import snr.keikopos.feature.tools.importFileChooser
 import snr.keikopos.db.entities.BatchStockEntity
 import snr.keikopos.db.entities.BeliDetailEntity
 import snr.keikopos.db.entities.ExpedisiEntity
@@ -34,6 +38,11 @@ import snr.keikopos.util.DateTimeUtils
  * save into BeliHead, BeliDetail and Stock; an unpaid rest stays as the supplier's debt (sisaFaktur).
  */
 class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager = SessionManager.instance) : PembelianUiController {
+    companion object {
+        /** Chooses the .xlsx of an import (the file chooser; a test sets its own file). */
+        var pilihXlsx: () -> String? = { importFileChooser() }
+    }
+
     private val db get() = DatabaseHelper.getDatabase()
     private val barangRepository = BarangRepository()
 
@@ -110,6 +119,8 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     var batchIndex by mutableStateOf(-1)
     var varianKode by mutableStateOf<String?>(null)
     var unitIndex by mutableStateOf(-1)
+    /** The invoice lines read (Excel, OCR) whose item code is not known. */
+    var tidakDikenal by mutableStateOf(listOf<String>())
     /** The serial units of each cart line, by the line's id. */
     var unitBaris by mutableStateOf(mapOf<String, List<BarangUnitEntity>>())
 
@@ -194,11 +205,8 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     override fun onAddItem() {
         val kode = inputKodeBrg.trim()
         if (kode.isEmpty() || selectedBarangNama == null || inputQty <= 0.0) return
-        val bruto = inputHPP * inputQty
-        val potong = bruto * (1 - (1 - inputDisc1Persen / 100) * (1 - inputDisc2Persen / 100))
         val lama = cartItems.getOrNull(editingItemIndex)
-        val baris = BeliDetailModel(lama?.id ?: UUID.randomUUID().toString(), kode, selectedBarangNama, inputQty, inputSatuan, null,
-            inputHPP, inputDisc1Persen, inputDisc2Persen, potong, bruto).let { if (lama?.kodeBarang == kode) it.copy(noBatch = lama.noBatch, tglExpired = lama.tglExpired) else it }
+        val baris = barisBeli(kode, selectedBarangNama, inputQty, inputSatuan, inputHPP, inputDisc1Persen, inputDisc2Persen, lama?.id ?: UUID.randomUUID().toString()).let { if (lama?.kodeBarang == kode) it.copy(noBatch = lama.noBatch, tglExpired = lama.tglExpired) else it }
         cartItems = if (lama != null) cartItems.mapIndexed { i, it -> if (i == editingItemIndex) baris else it } else cartItems + baris
         onCancelEditItem()
     }
@@ -229,7 +237,35 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     /** The unit contents of the item in the input row (isi1), which the price calculator starts from. */
     suspend fun isiBarangInput() = barangRepository.getVBarangByKode(inputKodeBrg.trim())?.isi1 ?: 1
     override fun onOpenOcr() { pesan = "Scan faktur (OCR) belum tersedia" }
-    override fun onOpenExcelImport() { pesan = "Import Excel belum tersedia" }
+    override fun onOpenExcelImport() { scope.launch { pilihXlsx()?.let { imporExcel(it) } } }
+
+    /**
+     * The lines of a supplier's invoice from the first sheet of an .xlsx (header Kode, Qty, Satuan, HPP,
+     * Disc 1, Disc 2) into the cart; codes the items do not know are listed in [tidakDikenal], not added.
+     */
+    suspend fun imporExcel(path: String) {
+        val fmt = DataFormatter()
+        val baris = WorkbookFactory.create(File(path)).use { wb ->
+            wb.getSheetAt(0).map { r -> (0 until maxOf(r.lastCellNum.toInt(), 0)).map { fmt.formatCellValue(r.getCell(it)).trim() } }
+        }
+        val kepala = baris.firstOrNull().orEmpty().map { it.lowercase().replace(" ", "") }
+        val asing = mutableListOf<String>()
+        baris.drop(1).filter { it.any(String::isNotBlank) }.forEach { sel ->
+            fun t(k: String) = kepala.indexOf(k).let { if (it < 0) "" else sel.getOrElse(it) { "" } }
+            fun d(k: String) = t(k).replace(",", "").toDoubleOrNull() ?: 0.0
+            val b = barangRepository.getVBarangByKode(t("kode"))
+            if (b == null) asing += "${t("kode")} (qty ${t("qty")})"
+            else cartItems = cartItems + barisBeli(b.kode, b.nama, d("qty").takeIf { it > 0 } ?: 1.0, t("satuan").ifBlank { b.satuan ?: "PCS" },
+                d("hpp").takeIf { it > 0 } ?: b.hpp ?: 0.0, d("disc1"), d("disc2"))
+        }
+        tidakDikenal = tidakDikenal + asing
+        pesan = "Import Excel: ${baris.size - 1 - asing.size} baris masuk keranjang" + if (asing.isEmpty()) "" else ", ${asing.size} kode tidak dikenal"
+    }
+
+    private fun barisBeli(kode: String, nama: String?, qty: Double, satuan: String, hpp: Double, d1: Double, d2: Double, id: String = UUID.randomUUID().toString()): BeliDetailModel {
+        val bruto = hpp * qty
+        return BeliDetailModel(id, kode, nama, qty, satuan, null, hpp, d1, d2, bruto * (1 - (1 - d1 / 100) * (1 - d2 / 100)), bruto)
+    }
     override fun onOpenExportTemplate() { pesan = "Export template belum tersedia" }
     override fun onOpenImportUnit() { pesan = "Import unit belum tersedia" }
 
