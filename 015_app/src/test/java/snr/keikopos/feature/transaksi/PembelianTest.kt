@@ -204,6 +204,35 @@ class PembelianTest {
     }
 
     @Test
+    fun f8ExportsTheUnitsTemplateAndImportUnitReadsItBackIntoTheLine() {
+        rule.setContent { App(MasterFullScreenBinding("pembelian") { PembelianScreen(it) }) }
+        tombol(Key.F4)
+        rule.klik("Sumber Jaya")
+        rule.ketik(barcode, "K1")
+        rule.isian(barcode).tekanEnter()
+        rule.tungguTeks("Kaos")
+        rule.klik("+ Tambah")
+        rule.onAllNodesWithText("Kaos").onFirst().performClick()
+        tombol(Key.F8)
+        rule.tungguTeks("Template tersimpan", substring = true)
+        val f = java.io.File(java.io.File(snr.keikopos.folderData(), "export"), "Template-Unit-K1.xlsx")
+        org.apache.poi.ss.usermodel.WorkbookFactory.create(f).use { wb ->
+            val sheet = wb.getSheetAt(0)
+            assertEquals(listOf("Kode Barang", "K1", "Barcode"), listOf(sheet.getRow(0).getCell(0).stringCellValue, sheet.getRow(0).getCell(1).stringCellValue, sheet.getRow(1).getCell(0).stringCellValue))
+            listOf("R-1", "R-2").forEachIndexed { i, b -> sheet.createRow(i + 2).run { createCell(0).setCellValue(b); createCell(2).setCellValue("30") } }
+            val isi = java.io.File.createTempFile("unit", ".xlsx")
+            isi.outputStream().use { wb.write(it) }
+            PembelianViewModel.pilihXlsx = { isi.path }
+        }
+        rule.klik("Import Unit")
+        rule.klik("PILIH FILE EXCEL (.xlsx)")
+        rule.tungguTeks("2 unit masuk ke K1")
+        tombol(Key.F10)
+        rule.tungguTeks("tersimpan", substring = true)
+        assertEquals(listOf("R-1" to 30.0, "R-2" to 30.0), runBlocking { db.barangUnitDao().selectAll() }.map { it.barcode to it.stok }.sortedBy { it.first })
+    }
+
+    @Test
     fun escapeCancelsTheLineBeingEditedBeforeTheInvoice() {
         rule.setContent { App(MasterFullScreenBinding("pembelian") { PembelianScreen(it) }) }
         rule.ketik(barcode, "K1")

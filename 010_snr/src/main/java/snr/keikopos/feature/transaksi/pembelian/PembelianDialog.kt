@@ -10,6 +10,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.unit.dp
 import snr.keikopos.feature.master.BarangVarianSheet
 import snr.keikopos.feature.master.ItemContent
@@ -86,6 +87,11 @@ fun PembelianDialog(vm: PembelianViewModel) {
                 editId.value = null; listOf(barcode, nama, harga, kodeProduksi, lokasi).forEach { it.value = "" }; stok.value = "1"; showForm.value = true
             })
         }
+    }
+    if (vm.showImportUnit) Daftar("Import Unit", { vm.showImportUnit = false }) {
+        val clipboard = LocalClipboardManager.current
+        ErpButton("TEMPEL DARI EXCEL", { vm.imporUnitDariClipboard(clipboard.getText()?.text.orEmpty()) })
+        ErpButton("PILIH FILE EXCEL (.xlsx)", vm::imporUnitDariBerkas)
     }
     vm.varianKode?.let { BarangVarianSheet(true, { vm.varianKode = null }, it, remember { SnackbarHostState() }) }
 }

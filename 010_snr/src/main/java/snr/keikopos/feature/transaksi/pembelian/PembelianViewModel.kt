@@ -13,8 +13,10 @@ import snr.keikopos.db.DatabaseHelper
 import java.io.File
 import org.apache.poi.ss.usermodel.DataFormatter
 import org.apache.poi.ss.usermodel.WorkbookFactory
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.feature.tools.importFileChooser
+import snr.keikopos.folderData
 import snr.keikopos.db.entities.BatchStockEntity
 import snr.keikopos.db.entities.BeliDetailEntity
 import snr.keikopos.db.entities.ExpedisiEntity
@@ -41,6 +43,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     companion object {
         /** Chooses the .xlsx of an import (the file chooser; a test sets its own file). */
         var pilihXlsx: () -> String? = { importFileChooser() }
+        val kolomUnit = listOf("Barcode", "Nama", "Stok", "Harga", "Kode Produksi", "Lokasi")
     }
 
     private val db get() = DatabaseHelper.getDatabase()
@@ -119,6 +122,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     var batchIndex by mutableStateOf(-1)
     var varianKode by mutableStateOf<String?>(null)
     var unitIndex by mutableStateOf(-1)
+    var showImportUnit by mutableStateOf(false)
     /** The invoice lines read (Excel, OCR) whose item code is not known. */
     var tidakDikenal by mutableStateOf(listOf<String>())
     /** The serial units of each cart line, by the line's id. */
@@ -244,10 +248,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
      * Disc 1, Disc 2) into the cart; codes the items do not know are listed in [tidakDikenal], not added.
      */
     suspend fun imporExcel(path: String) {
-        val fmt = DataFormatter()
-        val baris = WorkbookFactory.create(File(path)).use { wb ->
-            wb.getSheetAt(0).map { r -> (0 until maxOf(r.lastCellNum.toInt(), 0)).map { fmt.formatCellValue(r.getCell(it)).trim() } }
-        }
+        val baris = bacaSel(path)
         val kepala = baris.firstOrNull().orEmpty().map { it.lowercase().replace(" ", "") }
         val asing = mutableListOf<String>()
         baris.drop(1).filter { it.any(String::isNotBlank) }.forEach { sel ->
@@ -266,8 +267,51 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         val bruto = hpp * qty
         return BeliDetailModel(id, kode, nama, qty, satuan, null, hpp, d1, d2, bruto * (1 - (1 - d1 / 100) * (1 - d2 / 100)), bruto)
     }
-    override fun onOpenExportTemplate() { pesan = "Export template belum tersedia" }
-    override fun onOpenImportUnit() { pesan = "Import unit belum tersedia" }
+    /** The units template (.xlsx) of the selected line's item, else an empty one, in the data folder's export/. */
+    override fun onOpenExportTemplate() {
+        val kode = cartItems.getOrNull(selectedItemIndex)?.kodeBarang.orEmpty()
+        val berkas = File(File(folderData(), "export").also { it.mkdirs() }, "Template-Unit-${kode.ifBlank { "Barang" }}.xlsx")
+        XSSFWorkbook().use { wb ->
+            val sheet = wb.createSheet("Unit")
+            listOf(listOf("Kode Barang", kode), kolomUnit).forEachIndexed { i, sel -> val r = sheet.createRow(i); sel.forEachIndexed { j, v -> r.createCell(j).setCellValue(v) } }
+            berkas.outputStream().use { wb.write(it) }
+        }
+        pesan = "Template tersimpan: ${berkas.path}"
+    }
+
+    override fun onOpenImportUnit() { showImportUnit = true }
+
+    /** Units from a template file. */
+    fun imporUnitDariBerkas() { scope.launch { pilihXlsx()?.let { p -> imporUnit(bacaSel(p)) } } }
+
+    /** Units pasted from Excel (tab-separated rows on the clipboard). */
+    fun imporUnitDariClipboard(teks: String) = imporUnit(teks.lines().filter { it.isNotBlank() }.map { it.split('\t').map(String::trim) })
+
+    /**
+     * Units read as steps 26–29 say: an optional "Kode Barang" row, a header row naming Barcode (and Nama,
+     * Stok, Harga, Kode Produksi, Lokasi), or a single column of barcodes; they join the cart line of
+     * their item code, else the selected line.
+     */
+    fun imporUnit(baris: List<List<String>>) {
+        showImportUnit = false
+        val kode = baris.firstOrNull { it.firstOrNull().equals("Kode Barang", true) }?.getOrNull(1)?.trim().orEmpty()
+        val index = cartItems.indexOfFirst { it.kodeBarang == kode }.takeIf { it >= 0 } ?: selectedItemIndex
+        if (index !in cartItems.indices) { pesan = "Pilih baris barang untuk unitnya"; return }
+        val mulai = baris.indexOfFirst { r -> r.any { it.equals("Barcode", true) } }
+        val kepala = if (mulai >= 0) baris[mulai].map { it.lowercase().replace(" ", "") } else listOf("barcode")
+        val isi = baris.drop(mulai + 1).filter { r -> !r.firstOrNull().equals("Kode Barang", true) && r.any(String::isNotBlank) }
+        isi.forEach { r ->
+            fun t(k: String) = kepala.indexOf(k).let { if (it < 0) "" else r.getOrElse(it) { "" } }
+            simpanUnit(null, t("barcode"), t("nama"), t("stok").replace(",", ".").toDoubleOrNull() ?: 1.0,
+                t("harga").replace(".", "").replace(",", ".").toDoubleOrNull() ?: 0.0, t("kodeproduksi"), t("lokasi"), index)
+        }
+        pesan = "${isi.size} unit masuk ke ${cartItems[index].kodeBarang}"
+    }
+
+    private fun bacaSel(path: String) = WorkbookFactory.create(File(path)).use { wb ->
+        val fmt = DataFormatter()
+        wb.getSheetAt(0).map { r -> (0 until maxOf(r.lastCellNum.toInt(), 0)).map { fmt.formatCellValue(r.getCell(it)).trim() } }
+    }
 
     override fun onToggleRiwayat() {
         isHistoryOpen = !isHistoryOpen
