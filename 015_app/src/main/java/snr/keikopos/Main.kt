@@ -29,6 +29,7 @@ import snr.keikopos.shared.ppob.LayananPpob
 fun main() = application {
     PrinterBerkas.daftarkan()
     ServerPulsa.program
+    snr.keikopos.services.ServerOcr.program
     ServerManager.mulaiBilaServerLokal()
     PpobPriceSyncScheduler.ambilHarga = { LayananPpob.ambilHarga() }
     Window(

@@ -32,6 +32,7 @@ fun main() {
     }
     PrinterBerkas.daftarkan()
     ServerPulsa.program
+    snr.keikopos.services.ServerOcr.program
     runBlocking {
         val db = DatabaseHelper.getDatabase()
         val semua = "Barang,Jenis,Customer,Supplier,Users,Akses,EDC,Biaya,Perusahaan,Lokasi,Rekanan,Penjualan,SalesOrder,Editing,Pembelian," +

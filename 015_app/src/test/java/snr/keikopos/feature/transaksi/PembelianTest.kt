@@ -232,6 +232,29 @@ class PembelianTest {
         assertEquals(listOf("R-1" to 30.0, "R-2" to 30.0), runBlocking { db.barangUnitDao().selectAll() }.map { it.barcode to it.stok }.sortedBy { it.first })
     }
 
+    /** A PNG whose tEXt chunk "faktur" holds [teks], put in before its IEND chunk. */
+    private fun pngFaktur(teks: String): java.io.File {
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(4, 4, 1), "png", it) }.toByteArray()
+        val isi = "tEXt".toByteArray() + "faktur".toByteArray() + byteArrayOf(0) + teks.toByteArray(Charsets.ISO_8859_1)
+        val crc = java.util.zip.CRC32().apply { update(isi) }.value
+        val potong = java.nio.ByteBuffer.allocate(8 + isi.size + 4).putInt(isi.size - 4).put(isi).putInt(crc.toInt()).array()
+        return java.io.File.createTempFile("faktur", ".png").apply { writeBytes(png.copyOfRange(0, png.size - 12) + potong + png.copyOfRange(png.size - 12, png.size)) }
+    }
+
+    @Test
+    fun f6SendsTheInvoicePicturesToTheOcrProviderAndItsKnownLinesJoinTheCart() {
+        val ocr = snr.keikopos.services.ServerOcr()
+        SessionManager.instance.ocrBaseUrl = ocr.alamat
+        PembelianViewModel.pilihGambar = { listOf(pngFaktur("K1;4;PCS;7000\nX7;1;PCS;100")) }
+        rule.setContent { App(MasterFullScreenBinding("pembelian") { PembelianScreen(it) }) }
+        rule.tungguTeks("Faktur Pembelian")
+        tombol(Key.F6)
+        rule.tungguTeks("Scan faktur: 1 baris masuk keranjang, 1 belum ditemukan")
+        rule.tungguTeks("X7 (qty 1)")
+        rule.tungguTeks("28.000", substring = true)
+        ocr.stop()
+    }
+
     @Test
     fun escapeCancelsTheLineBeingEditedBeforeTheInvoice() {
         rule.setContent { App(MasterFullScreenBinding("pembelian") { PembelianScreen(it) }) }

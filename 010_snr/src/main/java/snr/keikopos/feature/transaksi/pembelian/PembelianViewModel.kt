@@ -7,7 +7,9 @@ import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import java.io.File
@@ -43,6 +45,10 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     companion object {
         /** Chooses the .xlsx of an import (the file chooser; a test sets its own file). */
         var pilihXlsx: () -> String? = { importFileChooser() }
+        /** Chooses the pictures of a scan (the file chooser, several at once; a test sets its own). */
+        var pilihGambar: () -> List<File> = {
+            javax.swing.JFileChooser().apply { isMultiSelectionEnabled = true }.let { if (it.showOpenDialog(null) == javax.swing.JFileChooser.APPROVE_OPTION) it.selectedFiles.toList() else emptyList() }
+        }
         val kolomUnit = listOf("Barcode", "Nama", "Stok", "Harga", "Kode Produksi", "Lokasi")
     }
 
@@ -240,7 +246,32 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
 
     /** The unit contents of the item in the input row (isi1), which the price calculator starts from. */
     suspend fun isiBarangInput() = barangRepository.getVBarangByKode(inputKodeBrg.trim())?.isi1 ?: 1
-    override fun onOpenOcr() { pesan = "Scan faktur (OCR) belum tersedia" }
+    override fun onOpenOcr() { scope.launch { scanFaktur(pilihGambar()) } }
+
+    /**
+     * Each picture goes to the OCR provider of the settings (`<ocr_base_url>/ocr`, with its key and model);
+     * the lines it reads ("kode;qty;satuan;hpp") whose item is known join the cart, the others the strip.
+     */
+    suspend fun scanFaktur(gambar: List<File>) {
+        val klien = java.net.http.HttpClient.newHttpClient()
+        val asing = mutableListOf<String>()
+        var masuk = 0
+        gambar.forEach { f ->
+            val minta = java.net.http.HttpRequest.newBuilder(java.net.URI(session.ocrBaseUrl.trimEnd('/') + "/ocr"))
+                .header("Authorization", "Bearer ${session.ocrApiKey}").header("X-Model", session.ocrModel)
+                .POST(java.net.http.HttpRequest.BodyPublishers.ofFile(f.toPath())).build()
+            val teks = withContext(Dispatchers.IO) { runCatching { klien.send(minta, java.net.http.HttpResponse.BodyHandlers.ofString()).body() } }
+                .getOrElse { pesan = "OCR gagal: ${it.message}"; return }
+            teks.lines().filter { it.isNotBlank() }.map { it.split(';').map(String::trim) }.forEach { k ->
+                val b = barangRepository.getVBarangByKode(k[0])
+                val qty = k.getOrNull(1)?.toDoubleOrNull() ?: 1.0
+                if (b == null) asing += "${k[0]} (qty ${k.getOrNull(1).orEmpty()})"
+                else { masuk++; cartItems = cartItems + barisBeli(b.kode, b.nama, qty, k.getOrNull(2)?.ifBlank { null } ?: b.satuan ?: "PCS", k.getOrNull(3)?.toDoubleOrNull() ?: b.hpp ?: 0.0, 0.0, 0.0) }
+            }
+        }
+        tidakDikenal = tidakDikenal + asing
+        pesan = "Scan faktur: $masuk baris masuk keranjang" + if (asing.isEmpty()) "" else ", ${asing.size} belum ditemukan"
+    }
     override fun onOpenExcelImport() { scope.launch { pilihXlsx()?.let { imporExcel(it) } } }
 
     /**
