@@ -26,6 +26,7 @@ import snr.keikopos.feature.shared.CariBarang
 import snr.keikopos.feature.shared.CariSupplier
 import snr.keikopos.feature.transaksi.pembelian.ui2.PembelianWorkspaceView
 import snr.keikopos.global.formatThousandSeparator
+import snr.sollero.feature.tools.scanner.ScannerDialog
 import kotlinx.coroutines.launch
 import snr.keikopos.ui2.components.ErpButton
 import snr.keikopos.ui2.components.ErpTextField
@@ -37,6 +38,10 @@ fun PembelianScreen(onBack: () -> Unit) {
     val vm = remember { PembelianViewModel(scope) }
     Column {
         vm.pesan?.let { Text(it, Modifier.padding(horizontal = 14.dp, vertical = 4.dp)) }
+        if (vm.tidakDikenal.isNotEmpty()) Column(Modifier.padding(horizontal = 14.dp)) {
+            Text("${vm.tidakDikenal.size} baris faktur belum ditemukan")
+            vm.tidakDikenal.forEachIndexed { i, t -> Baris(t) { ErpButton("✕", { vm.tidakDikenal = vm.tidakDikenal.filterIndexed { j, _ -> j != i } }, compact = true) } }
+        }
         PembelianWorkspaceView(vm, Modifier.weight(1f), onBack)
     }
     if (vm.showFindSupplier) Dialog(onDismissRequest = { vm.showFindSupplier = false }) {
@@ -55,13 +60,17 @@ fun PembelianScreen(onBack: () -> Unit) {
         ErpTextField(nama, { nama = it }, "Nama Expedisi")
         ErpButton("Simpan Expedisi", { scope.launch { vm.tambahExpedisi(nama) } })
     }
+    PembelianDialog(vm)
+    if (vm.showScanner) ScannerDialog({ vm.showScanner = false }, vm::kodeDariScanner)
     if (vm.isHistoryOpen) Daftar("Riwayat Pembelian", vm::onToggleRiwayat) {
-        vm.riwayat.forEach { Baris("${it.noTrx}  ${it.tanggal}  ${it.namaSupplier}  ${formatThousandSeparator(it.total ?: 0.0)}  sisa ${formatThousandSeparator(it.sisaFaktur ?: 0.0)}") {} }
+        vm.riwayat.forEach { Baris("${it.noTrx}  ${it.tanggal}  ${it.namaSupplier}  ${formatThousandSeparator(it.total ?: 0.0)}  sisa ${formatThousandSeparator(it.sisaFaktur ?: 0.0)}") {
+            ErpButton("Hapus Faktur", { vm.hapusFaktur(it) }, compact = true)
+        } }
     }
 }
 
 @Composable
-private fun Daftar(judul: String, onTutup: () -> Unit, isi: @Composable () -> Unit) {
+internal fun Daftar(judul: String, onTutup: () -> Unit, isi: @Composable () -> Unit) {
     Dialog(onDismissRequest = onTutup, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(Modifier.width(720.dp)) {
             Column(Modifier.padding(16.dp).heightIn(max = 600.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -73,7 +82,7 @@ private fun Daftar(judul: String, onTutup: () -> Unit, isi: @Composable () -> Un
 }
 
 @Composable
-private fun Baris(teks: String, aksi: @Composable () -> Unit) {
+internal fun Baris(teks: String, aksi: @Composable () -> Unit) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         Text(teks, Modifier.weight(1f))
         aksi()

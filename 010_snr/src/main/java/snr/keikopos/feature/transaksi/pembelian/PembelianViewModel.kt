@@ -7,10 +7,19 @@ import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import snr.keikopos.data.AppSettingService
+import kotlinx.coroutines.withContext
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import java.io.File
+import org.apache.poi.ss.usermodel.DataFormatter
+import org.apache.poi.ss.usermodel.WorkbookFactory
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
+import snr.keikopos.db.entities.BarangUnitEntity
+import snr.keikopos.feature.tools.importFileChooser
+import snr.keikopos.folderData
+import snr.keikopos.db.entities.BatchStockEntity
 import snr.keikopos.db.entities.BeliDetailEntity
 import snr.keikopos.db.entities.ExpedisiEntity
 import snr.keikopos.feature.transaksi.awalanNomor
@@ -26,6 +35,7 @@ import snr.keikopos.models.v_BarangModel
 import snr.keikopos.services.BackgroundSyncManager
 import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.shared.repository.versiSimpanOperator
+import snr.keikopos.shared.saldo.hitungSaldoPihak
 import snr.keikopos.util.DateTimeUtils
 
 /**
@@ -33,6 +43,16 @@ import snr.keikopos.util.DateTimeUtils
  * save into BeliHead, BeliDetail and Stock; an unpaid rest stays as the supplier's debt (sisaFaktur).
  */
 class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager = SessionManager.instance) : PembelianUiController {
+    companion object {
+        /** Chooses the .xlsx of an import (the file chooser; a test sets its own file). */
+        var pilihXlsx: () -> String? = { importFileChooser() }
+        /** Chooses the pictures of a scan (the file chooser, several at once; a test sets its own). */
+        var pilihGambar: () -> List<File> = {
+            javax.swing.JFileChooser().apply { isMultiSelectionEnabled = true }.let { if (it.showOpenDialog(null) == javax.swing.JFileChooser.APPROVE_OPTION) it.selectedFiles.toList() else emptyList() }
+        }
+        val kolomUnit = listOf("Barcode", "Nama", "Stok", "Harga", "Kode Produksi", "Lokasi")
+    }
+
     private val db get() = DatabaseHelper.getDatabase()
     private val barangRepository = BarangRepository()
 
@@ -103,6 +123,17 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     var showFindBarang by mutableStateOf(false)
     var showFindExpedisi by mutableStateOf(false)
     var showTambahExpedisi by mutableStateOf(false)
+    var showScanner by mutableStateOf(false)
+    var showCalcHarga by mutableStateOf(false)
+    var showCalcPpn by mutableStateOf(false)
+    var batchIndex by mutableStateOf(-1)
+    var varianKode by mutableStateOf<String?>(null)
+    var unitIndex by mutableStateOf(-1)
+    var showImportUnit by mutableStateOf(false)
+    /** The invoice lines read (Excel, OCR) whose item code is not known. */
+    var tidakDikenal by mutableStateOf(listOf<String>())
+    /** The serial units of each cart line, by the line's id. */
+    var unitBaris by mutableStateOf(mapOf<String, List<BarangUnitEntity>>())
 
     init {
         scope.launch {
@@ -124,7 +155,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         supplierKode = s.kode
         supplierNama = s.nama.orEmpty()
         showFindSupplier = false
-        scope.launch { supplierSaldo = db.beliDao().saldoSupplier(s.kode) }
+        scope.launch { supplierSaldo = db.supplierDao().selectByKode(s.kode)?.saldo ?: 0.0 }
     }
 
     override fun onJatuhTempoDateChange(value: String) {
@@ -185,11 +216,8 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     override fun onAddItem() {
         val kode = inputKodeBrg.trim()
         if (kode.isEmpty() || selectedBarangNama == null || inputQty <= 0.0) return
-        val bruto = inputHPP * inputQty
-        val potong = bruto * (1 - (1 - inputDisc1Persen / 100) * (1 - inputDisc2Persen / 100))
         val lama = cartItems.getOrNull(editingItemIndex)
-        val baris = BeliDetailModel(lama?.id ?: UUID.randomUUID().toString(), kode, selectedBarangNama, inputQty, inputSatuan, null,
-            inputHPP, inputDisc1Persen, inputDisc2Persen, potong, bruto)
+        val baris = barisBeli(kode, selectedBarangNama, inputQty, inputSatuan, inputHPP, inputDisc1Persen, inputDisc2Persen, lama?.id ?: UUID.randomUUID().toString()).let { if (lama?.kodeBarang == kode) it.copy(noBatch = lama.noBatch, tglExpired = lama.tglExpired) else it }
         cartItems = if (lama != null) cartItems.mapIndexed { i, it -> if (i == editingItemIndex) baris else it } else cartItems + baris
         onCancelEditItem()
     }
@@ -201,13 +229,121 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     }
 
     override fun onOpenFindBarang() { showFindBarang = true }
-    override fun onOpenScanner() { pesan = "Scan barcode langsung ke kolom Kode / Barcode" }
-    override fun onOpenCalcHarga() { pesan = "Kalkulator harga belum tersedia" }
-    override fun onOpenCalcPPN() { pesan = "Kalkulator PPN belum tersedia" }
-    override fun onOpenOcr() { pesan = "Scan faktur (OCR) belum tersedia" }
-    override fun onOpenExcelImport() { pesan = "Import Excel belum tersedia" }
-    override fun onOpenExportTemplate() { pesan = "Export template belum tersedia" }
-    override fun onOpenImportUnit() { pesan = "Import unit belum tersedia" }
+    override fun onOpenScanner() { showScanner = true }
+
+    /** A code read by the scanner goes into the code field and is submitted. */
+    fun kodeDariScanner(kode: String) { inputKodeBrg = kode; onSubmitKodeBrg() }
+    override fun onOpenCalcHarga() { showCalcHarga = true }
+    override fun onOpenCalcPPN() { showCalcPpn = true }
+
+    /** The price per item unit of a note's [total] for [qty] note units each holding [isi] item units. */
+    fun hargaPerSatuan(total: Double, qty: Double, isi: Double) = if (qty > 0 && isi > 0) total / (qty * isi) else 0.0
+
+    /** The net of a price that includes PPN, at the company's rate. */
+    fun hargaNettoPpn(harga: Double) = harga * 100 / (100 + ppnRate)
+
+    /** A calculator's result becomes the HPP of the input row. */
+    fun pakaiHpp(harga: Double) { inputHPP = Math.round(harga * 100) / 100.0; showCalcHarga = false; showCalcPpn = false }
+
+    /** The unit contents of the item in the input row (isi1), which the price calculator starts from. */
+    suspend fun isiBarangInput() = barangRepository.getVBarangByKode(inputKodeBrg.trim())?.isi1 ?: 1
+    override fun onOpenOcr() { scope.launch { scanFaktur(pilihGambar()) } }
+
+    /**
+     * Each picture goes to the OCR provider of the settings (`<ocr_base_url>/ocr`, with its key and model);
+     * the lines it reads ("kode;qty;satuan;hpp") whose item is known join the cart, the others the strip.
+     */
+    suspend fun scanFaktur(gambar: List<File>) {
+        val klien = java.net.http.HttpClient.newHttpClient()
+        val asing = mutableListOf<String>()
+        var masuk = 0
+        gambar.forEach { f ->
+            val minta = java.net.http.HttpRequest.newBuilder(java.net.URI(session.ocrBaseUrl.trimEnd('/') + "/ocr"))
+                .header("Authorization", "Bearer ${session.ocrApiKey}").header("X-Model", session.ocrModel)
+                .POST(java.net.http.HttpRequest.BodyPublishers.ofFile(f.toPath())).build()
+            val teks = withContext(Dispatchers.IO) { runCatching { klien.send(minta, java.net.http.HttpResponse.BodyHandlers.ofString()).body() } }
+                .getOrElse { pesan = "OCR gagal: ${it.message}"; return }
+            teks.lines().filter { it.isNotBlank() }.map { it.split(';').map(String::trim) }.forEach { k ->
+                val b = barangRepository.getVBarangByKode(k[0])
+                val qty = k.getOrNull(1)?.toDoubleOrNull() ?: 1.0
+                if (b == null) asing += "${k[0]} (qty ${k.getOrNull(1).orEmpty()})"
+                else { masuk++; cartItems = cartItems + barisBeli(b.kode, b.nama, qty, k.getOrNull(2)?.ifBlank { null } ?: b.satuan ?: "PCS", k.getOrNull(3)?.toDoubleOrNull() ?: b.hpp ?: 0.0, 0.0, 0.0) }
+            }
+        }
+        tidakDikenal = tidakDikenal + asing
+        pesan = "Scan faktur: $masuk baris masuk keranjang" + if (asing.isEmpty()) "" else ", ${asing.size} belum ditemukan"
+    }
+    override fun onOpenExcelImport() { scope.launch { pilihXlsx()?.let { imporExcel(it) } } }
+
+    /**
+     * The lines of a supplier's invoice from the first sheet of an .xlsx (header Kode, Qty, Satuan, HPP,
+     * Disc 1, Disc 2) into the cart; codes the items do not know are listed in [tidakDikenal], not added.
+     */
+    suspend fun imporExcel(path: String) {
+        val baris = bacaSel(path)
+        val kepala = baris.firstOrNull().orEmpty().map { it.lowercase().replace(" ", "") }
+        val asing = mutableListOf<String>()
+        baris.drop(1).filter { it.any(String::isNotBlank) }.forEach { sel ->
+            fun t(k: String) = kepala.indexOf(k).let { if (it < 0) "" else sel.getOrElse(it) { "" } }
+            fun d(k: String) = t(k).replace(",", "").toDoubleOrNull() ?: 0.0
+            val b = barangRepository.getVBarangByKode(t("kode"))
+            if (b == null) asing += "${t("kode")} (qty ${t("qty")})"
+            else cartItems = cartItems + barisBeli(b.kode, b.nama, d("qty").takeIf { it > 0 } ?: 1.0, t("satuan").ifBlank { b.satuan ?: "PCS" },
+                d("hpp").takeIf { it > 0 } ?: b.hpp ?: 0.0, d("disc1"), d("disc2"))
+        }
+        tidakDikenal = tidakDikenal + asing
+        pesan = "Import Excel: ${baris.size - 1 - asing.size} baris masuk keranjang" + if (asing.isEmpty()) "" else ", ${asing.size} kode tidak dikenal"
+    }
+
+    private fun barisBeli(kode: String, nama: String?, qty: Double, satuan: String, hpp: Double, d1: Double, d2: Double, id: String = UUID.randomUUID().toString()): BeliDetailModel {
+        val bruto = hpp * qty
+        return BeliDetailModel(id, kode, nama, qty, satuan, null, hpp, d1, d2, bruto * (1 - (1 - d1 / 100) * (1 - d2 / 100)), bruto)
+    }
+    /** The units template (.xlsx) of the selected line's item, else an empty one, in the data folder's export/. */
+    override fun onOpenExportTemplate() {
+        val kode = cartItems.getOrNull(selectedItemIndex)?.kodeBarang.orEmpty()
+        val berkas = File(File(folderData(), "export").also { it.mkdirs() }, "Template-Unit-${kode.ifBlank { "Barang" }}.xlsx")
+        XSSFWorkbook().use { wb ->
+            val sheet = wb.createSheet("Unit")
+            listOf(listOf("Kode Barang", kode), kolomUnit).forEachIndexed { i, sel -> val r = sheet.createRow(i); sel.forEachIndexed { j, v -> r.createCell(j).setCellValue(v) } }
+            berkas.outputStream().use { wb.write(it) }
+        }
+        pesan = "Template tersimpan: ${berkas.path}"
+    }
+
+    override fun onOpenImportUnit() { showImportUnit = true }
+
+    /** Units from a template file. */
+    fun imporUnitDariBerkas() { scope.launch { pilihXlsx()?.let { p -> imporUnit(bacaSel(p)) } } }
+
+    /** Units pasted from Excel (tab-separated rows on the clipboard). */
+    fun imporUnitDariClipboard(teks: String) = imporUnit(teks.lines().filter { it.isNotBlank() }.map { it.split('\t').map(String::trim) })
+
+    /**
+     * Units read as steps 26–29 say: an optional "Kode Barang" row, a header row naming Barcode (and Nama,
+     * Stok, Harga, Kode Produksi, Lokasi), or a single column of barcodes; they join the cart line of
+     * their item code, else the selected line.
+     */
+    fun imporUnit(baris: List<List<String>>) {
+        showImportUnit = false
+        val kode = baris.firstOrNull { it.firstOrNull().equals("Kode Barang", true) }?.getOrNull(1)?.trim().orEmpty()
+        val index = cartItems.indexOfFirst { it.kodeBarang == kode }.takeIf { it >= 0 } ?: selectedItemIndex
+        if (index !in cartItems.indices) { pesan = "Pilih baris barang untuk unitnya"; return }
+        val mulai = baris.indexOfFirst { r -> r.any { it.equals("Barcode", true) } }
+        val kepala = if (mulai >= 0) baris[mulai].map { it.lowercase().replace(" ", "") } else listOf("barcode")
+        val isi = baris.drop(mulai + 1).filter { r -> !r.firstOrNull().equals("Kode Barang", true) && r.any(String::isNotBlank) }
+        isi.forEach { r ->
+            fun t(k: String) = kepala.indexOf(k).let { if (it < 0) "" else r.getOrElse(it) { "" } }
+            simpanUnit(null, t("barcode"), t("nama"), t("stok").replace(",", ".").toDoubleOrNull() ?: 1.0,
+                t("harga").replace(".", "").replace(",", ".").toDoubleOrNull() ?: 0.0, t("kodeproduksi"), t("lokasi"), index)
+        }
+        pesan = "${isi.size} unit masuk ke ${cartItems[index].kodeBarang}"
+    }
+
+    private fun bacaSel(path: String) = WorkbookFactory.create(File(path)).use { wb ->
+        val fmt = DataFormatter()
+        wb.getSheetAt(0).map { r -> (0 until maxOf(r.lastCellNum.toInt(), 0)).map { fmt.formatCellValue(r.getCell(it)).trim() } }
+    }
 
     override fun onToggleRiwayat() {
         isHistoryOpen = !isHistoryOpen
@@ -225,20 +361,40 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
 
     override fun onRemoveItem(index: Int) { cartItems = cartItems.filterIndexed { i, _ -> i != index } }
 
-    /** One label per unit bought (code, name, price) to the barcode printer of the settings (barcodePrinterName). */
+    /** One label per unit bought (code, name, price) to the barcode printer of the settings (Printer Barcode). */
     override fun onPrintBarcode(index: Int) {
         val b = cartItems.getOrNull(index) ?: return
         scope.launch {
             val harga = barangRepository.getVBarangByKode(b.kodeBarang.orEmpty())?.harga ?: 0.0
             val label = "${b.kodeBarang}\n${b.namaBarang}\nRp ${formatThousandSeparator(harga)}\n\n"
-            pesan = cetakTeks(AppSettingService().getItem("barcodePrinterName"), label.repeat((b.qty ?: 1.0).toInt().coerceAtLeast(1)))
+            pesan = cetakTeks(session.barcodePrinterName, label.repeat((b.qty ?: 1.0).toInt().coerceAtLeast(1)))
                 ?: "Label ${b.kodeBarang} dicetak"
         }
     }
 
-    override fun onOpenBatchDialog(index: Int) { pesan = "Batch belum tersedia" }
-    override fun onOpenVarianDialog(index: Int) { pesan = "Varian belum tersedia" }
-    override fun onOpenUnitDialog(index: Int) { pesan = "Unit/Roll belum tersedia" }
+    override fun onOpenBatchDialog(index: Int) { if (index in cartItems.indices) batchIndex = index }
+
+    /** The batch number and expiry date of a line, written as BatchStock when the invoice is saved. */
+    fun simpanBatch(noBatch: String, tglExpired: String) {
+        cartItems = cartItems.mapIndexed { i, b -> if (i == batchIndex) b.copy(noBatch = noBatch.trim().ifBlank { null }, tglExpired = tglExpired.trim().ifBlank { null }) else b }
+        batchIndex = -1
+    }
+
+    override fun onOpenVarianDialog(index: Int) { varianKode = cartItems.getOrNull(index)?.kodeBarang }
+    override fun onOpenUnitDialog(index: Int) { if (index in cartItems.indices) unitIndex = index }
+
+    fun unitDariBaris(index: Int) = cartItems.getOrNull(index)?.let { unitBaris[it.id] }.orEmpty()
+
+    /** Adds a serial unit to the line of the unit dialog, or replaces the one of [id]; the save writes it. */
+    fun simpanUnit(id: String?, barcode: String, nama: String, stok: Double, harga: Double, kodeProduksi: String, lokasi: String, index: Int = unitIndex) {
+        val b = cartItems.getOrNull(index) ?: return
+        val lama = unitBaris[b.id].orEmpty()
+        val u = BarangUnitEntity(id ?: UUID.randomUUID().toString(), b.kodeBarang.orEmpty(), stok = stok, barcode = barcode.trim(), nama = nama.trim().ifBlank { b.namaBarang },
+            kodeProduksi = kodeProduksi.trim().ifBlank { null }, harga = harga, lokasi = lokasi.trim().ifBlank { selectedLokasi })
+        unitBaris = unitBaris + (b.id to if (id != null) lama.map { if (it.id == id) u else it } else lama + u)
+    }
+
+    fun hapusUnit(id: String) { unitBaris = unitBaris.mapValues { (_, l) -> l.filter { it.id != id } } }
     override fun onDiscAkhirChange(value: Double) { discAkhir = value }
 
     override fun onMetodeBayarChange(metode: String) { metodeBayar = metode }
@@ -270,14 +426,29 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
                     jatuhTempoBG, bankBG, session.userId, rowVersion = versi))
                 val detail = cartItems.mapIndexed { i, it ->
                     BeliDetailEntity(nomor, it.kodeBarang, it.namaBarang, it.qty, it.hpp, (it.subDiscount ?: 0.0) / (it.qty ?: 1.0),
-                        satuan = it.satuan, subDiscount = it.subDiscount, subTotal = it.subTotal, lokasi = selectedLokasi,
+                        satuan = it.satuan, noBatch = it.noBatch, subDiscount = it.subDiscount, subTotal = it.subTotal, lokasi = selectedLokasi,
                         id = "BD-$nomor-$i", rowVersion = versi)
                 }
                 db.beliDao().upsertDetails(detail)
                 detail.forEach {
-                    db.stockDao().pastikanBaris(it.kodeBarang.orEmpty(), selectedLokasi)
-                    db.stockDao().geserStok(it.kodeBarang.orEmpty(), selectedLokasi, it.qty ?: 0.0, versi)
+                    val kode = it.kodeBarang.orEmpty()
+                    val qty = it.qty ?: 0.0
+                    db.stockDao().pastikanBaris(kode, selectedLokasi)
+                    val stok = db.stockDao().selectByKodeDanLokasi(kode, selectedLokasi)
+                    val harga = ((it.subTotal ?: 0.0) - (it.subDiscount ?: 0.0)) / qty
+                    val lama = (stok?.stok ?: 0.0).coerceAtLeast(0.0)
+                    val hppLama = stok?.hpp?.takeIf { h -> h > 0 } ?: barangRepository.getVBarangByKode(kode)?.hpp ?: harga
+                    db.stockDao().aturHppBeli(kode, selectedLokasi, (lama * hppLama + qty * harga) / (lama + qty), harga, versi)
+                    db.stockDao().geserStok(kode, selectedLokasi, qty, versi)
                 }
+                cartItems.filter { it.noBatch != null }.forEach { b ->
+                    val kode = b.kodeBarang.orEmpty()
+                    val ada = db.batchStockDao().selectByKodeBarang(kode).any { it.noBatch == b.noBatch && it.lokasi == selectedLokasi && it.isDeleted == 0 }
+                    if (ada) db.batchStockDao().geserStok(kode, b.noBatch!!, selectedLokasi, b.qty ?: 0.0, versi)
+                    else db.batchStockDao().upsert(BatchStockEntity("$kode-${b.noBatch}-$selectedLokasi", kode, b.noBatch!!, selectedLokasi, b.tglExpired, b.qty ?: 0.0, hpp = b.hpp ?: 0.0, rowVersion = versi))
+                }
+                db.barangUnitDao().upsert(cartItems.flatMap { unitBaris[it.id].orEmpty() }.map { it.copy(noTrxBeli = nomor) })
+                hutangSupplier(supplierKode, sisa, versi)
                 BackgroundSyncManager.triggerImmediateSync()
                 onBatal()
                 pesan = "Faktur $nomor tersimpan"
@@ -287,11 +458,33 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         }
     }
 
+    /** What is left unpaid on an invoice is added to the supplier's debt (a negative [jumlah] gives it back). */
+    private suspend fun hutangSupplier(kode: String?, jumlah: Double, versi: Long) {
+        val s = db.supplierDao().selectByKode(kode ?: return) ?: return
+        val kurang = (s.kurangBayar ?: 0.0) + jumlah
+        db.supplierDao().upsert(s.copy(kurangBayar = kurang, saldo = hitungSaldoPihak(s.saldoAwal, kurang, s.bayar), isSynced = 0, rowVersion = versi))
+    }
+
+    /** Deletes a saved invoice: its lines, the stock they brought in and the supplier's debt it left go back. */
+    fun hapusFaktur(h: BeliHeadModel) {
+        scope.launch {
+            val versi = versiSimpanOperator(null)
+            val detail = db.beliDao().selectDetailsByNoTrx(h.noTrx.orEmpty())
+            db.beliDao().upsertHead(h.copy(isDeleted = 1, isSynced = 0, rowVersion = versi))
+            db.beliDao().upsertDetails(detail.map { it.copy(isDeleted = 1, isSynced = 0, rowVersion = versi) })
+            detail.forEach { db.stockDao().geserStok(it.kodeBarang.orEmpty(), it.lokasi, -(it.qty ?: 0.0), versi) }
+            hutangSupplier(h.supplier, -(h.sisaFaktur ?: 0.0), versi)
+            riwayat = db.beliDao().selectRiwayat()
+            BackgroundSyncManager.triggerImmediateSync()
+            pesan = "Faktur ${h.noTrx} dihapus"
+        }
+    }
+
     override fun onBatal() {
         onCancelEditItem()
         noTrx = ""; supplierKode = null; supplierNama = ""; supplierSaldo = null; jatuhTempo = ""; jatuhTempoDays = 0
         noDo = ""; kodeProduksi = ""; biayaPerolehan = 0.0; tipeBiayaPerolehan = ""; expedisiTerpilih = null
-        cartItems = emptyList(); selectedItemIndex = -1; discAkhir = 0.0; metodeBayar = "TUNAI"; tunai = 0.0; nonTunai = 0.0
+        cartItems = emptyList(); unitBaris = emptyMap(); selectedItemIndex = -1; discAkhir = 0.0; metodeBayar = "TUNAI"; tunai = 0.0; nonTunai = 0.0
         selectedBank = null; noBG = null; tglBG = null; jatuhTempoBG = null; bankBG = null
     }
 }
