@@ -72,7 +72,7 @@ class PembelianTest {
     private fun tombol(key: Key) = rule.isian(barcode).run { requestFocus(); performKeyInput { pressKey(key) } }
 
     @Test
-    fun aPurchaseOnCreditWithItsSupplierIsSavedWithItsStockCostAndDebtUntilDeletedAndItsLabelsPrint() {
+    fun aPurchaseOnCreditWithItsSupplierIsSavedWithItsStockCostAndDebtAndItsLabelsPrint() {
         rule.setContent { App(MasterFullScreenBinding("pembelian") { PembelianScreen(it) }) }
         rule.tungguTeks("Faktur Pembelian")
         tombol(Key.F4)
@@ -102,9 +102,6 @@ class PembelianTest {
         tombol(Key.F2)
         rule.tungguTeks("Riwayat Pembelian")
         rule.tungguTeks(faktur.noTrx!!, substring = true)
-        rule.klik("Hapus Faktur")
-        rule.tungguTeks("Faktur ${faktur.noTrx} dihapus")
-        assertEquals(listOf(0.0, 2.0), listOf(saldoSupplier(), runBlocking { db.stockDao().selectByKode("K1") }.single().stok))
     }
 
     @OptIn(ExperimentalTestApi::class)

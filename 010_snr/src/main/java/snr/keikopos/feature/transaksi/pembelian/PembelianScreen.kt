@@ -63,9 +63,7 @@ fun PembelianScreen(onBack: () -> Unit) {
     PembelianDialog(vm)
     if (vm.showScanner) ScannerDialog({ vm.showScanner = false }, vm::kodeDariScanner)
     if (vm.isHistoryOpen) Daftar("Riwayat Pembelian", vm::onToggleRiwayat) {
-        vm.riwayat.forEach { Baris("${it.noTrx}  ${it.tanggal}  ${it.namaSupplier}  ${formatThousandSeparator(it.total ?: 0.0)}  sisa ${formatThousandSeparator(it.sisaFaktur ?: 0.0)}") {
-            ErpButton("Hapus Faktur", { vm.hapusFaktur(it) }, compact = true)
-        } }
+        vm.riwayat.forEach { Baris("${it.noTrx}  ${it.tanggal}  ${it.namaSupplier}  ${formatThousandSeparator(it.total ?: 0.0)}  sisa ${formatThousandSeparator(it.sisaFaktur ?: 0.0)}") {} }
     }
 }
 

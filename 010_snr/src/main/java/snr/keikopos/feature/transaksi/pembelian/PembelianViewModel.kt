@@ -465,21 +465,6 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         db.supplierDao().upsert(s.copy(kurangBayar = kurang, saldo = hitungSaldoPihak(s.saldoAwal, kurang, s.bayar), isSynced = 0, rowVersion = versi))
     }
 
-    /** Deletes a saved invoice: its lines, the stock they brought in and the supplier's debt it left go back. */
-    fun hapusFaktur(h: BeliHeadModel) {
-        scope.launch {
-            val versi = versiSimpanOperator(null)
-            val detail = db.beliDao().selectDetailsByNoTrx(h.noTrx.orEmpty())
-            db.beliDao().upsertHead(h.copy(isDeleted = 1, isSynced = 0, rowVersion = versi))
-            db.beliDao().upsertDetails(detail.map { it.copy(isDeleted = 1, isSynced = 0, rowVersion = versi) })
-            detail.forEach { db.stockDao().geserStok(it.kodeBarang.orEmpty(), it.lokasi, -(it.qty ?: 0.0), versi) }
-            hutangSupplier(h.supplier, -(h.sisaFaktur ?: 0.0), versi)
-            riwayat = db.beliDao().selectRiwayat()
-            BackgroundSyncManager.triggerImmediateSync()
-            pesan = "Faktur ${h.noTrx} dihapus"
-        }
-    }
-
     override fun onBatal() {
         onCancelEditItem()
         noTrx = ""; supplierKode = null; supplierNama = ""; supplierSaldo = null; jatuhTempo = ""; jatuhTempoDays = 0
