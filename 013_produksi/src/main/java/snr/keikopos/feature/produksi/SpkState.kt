@@ -177,8 +177,10 @@ class SpkState(val scope: CoroutineScope, val labels: ProductionLabels) {
             pesan("Isi produk dan qty rencana", ToastLevel.Warning); return
         }
         val noSpk = lama?.noSpk ?: fNoSpk.value.trim().ifBlank { "SPK" + DateTimeUtils.millisKeStringTanggal(now).filter { it.isDigit() }.drop(2) }
+        // the session's location as the Lokasi table spells it, else the table's first (as the sales screen)
+        val lokasi = db.lokasiDao().selectAllList().map { it.kode }.let { l -> l.firstOrNull { it.equals(session.lokasi, true) } ?: l.firstOrNull() }
         val dasar = lama ?: ProductionOrderEntity(UUID.randomUUID().toString(), noSpk, tanggal = DateTimeUtils.getCurrentDateTimeString(),
-            lokasi = session.lokasi, userId = session.userId)
+            lokasi = lokasi ?: session.lokasi, userId = session.userId)
         spkRepo.save(dasar.copy(
             kodeProduk = dasar.kodeProduk.ifBlank { rencana.firstOrNull()?.kodeProduk.orEmpty() },
             qtyRencana = dasar.qtyRencana + rencana.sumOf { it.qtyRencana },

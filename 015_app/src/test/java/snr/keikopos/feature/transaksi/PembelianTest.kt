@@ -38,8 +38,10 @@ import snr.keikopos.feature.master.tekanEnter
 import snr.keikopos.feature.transaksi.expedisi.ExpedisiState
 import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
 import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
+import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
 import snr.keikopos.hardware.PrinterBerkas
 import snr.keikopos.models.BarangModel
+import snr.keikopos.models.LokasiModel
 import snr.keikopos.models.SupplierModel
 import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.siapkanFolderUji
@@ -253,6 +255,29 @@ class PembelianTest {
     }
 
     @Test
+    fun f6WithNoOcrAddressShowsTheOcrError() {
+        SessionManager.instance.ocrBaseUrl = ""
+        PembelianViewModel.pilihGambar = { listOf(pngFaktur("K1;4;PCS;7000")) }
+        rule.setContent { App(MasterFullScreenBinding("pembelian") { PembelianScreen(it) }) }
+        rule.tungguTeks("Faktur Pembelian")
+        tombol(Key.F6)
+        rule.tungguTeks("OCR gagal: ", substring = true)
+    }
+
+    @Test
+    fun theFileChoosersOpenOffTheUiThread() = runBlocking {
+        val dipanggil = java.util.concurrent.CopyOnWriteArrayList<Thread>()
+        PembelianViewModel.pilihXlsx = { dipanggil += Thread.currentThread(); null }
+        PembelianViewModel.pilihGambar = { dipanggil += Thread.currentThread(); emptyList() }
+        val scope = CoroutineScope(coroutineContext + Job())
+        val vm = PembelianViewModel(scope)
+        vm.onOpenExcelImport(); vm.onOpenOcr(); vm.imporUnitDariBerkas()
+        scope.coroutineContext[Job]!!.children.toList().joinAll()
+        assertEquals(3, dipanggil.count { it != Thread.currentThread() })
+        scope.coroutineContext[Job]!!.cancel()
+    }
+
+    @Test
     fun escapeCancelsTheLineBeingEditedBeforeTheInvoice() {
         rule.setContent { App(MasterFullScreenBinding("pembelian") { PembelianScreen(it) }) }
         rule.ketik(barcode, "K1")
@@ -309,6 +334,30 @@ class PembelianTest {
         val state = ExpedisiState(scope)
         state.loadData()
         assertEquals(-5_000.0, state.saldoPerExpedisi.value.values.single(), 0.0)
+        scope.coroutineContext[Job]!!.cancel()
+    }
+
+    @Test
+    fun aPurchaseThenASaleAtTheSessionsLocationMoveOneStockRow() = runBlocking {
+        db.lokasiDao().upsert(listOf(LokasiModel("L1", "Tk")))
+        BarangRepository().saveBarang(BarangModel("B2", "K2", "Topi", hpp = 5_000.0, harga = 8_000.0))
+        val topi = BarangRepository().getVBarangByKode("K2")!!
+        val scope = CoroutineScope(coroutineContext + Job())
+        suspend fun tunggu() = scope.coroutineContext[Job]!!.children.toList().joinAll()
+        val beli = PembelianViewModel(scope)
+        tunggu()
+        beli.pilihSupplier(SupplierModel("S-1", "S1", "Sumber Jaya"))
+        beli.pilihBarang(topi)
+        beli.onAddItem()
+        beli.onSimpan()
+        tunggu()
+        val jual = PenjualanViewModel(scope)
+        tunggu()
+        jual.tambahBarang(topi)
+        jual.onCashInputChange("8000")
+        jual.onSimpanDanCetak()
+        tunggu()
+        assertEquals(listOf("Tk" to 0.0), db.stockDao().selectByKode("K2").map { it.lokasi to it.stok })
         scope.coroutineContext[Job]!!.cancel()
     }
 }

@@ -138,6 +138,8 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     init {
         scope.launch {
             availableLokasi = db.lokasiDao().selectAllList()
+            // the session's location as the table spells it, else the table's first (as the sales screen)
+            selectedLokasi = availableLokasi.map { it.kode }.let { l -> l.firstOrNull { it.equals(session.lokasi, true) } ?: l.firstOrNull() } ?: selectedLokasi
             availableBanks = db.biayaDao().selectAllEdc().mapNotNull { it.bank }
             muatExpedisi()
         }
@@ -247,7 +249,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
 
     /** The unit contents of the item in the input row (isi1), which the price calculator starts from. */
     suspend fun isiBarangInput() = barangRepository.getVBarangByKode(inputKodeBrg.trim())?.isi1 ?: 1
-    override fun onOpenOcr() { scope.launch { scanFaktur(pilihGambar()) } }
+    override fun onOpenOcr() { scope.launch { scanFaktur(withContext(Dispatchers.IO) { pilihGambar() }) } }
 
     /**
      * Each picture goes to the OCR provider of the settings (`<ocr_base_url>/ocr`, with its key and model);
@@ -258,11 +260,12 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         val asing = mutableListOf<String>()
         var masuk = 0
         gambar.forEach { f ->
-            val minta = java.net.http.HttpRequest.newBuilder(java.net.URI(session.ocrBaseUrl.trimEnd('/') + "/ocr"))
-                .header("Authorization", "Bearer ${session.ocrApiKey}").header("X-Model", session.ocrModel)
-                .POST(java.net.http.HttpRequest.BodyPublishers.ofFile(f.toPath())).build()
-            val teks = withContext(Dispatchers.IO) { runCatching { klien.send(minta, java.net.http.HttpResponse.BodyHandlers.ofString()).body() } }
-                .getOrElse { pesan = "OCR gagal: ${it.message}"; return }
+            val teks = withContext(Dispatchers.IO) { runCatching {
+                val minta = java.net.http.HttpRequest.newBuilder(java.net.URI(session.ocrBaseUrl.trimEnd('/') + "/ocr"))
+                    .header("Authorization", "Bearer ${session.ocrApiKey}").header("X-Model", session.ocrModel)
+                    .POST(java.net.http.HttpRequest.BodyPublishers.ofFile(f.toPath())).build()
+                klien.send(minta, java.net.http.HttpResponse.BodyHandlers.ofString()).body()
+            } }.getOrElse { pesan = "OCR gagal: ${it.message}"; return }
             teks.lines().filter { it.isNotBlank() }.map { it.split(';').map(String::trim) }.forEach { k ->
                 val b = barangRepository.getVBarangByKode(k[0])
                 val qty = k.getOrNull(1)?.toDoubleOrNull() ?: 1.0
@@ -273,7 +276,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         tidakDikenal = tidakDikenal + asing
         pesan = "Scan faktur: $masuk baris masuk keranjang" + if (asing.isEmpty()) "" else ", ${asing.size} belum ditemukan"
     }
-    override fun onOpenExcelImport() { scope.launch { pilihXlsx()?.let { imporExcel(it) } } }
+    override fun onOpenExcelImport() { scope.launch { withContext(Dispatchers.IO) { pilihXlsx() }?.let { imporExcel(it) } } }
 
     /**
      * The lines of a supplier's invoice from the first sheet of an .xlsx (header Kode, Qty, Satuan, HPP,
@@ -314,7 +317,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     override fun onOpenImportUnit() { showImportUnit = true }
 
     /** Units from a template file. */
-    fun imporUnitDariBerkas() { scope.launch { pilihXlsx()?.let { p -> imporUnit(bacaSel(p)) } } }
+    fun imporUnitDariBerkas() { scope.launch { withContext(Dispatchers.IO) { pilihXlsx() }?.let { p -> imporUnit(bacaSel(p)) } } }
 
     /** Units pasted from Excel (tab-separated rows on the clipboard). */
     fun imporUnitDariClipboard(teks: String) = imporUnit(teks.lines().filter { it.isNotBlank() }.map { it.split('\t').map(String::trim) })
