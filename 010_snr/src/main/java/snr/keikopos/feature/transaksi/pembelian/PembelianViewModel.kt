@@ -48,7 +48,11 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         var pilihXlsx: () -> String? = { importFileChooser() }
         /** Chooses the pictures of a scan (the file chooser, several at once; a test sets its own). */
         var pilihGambar: () -> List<File> = {
-            javax.swing.JFileChooser().apply { isMultiSelectionEnabled = true }.let { if (it.showOpenDialog(null) == javax.swing.JFileChooser.APPROVE_OPTION) it.selectedFiles.toList() else emptyList() }
+            var hasil = emptyList<File>()
+            java.awt.EventQueue.invokeAndWait {
+                javax.swing.JFileChooser().apply { isMultiSelectionEnabled = true }.let { if (it.showOpenDialog(null) == javax.swing.JFileChooser.APPROVE_OPTION) hasil = it.selectedFiles.toList() }
+            }
+            hasil
         }
         val kolomUnit = listOf("Barcode", "Nama", "Stok", "Harga", "Kode Produksi", "Lokasi")
     }
