@@ -72,8 +72,8 @@ object BackgroundSyncManager {
             action = action,
             success = result.success,
             message = result.message,
-            summary = SyncTracker.summary,
-            errorLog = SyncTracker.errors
+            summary = SyncTracker.summary.toList(),
+            errorLog = SyncTracker.errors.toList()
         )
     }
     

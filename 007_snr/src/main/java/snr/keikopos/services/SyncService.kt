@@ -90,18 +90,26 @@ class SyncService(private val asal: Any?) {
     suspend fun syncMasterData() = jalankan("Sinkron master data", null)
     suspend fun forceSyncMasterData(onProgress: suspend (SyncProgress) -> Unit) = jalankan("Unduh master data", onProgress, dariAwal = true)
     suspend fun syncTransactions(onProgress: suspend (SyncProgress) -> Unit) = jalankan("Unggah transaksi", onProgress)
-    suspend fun resendMissingTransactions(onProgress: suspend (SyncProgress) -> Unit) = jalankan("Kirim ulang transaksi", onProgress)
-    suspend fun forcePushMasterData(onProgress: suspend (SyncProgress) -> Unit) = jalankan("Unggah master data", onProgress)
+    suspend fun resendMissingTransactions(onProgress: suspend (SyncProgress) -> Unit) =
+        jalankan("Kirim ulang transaksi", onProgress, semua = TABEL_SINKRON - TABEL_MASTER)
+    suspend fun forcePushMasterData(onProgress: suspend (SyncProgress) -> Unit) =
+        jalankan("Unggah master data", onProgress, semua = TABEL_MASTER + "customer" + "supplier")
 
-    private suspend fun jalankan(aksi: String, onProgress: (suspend (SyncProgress) -> Unit)?, dariAwal: Boolean = false) {
+    /** The synced tables of master data; the others of [TABEL_SINKRON] hold transactions. */
+    private val TABEL_MASTER = listOf(
+        "Users", "Barang", "BarangVarian", "Stock", "BatchStock", "BarangFarmasi", "BarangHargaCustomer", "Rekanan", "Karyawan",
+        "BillOfMaterials", "Expedisi", "Akun", "Jenis", "Lokasi", "Biaya", "EDC", "HakAkses", "CustomerType", "BoundedDevice",
+    )
+
+    /** A run: [semua] names the tables (and `customer`, `supplier`) whose every row is sent, not only those waiting. */
+    private suspend fun jalankan(aksi: String, onProgress: (suspend (SyncProgress) -> Unit)?, dariAwal: Boolean = false, semua: List<String> = emptyList()) {
         if (!satuSatu.tryLock()) return
         _isSyncing.value = true
         SyncTracker.mulai()
         try {
             val tertunda = RepositoryHelper.syncRepositoryAda()?.unsyncedCountFlow?.first() ?: 0
-            onProgress?.invoke(SyncProgress(aksi, 0, tertunda))
             SyncTracker.catat("$aksi: $tertunda baris menunggu")
-            val hasil = withContext(Dispatchers.IO) { runCatching { pindahkanBaris(dariAwal) } }
+            val hasil = withContext(Dispatchers.IO) { runCatching { pindahkanBaris(dariAwal, semua) { n, total -> onProgress?.invoke(SyncProgress(aksi, n, total)) } } }
             _lastSyncResult.value = hasil.fold(
                 { (kirim, tarik) ->
                     SyncTracker.catat("$aksi: $kirim baris terkirim, $tarik baris diterima")
@@ -109,7 +117,6 @@ class SyncService(private val asal: Any?) {
                 },
                 { e -> SyncTracker.galat("$aksi: ${e.message}"); SyncResult(false, "$aksi: server sinkron tidak terjangkau") },
             )
-            onProgress?.invoke(SyncProgress(aksi, tertunda, tertunda))
         } finally {
             _isSyncing.value = false
             satuSatu.unlock()
@@ -117,29 +124,36 @@ class SyncService(private val asal: Any?) {
     }
 
     /**
-     * Pushes the rows waiting here (customers, suppliers and the tables of [TABEL_SINKRON]) and
-     * marks those the server stored (a refused one takes the server's row); then pulls the rows
-     * other terminals pushed since the last pull ([dariAwal]: all of them). Gives how many went
-     * each way.
+     * Pushes the rows waiting here (customers, suppliers and the tables of [TABEL_SINKRON]; every row
+     * of the tables [semua] names) and marks those the server stored (a refused one takes the
+     * server's row), telling [maju] the rows sent of all to send; then pulls the rows other
+     * terminals pushed since the last pull ([dariAwal]: all of them). Gives how many went each way.
      */
-    private suspend fun pindahkanBaris(dariAwal: Boolean): Pair<Int, Int> {
+    private suspend fun pindahkanBaris(dariAwal: Boolean, semua: List<String>, maju: suspend (Int, Int) -> Unit): Pair<Int, Int> {
         val db = DatabaseHelper.getDatabase()
         val setting = AppSettingService()
         var kirim = 0
-        val pelanggan = db.customerDao().selectUnsynced()
+        val pelanggan = if ("customer" in semua) db.customerDao().selectAfter(0) else db.customerDao().selectUnsynced()
+        val pemasok = if ("supplier" in semua) db.supplierDao().selectAfter(0) else db.supplierDao().selectUnsynced()
+        val kiriman = TABEL_SINKRON.associateWith { bacaBarisSinkron(db, it, if (it in semua) "1 = 1" else kondisiMenunggu(it)) }
+        val total = pelanggan.size + pemasok.size + kiriman.values.sumOf { it.size }
+        var terkirim = 0
+        maju(0, total)
         if (pelanggan.isNotEmpty()) {
             val jawab = json.decodeFromString<BatchPushResponse>(kirimKe("customer-batch", json.encodeToString(pelanggan)))
             kirim += tandai(pelanggan, jawab, "Customer", "customer", { it.id }, { it.rowVersion }) { db.customerDao().updateSyncStatus(it.id, it.rowVersion) }
+            terkirim += pelanggan.size; maju(terkirim, total)
         }
-        for (s in db.supplierDao().selectUnsynced()) {
+        for (s in pemasok) {
             val jawab = json.decodeFromString<BatchPushResponse>(kirimKe("supplier", json.encodeToString(s)))
             kirim += tandai(listOf(s), jawab, "Supplier", "supplier", { it.id }, { it.rowVersion }) { db.supplierDao().updateSyncStatus(it.id, it.rowVersion) }
+            maju(++terkirim, total)
         }
-        for (tabel in TABEL_SINKRON) {
-            val tunggu = bacaBarisSinkron(db, tabel, kondisiMenunggu(tabel))
+        for ((tabel, tunggu) in kiriman) {
             if (tunggu.isEmpty()) continue
             val jawab = json.decodeFromString<BatchPushResponse>(kirimKe("sync/$tabel", JsonArray(tunggu).toString()))
             kirim += tandai(tunggu, jawab, tabel, tabel, { kunciBaris(tabel, it) }, ::versiBaris) { tandaiBarisTerkirim(db, tabel, kunciBaris(tabel, it), versiBaris(it)) }
+            terkirim += tunggu.size; maju(terkirim, total)
         }
         if (kirim > 0) setting.setItem("sync_kirim_terakhir", DateTimeUtils.getCurrentDateTimeString())
 

@@ -28,6 +28,7 @@ import snr.keikopos.models.BarangModel
 import snr.keikopos.models.JenisModel
 import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.shared.repository.JenisRepository
+import snr.keikopos.shared.repository.SyncProgress
 import snr.keikopos.shared.repository.SyncTracker
 import snr.keikopos.masukLisensiUji
 import snr.keikopos.models.CustomerModel
@@ -125,6 +126,55 @@ class SinkronKlienTest {
         assertEquals("Kopi Susu" to 1, b.nama to b.isSynced)
         BackgroundSyncManager.triggerImmediateSyncAndWait()
         assertEquals(listOf<String>(), SyncTracker.errors)
+    }
+
+    @Test
+    fun anItemEditedOnTheSecondClientFromItsOlderCopyIsRefusedOnceShownAndTakesTheServersRow() = runBlocking {
+        val satu = System.getProperty("keiko.data")
+        val dua = Files.createTempDirectory("keiko-kedua").toString()
+        BarangRepository().saveBarang(BarangModel("B1", "K01", "Kopi", harga = 1000.0))
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        keKlien(dua)
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        keKlien(satu)
+        BarangRepository().saveBarang(BarangModel("B1", "K01", "Kopi", harga = 2000.0))
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+
+        keKlien(dua)
+        BarangRepository().saveBarang(BarangModel("B1", "K01", "Kopi", harga = 3000.0))
+        BackgroundSyncManager.forcePullTransactions()
+        val laporan = withTimeout(30_000) { BackgroundSyncManager.forceSyncReport.first { it?.action == "Download Sekarang (Transaksi)" } }!!
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        assertEquals(listOf<String>(), SyncTracker.errors)
+        assertTrue(laporan.message, laporan.message.endsWith("1 ditolak") && laporan.errorLog.single().startsWith("Barang B1 ditolak: Barang basi"))
+        val b = DatabaseHelper.getDatabase().barangDao().selectByKode("K01")!!
+        assertEquals(2000.0 to 1, b.harga to b.isSynced)
+    }
+
+    private fun keKlien(folder: String) {
+        System.setProperty("keiko.data", folder)
+        AppSettingService().tenantAktif = email
+        seedRegistryServerLokal(email, "tok")
+    }
+
+    @Test
+    fun theResendSendsTransactionRowsMarkedSentAndTheUploadEveryMasterRowCountingThem() = runBlocking {
+        val db = DatabaseHelper.getDatabase()
+        tulisBarisSinkron(db, "Kas", listOf(JsonObject(barisMenunggu(db, "Kas") + ("isSynced" to JsonPrimitive(1)))))
+        db.customerDao().upsert(CustomerModel("C1", "C0001", "Ani", isSynced = 1))
+        db.barangDao().upsert(BarangEntity("B1", "K01", "Kopi", isSynced = 1))
+        val server = tenantDbUji(email)
+
+        BackgroundSyncManager.forceResendMissingTransactions()
+        withTimeout(30_000) { BackgroundSyncManager.forceSyncReport.first { it?.action == "Kirim Ulang Transaksi" } }
+        assertEquals(SyncProgress("Kirim ulang transaksi", 1, 1), BackgroundSyncManager.syncProgress.value)
+        assertEquals(1, bacaBarisSinkron(server, "Kas", "id = ?", "R-Kas").size)
+        assertEquals(null, server.barangDao().selectByKode("K01"))
+
+        BackgroundSyncManager.forcePushMasterData()
+        withTimeout(30_000) { BackgroundSyncManager.forceSyncReport.first { it?.action == "Upload Sekarang (Master Data)" } }
+        assertEquals(SyncProgress("Unggah master data", 2, 2), BackgroundSyncManager.syncProgress.value)
+        assertEquals("Ani" to "Kopi", server.customerDao().selectById("C1")!!.nama to server.barangDao().selectByKode("K01")!!.nama)
     }
 
     @Test

@@ -28,7 +28,7 @@ class BarangRepository {
         dao.upsert(
             BarangEntity(
                 b.id, b.kode, b.nama, 0, b.jenis, b.satuan, b.hpp, b.harga, b.stokMin, b.isi1, b.isi2, b.isi3,
-                b.createdAt, b.updatedAt, b.updatedBy, versiSimpanOperator(null),
+                b.createdAt, b.updatedAt, b.updatedBy, versiSimpanOperator(versiTersimpan("Barang", b.id)),
             )
         )
     }

@@ -16,7 +16,7 @@ class CoARepository {
     fun getAllHeaders(): Flow<List<AkunHeaderEntity>> = dao.selectHeaders()
     fun getAllAkun(): Flow<List<AkunEntity>> = dao.selectAkun()
 
-    suspend fun saveAkun(akun: AkunEntity) = dao.upsertAkun(akun.copy(rowVersion = versiSimpanOperator(akun.rowVersion)))
+    suspend fun saveAkun(akun: AkunEntity) = dao.upsertAkun(akun.copy(rowVersion = versiSimpanOperator(dao.selectAkunById(akun.kodeAkun)?.rowVersion)))
     suspend fun deleteAkun(kodeAkun: String) = dao.softDeleteAkun(kodeAkun, versiSimpanOperator(null))
     suspend fun getAkunById(kodeAkun: String): AkunEntity? = dao.selectAkunById(kodeAkun)
     suspend fun saveHeader(header: AkunHeaderEntity) = dao.upsertHeader(header)

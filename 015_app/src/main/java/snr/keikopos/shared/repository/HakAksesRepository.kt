@@ -11,7 +11,7 @@ class HakAksesRepository {
     suspend fun getAllHakAkses(): List<HakAksesModel> =
         dao.selectAllList().map { HakAksesModel(it.id, it.level, it.izin, it.isDeleted) }
 
-    suspend fun saveHakAkses(h: HakAksesModel) = dao.upsert(listOf(HakAksesEntity(h.id, h.level, h.izin, h.isDeleted, rowVersion = versiSimpanOperator(null))))
+    suspend fun saveHakAkses(h: HakAksesModel) = dao.upsert(listOf(HakAksesEntity(h.id, h.level, h.izin, h.isDeleted, rowVersion = versiSimpanOperator(versiTersimpan("HakAkses", h.id)))))
 
     suspend fun deleteHakAkses(id: String) {
         dao.softDelete(id)
