@@ -71,8 +71,7 @@ class SinkronKlienTest {
         assertTrue(BackgroundSyncManager.lastSyncResult.value!!.success)
 
         // the operator's "Download Sekarang (Master Data)": everything again, with its report
-        BackgroundSyncManager.forcePullAllMasterData()
-        val laporan = withTimeout(30_000) { BackgroundSyncManager.forceSyncReport.first { it != null } }!!
+        val laporan = paksa(BackgroundSyncManager::forcePullAllMasterData)
         assertEquals("Unduh master data: 0 terkirim, 2 diterima, 0 ditolak", laporan.message)
     }
 
@@ -142,13 +141,19 @@ class SinkronKlienTest {
 
         keKlien(dua)
         BarangRepository().saveBarang(BarangModel("B1", "K01", "Kopi", harga = 3000.0))
-        BackgroundSyncManager.forcePullTransactions()
-        val laporan = withTimeout(30_000) { BackgroundSyncManager.forceSyncReport.first { it?.action == "Download Sekarang (Transaksi)" } }!!
+        val laporan = paksa(BackgroundSyncManager::forcePullTransactions)
         BackgroundSyncManager.triggerImmediateSyncAndWait()
         assertEquals(listOf<String>(), SyncTracker.errors)
         assertTrue(laporan.message, laporan.message.endsWith("1 ditolak") && laporan.errorLog.single().startsWith("Barang B1 ditolak: Barang basi"))
         val b = DatabaseHelper.getDatabase().barangDao().selectByKode("K01")!!
         assertEquals(2000.0 to 1, b.harga to b.isSynced)
+    }
+
+    /** Runs a force action of Tools → Setting and waits for its report. */
+    private suspend fun paksa(aksi: () -> Unit): ForceSyncReport {
+        val lalu = BackgroundSyncManager.forceSyncReport.value
+        aksi()
+        return withTimeout(30_000) { BackgroundSyncManager.forceSyncReport.first { it != null && it !== lalu } }!!
     }
 
     private fun keKlien(folder: String) {
@@ -165,14 +170,12 @@ class SinkronKlienTest {
         db.barangDao().upsert(BarangEntity("B1", "K01", "Kopi", isSynced = 1))
         val server = tenantDbUji(email)
 
-        BackgroundSyncManager.forceResendMissingTransactions()
-        withTimeout(30_000) { BackgroundSyncManager.forceSyncReport.first { it?.action == "Kirim Ulang Transaksi" } }
+        paksa(BackgroundSyncManager::forceResendMissingTransactions)
         assertEquals(SyncProgress("Kirim ulang transaksi", 1, 1), BackgroundSyncManager.syncProgress.value)
         assertEquals(1, bacaBarisSinkron(server, "Kas", "id = ?", "R-Kas").size)
         assertEquals(null, server.barangDao().selectByKode("K01"))
 
-        BackgroundSyncManager.forcePushMasterData()
-        withTimeout(30_000) { BackgroundSyncManager.forceSyncReport.first { it?.action == "Upload Sekarang (Master Data)" } }
+        paksa(BackgroundSyncManager::forcePushMasterData)
         assertEquals(SyncProgress("Unggah master data", 2, 2), BackgroundSyncManager.syncProgress.value)
         assertEquals("Ani" to "Kopi", server.customerDao().selectById("C1")!!.nama to server.barangDao().selectByKode("K01")!!.nama)
     }
