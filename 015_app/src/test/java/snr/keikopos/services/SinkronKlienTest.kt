@@ -28,6 +28,7 @@ import snr.keikopos.models.BarangModel
 import snr.keikopos.models.JenisModel
 import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.shared.repository.JenisRepository
+import snr.keikopos.shared.repository.SyncProgress
 import snr.keikopos.shared.repository.SyncTracker
 import snr.keikopos.masukLisensiUji
 import snr.keikopos.models.CustomerModel
@@ -70,8 +71,7 @@ class SinkronKlienTest {
         assertTrue(BackgroundSyncManager.lastSyncResult.value!!.success)
 
         // the operator's "Download Sekarang (Master Data)": everything again, with its report
-        BackgroundSyncManager.forcePullAllMasterData()
-        val laporan = withTimeout(30_000) { BackgroundSyncManager.forceSyncReport.first { it != null } }!!
+        val laporan = paksa(BackgroundSyncManager::forcePullAllMasterData)
         assertEquals("Unduh master data: 0 terkirim, 2 diterima, 0 ditolak", laporan.message)
     }
 
@@ -125,6 +125,59 @@ class SinkronKlienTest {
         assertEquals("Kopi Susu" to 1, b.nama to b.isSynced)
         BackgroundSyncManager.triggerImmediateSyncAndWait()
         assertEquals(listOf<String>(), SyncTracker.errors)
+    }
+
+    @Test
+    fun anItemEditedOnTheSecondClientFromItsOlderCopyIsRefusedOnceShownAndTakesTheServersRow() = runBlocking {
+        val satu = System.getProperty("keiko.data")
+        val dua = Files.createTempDirectory("keiko-kedua").toString()
+        BarangRepository().saveBarang(BarangModel("B1", "K01", "Kopi", harga = 1000.0))
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        keKlien(dua)
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        keKlien(satu)
+        BarangRepository().saveBarang(BarangModel("B1", "K01", "Kopi", harga = 2000.0))
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+
+        keKlien(dua)
+        BarangRepository().saveBarang(BarangModel("B1", "K01", "Kopi", harga = 3000.0))
+        val laporan = paksa(BackgroundSyncManager::forcePullTransactions)
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        assertEquals(listOf<String>(), SyncTracker.errors)
+        assertTrue(laporan.message, laporan.message.endsWith("1 ditolak") && laporan.errorLog.single().startsWith("Barang B1 ditolak: Barang basi"))
+        val b = DatabaseHelper.getDatabase().barangDao().selectByKode("K01")!!
+        assertEquals(2000.0 to 1, b.harga to b.isSynced)
+    }
+
+    /** Runs a force action of Tools → Setting and waits for its report. */
+    private suspend fun paksa(aksi: () -> Unit): ForceSyncReport {
+        val lalu = BackgroundSyncManager.forceSyncReport.value
+        aksi()
+        return withTimeout(30_000) { BackgroundSyncManager.forceSyncReport.first { it != null && it !== lalu } }!!
+    }
+
+    private fun keKlien(folder: String) {
+        System.setProperty("keiko.data", folder)
+        AppSettingService().tenantAktif = email
+        seedRegistryServerLokal(email, "tok")
+    }
+
+    @Test
+    fun theResendSendsTransactionRowsMarkedSentAndTheUploadEveryMasterRowCountingThem() = runBlocking {
+        val db = DatabaseHelper.getDatabase()
+        tulisBarisSinkron(db, "Kas", listOf(JsonObject(barisMenunggu(db, "Kas") + ("isSynced" to JsonPrimitive(1)))))
+        db.customerDao().upsert(CustomerModel("C1", "C0001", "Ani", isSynced = 1))
+        db.barangDao().upsert(BarangEntity("B1", "K01", "Kopi", isSynced = 1))
+        val server = tenantDbUji(email)
+
+        paksa(BackgroundSyncManager::forceResendMissingTransactions)
+        assertEquals(SyncProgress("Kirim ulang transaksi", 1, 1), BackgroundSyncManager.syncProgress.value)
+        assertEquals(1, bacaBarisSinkron(server, "Kas", "id = ?", "R-Kas").size)
+        assertEquals(null, server.barangDao().selectByKode("K01"))
+
+        paksa(BackgroundSyncManager::forcePushMasterData)
+        assertEquals(SyncProgress("Unggah master data", 2, 2), BackgroundSyncManager.syncProgress.value)
+        assertEquals("Ani" to "Kopi", server.customerDao().selectById("C1")!!.nama to server.barangDao().selectByKode("K01")!!.nama)
     }
 
     @Test
