@@ -2,7 +2,12 @@ package snr.keikopos.services
 
 import androidx.room.useReaderConnection
 import java.nio.file.Files
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
@@ -19,6 +24,12 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.entities.BarangEntity
+import snr.keikopos.db.entities.JualDetailEntity
+import snr.keikopos.db.entities.JualHeadEntity
+import snr.keikopos.db.entities.KasEntity
+import snr.keikopos.feature.master.controller.BiayaController
+import snr.keikopos.feature.master.controller.EDCController
+import snr.keikopos.feature.transaksi.retur.ReturController
 import snr.keikopos.db.maintenance.TABEL_SINKRON
 import snr.keikopos.db.maintenance.TANDA_SINKRON
 import snr.keikopos.db.maintenance.bacaBarisSinkron
@@ -147,5 +158,77 @@ class SinkronKlienTest {
         assertTrue(AksiLogRunner.kirimSekarang().sukses)
         val potret = server.useReaderConnection { c -> c.usePrepared("SELECT COUNT(*) FROM AksiLog WHERE aksi = 'potret'") { s -> s.step(); s.getLong(0) } }
         assertEquals(1L, potret)
+    }
+
+    /** Syncs until nothing waits here and no run (a save's own too) is under way. */
+    private suspend fun kirimSemua() = withTimeout(30_000) {
+        while (DatabaseHelper.getDatabase().syncDao().countUnsynced().first() > 0 || BackgroundSyncManager.isSyncing.value) {
+            BackgroundSyncManager.triggerImmediateSyncAndWait()
+            delay(100)
+        }
+    }
+
+    /** The second program: its own data folder, the same tenant and server, after its first sync. */
+    private suspend fun programKedua() {
+        System.setProperty("keiko.data", Files.createTempDirectory("keiko-kedua").toString())
+        AppSettingService().tenantAktif = email
+        seedRegistryServerLokal(email, "tok")
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+    }
+
+    private suspend fun CoroutineScope.tunggu() {
+        while (true) this.coroutineContext[Job]!!.children.filter { it.isActive }.toList().ifEmpty { return }.joinAll()
+    }
+
+    @Test
+    fun aBiayaAndAnEdcSavedOnOneDataFolderShowInTheOtherOnesScreens() = runBlocking {
+        SessionManager.getInstance().userId = "U1"
+        val sc = CoroutineScope(Dispatchers.Default)
+        fun layar() = BiayaController(RepositoryHelper.switcher, SessionManager.getInstance(), sc) to EDCController(RepositoryHelper.switcher, SessionManager.getInstance(), sc)
+        val (biaya, edc) = layar()
+        biaya.muatData(); edc.muatData(); sc.tunggu()
+        biaya.biayaItem = biaya.biayaItem.copy(nama = "Listrik")
+        edc.edcItem = edc.edcItem.copy(bank = "BCA")
+        val kode = biaya.biayaItem.kode to edc.edcItem.noAccount
+        biaya.simpanBiaya(); edc.simpanEDC(); sc.tunggu()
+        kirimSemua()
+
+        programKedua()
+        val (biaya2, edc2) = layar()
+        biaya2.muatData(); edc2.muatData(); sc.tunggu()
+        assertEquals(listOf("Listrik"), biaya2.listBiaya.filter { it.kode == kode.first }.map { it.nama })
+        assertEquals(listOf("BCA"), edc2.listEDC.filter { it.noAccount == kode.second }.map { it.bank })
+    }
+
+    @Test
+    fun theWaitingCountCountsACashRowWaiting() = runBlocking {
+        val db = DatabaseHelper.getDatabase()
+        val awal = db.syncDao().countUnsynced().first()
+        db.kasDao().upsert(KasEntity("KS1", "KK1", "2026-12-17", "KELUAR", "5211011001", 10_000.0))
+        assertEquals(awal + 1, db.syncDao().countUnsynced().first())
+    }
+
+    @Test
+    fun aReturnSavedOnOneDataFolderLowersWhatTheOtherMayStillReturn() = runBlocking {
+        val db = DatabaseHelper.getDatabase()
+        db.jualDao().upsertHead(JualHeadEntity("JH-PJ1", "PJ1", "2026-12-01", customer = "C1", lokasi = "TK"))
+        db.jualDao().upsertDetails(listOf(JualDetailEntity("PJ1", "K1", "Kaos", 3.0, 10_000.0, lokasi = "TK", id = "D1")))
+        SessionManager.getInstance().terminalId = "T9"
+        val retur = ReturController("JUAL", CoroutineScope(Dispatchers.Default))
+        retur.noFaktur = "PJ1"
+        retur.muatFaktur().join()
+        retur.qtyRetur[0] = "2"
+        retur.simpan().join()
+        val no = db.returDao().selectRiwayat("JUAL").single().noTrx
+        assertTrue(no, no.startsWith("RJT9"))
+        kirimSemua()
+
+        programKedua()
+        val kedua = ReturController("JUAL", CoroutineScope(Dispatchers.Default))
+        kedua.muat().join()
+        assertEquals(listOf(no), kedua.daftar.map { it.noTrx })
+        kedua.noFaktur = "PJ1"
+        kedua.muatFaktur().join()
+        assertEquals(listOf(1.0), kedua.sisaQty)
     }
 }

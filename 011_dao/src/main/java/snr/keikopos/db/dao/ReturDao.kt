@@ -28,7 +28,7 @@ interface ReturDao {
     @Query("SELECT MAX(noTrx) FROM ReturHead WHERE noTrx LIKE :prefix || '%'")
     suspend fun noTrxTerakhir(prefix: String): String?
 
-    @Query("UPDATE ReturHead SET isDeleted = :isDeleted, rowVersion = :rowVersion WHERE noTrx = :noTrx")
+    @Query("UPDATE ReturHead SET isDeleted = :isDeleted, isSynced = 0, rowVersion = :rowVersion WHERE noTrx = :noTrx")
     suspend fun setDeleted(noTrx: String, isDeleted: Int, rowVersion: Long)
 
     /** A sales return set off against an invoice lowers what the customer still owes on it (a negative amount gives it back). */

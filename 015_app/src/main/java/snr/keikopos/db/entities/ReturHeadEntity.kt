@@ -26,6 +26,7 @@ data class ReturHeadEntity(
     val userId: String? = null,
     val isDeleted: Int = 0,
     val rowVersion: Long = 0,
+    val isSynced: Int = 0,
 )
 
 /** A line of a return: the item, the quantity returned and its price on the invoice. */
@@ -38,4 +39,6 @@ data class ReturDetailEntity(
     val qty: Double,
     val harga: Double,
     val unitId: String? = null,
+    val rowVersion: Long = 0,
+    val isSynced: Int = 0,
 )

@@ -1,5 +1,6 @@
 package snr.keikopos.db.maintenance
 
+import androidx.room.RoomDatabase
 import androidx.room.immediateTransaction
 import androidx.room.useReaderConnection
 import androidx.room.useWriterConnection
@@ -22,7 +23,7 @@ import snr.keikopos.db.KeikoDatabase
  */
 val TABEL_SINKRON = listOf(
     "Users", "Barang", "BarangVarian", "Stock", "BatchStock", "BarangFarmasi", "BarangHargaCustomer",
-    "JualHead", "JualDetail", "BeliHead", "BeliDetail",
+    "JualHead", "JualDetail", "BeliHead", "BeliDetail", "ReturHead", "ReturDetail",
     "Rekanan", "Karyawan", "KasBonKaryawan", "BillOfMaterials", "Expedisi", "HutangExpedisi", "ProductionOrder",
     "ProductionPlan", "ProductionMaterialUse", "ProductionResult", "ProductionOverheadCost", "ProductionPayment",
     "JurnalHead", "JurnalDetail", "Kas", "BiayaOperasional", "Hutang", "Piutang", "UangMukaSupplier", "BilyetGiro",
@@ -30,7 +31,7 @@ val TABEL_SINKRON = listOf(
 )
 
 /** The key column of the synced tables not keyed by `id`. */
-val KUNCI_SINKRON = mapOf("Akun" to "kodeAkun", "KasBonKaryawan" to "noTrx")
+val KUNCI_SINKRON = mapOf("Akun" to "kodeAkun", "KasBonKaryawan" to "noTrx", "ReturHead" to "noTrx")
 
 /** The flag of the synced tables not marked by `isSynced`: its column, its value while a row waits, and once sent. */
 val TANDA_SINKRON = mapOf(
@@ -38,6 +39,12 @@ val TANDA_SINKRON = mapOf(
 )
 
 fun kunciSinkron(tabel: String) = KUNCI_SINKRON[tabel] ?: "id"
+
+/** How many rows of [tabel] wait to be sent, by its flag of [TANDA_SINKRON] or isSynced. */
+suspend fun hitungMenunggu(db: RoomDatabase, tabel: String): Int = db.useReaderConnection { c ->
+    val (kolom, nilai) = TANDA_SINKRON[tabel]?.let { it.first to it.second } ?: ("isSynced" to 0)
+    c.usePrepared("SELECT COUNT(*) FROM $tabel WHERE $kolom = ?") { s -> s.bindLong(1, nilai.toLong()); s.step(); s.getLong(0).toInt() }
+}
 
 /** The condition of the rows of [tabel] waiting to be sent. */
 fun kondisiMenunggu(tabel: String) = TANDA_SINKRON[tabel]?.let { "${it.first} = ${it.second}" } ?: "isSynced = 0"

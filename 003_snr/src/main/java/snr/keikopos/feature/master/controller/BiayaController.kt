@@ -255,7 +255,7 @@ class BiayaController(
                             nama = finalItem.nama ?: finalItem.kode,
                             normalPost = "Debet",
                             isDeleted = 0,
-                            isSynced = 1
+                            isSynced = 0
                         )
                     )
                 } catch (e: Exception) {

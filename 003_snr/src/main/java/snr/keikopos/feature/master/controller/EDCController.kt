@@ -196,7 +196,7 @@ class EDCController(
                             finalItem.bank ?: finalItem.noAccount,
                             "Debet",
                             0.0,
-                            1,
+                            0,
                             0,
                         )
                     )

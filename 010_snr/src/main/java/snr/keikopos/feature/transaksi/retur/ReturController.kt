@@ -19,6 +19,7 @@ import snr.keikopos.feature.produksi.ProductionJournalHelper
 import snr.keikopos.feature.shared.BarisNotaAsal
 import snr.keikopos.feature.shared.toBarisNotaAsalBeli
 import snr.keikopos.feature.shared.toBarisNotaAsalJual
+import snr.keikopos.feature.transaksi.awalanNomor
 import snr.keikopos.shared.repository.versiSimpanOperator
 import snr.keikopos.util.DateTimeUtils
 
@@ -83,7 +84,7 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
         val n = nominal
         val d = AturanPpnJurnal.debitRetur(n, angka(tunai), angka(nonTunai), metode)
         val versi = versiSimpanOperator(null)
-        val prefix = (if (jual) "RJ" else "RB") + DateTimeUtils.getCurrentDateString().replace("-", "").drop(2)
+        val prefix = awalanNomor(if (jual) "RJ" else "RB")
         val no = prefix + ((db.returDao().noTrxTerakhir(prefix)?.removePrefix(prefix)?.toIntOrNull() ?: 0) + 1).toString().padStart(4, '0')
         // Only as much as is left on the invoice is set off against it.
         val sisa = if (jual) db.jualDao().selectHeadByNoTrx(noFaktur.trim())?.sisaHutang else db.beliDao().selectHeadByNoTrx(noFaktur.trim())?.sisaFaktur
@@ -91,7 +92,7 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
         val head = ReturHeadEntity(no, jenis, DateTimeUtils.getCurrentDateTimeString(), noFaktur.trim(), pihak, lokasi.ifBlank { "TK" }, n, metode,
             d.tunai, d.nonTunai, bank.ifBlank { null }, noFaktur.trim().takeIf { potong > 0.0 }, potong, session.userId, rowVersion = versi)
         val detail = q.indices.filter { q[it] > 0.0 }.map { i ->
-            ReturDetailEntity("$no-$i", no, baris[i].kodeBarang.orEmpty(), baris[i].namaBarang, q[i], baris[i].harga, baris[i].unitId)
+            ReturDetailEntity("$no-$i", no, baris[i].kodeBarang.orEmpty(), baris[i].namaBarang, q[i], baris[i].harga, baris[i].unitId, versi)
         }
         db.returDao().upsertHead(head)
         db.returDao().upsertDetails(detail)
