@@ -11,6 +11,7 @@ import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
 import snr.keikopos.AturanUji
+import snr.keikopos.LayarUji
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
@@ -21,11 +22,13 @@ import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.db.entities.ProductionPaymentEntity
 import snr.keikopos.db.entities.RekananEntity
+import snr.keikopos.db.entities.ReturHeadEntity
 import snr.keikopos.feature.MainScreen
 import snr.keikopos.feature.laporan.generator.formatReportNumber
 import snr.keikopos.feature.laporan.kartu.MutasiKartu
 import snr.keikopos.feature.laporan.kartu.MutasiLawan
 import snr.keikopos.feature.laporan.kartu.susunKartuMutasi
+import snr.keikopos.feature.laporan.pajak.LaporanPajakScreen
 import snr.keikopos.feature.laporan.pajak.OpsiLampiranPajak
 import snr.keikopos.feature.laporan.pajak.ProfilPajak
 import snr.keikopos.feature.laporan.pajak.hitungTotalRencana
@@ -89,6 +92,18 @@ class LaporanTest {
         rule.tungguTeks("Total cek kesiapan: 24")
         rule.klik("Tahunan (SPT Tahunan)")
         rule.tungguTeks("Total cek kesiapan: 14")
+    }
+
+    @Test
+    fun theTaxReportCountsAReturnCheckForTheSalesAndThePurchaseReturnsOfTheMonth() {
+        runBlocking {
+            DatabaseHelper.getDatabase().returDao().upsertHead(ReturHeadEntity("RJ1", "JUAL", "$hariIni 10:00:00", "PJ001"))
+            DatabaseHelper.getDatabase().returDao().upsertHead(ReturHeadEntity("RB1", "BELI", "$hariIni 11:00:00", "PB001"))
+        }
+        SessionManager.getInstance().saveCurrentPerusahaan(PerusahaanEntity("P1"))
+        rule.setContent { App(LayarUji { LaporanPajakScreen {} }) }
+        // 18 checks without returns, one more for each kind
+        rule.tungguTeks("Total cek kesiapan: 20")
     }
 
     @Test

@@ -27,17 +27,19 @@ import snr.keikopos.global.CommonTopAppBar
 
 /**
  * The tax report's profile (monthly or annual, final UMKM, the extra sheets) and the number of
- * checks the report will make; a PKP company and sales in the month add theirs. There are no
- * return tables in the program, so no return checks.
+ * checks the report will make; a PKP company, sales in the month and each kind of return in it
+ * (sales, purchase) add theirs.
  */
 @Composable
 fun LaporanPajakScreen(onBack: () -> Unit) {
     val pkp = LocalSessionManager.current.currentPerusahaan?.pkp == 1
     var profil by remember { mutableStateOf(ProfilPajak()) }
     var adaPerHari by remember { mutableStateOf(false) }
+    var adaRetur by remember { mutableStateOf(emptyList<String>()) }
     LaunchedEffect(Unit) {
         val bulan = LocalDate.now().withDayOfMonth(1)
         adaPerHari = DatabaseHelper.getDatabase().laporanDao().jual(bulan.toString(), bulan.plusMonths(1).minusDays(1).toString()).isNotEmpty()
+        adaRetur = listOf("JUAL", "BELI").filter { j -> DatabaseHelper.getDatabase().returDao().selectRiwayat(j).any { it.isDeleted == 0 && it.tanggal.startsWith(bulan.toString().take(7)) } }
     }
     @Composable
     fun Centang(label: String, nilai: Boolean, ubah: (Boolean) -> OpsiLampiranPajak) = Row(verticalAlignment = Alignment.CenterVertically) {
@@ -68,7 +70,7 @@ fun LaporanPajakScreen(onBack: () -> Unit) {
                 Centang("Neraca", o.neraca) { o.copy(neraca = it) }
             }
             Text(
-                "Total cek kesiapan: ${hitungTotalRencana(profil, pkp, adaPerHari, adaReturJual = false, adaReturBeli = false)}",
+                "Total cek kesiapan: ${hitungTotalRencana(profil, pkp, adaPerHari, adaReturJual = "JUAL" in adaRetur, adaReturBeli = "BELI" in adaRetur)}",
                 style = MaterialTheme.typography.titleMedium,
             )
         }
