@@ -183,6 +183,24 @@ class PenjualanTest {
     }
 
     @Test
+    fun theReceiptPrintsTheLineAndFinalDiscountsSoItsLinesAddUpToItsTotal() {
+        buka()
+        pindai("K1")
+        rule.klik("Kaos")
+        rule.ketik("Diskon Baris (Rp)", "1500")
+        rule.klik("Simpan Baris")
+        rule.tungguTeks("−Rp 1.500")
+        rule.ketik("Diskon Akhir", "500")
+        rule.ketik("Masukkan uang diterima...", "20000")
+        rule.tungguTeks("Rp 2.000")
+        // the button may lie below the test window, so it is clicked through its semantics
+        rule.onAllNodesWithText("PROSES & CETAK NOTA (F10)").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        rule.tungguTeks("tersimpan", substring = true)
+        val nota = PrinterBerkas.folder().listFiles()!!.maxBy { it.name }.readText()
+        assertTrue(nota, nota.contains("= 20.000\n  Diskon -1.500\nDISKON -500\nTOTAL 18.000"))
+    }
+
+    @Test
     fun theCustomerIsFoundOrAddedAndAPpobPriceJoinsTheCart() {
         runBlocking {
             db.moPulPricelistDao().upsert(listOf(MoPulPricelistModel("1", "S10", "Pulsa 10.000", "TELKOMSEL", "pulsa", 10_500.0, "s10", "TELKOMSEL")))

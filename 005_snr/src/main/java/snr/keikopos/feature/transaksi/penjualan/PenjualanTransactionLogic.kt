@@ -25,11 +25,15 @@ fun reprintHistory(vm: PenjualanViewModel, index: Int) {
     vm.scope.launch { vm.pesan = cetakNota(head, vm.db.jualDao().selectDetailsByNoTrx(head.noTrx)) ?: "Nota ${head.noTrx} dicetak ulang" }
 }
 
-/** The receipt as plain text, one line per row. */
+/** The receipt as plain text, one line per row, each line's discount under it and the final discount before the total. */
 fun teksNota(head: JualHeadEntity, detail: List<JualDetailEntity>): String = buildString {
     appendLine("NOTA ${head.noTrx}  ${head.tanggal}")
     appendLine("Customer: ${head.namaCustomer.ifBlank { "UMUM" }}")
-    detail.forEach { appendLine("${it.namaBarang ?: it.kodeBarang}  ${it.qty} x ${formatThousandSeparator(it.harga ?: 0.0)} = ${formatThousandSeparator(it.subTotal ?: 0.0)}") }
+    detail.forEach {
+        appendLine("${it.namaBarang ?: it.kodeBarang}  ${it.qty} x ${formatThousandSeparator(it.harga ?: 0.0)} = ${formatThousandSeparator(it.subTotal ?: 0.0)}")
+        if ((it.subDiscount ?: 0.0) > 0) appendLine("  Diskon -${formatThousandSeparator(it.subDiscount!!)}")
+    }
+    if (head.discFaktur > 0) appendLine("DISKON -${formatThousandSeparator(head.discFaktur)}")
     appendLine("TOTAL ${formatThousandSeparator(head.grandTotal)}")
     appendLine("BAYAR ${formatThousandSeparator(head.bayar)}  KEMBALI ${formatThousandSeparator(head.kembalian)}")
 }
