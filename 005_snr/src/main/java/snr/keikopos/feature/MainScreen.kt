@@ -287,6 +287,9 @@ class MainScreen : Screen {
             }
         }
         
+        // After a restart the session holds no company: the one stored under the session's id is read again.
+        androidx.compose.runtime.LaunchedEffect(Unit) { muatUlangNamaPerusahaan(currentPerusahaan, session) }
+
         androidx.compose.runtime.LaunchedEffect(currentPerusahaan) {
             if (currentPerusahaan != null) {
                 println("?? [MainScreen] currentPerusahaan changed: id=${currentPerusahaan.id}, span=${currentPerusahaan.span}, naPer=${currentPerusahaan.naPer}")

@@ -3,6 +3,8 @@ package snr.keikopos.feature.master
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -15,7 +17,9 @@ import org.junit.Test
 import snr.keikopos.App
 import snr.keikopos.AturanUji
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.BarangEntity
+import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.feature.MainScreen
 import snr.keikopos.feature.master.ui2.BarangWorkspaceView
@@ -50,6 +54,18 @@ class MasterMenuTest {
             rule.onAllNodesWithContentDescription(tutup).onFirst().performClick()
             rule.waitUntil(30_000) { rule.onAllNodesWithText(penanda).fetchSemanticsNodes().isEmpty() }
         }
+    }
+
+    @Test
+    fun theCompanyStoredBeforeARestartIsInTheCompanyScreen() {
+        runBlocking { DatabaseHelper.getDatabase().perusahaanDao().upsert(PerusahaanEntity("P-UJI", "Toko Lama", pkp = 1)) }
+        // a restart: the session keeps the company's id, not the company
+        SessionManager.getInstance().id = "P-UJI"
+        rule.setContent { App(MainScreen()) }
+        rule.tungguTeks("Toko Lama")
+        rule.klik("Data")
+        rule.klik("Perusahaan")
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("Toko Lama") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
