@@ -16,8 +16,12 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -52,7 +56,7 @@ fun WinUiCard(
     }
 }
 
-/** A labelled text box; Enter runs onEnter. */
+/** A labelled text box; Enter runs onEnter. A value formatted outside as it is typed keeps the caret as far from the end as it was. */
 @Composable
 fun WinUiTextBox(
     value: String,
@@ -67,9 +71,12 @@ fun WinUiTextBox(
     alignEnd: Boolean = false,
     trailingIcon: (@Composable () -> Unit)? = null,
     singleLine: Boolean = true,
-) = OutlinedTextField(
-    value = value,
-    onValueChange = onValueChange,
+) {
+    val isi = remember { mutableStateOf(TextFieldValue(value)) }
+    if (isi.value.text != value) isi.value = TextFieldValue(value, TextRange((value.length - isi.value.text.length + isi.value.selection.end).coerceIn(0, value.length)))
+    OutlinedTextField(
+    value = isi.value,
+    onValueChange = { if (it.text != isi.value.text) onValueChange(it.text); isi.value = it },
     modifier = modifier.then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
         .onPreviewKeyEvent { if (onEnter != null && it.type == KeyEventType.KeyDown && (it.key == Key.Enter || it.key == Key.NumPadEnter)) { onEnter(); true } else false },
     label = { Text(label, maxLines = 1) },
@@ -79,7 +86,8 @@ fun WinUiTextBox(
     readOnly = readOnly,
     textStyle = LocalTextStyle.current.copy(textAlign = if (alignEnd) TextAlign.End else TextAlign.Start),
     singleLine = singleLine,
-)
+    )
+}
 
 /** A switch with its label. */
 @Composable

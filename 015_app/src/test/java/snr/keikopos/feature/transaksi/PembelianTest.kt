@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.withKeyDown
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.requestFocus
@@ -109,6 +110,14 @@ class PembelianTest {
 
     @OptIn(ExperimentalTestApi::class)
     private fun ctrl(key: Key) = rule.isian(barcode).run { requestFocus(); performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(key) } } }
+
+    @Test
+    fun anAmountTypedDigitByDigitIntoBayarTunaiIsTheAmountTyped() {
+        rule.setContent { App(MasterFullScreenBinding("pembelian") { PembelianScreen(it) }) }
+        // the field shows the view model's tunai, formatted again at each key
+        "60650".forEach { rule.isian("Bayar Tunai (Rp)").performTextInput(it.toString()) }
+        rule.tungguTeks("60.650")
+    }
 
     @Test
     fun theCalculatorsSetTheHppAndTheBatchAndVariantOfALineAreKept() {
