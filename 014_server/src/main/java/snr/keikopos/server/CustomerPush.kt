@@ -12,8 +12,8 @@ import snr.keikopos.models.toEntity
 /** Handler POST push Customer.
  *
  *  Menerima daftar Customer dari klien, menyaring baris basi dan konflik,
- *  lalu menyimpan baris yang diterima setelah saldo digabung dengan baris
- *  lama (lihat `gabungSaldoCustomer`).
+ *  lalu menyimpan baris yang diterima dengan saldo dihitung ulang dari
+ *  nota server (lihat `gabungSaldoCustomer`).
  */
 internal suspend fun RoutingContext.customerPush(
     registryService: RegistryService,
@@ -50,12 +50,9 @@ internal suspend fun RoutingContext.customerPush(
     // Read the clock once so every accepted row in this batch gets the same rowVersion.
     val now = System.currentTimeMillis()
     for (c in hasil.diterima) {
-        // Gabungkan saldo baris lama dengan kiriman klien sebelum disimpan.
+        // The unpaid sum is counted from the server's sales just before the write (see gabungSaldoCustomer).
         val dao = tenantDb.customerDao()
-        val existing = tenantDb.customerDao().selectById(c.id)
-        // Read the stored row just before the write so the merge uses the latest saldo; it may be
-        // null for a new customer.
-        val gabungan = gabungSaldoCustomer(existing, c)
+        val gabungan = gabungSaldoCustomer(tenantDb, c)
         dao.upsert(
             gabungan.copy(
                 rowVersion = now,

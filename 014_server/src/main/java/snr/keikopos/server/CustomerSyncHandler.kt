@@ -11,8 +11,8 @@ import snr.keikopos.models.toEntity
 
 /**
  * Handler POST push satu customer untuk tenant {email}.
- * Pisahkan baris basi, siapkan entitas yang aman di-upsert, gabungkan saldo
- * dengan baris yang sudah tersimpan, lalu balas dengan laporan batch push.
+ * Pisahkan baris basi, siapkan entitas yang aman di-upsert, hitung ulang saldo
+ * dari nota server, lalu balas dengan laporan batch push.
  */
 internal suspend fun RoutingContext.handleCustomerSync(registryService: RegistryService) {
         // Throws if the route has no email parameter.
@@ -49,11 +49,10 @@ internal suspend fun RoutingContext.handleCustomerSync(registryService: Registry
         // rowVersion.
         val now = System.currentTimeMillis()
         hasil.diterima.forEach { raw ->
-            // Gabungkan saldo dengan baris yang sudah tersimpan sebelum upsert.
-            val existing = db.customerDao().selectById(raw.id)
+            // Saldo dihitung ulang dari nota server sebelum upsert.
             // The client's rowVersion is replaced here; the stored row carries server time, not
             // the value it sent.
-            val preserved = gabungSaldoCustomer(existing, raw).copy(
+            val preserved = gabungSaldoCustomer(db, raw).copy(
                 rowVersion = now,
                 isSynced = RegistryService.isSyncedMasukHost(email),
             )

@@ -37,13 +37,12 @@ suspend fun RoutingContext.handleSupplierPost(registryService: RegistryService) 
         rowVersionOf = { it.rowVersion }
     )
 
-    // Gabungkan saldo dengan baris yang tersimpan, lalu cap rowVersion dan isSynced.
+    // Hitung ulang saldo dari jumlah kiriman, lalu cap rowVersion dan isSynced.
     val sekarang = System.currentTimeMillis()
     for (entity in hasil.diterima) {
-        // Reads the stored row before upserting so the balance is merged with what is already
-        // saved rather than overwritten. All rows share one timestamp.
+        // All rows share one timestamp.
         db.supplierDao().upsert(
-            gabungSaldoSupplier(db.supplierDao().selectById(entity.id), entity).copy(
+            gabungSaldoSupplier(entity).copy(
             rowVersion = sekarang,
             isSynced = RegistryService.isSyncedMasukHost(email))
         )

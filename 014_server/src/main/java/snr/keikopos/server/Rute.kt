@@ -25,6 +25,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
+import snr.keikopos.db.dao.perbaruiSaldoSesudahPush
 import snr.keikopos.db.dao.pisahkanBasiKoreksiPihak
 import snr.keikopos.db.maintenance.TABEL_SINKRON
 import snr.keikopos.db.maintenance.bacaBarisSinkron
@@ -91,6 +92,7 @@ fun Application.keikoModule(registry: RegistryService) {
                     { it["rowVersion"]?.jsonPrimitive?.longOrNull ?: 0L }) { bacaBarisSinkron(db, tabel, "${kunciSinkron(tabel)} = ?", it).firstOrNull() }
                 val baris = segar.map { JsonObject(it + cap) }
                 tulisBarisSinkron(db, tabel, baris)
+                perbaruiSaldoSesudahPush(db, tabel, baris)
                 catatPush(db, tabel, kiriman.size)
                 call.respondBatchPush(baris.size, basi)
                 perubahan.tryEmit(tenantEmail())

@@ -38,7 +38,8 @@ class SyncServerTest {
         assertEquals(listOf("C2", "C1"), jawab.ditolak.map(BarisDitolak::id))
         assertEquals(mapOf("C1" to "Ani", "C3" to "Cici"), tarik("customer").associate { it.id to it.nama })
 
-        // an edit from the row's version: the unpaid sum kept, the payment taken, the balance counted again
+        // an edit from the row's version: the unpaid sum from the server's sales, the payment taken, the balance counted again
+        runBlocking { db.jualDao().upsertHead(JualHeadEntity("J1", "J1", "2026-01-01", customer = "C0001", sisaHutang = 100.0)) }
         mintaUji("/t/$email/customer", json.encodeToString(ani.copy(nama = "Ani B", kurangBayar = 40.0, bayar = 30.0, rowVersion = versi)))
         val c1 = tarik("customer").single { it.id == "C1" }
         assertEquals(listOf(100.0, 30.0, 70.0, 1.0), listOf(c1.kurangBayar, c1.bayar, c1.saldo, c1.isSynced.toDouble()))

@@ -1,6 +1,9 @@
 package snr.keikopos.db.dao
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.models.CustomerModel
 import snr.keikopos.models.SupplierModel
@@ -34,20 +37,28 @@ suspend fun <E> pisahkanBasiKoreksiPihak(
 }
 
 /**
- * A customer pushed over a stored one: the unpaid and paid sums only grow, so each keeps the larger
- * of the two, and the balance is counted again from them.
+ * A customer with its unpaid sum counted again from its live sales (what they leave unpaid,
+ * sisaHutang) and its balance from it: after a sale, its edit or void, a receipt on an invoice, a
+ * sales return set off against it, and over a push, where the paid sum is the pushed one.
  */
-fun gabungSaldoCustomer(existing: CustomerModel?, incoming: CustomerModel): CustomerModel {
-    if (existing == null) return incoming
-    val kurang = maxOf(existing.kurangBayar ?: 0.0, incoming.kurangBayar ?: 0.0)
-    val bayar = maxOf(existing.bayar ?: 0.0, incoming.bayar ?: 0.0)
-    return incoming.copy(kurangBayar = kurang, bayar = bayar, saldo = hitungSaldoPihak(incoming.saldoAwal, kurang, bayar))
+suspend fun gabungSaldoCustomer(db: KeikoDatabase, c: CustomerModel): CustomerModel {
+    val kurang = db.jualDao().sisaHutangCustomer(c.kode)
+    return c.copy(kurangBayar = kurang, saldo = hitungSaldoPihak(c.saldoAwal, kurang, c.bayar))
 }
 
-/** The same for a supplier's payable balance. */
-fun gabungSaldoSupplier(existing: SupplierModel?, incoming: SupplierModel): SupplierModel {
-    if (existing == null) return incoming
-    val kurang = maxOf(existing.kurangBayar ?: 0.0, incoming.kurangBayar ?: 0.0)
-    val bayar = maxOf(existing.bayar ?: 0.0, incoming.bayar ?: 0.0)
-    return incoming.copy(kurangBayar = kurang, bayar = bayar, saldo = hitungSaldoPihak(incoming.saldoAwal, kurang, bayar))
+/** Stores the customer [kode] with its balance counted again ([gabungSaldoCustomer]) under [versi]. */
+suspend fun perbaruiSaldoCustomer(db: KeikoDatabase, kode: String?, versi: Long) {
+    val c = db.customerDao().selectByKode(kode ?: return) ?: return
+    db.customerDao().upsert(gabungSaldoCustomer(db, c).copy(rowVersion = versi))
 }
+
+/** Once pushed sales (JualHead) are stored, their customers' balances are counted again, for the pull. */
+suspend fun perbaruiSaldoSesudahPush(db: KeikoDatabase, tabel: String, baris: List<JsonObject>) {
+    if (tabel != "JualHead") return
+    val versi = System.currentTimeMillis()
+    baris.mapNotNull { it["customer"]?.jsonPrimitive?.contentOrNull }.toSet().forEach { perbaruiSaldoCustomer(db, it, versi) }
+}
+
+/** A supplier pushed over a stored one keeps its pushed unpaid and paid sums; the balance is counted again from them. */
+fun gabungSaldoSupplier(incoming: SupplierModel): SupplierModel =
+    incoming.copy(saldo = hitungSaldoPihak(incoming.saldoAwal, incoming.kurangBayar, incoming.bayar))

@@ -8,11 +8,11 @@ import java.time.LocalDate
 import java.util.UUID
 import kotlinx.serialization.Serializable
 import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.db.dao.gabungSaldoCustomer
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.server.RegistryService
 import snr.keikopos.server.dalamTransaksiTulis
 import snr.keikopos.shared.hpp.MetodeHpp
-import snr.keikopos.shared.saldo.hitungSaldoPihak
 
 /** A sale from the back office, new or an edit of [editNoTrx]. */
 @Serializable
@@ -99,9 +99,8 @@ private suspend fun efekVarianUnitBatch(db: KeikoDatabase, detail: List<JualDeta
 /** A customer's unpaid sum and balance, and points, counted again from the customer's live sales. */
 internal suspend fun perbaruiPointDanSaldoCustomer(db: KeikoDatabase, email: String, kodeCustomer: String) {
     val c = db.customerDao().selectByKode(kodeCustomer) ?: return
-    val kurang = db.jualDao().sisaHutangCustomer(c.kode)
-    db.customerDao().upsert(c.copy(
-        kurangBayar = kurang, saldo = hitungSaldoPihak(c.saldoAwal, kurang, c.bayar), point = db.jualDao().pointCustomer(c.kode),
+    db.customerDao().upsert(gabungSaldoCustomer(db, c).copy(
+        point = db.jualDao().pointCustomer(c.kode),
         rowVersion = System.currentTimeMillis(), isSynced = RegistryService.isSyncedMasukHost(email),
     ))
 }

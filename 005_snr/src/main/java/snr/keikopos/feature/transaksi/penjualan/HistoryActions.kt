@@ -4,6 +4,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import kotlinx.coroutines.launch
+import snr.keikopos.db.dao.perbaruiSaldoCustomer
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.JualHeadEntity
 import snr.keikopos.db.entities.hasPermission
@@ -96,7 +97,7 @@ fun deleteHistory(vm: PenjualanViewModel, index: Int) {
 
 /**
  * The supervisor (user id as PIN, and password) must hold the right Editing; the sale is then
- * voided with its reason and its stock comes back.
+ * voided with its reason, its stock comes back and its customer's balance falls.
  */
 fun konfirmasiVoid(vm: PenjualanViewModel) {
     val head = vm.voidIndex?.let { vm.history.halaman.getOrNull(it) } ?: return
@@ -110,6 +111,7 @@ fun konfirmasiVoid(vm: PenjualanViewModel) {
                 val versi = versiSimpanOperator(null)
                 vm.kembalikanStok(head.noTrx, versi)
                 vm.db.jualDao().setDeleted(head.noTrx, 1, vm.voidReason.trim(), versi)
+                perbaruiSaldoCustomer(vm.db, head.customer, versi)
                 BackgroundSyncManager.triggerImmediateSync()
                 vm.voidIndex = null
                 muatRiwayat(vm)
@@ -119,7 +121,7 @@ fun konfirmasiVoid(vm: PenjualanViewModel) {
     }
 }
 
-/** Brings a voided sale back, with its lines and their stock moves. */
+/** Brings a voided sale back, with its lines, their stock moves and its customer's balance. */
 fun undeleteHistory(vm: PenjualanViewModel, index: Int) {
     val head = vm.history.halaman.getOrNull(index)?.takeIf { it.isDeleted == 1 } ?: return
     vm.scope.launch {
@@ -129,6 +131,7 @@ fun undeleteHistory(vm: PenjualanViewModel, index: Int) {
         dao.upsertDetails(lines.map { it.copy(isDeleted = 0, isSynced = 0, rowVersion = versi) })
         vm.geserStok(lines, -1.0, versi)
         dao.setDeleted(head.noTrx, 0, null, versi)
+        perbaruiSaldoCustomer(vm.db, head.customer, versi)
         BackgroundSyncManager.triggerImmediateSync()
         muatRiwayat(vm)
     }

@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.dao.perbaruiSaldoCustomer
 import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.JualHeadEntity
@@ -20,6 +21,7 @@ import snr.keikopos.models.CustomerModel
 import snr.keikopos.models.JualDetailModel
 import snr.keikopos.models.MoPulPricelistModel
 import snr.keikopos.models.v_BarangModel
+import snr.keikopos.shared.LimitPiutang
 import snr.keikopos.shared.ppob.LayananPpob
 import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.services.BackgroundSyncManager
@@ -231,6 +233,10 @@ class PenjualanViewModel(
     private suspend fun simpan(): String {
         val r = ringkasan
         if (r.kurangBayar > 0.0 && customerKode.isBlank()) return "Pelanggan UMUM tidak boleh berhutang (Kurang Bayar)!"
+        // As the back-office sale: a new sale left unpaid may not take the customer past its credit limit.
+        val pel = db.customerDao().selectByKode(customerKode)
+        if (r.kurangBayar > 0.0 && editNoTrx == null && pel != null && LimitPiutang.melebihi(pel.limitPiutang, pel.saldo ?: 0.0, r.kurangBayar))
+            return "Limit piutang ${pel.nama} terlampaui (saldo ${pel.saldo ?: 0.0} + kurang ${r.kurangBayar} > limit ${pel.limitPiutang})"
         val versi = versiSimpanOperator(null)
         val dao = db.jualDao()
         // A new sale takes its number now; only an edit writes over a stored sale.
@@ -254,6 +260,8 @@ class PenjualanViewModel(
         dao.upsertHead(head)
         dao.upsertDetails(detail)
         geserStok(detail, -1.0, versi)
+        // the customer's balance (and, when an edit moved the sale, the old customer's) follows its sales
+        setOfNotNull(customerKode, lama?.customer).forEach { perbaruiSaldoCustomer(db, it, versi) }
         rfNo?.let { db.jualOrderHeadDao().markTerkirim(it, nomor, head.tanggal, versi) }
         BackgroundSyncManager.triggerImmediateSync()
         val gagalCetak = cetakNota(head, detail)

@@ -458,13 +458,6 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         }
     }
 
-    /** What is left unpaid on an invoice is added to the supplier's debt (a negative [jumlah] gives it back). */
-    private suspend fun hutangSupplier(kode: String?, jumlah: Double, versi: Long) {
-        val s = db.supplierDao().selectByKode(kode ?: return) ?: return
-        val kurang = (s.kurangBayar ?: 0.0) + jumlah
-        db.supplierDao().upsert(s.copy(kurangBayar = kurang, saldo = hitungSaldoPihak(s.saldoAwal, kurang, s.bayar), isSynced = 0, rowVersion = versi))
-    }
-
     /** Deletes a saved invoice: its lines, the stock they brought in and the supplier's debt it left go back. */
     fun hapusFaktur(h: BeliHeadModel) {
         scope.launch {
@@ -487,4 +480,12 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         cartItems = emptyList(); unitBaris = emptyMap(); selectedItemIndex = -1; discAkhir = 0.0; metodeBayar = "TUNAI"; tunai = 0.0; nonTunai = 0.0
         selectedBank = null; noBG = null; tglBG = null; jatuhTempoBG = null; bankBG = null
     }
+}
+
+/** What is left unpaid on an invoice is added to the supplier's debt (a negative [jumlah] gives it back, as a purchase return does). */
+internal suspend fun hutangSupplier(kode: String?, jumlah: Double, versi: Long) {
+    val db = DatabaseHelper.getDatabase()
+    val s = db.supplierDao().selectByKode(kode ?: return) ?: return
+    val kurang = (s.kurangBayar ?: 0.0) + jumlah
+    db.supplierDao().upsert(s.copy(kurangBayar = kurang, saldo = hitungSaldoPihak(s.saldoAwal, kurang, s.bayar), isSynced = 0, rowVersion = versi))
 }

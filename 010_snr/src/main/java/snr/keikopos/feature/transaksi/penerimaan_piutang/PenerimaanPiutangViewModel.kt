@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
+import snr.keikopos.db.dao.perbaruiSaldoCustomer
 import snr.keikopos.db.entities.JualHeadEntity
 import snr.keikopos.feature.shared.petaFakturPiutang
 import snr.keikopos.feature.transaksi.PembayaranViewModel
@@ -18,8 +19,8 @@ import snr.sollero.feature.shared.FakturPilihan
 import snr.sollero.feature.transaksi.penerimaan_piutang.PenerimaanPiutangState
 
 /**
- * Receipts from customers. A receipt on a sale invoice lowers what is left on it (sisaHutang);
- * one without an invoice lowers the customer's balance. A delete gives it back.
+ * Receipts from customers. A receipt on a sale invoice lowers what is left on it (sisaHutang), and
+ * so the customer's balance; one without an invoice lowers the customer's balance. A delete gives it back.
  */
 class PenerimaanPiutangViewModel(scope: CoroutineScope) : PembayaranViewModel<PiutangModel>(
     scope, "PP", { it.noTrx }, { it.tanggal }, { it.isDeleted }, { arrayOf(it.noTrx, it.customer, it.namaCustomer, it.keterangan, it.noBG) },
@@ -63,12 +64,13 @@ class PenerimaanPiutangViewModel(scope: CoroutineScope) : PembayaranViewModel<Pi
     fun hapus(p: PiutangModel) = tulis("Penerimaan ${p.noTrx} dihapus") { dao.setDeleted(p.id, true, it); terima(p.jualId, p.customer, -(p.bayar ?: 0.0), it); null }
     fun pulihkan(p: PiutangModel) = tulis("Penerimaan ${p.noTrx} dipulihkan") { dao.setDeleted(p.id, false, it); terima(p.jualId, p.customer, p.bayar ?: 0.0, it); null }
 
-    /** Takes [j] off the invoice's remainder, or (no invoice) adds it to what the customer has paid. */
+    /** Takes [j] off the invoice's remainder (the customer's balance counted again), or (no invoice) adds it to what the customer has paid. */
     private suspend fun terima(jualId: String?, customer: String?, j: Double, versi: Long) {
         if (jualId != null) {
             val jd = db.jualDao()
             val h = jual.firstOrNull { it.id == jualId }?.let { jd.selectHeadByNoTrx(it.noTrx) } ?: return
             jd.upsertHead(h.copy(sisaHutang = h.sisaHutang - j, isSynced = 0, rowVersion = versi))
+            perbaruiSaldoCustomer(db, h.customer, versi)
         } else {
             val cd = db.customerDao()
             val c = cd.selectByKode(customer ?: return) ?: return

@@ -9,6 +9,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.dao.perbaruiSaldoCustomer
 import snr.keikopos.db.entities.ReturDetailEntity
 import snr.keikopos.db.entities.ReturHeadEntity
 import snr.keikopos.feature.akuntansi.jurnal.AturanPpnJurnal
@@ -19,6 +20,7 @@ import snr.keikopos.feature.produksi.ProductionJournalHelper
 import snr.keikopos.feature.shared.BarisNotaAsal
 import snr.keikopos.feature.shared.toBarisNotaAsalBeli
 import snr.keikopos.feature.shared.toBarisNotaAsalJual
+import snr.keikopos.feature.transaksi.pembelian.hutangSupplier
 import snr.keikopos.shared.repository.versiSimpanOperator
 import snr.keikopos.util.DateTimeUtils
 
@@ -115,7 +117,7 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
         daftar = db.returDao().selectRiwayat(jenis)
     }
 
-    /** Stock back in for a sales return (out for a purchase one), the units' status, and the set-off on the invoice; arah −1 undoes it. */
+    /** Stock back in for a sales return (out for a purchase one), the units' status, and the set-off on the invoice and its party's balance; arah −1 undoes it. */
     private suspend fun terapkan(h: ReturHeadEntity, detail: List<ReturDetailEntity>, arah: Double, versi: Long) {
         val masuk = if (h.jenis == "JUAL") arah else -arah
         detail.forEach { d ->
@@ -124,8 +126,14 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
             d.unitId?.takeIf { it.isNotBlank() }?.let { db.barangUnitDao().setStatus(it, if (masuk > 0) "TERSEDIA" else "TERJUAL") }
         }
         if (h.potongNota <= 0.0) return
-        if (h.jenis == "JUAL") db.returDao().potongFakturJual(h.noFaktur, arah * h.potongNota, versi)
-        else db.beliDao().selectHeadByNoTrx(h.noFaktur)?.let { db.beliDao().bayarFaktur(it.id, arah * h.potongNota, versi) }
+        // the invoice's customer balance or supplier debt falls with what is left on it
+        if (h.jenis == "JUAL") {
+            db.returDao().potongFakturJual(h.noFaktur, arah * h.potongNota, versi)
+            perbaruiSaldoCustomer(db, db.jualDao().selectHeadByNoTrx(h.noFaktur)?.customer, versi)
+        } else db.beliDao().selectHeadByNoTrx(h.noFaktur)?.let {
+            db.beliDao().bayarFaktur(it.id, arah * h.potongNota, versi)
+            hutangSupplier(it.supplier, -arah * h.potongNota, versi)
+        }
     }
 
     /** The return's journal on the production journals' tables, its accounts from ConnectedAccount. */
