@@ -46,7 +46,10 @@ suspend fun gabungSaldoCustomer(db: KeikoDatabase, c: CustomerModel): CustomerMo
     return c.copy(kurangBayar = kurang, saldo = hitungSaldoPihak(c.saldoAwal, kurang, c.bayar))
 }
 
-/** Stores the customer [kode] with its balance counted again ([gabungSaldoCustomer]) under [versi]. */
+/**
+ * Stores the customer [kode] with its balance counted again ([gabungSaldoCustomer]) under [versi]; its sync
+ * flag stays, as the server counts the sum again from the sales it is sent.
+ */
 suspend fun perbaruiSaldoCustomer(db: KeikoDatabase, kode: String?, versi: Long) {
     val c = db.customerDao().selectByKode(kode ?: return) ?: return
     db.customerDao().upsert(gabungSaldoCustomer(db, c).copy(rowVersion = versi))
