@@ -111,4 +111,26 @@ class ReturTest {
         c.muatFaktur().join()
         assertEquals(listOf(3.0), c.sisaQty)
     }
+
+    @Test
+    fun aPurchaseReturnMarksTheSerialUnitPickedFromItsInvoiceGoneUntilItIsDeleted() {
+        runBlocking {
+            db.beliDao().upsertHead(BeliHeadModel("BH-PB2", "PB2", "2026-12-01", 20_000.0, 20_000.0, supplier = "S1", lokasi = "TK"))
+            db.beliDao().upsertDetails(listOf(BeliDetailEntity("PB2", "K2", "Roll", 2.0, 10_000.0, lokasi = "TK", id = "BD2")))
+            db.barangUnitDao().upsert(listOf(BarangUnitEntity("U1", "K2", noTrxBeli = "PB2", kodeProduksi = "R-1"), BarangUnitEntity("U2", "K2", noTrxBeli = "PB2", kodeProduksi = "R-2")))
+        }
+        rule.setContent { App(MasterFullScreenBinding("retur_beli") { ReturScreen("BELI", it) }) }
+        rule.ketik("No. Faktur Asal", "PB2")
+        rule.klik("Muat Faktur")
+        rule.klik("Pilih Unit (0)")
+        rule.klik("Kode Produksi : R-1")
+        rule.klik("TAMBAH 1 UNIT KE CART")
+        rule.tungguTeks("Nilai retur 10.000")
+        rule.klik("Simpan Retur")
+        rule.tungguTeks("tersimpan", substring = true)
+        fun status() = runBlocking { db.barangUnitDao().selectAll() }.map { it.status }
+        assertEquals(listOf("TERJUAL", "TERSEDIA"), status())
+        rule.onAllNodesWithContentDescription("Hapus").onFirst().performClick()
+        rule.waitUntil(30_000) { status() == listOf("TERSEDIA", "TERSEDIA") }
+    }
 }

@@ -10,6 +10,7 @@ import kotlinx.coroutines.launch
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.dao.perbaruiSaldoCustomer
+import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.db.entities.ReturDetailEntity
 import snr.keikopos.db.entities.ReturHeadEntity
 import snr.keikopos.feature.akuntansi.jurnal.AturanPpnJurnal
@@ -18,10 +19,13 @@ import snr.keikopos.feature.akuntansi.jurnal.idHarianBebas
 import snr.keikopos.feature.akuntansi.jurnal.simpanJurnal
 import snr.keikopos.feature.produksi.ProductionJournalHelper
 import snr.keikopos.feature.shared.BarisNotaAsal
+import snr.keikopos.feature.shared.qtyNotaUntukUnit
 import snr.keikopos.feature.shared.toBarisNotaAsalBeli
 import snr.keikopos.feature.shared.toBarisNotaAsalJual
+import snr.keikopos.feature.shared.untukUnit
 import snr.keikopos.feature.transaksi.awalanNomor
 import snr.keikopos.feature.transaksi.pembelian.hutangSupplier
+import snr.keikopos.global.formatDecimal
 import snr.keikopos.shared.repository.versiSimpanOperator
 import snr.keikopos.util.DateTimeUtils
 
@@ -47,6 +51,11 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
     var pesan by mutableStateOf<String?>(null)
     var daftar by mutableStateOf(listOf<ReturHeadEntity>())
         private set
+    /** A purchase invoice's serial units still in stock, and those picked to go back, by line. */
+    var unitFaktur by mutableStateOf(listOf<BarangUnitEntity>())
+        private set
+    var unitRetur by mutableStateOf(mapOf<Int, List<BarangUnitEntity>>())
+        private set
     private var pihak = ""
     private var lokasi = ""
 
@@ -68,10 +77,20 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
         }
         if (asal == null) { pesan = "Faktur $no tidak ditemukan"; baris = emptyList(); return@launch }
         val diretur = db.returDao().selectDiretur(no, jenis)
-        sisaQty = asal.map { b -> b.qty - diretur.filter { it.kodeBarang == b.kodeBarang && it.unitId == b.unitId }.sumOf { it.qty } }
+        sisaQty = asal.map { b -> b.qty - diretur.filter { it.kodeBarang == b.kodeBarang && (it.unitId == b.unitId || !jual) }.sumOf { it.qty } }
+        unitFaktur = if (jual) emptyList() else db.barangUnitDao().selectByKodeList(asal.mapNotNull { it.kodeBarang })
+            .filter { it.noTrxBeli == no && it.status == "TERSEDIA" && it.isDeleted == 0 }
+        unitRetur = emptyMap()
         qtyRetur.clear(); qtyRetur.addAll(asal.map { "" })
         baris = asal
         pesan = null
+    }
+
+    /** The units going back, each to its invoice line ([untukUnit]), at most as many as the invoice holds; a line's qty becomes theirs. */
+    fun pilihUnit(unit: List<BarangUnitEntity>) {
+        unitRetur = unit.groupBy { baris.indexOf(baris.untukUnit(it)) }.filterKeys { it >= 0 }
+            .mapValues { (_, l) -> l.take(baris.qtyNotaUntukUnit(l[0].id, l[0].kodeBarang, l[0].noTrxBeli).toInt()) }
+        unitRetur.forEach { (i, l) -> qtyRetur[i] = formatDecimal(l.sumOf { it.stok }) }
     }
 
     /** Saves the return: at most what each line still holds, the refund split by [AturanPpnJurnal.debitRetur]. */
@@ -80,6 +99,7 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
         pesan = when {
             q.none { it > 0.0 } -> "Isi qty retur"
             q.indices.any { q[it] < 0.0 || q[it] > sisaQty[it] + 1e-9 } -> "Qty retur melebihi nota"
+            q.indices.any { q[it] + 1e-9 < unitRetur[it].orEmpty().sumOf { u -> u.stok } } -> "Qty retur kurang dari unit dipilih"
             else -> null
         }
         if (pesan != null) return@launch
@@ -93,8 +113,12 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
         val potong = d.potongNota.coerceIn(0.0, (sisa ?: 0.0).coerceAtLeast(0.0))
         val head = ReturHeadEntity(no, jenis, DateTimeUtils.getCurrentDateTimeString(), noFaktur.trim(), pihak, lokasi.ifBlank { "TK" }, n, metode,
             d.tunai, d.nonTunai, bank.ifBlank { null }, noFaktur.trim().takeIf { potong > 0.0 }, potong, session.userId, rowVersion = versi)
-        val detail = q.indices.filter { q[it] > 0.0 }.map { i ->
-            ReturDetailEntity("$no-$i", no, baris[i].kodeBarang.orEmpty(), baris[i].namaBarang, q[i], baris[i].harga, baris[i].unitId, versi)
+        // each picked unit goes back on its own line, the rest of its line's qty on one without a unit
+        val detail = q.indices.filter { q[it] > 0.0 }.flatMap { i ->
+            val u = unitRetur[i].orEmpty()
+            (u.map { it.id to it.stok } + (baris[i].unitId to q[i] - u.sumOf { it.stok })).filter { it.second > 1e-9 }.mapIndexed { j, (unit, qty) ->
+                ReturDetailEntity("$no-$i" + (if (j > 0) "-$j" else ""), no, baris[i].kodeBarang.orEmpty(), baris[i].namaBarang, qty, baris[i].harga, unit, versi)
+            }
         }
         db.returDao().upsertHead(head)
         db.returDao().upsertDetails(detail)

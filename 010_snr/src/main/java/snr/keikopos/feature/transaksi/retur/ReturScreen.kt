@@ -9,12 +9,14 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import snr.keikopos.feature.shared.ReturDesktopGrid
+import snr.keikopos.feature.shared.UnitListSheet
 import snr.keikopos.global.CommonTopAppBar
 import snr.keikopos.global.formatNumber
 import snr.keikopos.global.formatThousandSeparator
@@ -27,6 +29,7 @@ import snr.keikopos.ui2.components.ErpTextField
 fun ReturScreen(jenis: String, onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     val c = remember(jenis) { ReturController(jenis, scope).also { it.muat() } }
+    val pilihUnit = remember { mutableStateOf(false) }
     val judul = if (jenis == "JUAL") "Retur Jual" else "Retur Beli"
     Column(Modifier.fillMaxSize()) {
         CommonTopAppBar(judul, if (jenis == "JUAL") "Barang kembali dari customer" else "Barang kembali ke supplier", onBack)
@@ -43,6 +46,7 @@ fun ReturScreen(jenis: String, onBack: () -> Unit) {
                 }
             }
             if (c.baris.isNotEmpty()) {
+                if (c.unitFaktur.isNotEmpty()) ErpButton("Pilih Unit (${c.unitRetur.values.sumOf { it.size }})", { pilihUnit.value = true })
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                     listOf("TUNAI", "NON_TUNAI", "POTONG_NOTA").forEach {
                         ErpButton(it, { c.metode = it }, compact = true,
@@ -69,4 +73,5 @@ fun ReturScreen(jenis: String, onBack: () -> Unit) {
             modifier = Modifier.weight(1f).padding(8.dp),
         )
     }
+    UnitListSheet(pilihUnit.value, { pilihUnit.value = false }, c.unitFaktur, onSelect = { c.pilihUnit(listOf(it)) }, onMultiSelect = c::pilihUnit, multiSelect = true)
 }
