@@ -201,6 +201,19 @@ class PenjualanTest {
     }
 
     @Test
+    fun aCustomerCodeTypedInAnotherCaseStoresTheCustomersCodeAndRaisesItsBalance() {
+        buka()
+        pindai("K1")
+        rule.ketik("Kode Customer", "c1")
+        rule.tungguTeks("Budi")
+        rule.ketik("Masukkan uang diterima...", "5000")
+        rule.klik("PROSES & CETAK NOTA (F10)")
+        rule.tungguTeks("tersimpan", substring = true)
+        assertEquals("C1", runBlocking { db.jualDao().selectRiwayat(0) }.single().customer)
+        assertEquals(15_000.0, runBlocking { db.customerDao().selectByKode("C1") }!!.saldo)
+    }
+
+    @Test
     fun theCustomerIsFoundOrAddedAndAPpobPriceJoinsTheCart() {
         runBlocking {
             db.moPulPricelistDao().upsert(listOf(MoPulPricelistModel("1", "S10", "Pulsa 10.000", "TELKOMSEL", "pulsa", 10_500.0, "s10", "TELKOMSEL")))

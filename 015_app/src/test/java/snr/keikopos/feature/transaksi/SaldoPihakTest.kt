@@ -20,6 +20,7 @@ import snr.keikopos.feature.master.masukMasterUji
 import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangViewModel
 import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
 import snr.keikopos.feature.transaksi.penjualan.deleteHistory
+import snr.keikopos.feature.transaksi.penjualan.editHistory
 import snr.keikopos.feature.transaksi.penjualan.konfirmasiVoid
 import snr.keikopos.feature.transaksi.penjualan.muatRiwayat
 import snr.keikopos.feature.transaksi.retur.ReturController
@@ -75,6 +76,29 @@ class SaldoPihakTest {
         vm.supervisorPin = "admin"; vm.supervisorPassword = "1234"; vm.voidReason = "salah input"
         konfirmasiVoid(vm); tunggu()
         assertEquals(listOf(0.0, 0.0), saldo())
+        scope.cancel()
+    }
+
+    @Test
+    fun anEditedSaleOpensWithItsPaymentAndKeepsWhatAReceiptAndAReturnTookOff() = runBlocking {
+        val scope = CoroutineScope(coroutineContext + Job())
+        suspend fun tunggu() { while (true) scope.coroutineContext[Job]!!.children.filter { it.isActive }.toList().ifEmpty { return }.joinAll() }
+        BarangRepository().saveBarang(BarangModel("B1", "K1", "Kaos", harga = 5_000.0))
+        val ani = CustomerModel("C-1", "C0001", "Ani").also { db.customerDao().upsert(it) }
+        val vm = PenjualanViewModel(scope).also { tunggu() }
+        vm.customerKode = "C0001"; vm.tambahBarang(BarangRepository().getVBarangByKode("K1")!!, 5.0); vm.cashInput = "5000"
+        vm.onSimpanDanCetak(); tunggu()
+        val nota = db.jualDao().selectRiwayat(0).single().noTrx
+        PenerimaanPiutangViewModel(scope).apply {
+            muatUlang(); tunggu(); pilihCustomer(ani); faktur = fakturTerbuka.single(); jumlah = "8000"; saveTransaction(); tunggu()
+        }
+        ReturController("JUAL", scope).apply { noFaktur = nota; muatFaktur().join(); qtyRetur[0] = "2"; metode = "POTONG_NOTA"; simpan().join() }
+        assertEquals(listOf(2_000.0, 2_000.0), saldo())
+        muatRiwayat(vm); tunggu()
+        editHistory(vm, 0); tunggu()
+        assertEquals("5000", vm.cashInput)
+        vm.onSimpanDanCetak(); tunggu()
+        assertEquals(listOf(2_000.0, 2_000.0), saldo())
         scope.cancel()
     }
 

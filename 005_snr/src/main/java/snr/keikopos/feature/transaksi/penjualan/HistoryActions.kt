@@ -73,7 +73,7 @@ fun onHistoryExpand(vm: PenjualanViewModel, noTrx: String) {
     vm.scope.launch { h.expandedDetails = vm.db.jualDao().selectDetailsByNoTrx(noTrx) }
 }
 
-/** Loads a sale of the page into the cart; saving writes it again under its number. */
+/** Loads a sale of the page into the cart, with its payment; saving writes it again under its number. */
 fun editHistory(vm: PenjualanViewModel, index: Int) {
     val head = vm.history.halaman.getOrNull(index)?.takeIf { it.isDeleted == 0 } ?: return
     vm.scope.launch {
@@ -85,6 +85,10 @@ fun editHistory(vm: PenjualanViewModel, index: Int) {
         vm.customerKode = head.customer
         vm.customerNama = head.namaCustomer
         vm.discAkhirInput = if (head.discFaktur > 0) head.discFaktur.toLong().toString() else ""
+        vm.cashInput = if (head.cash > 0) head.cash.toLong().toString() else ""
+        vm.cardInput = if (head.card > 0) head.card.toLong().toString() else ""
+        vm.chargePersenInput = if (head.charge > 0) (head.charge * 100 / (head.grandTotal - head.charge)).toString() else ""
+        vm.metodeBayar = head.metodeBayar; vm.selectedBank = head.bank.orEmpty(); vm.nomorKartu = head.noKartu.orEmpty()
         vm.history.terbuka = false
     }
 }

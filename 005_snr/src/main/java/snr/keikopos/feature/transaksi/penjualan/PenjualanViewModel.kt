@@ -243,12 +243,14 @@ class PenjualanViewModel(
         val nomor = editNoTrx ?: nomorBaru()
         val lama = editNoTrx?.let { dao.selectHeadByNoTrx(it) }
         if (lama != null) kembalikanStok(nomor, versi)
+        // what receipts and returns took off the stored sale since its save stays off
+        val dipotong = lama?.let { maxOf(0.0, it.grandTotal - it.bayar) - it.sisaHutang } ?: 0.0
         val card = angka(cardInput)
         val head = JualHeadEntity(
             id = lama?.id ?: "JH-$nomor", noTrx = nomor, tanggal = lama?.tanggal ?: DateTimeUtils.getCurrentDateTimeString(),
-            rfNo = rfNo, customer = customerKode, namaCustomer = customerNama, lokasi = selectedLokasi,
+            rfNo = rfNo, customer = pel?.kode ?: customerKode, namaCustomer = customerNama, lokasi = selectedLokasi,
             total = r.subTotalBruto - r.totalDiskonItem - r.diskonAkhir, discItem = r.totalDiskonItem, discFaktur = r.diskonAkhir,
-            charge = r.chargeKartuRp, grandTotal = r.grandTotal, bayar = r.totalDibayar, sisaHutang = r.kurangBayar,
+            charge = r.chargeKartuRp, grandTotal = r.grandTotal, bayar = r.totalDibayar, sisaHutang = r.kurangBayar - dipotong,
             cash = maxOf(0.0, minOf(angka(cashInput), r.grandTotal - card)), card = card, sisa = r.kurangBayar, lunas = if (r.kurangBayar > 0.0) 0 else 1, bank = selectedBank.ifBlank { null },
             noKartu = nomorKartu.ifBlank { null }, kembalian = r.kembalian, dpp = r.dpp, ppn = r.ppn,
             metodeBayar = metodeBayar, kasir = session.userId, rowVersion = versi,
