@@ -2,14 +2,22 @@ package snr.keikopos.feature.master
 
 import androidx.room.execSQL
 import androidx.room.useReaderConnection
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import snr.keikopos.App
 import snr.keikopos.AturanUji
+import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.feature.master.controller.BiayaController
+import snr.keikopos.feature.master.controller.EDCController
 import snr.keikopos.feature.master.ui2.BiayaWorkspaceView
 import snr.keikopos.feature.master.ui2.EDCWorkspaceView
 import snr.keikopos.tungguTeks
@@ -81,5 +89,19 @@ class BiayaEdcTest {
         rule.klik("HAPUS")
         rule.tungguTeks("Data berhasil dihapus")
         assertEquals(mapOf("1111021001" to 1L), baris("EDC"))
+    }
+
+    @Test
+    fun twoAccountsSavedInARowAreBothKept() = runBlocking {
+        val sc = CoroutineScope(Dispatchers.Default)
+        suspend fun tunggu() { while (true) sc.coroutineContext[Job]!!.children.toList().ifEmpty { return }.joinAll() }
+        val biaya = BiayaController(RepositoryHelper.switcher, SessionManager.getInstance(), sc)
+        val edc = EDCController(RepositoryHelper.switcher, SessionManager.getInstance(), sc)
+        biaya.muatData(); edc.muatData(); tunggu()
+        for (nama in listOf("Listrik", "Air")) { biaya.biayaItem = biaya.biayaItem.copy(nama = nama); biaya.simpanBiaya(); tunggu() }
+        for (bank in listOf("BCA", "Mandiri")) { edc.edcItem = edc.edcItem.copy(bank = bank); edc.simpanEDC(); tunggu() }
+        assertEquals(listOf("5211011001 Listrik", "5211011002 Air"), biaya.listBiaya.filter { it.kode.startsWith("521101") }.map { "${it.kode} ${it.nama}" }.sorted())
+        assertEquals(listOf("1111021001 BCA", "1111021002 Mandiri"), edc.listEDC.map { "${it.noAccount} ${it.bank}" }.sorted())
+        assertEquals(listOf("Listrik", "Air", "BCA", "Mandiri"), listOf("5211011001", "5211011002", "1111021001", "1111021002").map { akun(it).nama })
     }
 }

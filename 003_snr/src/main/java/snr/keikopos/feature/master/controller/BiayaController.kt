@@ -267,7 +267,9 @@ class BiayaController(
                     ToastLevel.Success
                 )
                 // The toast text above reads isEdit, so it must run before resetForm(), which
-                // clears isEdit.
+                // clears isEdit. The accounts are read again, so it suggests the suffix after the
+                // account just saved.
+                allAkun = coARepo.getAllAkun().first()
                 resetForm()
                 muatData()
                 // Sync is triggered only after the local writes and the reload have been started.

@@ -208,6 +208,8 @@ class EDCController(
                     if (isEdit) "Data berhasil diupdate" else "Data berhasil disimpan",
                     ToastLevel.Success
                 )
+                // Read again, so resetForm suggests the suffix after the account just saved.
+                allAkun = coARepo.getAllAkun().first()
                 resetForm()
                 muatData()
                 BackgroundSyncManager.triggerMasterSync()
