@@ -284,4 +284,33 @@ class SinkronKlienTest {
         kedua.muatFaktur().join()
         assertEquals(listOf(1.0), kedua.sisaQty)
     }
+
+    @Test
+    fun twoTerminalsReturnsOfOneDayPostTwoJournalsAndDeletingOneUnpostsOnlyItsOwn() = runBlocking {
+        val satu = System.getProperty("keiko.data")
+        DatabaseHelper.getDatabase().jualDao().upsertHead(JualHeadEntity("JH-PJ1", "PJ1", "2026-12-01", customer = "C1", lokasi = "TK"))
+        DatabaseHelper.getDatabase().jualDao().upsertDetails(listOf(JualDetailEntity("PJ1", "K1", "Kaos", 3.0, 10_000.0, lokasi = "TK", id = "D1")))
+        kirimSemua()
+        programKedua()
+        val dua = System.getProperty("keiko.data")
+        suspend fun retur(terminal: String) = ReturController("JUAL", CoroutineScope(Dispatchers.Default)).apply {
+            SessionManager.getInstance().terminalId = terminal
+            noFaktur = "PJ1"; muatFaktur().join(); qtyRetur[0] = "1"; simpan().join()
+        }
+        // each posts a return before it hears of the other's
+        retur("K2")
+        keKlien(satu)
+        retur("K1")
+        kirimSemua()
+        keKlien(dua)
+        kirimSemua()
+        suspend fun diServer() = tenantDbUji(email).jurnalHeadDao().selectAll().filter { it.refType == "Retur" }.associate { it.refId.take(4) to it.isPosted }
+        assertEquals(mapOf("RJK1" to 1, "RJK2" to 1), diServer())
+
+        val k2 = ReturController("JUAL", CoroutineScope(Dispatchers.Default))
+        k2.muat().join()
+        k2.hapus(k2.daftar.single { it.noTrx.startsWith("RJK2") }).join()
+        kirimSemua()
+        assertEquals(mapOf("RJK1" to 1, "RJK2" to 0), diServer())
+    }
 }

@@ -117,7 +117,7 @@ class PurchaseOrderTest {
         c.opname("B01", "TK", 9.0).join()
         assertEquals(9.0, DatabaseHelper.getDatabase().stockDao().selectByKode("B01").single { it.lokasi == "TK" }.stok, 0.0)
         // 7 more at a cost of 4 000: inventory debited, the adjustment credited, under the day's OPNAME id
-        val id = idHarianJurnal(LocalDate.now().toString(), "OPNAME")
+        val id = idHarianJurnal(LocalDate.now().toString(), "OPNAME", 0, "K1")
         assertEquals(listOf(id), DatabaseHelper.getDatabase().jurnalHeadDao().selectByRefId("B01|TK").map { it.id })
         assertEquals(listOf("1111031007" to 28_000.0, "5511011009" to -28_000.0),
             DatabaseHelper.getDatabase().jurnalDetailDao().selectByJurnalId(id).map { it.kodeAkun to it.debit - it.kredit })

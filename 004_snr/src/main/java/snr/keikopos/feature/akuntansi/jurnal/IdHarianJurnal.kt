@@ -1,9 +1,9 @@
 package snr.keikopos.feature.akuntansi.jurnal
 
 /**
- * ID jurnal harian berformat `AUTOYYMMDD-SUFFIX`, ditambah `-seq` bila seq bukan 0.
+ * ID jurnal harian berformat `AUTO[terminal]YYMMDD-SUFFIX`, ditambah `-seq` bila seq bukan 0.
  */
-fun idHarianJurnal(hariKe: String, suffix: String, seq: Int = 0): String {
+fun idHarianJurnal(hariKe: String, suffix: String, seq: Int = 0, terminal: String = ""): String {
     // Only the first ten characters are read, so a time part is dropped.
     val iso = hariKe.trim().take(10)
     val parts = iso.split("-")
@@ -16,6 +16,6 @@ fun idHarianJurnal(hariKe: String, suffix: String, seq: Int = 0): String {
         // Falls back to the untrimmed full input with only its dashes removed.
         hariKe.replace("-", "")
     }
-    val base = "AUTO$compactDate-$suffix"
+    val base = "AUTO$terminal$compactDate-$suffix"
     return if (seq == 0) base else "$base-$seq"
 }

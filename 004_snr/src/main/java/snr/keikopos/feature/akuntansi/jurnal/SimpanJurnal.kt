@@ -1,14 +1,15 @@
 package snr.keikopos.feature.akuntansi.jurnal
 
 import java.util.UUID
+import snr.keikopos.data.SessionManager
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.entities.JurnalDetailEntity
 import snr.keikopos.db.entities.JurnalHeadEntity
 
-/** The next free daily id `AUTOyyMMdd-SUFFIX[-seq]` of the day. */
+/** The next free daily id `AUTO<terminal>yyMMdd-SUFFIX[-seq]` of the day: this terminal's ID as in `awalanNomor`, so two terminals never take one id. */
 suspend fun idHarianBebas(db: KeikoDatabase, hari: String, suffix: String): String {
     val ada = db.jurnalHeadDao().selectAll().map { it.id }.toSet()
-    return generateSequence(0) { it + 1 }.map { idHarianJurnal(hari, suffix, it) }.first { it !in ada }
+    return generateSequence(0) { it + 1 }.map { idHarianJurnal(hari, suffix, it, SessionManager.getInstance().terminalId.trim()) }.first { it !in ada }
 }
 
 /** Writes a journal of these lines into the tables the production journals use (JurnalHead, JurnalDetail); no lines, no journal. */

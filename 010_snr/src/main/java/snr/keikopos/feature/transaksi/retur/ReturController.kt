@@ -114,7 +114,7 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
         val versi = versiSimpanOperator(null)
         db.returDao().setDeleted(h.noTrx, isDeleted, versi)
         terapkan(h, db.returDao().selectDetails(h.noTrx), if (isDeleted == 1) -1.0 else 1.0, versi)
-        db.jurnalHeadDao().selectByRefId(h.noTrx).forEach { db.jurnalHeadDao().upsertHead(it.copy(isPosted = 1 - isDeleted)) }
+        db.jurnalHeadDao().selectByRefId(h.noTrx).forEach { db.jurnalHeadDao().upsertHead(it.copy(isPosted = 1 - isDeleted, syncStatus = 0, rowVersion = versi)) }
         daftar = db.returDao().selectRiwayat(jenis)
     }
 
