@@ -12,7 +12,7 @@ import snr.keikopos.hardware.cetakTeks
 fun resetTransaction(vm: PenjualanViewModel) {
     with(vm) {
         cartItems = emptyList(); kodeInput = ""; qtyInput = "1"; hargaInput = ""
-        cashInput = ""; cardInput = ""; discAkhirInput = ""; chargePersenInput = ""; nomorKartu = ""; metodeBayar = "TUNAI"
+        cashInput = ""; cardInput = ""; discAkhirInput = ""; chargePersenInput = ""; nomorKartu = ""; selectedBank = ""; metodeBayar = "TUNAI"
         customerKode = ""; customerNama = ""; customerSaldo = 0.0
         editNoTrx = null; rfNo = null; modeDokumen = PosModeDokumen.FAKTUR
         scope.launch { noTrx = nomorBaru() }
