@@ -32,6 +32,7 @@ import snr.keikopos.feature.master.masukMasterUji
 import snr.keikopos.feature.sections.home_android.KonteksMenu
 import snr.keikopos.feature.sections.home_android.entriSidebarKatalog
 import snr.keikopos.hardware.PrinterBerkas
+import snr.keikopos.models.LokasiModel
 import snr.keikopos.siapkanFolderUji
 import snr.keikopos.tungguTeks
 
@@ -64,7 +65,9 @@ class SpkTest {
         assertEquals(listOf("SPK"), entriSidebarKatalog(NavigationItem.Transaksi, KonteksMenu(null, 1), { it == "SPK" }, ProductionLabels.get(null)).map { it.judul })
         runBlocking {
             db.billOfMaterialsDao().upsert(BillOfMaterialsEntity("B1", "KAOS", "KAIN", 2.0))
-            db.stockDao().upsert(StockEntity("KAIN_TK", "KAIN", "TK", stok = 100.0, hpp = 10_000.0))
+            // the session's TK as the Lokasi table spells it
+            db.lokasiDao().upsert(listOf(LokasiModel("L1", "Tk")))
+            db.stockDao().upsert(StockEntity("KAIN_TK", "KAIN", "Tk", stok = 100.0, hpp = 10_000.0))
             db.barangDao().upsert(BarangEntity("B-KAOS", "KAOS", "Kaos Polos"))
             db.barangVarianDao().upsert(BarangVarianEntity("V1", "KAOS", nilai1 = "Merah"))
             db.barangUnitDao().upsert(listOf(BarangUnitEntity("U1", "BENANG", kodeProduksi = "KP-7", stok = 3.0)))
@@ -80,6 +83,7 @@ class SpkTest {
         rule.klik("Tambah Plan")
         rule.tungguTeks("KAOS (V1) × 10")
         rule.klik("Simpan")
+        rule.waitUntil(30_000) { runBlocking { db.productionOrderDao().selectByNoSpk("SPK-1") }?.lokasi == "Tk" }
         menu("SPK-1", "Kelola bahan / roll")
         rule.ketik("Kode Bahan", "BENANG")
         rule.ketik("Qty Bahan", "3")
