@@ -113,6 +113,26 @@ class ReturTest {
     }
 
     @Test
+    fun aRestorePastWhatTheInvoiceStillHoldsIsRefusedAndAnOldListCopyDoesNotApplyItTwice() = runBlocking<Unit> {
+        db.jualDao().upsertHead(JualHeadEntity("JH-PJ2", "PJ2", "2026-12-01", customer = "C1", lokasi = "TK"))
+        db.jualDao().upsertDetails(listOf(JualDetailEntity("PJ2", "K1", "Kaos", 1.0, 10_000.0, lokasi = "TK", id = "D3")))
+        val c = ReturController("JUAL", CoroutineScope(Dispatchers.Default))
+        suspend fun retur() = c.run { noFaktur = "PJ2"; muatFaktur().join(); qtyRetur[0] = "1"; simpan().join() }
+        retur()
+        val pertama = db.returDao().selectRiwayat("JUAL").single()
+        c.hapus(pertama).join()
+        retur()
+        val terhapus = db.returDao().selectRiwayat("JUAL").first { it.noTrx == pertama.noTrx }
+        c.pulihkan(terhapus).join()
+        assertEquals(listOf("Qty retur melebihi nota", 1.0, 1), listOf(c.pesan, stok("K1"), db.returDao().selectRiwayat("JUAL").first { it.noTrx == pertama.noTrx }.isDeleted))
+        // with the second deleted the first comes back once; the old copy, still DELETED, changes nothing
+        c.hapus(db.returDao().selectRiwayat("JUAL").first { it.noTrx != pertama.noTrx }).join()
+        c.pulihkan(terhapus).join()
+        c.pulihkan(terhapus).join()
+        assertEquals(listOf(1.0), listOf(stok("K1")))
+    }
+
+    @Test
     fun aPurchaseReturnMarksTheSerialUnitPickedFromItsInvoiceGoneUntilItIsDeleted() {
         runBlocking {
             db.beliDao().upsertHead(BeliHeadModel("BH-PB2", "PB2", "2026-12-01", 20_000.0, 20_000.0, supplier = "S1", lokasi = "TK"))

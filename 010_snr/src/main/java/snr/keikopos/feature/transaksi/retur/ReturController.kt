@@ -76,14 +76,19 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
             db.beliDao().selectDetailsByNoTrx(no).toBarisNotaAsalBeli()
         }
         if (asal == null) { pesan = "Faktur $no tidak ditemukan"; baris = emptyList(); return@launch }
-        val diretur = db.returDao().selectDiretur(no, jenis)
-        sisaQty = asal.map { b -> b.qty - diretur.filter { it.kodeBarang == b.kodeBarang && (it.unitId == b.unitId || !jual) }.sumOf { it.qty } }
+        sisaQty = sisa(no, asal)
         unitFaktur = if (jual) emptyList() else db.barangUnitDao().selectByKodeList(asal.mapNotNull { it.kodeBarang })
             .filter { it.noTrxBeli == no && it.status == "TERSEDIA" && it.isDeleted == 0 }
         unitRetur = emptyMap()
         qtyRetur.clear(); qtyRetur.addAll(asal.map { "" })
         baris = asal
         pesan = null
+    }
+
+    /** What each invoice line may still return after its live returns and [juga]. */
+    private suspend fun sisa(no: String, asal: List<BarisNotaAsal>, juga: List<ReturDetailEntity> = emptyList()): List<Double> {
+        val diretur = db.returDao().selectDiretur(no, jenis) + juga
+        return asal.map { b -> b.qty - diretur.filter { it.kodeBarang == b.kodeBarang && (it.unitId == b.unitId || !jual) }.sumOf { it.qty } }
     }
 
     /** The units going back, each to its invoice line ([untukUnit]), at most as many as the invoice holds; a line's qty becomes theirs. */
@@ -129,15 +134,20 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
         pesan = "Retur $no tersimpan"
     }
 
-    /** Deleting undoes the return (stock, units, invoice set-off, journal unposted); restoring applies it again. */
+    /** Deleting undoes the return (stock, units, invoice set-off, journal unposted); restoring applies it again, unless a line would pass what its invoice still holds. */
     fun hapus(h: ReturHeadEntity): Job = ubahStatus(h, 1)
     fun pulihkan(h: ReturHeadEntity): Job = ubahStatus(h, 0)
 
     private fun ubahStatus(h: ReturHeadEntity, isDeleted: Int): Job = scope.launch {
-        if (h.isDeleted == isDeleted) return@launch
+        // the stored row's status counts, not the list's copy, which a sync may have overtaken
+        val s = db.returDao().selectRiwayat(jenis).firstOrNull { it.noTrx == h.noTrx }
+        if (s == null || s.isDeleted == isDeleted) { daftar = db.returDao().selectRiwayat(jenis); return@launch }
+        val detail = db.returDao().selectDetails(s.noTrx)
+        val asal = if (jual) db.jualDao().selectDetailsByNoTrx(s.noFaktur).toBarisNotaAsalJual() else db.beliDao().selectDetailsByNoTrx(s.noFaktur).toBarisNotaAsalBeli()
+        if (isDeleted == 0 && sisa(s.noFaktur, asal, detail).any { it < -1e-9 }) { pesan = "Qty retur melebihi nota"; return@launch }
         val versi = versiSimpanOperator(null)
         db.returDao().setDeleted(h.noTrx, isDeleted, versi)
-        terapkan(h, db.returDao().selectDetails(h.noTrx), if (isDeleted == 1) -1.0 else 1.0, versi)
+        terapkan(s, detail, if (isDeleted == 1) -1.0 else 1.0, versi)
         db.jurnalHeadDao().selectByRefId(h.noTrx).forEach { db.jurnalHeadDao().upsertHead(it.copy(isPosted = 1 - isDeleted, syncStatus = 0, rowVersion = versi)) }
         daftar = db.returDao().selectRiwayat(jenis)
     }
