@@ -18,6 +18,13 @@ interface DiagnosaStokDao {
     @Query("SELECT kodeBarang AS kode, SUM(qty) AS jumlah FROM BeliDetail WHERE isDeleted = 0 AND kodeBarang IS NOT NULL GROUP BY kodeBarang")
     suspend fun beliPerBarang(): List<JumlahPerBarang>
 
+    /** A live sales return's lines add their qty, a live purchase return's take it away. */
+    @Query("SELECT d.kodeBarang AS kode, SUM(CASE WHEN h.jenis = 'JUAL' THEN d.qty ELSE -d.qty END) AS jumlah FROM ReturDetail d JOIN ReturHead h ON h.noTrx = d.noRetur WHERE h.isDeleted = 0 GROUP BY d.kodeBarang")
+    suspend fun returPerBarang(): List<JumlahPerBarang>
+
+    @Query("SELECT kodeBarang AS kode, SUM(selisih) AS jumlah FROM StockOpname WHERE isDeleted = 0 AND selisih IS NOT NULL GROUP BY kodeBarang")
+    suspend fun opnamePerBarang(): List<JumlahPerBarang>
+
     @Query("SELECT s.kode AS kode, MAX(b.nama) AS nama, SUM(s.awal) AS awal, SUM(s.stok) AS stok FROM Stock s LEFT JOIN Barang b ON b.kode = s.kode WHERE s.isDeleted = 0 AND (:kode IS NULL OR s.kode = :kode) GROUP BY s.kode")
     suspend fun stokPerBarang(kode: String?): List<StokPerBarang>
 }

@@ -15,8 +15,11 @@ import snr.keikopos.db.entities.BarangEntity
 import snr.keikopos.db.entities.BeliDetailEntity
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.JualHeadEntity
+import snr.keikopos.db.entities.ReturDetailEntity
+import snr.keikopos.db.entities.ReturHeadEntity
 import snr.keikopos.db.entities.StockEntity
 import snr.keikopos.feature.MainScreen
+import snr.keikopos.feature.laporan.stock.ui.StokPerSupplierController
 import snr.keikopos.feature.masukPengguna
 import snr.keikopos.feature.master.ketik
 import snr.keikopos.feature.master.klik
@@ -75,18 +78,26 @@ class ToolsTest {
     }
 
     @Test
-    fun theStockDifferenceScreenComparesTheCounterWithTheSalesAndPurchases() {
+    fun theStockDifferenceScreenComparesTheCounterWithTheSalesPurchasesLiveReturnsAndCounts() {
         val db = DatabaseHelper.getDatabase()
         runBlocking {
             db.barangDao().upsert(BarangEntity("BR1", "B1", nama = "Beras"))
             db.stockDao().upsert(StockEntity("B1_TK", "B1", "TK", awal = 10.0, stok = 7.0))
             db.beliDao().upsertDetails(listOf(BeliDetailEntity("P1", "B1", qty = 5.0, lokasi = "TK", id = "BD1")))
             dao.upsertDetails(listOf(JualDetailEntity("J1", "B1", qty = 2.0, lokasi = "TK", id = "JD1")))
+            // a live sales return of 1 and purchase return of 2; a deleted return counts for nothing
+            db.returDao().upsertHead(ReturHeadEntity("RJ1", "JUAL", "2025-01-02", "J1"))
+            db.returDao().upsertHead(ReturHeadEntity("RB1", "BELI", "2025-01-02", "P1"))
+            db.returDao().upsertHead(ReturHeadEntity("RJ2", "JUAL", "2025-01-02", "J1", isDeleted = 1))
+            db.returDao().upsertDetails(listOf(ReturDetailEntity("RD1", "RJ1", "B1", qty = 1.0, harga = 0.0),
+                ReturDetailEntity("RD2", "RB1", "B1", qty = 2.0, harga = 0.0), ReturDetailEntity("RD3", "RJ2", "B1", qty = 3.0, harga = 0.0)))
+            // the Purchase Order pencil counts 9: the counter moves by +2, and so does the ledger
+            StokPerSupplierController(this).apply { muat().join(); opname("B1", "TK", 9.0).join() }
         }
         bukaTools()
         rule.klik("Selisih Stok")
         rule.tungguTeks("Beras (B1)")
-        rule.tungguTeks("Buku: 13 · Aplikasi: 7 (selisih -6)")
+        rule.tungguTeks("Buku: 14 · Aplikasi: 9 (selisih -5)")
         rule.tungguTeks("Gagal mengambil data server", substring = true)
     }
 

@@ -129,7 +129,8 @@ class ReturTest {
         c.hapus(db.returDao().selectRiwayat("JUAL").first { it.noTrx != pertama.noTrx }).join()
         c.pulihkan(terhapus).join()
         c.pulihkan(terhapus).join()
-        assertEquals(listOf(1.0), listOf(stok("K1")))
+        // the delete that went through cleared the refusal's message
+        assertEquals(listOf(1.0, null), listOf(stok("K1"), c.pesan))
     }
 
     @Test

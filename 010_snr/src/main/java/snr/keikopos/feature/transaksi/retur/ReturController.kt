@@ -150,6 +150,7 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
         terapkan(s, detail, if (isDeleted == 1) -1.0 else 1.0, versi)
         db.jurnalHeadDao().selectByRefId(h.noTrx).forEach { db.jurnalHeadDao().upsertHead(it.copy(isPosted = 1 - isDeleted, syncStatus = 0, rowVersion = versi)) }
         daftar = db.returDao().selectRiwayat(jenis)
+        pesan = null
     }
 
     /** Stock back in for a sales return (out for a purchase one), the units' status, and the set-off on the invoice and its party's balance; arah −1 undoes it. */

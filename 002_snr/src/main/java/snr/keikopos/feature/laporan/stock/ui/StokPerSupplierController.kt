@@ -5,13 +5,16 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import java.io.File
 import java.time.LocalDate
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
+import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.StockOpnameEntity
 import snr.keikopos.feature.akuntansi.jurnal.barisPenyesuaianStok
 import snr.keikopos.feature.akuntansi.jurnal.idHarianBebas
 import snr.keikopos.feature.akuntansi.jurnal.simpanJurnal
@@ -21,6 +24,7 @@ import snr.keikopos.folderData
 import snr.keikopos.global.formatNumber
 import snr.keikopos.hardware.cetakTeks
 import snr.keikopos.data.AppSettingService
+import snr.keikopos.util.DateTimeUtils
 
 /**
  * The purchase order by stock per supplier: the items' stock per location with their sales in the
@@ -145,7 +149,12 @@ class StokPerSupplierController(private val scope: CoroutineScope) {
             ProductionJournalHelper.getAkun(ca, ProductionJournalHelper.FUNC_BARANG_JADI, "1111031007"),
             ProductionJournalHelper.getAkun(ca, ProductionJournalHelper.FUNC_SELISIH, "5511011009"))
         val hari = LocalDate.now().toString()
-        simpanJurnal(db, idHarianBebas(db, hari, "OPNAME"), hari, "OPNAME", "Stock Opname $kode di $lokasi", "StockOpname", "$kode|$lokasi", jurnal)
+        val noTrx = idHarianBebas(db, hari, "OPNAME")
+        // the count's row, as the back office stores it, explains the move to the stock ledger
+        db.stockOpnameDao().upsert(StockOpnameEntity(UUID.randomUUID().toString(), noTrx, kode, lokasi, DateTimeUtils.getCurrentDateTimeString(),
+            baris?.nama, sekarang, stokFisik, stokFisik - sekarang, baris?.hpp ?: 0.0, nilai, null, SessionManager.getInstance().userId.orEmpty(),
+            null, null, null, System.currentTimeMillis(), 0, 0))
+        simpanJurnal(db, noTrx, hari, "OPNAME", "Stock Opname $kode di $lokasi", "StockOpname", "$kode|$lokasi", jurnal)
         state = state.copy(pesan = "Stok $kode di $lokasi: ${formatNumber(stokFisik)}")
         muat().join()
     }
