@@ -12,11 +12,15 @@ import androidx.compose.material3.TooltipBox
 import androidx.compose.material3.TooltipDefaults
 import androidx.compose.material3.rememberTooltipState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+
+/** True inside a text box: an icon button that names no size is then compact, so the box's value keeps its room. */
+val LocalIconButtonRingkas = compositionLocalOf { false }
 
 /** An icon button with an optional tooltip. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -27,8 +31,8 @@ fun CustomIconButton(
     modifier: Modifier = Modifier,
     contentDescription: String? = null,
     tint: Color = LocalContentColor.current,
-    size: Dp = 40.dp,
-    padding: Dp = 8.dp,
+    size: Dp = if (LocalIconButtonRingkas.current) 18.dp else 40.dp,
+    padding: Dp = if (LocalIconButtonRingkas.current) 2.dp else 8.dp,
     tooltipText: String? = null,
 ) {
     val button = @Composable {

@@ -11,8 +11,21 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.LocalTextStyle
-import androidx.compose.material3.OutlinedTextField
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsFocusedAsState
+import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.selection.LocalTextSelectionColors
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.LocalMinimumInteractiveComponentSize
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.unit.Dp
+import snr.keikopos.global.LocalIconButtonRingkas
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -56,7 +69,12 @@ fun WinUiCard(
     }
 }
 
-/** A labelled text box; Enter runs onEnter. A value formatted outside as it is typed keeps the caret as far from the end as it was. */
+/**
+ * A labelled text box; Enter runs onEnter. A value formatted outside as it is typed keeps the caret as far from the end as it was.
+ * Its text and padding are WinUI's (14sp, 8dp at the sides), and the icon buttons of trailingIcon are compact, so a narrow box
+ * keeps its value readable beside them.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun WinUiTextBox(
     value: String,
@@ -74,19 +92,36 @@ fun WinUiTextBox(
 ) {
     val isi = remember { mutableStateOf(TextFieldValue(value)) }
     if (isi.value.text != value) isi.value = TextFieldValue(value, TextRange((value.length - isi.value.text.length + isi.value.selection.end).coerceIn(0, value.length)))
-    OutlinedTextField(
-    value = isi.value,
-    onValueChange = { if (it.text != isi.value.text) onValueChange(it.text); isi.value = it },
-    modifier = modifier.then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
-        .onPreviewKeyEvent { if (onEnter != null && it.type == KeyEventType.KeyDown && (it.key == Key.Enter || it.key == Key.NumPadEnter)) { onEnter(); true } else false },
-    label = { Text(label, maxLines = 1) },
-    placeholder = { Text(placeholder, maxLines = 1) },
-    trailingIcon = trailingIcon,
-    enabled = enabled,
-    readOnly = readOnly,
-    textStyle = LocalTextStyle.current.copy(textAlign = if (alignEnd) TextAlign.End else TextAlign.Start),
-    singleLine = singleLine,
-    )
+    val sumber = remember { MutableInteractionSource() }
+    val warna = OutlinedTextFieldDefaults.colors()
+    val fokus = sumber.collectIsFocusedAsState().value
+    CompositionLocalProvider(LocalTextSelectionColors provides warna.textSelectionColors, LocalMinimumInteractiveComponentSize provides Dp.Unspecified) {
+        BasicTextField(
+            value = isi.value,
+            onValueChange = { if (it.text != isi.value.text) onValueChange(it.text); isi.value = it },
+            modifier = modifier.then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
+                .onPreviewKeyEvent { if (onEnter != null && it.type == KeyEventType.KeyDown && (it.key == Key.Enter || it.key == Key.NumPadEnter)) { onEnter(); true } else false }
+                .semantics(mergeDescendants = true) {}
+                .padding(top = with(LocalDensity.current) { MaterialTheme.typography.bodySmall.lineHeight.toDp() } / 2)
+                .defaultMinSize(OutlinedTextFieldDefaults.MinWidth, OutlinedTextFieldDefaults.MinHeight),
+            enabled = enabled,
+            readOnly = readOnly,
+            textStyle = MaterialTheme.typography.bodyMedium.copy(textAlign = if (alignEnd) TextAlign.End else TextAlign.Start, color = warna.textColor(enabled, false, fokus)),
+            cursorBrush = SolidColor(warna.cursorColor(false)),
+            interactionSource = sumber,
+            singleLine = singleLine,
+            decorationBox = { kotak ->
+                OutlinedTextFieldDefaults.DecorationBox(
+                    value, kotak, enabled, singleLine, VisualTransformation.None, sumber,
+                    label = { Text(label, maxLines = 1) },
+                    placeholder = { Text(placeholder, maxLines = 1, style = MaterialTheme.typography.bodyMedium) },
+                    trailingIcon = trailingIcon?.let { ikon -> { CompositionLocalProvider(LocalIconButtonRingkas provides true) { ikon() } } },
+                    colors = warna,
+                    contentPadding = OutlinedTextFieldDefaults.contentPadding(start = 8.dp, end = 4.dp),
+                )
+            },
+        )
+    }
 }
 
 /** A switch with its label. */

@@ -25,6 +25,10 @@ interface DiagnosaStokDao {
     @Query("SELECT kodeBarang AS kode, SUM(selisih) AS jumlah FROM StockOpname WHERE isDeleted = 0 AND selisih IS NOT NULL GROUP BY kodeBarang")
     suspend fun opnamePerBarang(): List<JumlahPerBarang>
 
-    @Query("SELECT s.kode AS kode, MAX(b.nama) AS nama, SUM(s.awal) AS awal, SUM(s.stok) AS stok FROM Stock s LEFT JOIN Barang b ON b.kode = s.kode WHERE s.isDeleted = 0 AND (:kode IS NULL OR s.kode = :kode) GROUP BY s.kode")
+    @Query("SELECT kodeProduk AS kode, SUM(qty) AS jumlah FROM ProductionResult WHERE isDeleted = 0 GROUP BY kodeProduk")
+    suspend fun produksiPerBarang(): List<JumlahPerBarang>
+
+    /** Items with a live variant are left out: their counter follows the sum of their variants. */
+    @Query("SELECT s.kode AS kode, MAX(b.nama) AS nama, SUM(s.awal) AS awal, SUM(s.stok) AS stok FROM Stock s LEFT JOIN Barang b ON b.kode = s.kode WHERE s.isDeleted = 0 AND (:kode IS NULL OR s.kode = :kode) AND NOT EXISTS (SELECT 1 FROM BarangVarian v WHERE v.kodeBarang = s.kode AND v.isDeleted = 0) GROUP BY s.kode")
     suspend fun stokPerBarang(kode: String?): List<StokPerBarang>
 }

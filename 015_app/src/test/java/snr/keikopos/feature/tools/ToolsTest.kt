@@ -5,6 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
+import androidx.compose.ui.test.onNodeWithText
 import snr.keikopos.App
 import snr.keikopos.AturanUji
 import snr.keikopos.data.AppSettingService
@@ -12,9 +13,11 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.BarangEntity
+import snr.keikopos.db.entities.BarangVarianEntity
 import snr.keikopos.db.entities.BeliDetailEntity
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.JualHeadEntity
+import snr.keikopos.db.entities.ProductionResultEntity
 import snr.keikopos.db.entities.ReturDetailEntity
 import snr.keikopos.db.entities.ReturHeadEntity
 import snr.keikopos.db.entities.StockEntity
@@ -78,7 +81,7 @@ class ToolsTest {
     }
 
     @Test
-    fun theStockDifferenceScreenComparesTheCounterWithTheSalesPurchasesLiveReturnsAndCounts() {
+    fun theStockDifferenceScreenComparesTheCounterWithTheSalesPurchasesLiveReturnsCountsAndProductionLeavingVariantItemsOut() {
         val db = DatabaseHelper.getDatabase()
         runBlocking {
             db.barangDao().upsert(BarangEntity("BR1", "B1", nama = "Beras"))
@@ -93,11 +96,19 @@ class ToolsTest {
                 ReturDetailEntity("RD2", "RB1", "B1", qty = 2.0, harga = 0.0), ReturDetailEntity("RD3", "RJ2", "B1", qty = 3.0, harga = 0.0)))
             // the Purchase Order pencil counts 9: the counter moves by +2, and so does the ledger
             StokPerSupplierController(this).apply { muat().join(); opname("B1", "TK", 9.0).join() }
+            // a received production stage adds 4; a cancelled one counts for nothing
+            db.productionResultDao().upsert(ProductionResultEntity("PR1", "SPK1", "B1", 4.0))
+            db.productionResultDao().upsert(ProductionResultEntity("PR2", "SPK1", "B1", 6.0, isDeleted = 1))
+            // an item with a live variant: its counter follows the variant, not a ledger
+            db.barangDao().upsert(BarangEntity("BR3", "B3", nama = "Sepatu"))
+            db.stockDao().upsert(StockEntity("B3_TK", "B3", "TK", stok = 7.0))
+            db.barangVarianDao().upsert(BarangVarianEntity("V1", "B3", stok = 7.0))
         }
         bukaTools()
         rule.klik("Selisih Stok")
         rule.tungguTeks("Beras (B1)")
-        rule.tungguTeks("Buku: 14 · Aplikasi: 9 (selisih -5)")
+        rule.tungguTeks("Buku: 18 · Aplikasi: 9 (selisih -9)")
+        rule.onNodeWithText("Sepatu (B3)").assertDoesNotExist()
         rule.tungguTeks("Gagal mengambil data server", substring = true)
     }
 
