@@ -10,6 +10,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.WindowPlacement
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
 import cafe.adriel.voyager.core.screen.Screen
@@ -37,7 +38,7 @@ fun main() = application {
     Window(
         onCloseRequest = ::exitApplication,
         title = "SolleRo",
-        state = rememberWindowState(width = 1280.dp, height = 800.dp),
+        state = rememberWindowState(WindowPlacement.Maximized, width = 1280.dp, height = 800.dp),
         onPreviewKeyEvent = PaletKeyEventHandler,
     ) {
         App()

@@ -4,6 +4,7 @@ import snr.keikopos.hardware.PrinterBerkas
 import snr.keikopos.services.ServerPulsa
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.WindowPlacement
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
 import java.io.File
@@ -41,7 +42,7 @@ fun main() {
         db.userDao().upsert(listOf(UserEntity("admin", "admin", "admin", "admin", "ADMIN", isSynced = 1)))
     }
     application {
-        Window(::exitApplication, rememberWindowState(width = 1280.dp, height = 800.dp), title = "SolleRo",
+        Window(::exitApplication, rememberWindowState(WindowPlacement.Maximized, width = 1280.dp, height = 800.dp), title = "SolleRo",
             onPreviewKeyEvent = PaletKeyEventHandler) { App(LoginScreen(null)) }
     }
 }

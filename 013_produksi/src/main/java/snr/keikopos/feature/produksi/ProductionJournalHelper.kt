@@ -1394,7 +1394,7 @@ object ProductionJournalHelper {
                         hpp = hppPerUnit,
                         stok = qtyProdSelesai,
                         updatedAt = System.currentTimeMillis(),
-                        awal = qtyProdSelesai,
+                        produksi = qtyProdSelesai,
                         tipeProduk = "BARANG_JADI"
                     )
                 )

@@ -114,6 +114,8 @@ class SpkTest {
         assertEquals("V1", runBlocking { db.productionPlanDao().selectByNoSpk("SPK-1") }.single().varianId)
         val stok = runBlocking { db.stockDao().selectAll() }.associate { it.kode to it.stok }
         assertEquals(mapOf("KAIN" to 80.0, "KAOS" to 9.0), stok)
+        // KAOS had no stock row: the qty made is production, not opening stock
+        assertEquals(0.0 to 9.0, runBlocking { db.stockDao().selectByKode("KAOS") }.single().let { it.awal to it.produksi })
         val jurnal = runBlocking { db.jurnalHeadDao().selectByRefId("SPK-1") }.associateBy { it.tipe }
         assertEquals(setOf("PRD-START", "PRD-OVERHEAD", "PRD-COMPLETE"), jurnal.keys)
         assertEquals(200_000.0, jurnal.getValue("PRD-START").total, 0.0)
