@@ -36,8 +36,8 @@ interface StockDao {
     @Query("UPDATE Stock SET isDeleted = 1, isSynced = 0, rowVersion = :rowVersion WHERE isDeleted = 0 AND (lokasi = :kode OR lokasi = :id)")
     suspend fun tombstoneByLokasi(kode: String, id: String, rowVersion: Long): Int
 
-    /** The store (TK) row of an item, made when it is missing. */
-    @Query("INSERT OR IGNORE INTO Stock (id, kode, lokasi, awal, stok, isDeleted, rowVersion, isSynced) VALUES (:kode || '_TK', :kode, 'TK', 0, 0, 0, 0, 0)")
+    /** The store (TK) row of an item, made when it has no live row there. */
+    @Query("INSERT OR IGNORE INTO Stock (id, kode, lokasi, awal, stok, isDeleted, rowVersion, isSynced) SELECT :kode || '_TK', :kode, 'TK', 0, 0, 0, 0, 0 WHERE NOT EXISTS (SELECT 1 FROM Stock WHERE kode = :kode AND lokasi = 'TK' AND isDeleted = 0)")
     suspend fun pastikanBarisToko(kode: String)
 
     /** The store stock of an item becomes the sum of its live variants' stock. */
@@ -47,8 +47,8 @@ interface StockDao {
     @Upsert
     suspend fun upsert(list: List<StockEntity>)
 
-    /** Moves the stock of an item at a location by delta (a sale moves it down), making the row when it is missing. */
-    @Query("INSERT OR IGNORE INTO Stock (id, kode, lokasi, awal, stok, isDeleted, rowVersion, isSynced) VALUES (:kode || '_' || :lokasi, :kode, :lokasi, 0, 0, 0, 0, 0)")
+    /** Moves the stock of an item at a location by delta (a sale moves it down), making the row when it has no live row there. */
+    @Query("INSERT OR IGNORE INTO Stock (id, kode, lokasi, awal, stok, isDeleted, rowVersion, isSynced) SELECT :kode || '_' || :lokasi, :kode, :lokasi, 0, 0, 0, 0, 0 WHERE NOT EXISTS (SELECT 1 FROM Stock WHERE kode = :kode AND lokasi = :lokasi AND isDeleted = 0)")
     suspend fun pastikanBaris(kode: String, lokasi: String)
 
     @Query("UPDATE Stock SET stok = stok + :delta, isSynced = 0, rowVersion = :rowVersion WHERE kode = :kode AND lokasi = :lokasi AND isDeleted = 0")

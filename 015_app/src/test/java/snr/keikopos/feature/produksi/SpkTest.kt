@@ -19,7 +19,9 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.BarangEntity
 import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.db.entities.BarangVarianEntity
+import snr.keikopos.db.dao.upsertJualDetailsWithTriggers
 import snr.keikopos.db.entities.BillOfMaterialsEntity
+import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.ProductionMaterialUseEntity
 import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.db.entities.StockEntity
@@ -116,6 +118,9 @@ class SpkTest {
         assertEquals(mapOf("KAIN" to 80.0, "KAOS" to 9.0), stok)
         // KAOS had no stock row: the qty made is production, not opening stock
         assertEquals(0.0 to 9.0, runBlocking { db.stockDao().selectByKode("KAOS") }.single().let { it.awal to it.produksi })
+        // a sale of 1 moves that row and makes no second one
+        runBlocking { upsertJualDetailsWithTriggers(listOf(JualDetailEntity("PJ1", "KAOS", "Kaos Polos", 1.0, lokasi = "Tk", id = "D1")), emptyList(), db.jualDao(), db.stockDao(), db.barangDao(), db.barangUnitDao()) }
+        assertEquals(listOf(8.0), runBlocking { db.stockDao().selectByKode("KAOS") }.map { it.stok })
         val jurnal = runBlocking { db.jurnalHeadDao().selectByRefId("SPK-1") }.associateBy { it.tipe }
         assertEquals(setOf("PRD-START", "PRD-OVERHEAD", "PRD-COMPLETE"), jurnal.keys)
         assertEquals(200_000.0, jurnal.getValue("PRD-START").total, 0.0)
