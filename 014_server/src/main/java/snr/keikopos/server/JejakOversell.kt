@@ -16,8 +16,8 @@ internal suspend fun RoutingContext.catatPush(db: KeikoDatabase, tabel: String, 
 /**
  * The sales that took an item's stock below zero, newest first, at most [batas]. Per item the
  * stock is walked as the stock diagnosis counts it: opening stock over all locations, plus live
- * purchase lines, minus live sale lines, in the order of their invoice dates (purchases first
- * on the same date); a sale line after which the stock is below zero is an oversell.
+ * purchase lines and production results, minus live sale lines, in the order of their dates
+ * (receipts first on the same date); a sale line after which the stock is below zero is an oversell.
  */
 suspend fun hitungOversell(db: KeikoDatabase, batas: Int): List<OversellModel> {
     val awal = db.diagnosaStokDao().stokPerBarang(null).associate { it.kode to it.awal }
@@ -26,6 +26,7 @@ suspend fun hitungOversell(db: KeikoDatabase, batas: Int): List<OversellModel> {
         c.usePrepared(
             "SELECT d.kodeBarang, COALESCE(h.tanggal, ''), 0, d.qty, d.noTrx, NULL, COALESCE(d.namaBarang, d.kodeBarang), COALESCE(d.satuan, ''), d.rowVersion " +
                 "FROM BeliDetail d LEFT JOIN BeliHead h ON h.noTrx = d.noTrx WHERE d.isDeleted = 0 AND d.kodeBarang IS NOT NULL " +
+                "UNION ALL SELECT kodeProduk, COALESCE(tanggal, ''), 0, qty, noSpk, NULL, kodeProduk, '', rowVersion FROM ProductionResult WHERE isDeleted = 0 " +
                 "UNION ALL SELECT d.kodeBarang, COALESCE(h.tanggal, d.tanggal, ''), 1, d.qty, d.noTrx, h.kasir, COALESCE(d.namaBarang, d.kodeBarang), COALESCE(d.satuan, ''), d.rowVersion " +
                 "FROM JualDetail d LEFT JOIN JualHead h ON h.noTrx = d.noTrx WHERE d.isDeleted = 0 AND d.kodeBarang IS NOT NULL " +
                 "ORDER BY 1, 2, 3, 9"

@@ -10,6 +10,7 @@ import snr.keikopos.db.dao.BarisDitolak
 import snr.keikopos.db.entities.BarangEntity
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.JualHeadEntity
+import snr.keikopos.db.entities.ProductionResultEntity
 import snr.keikopos.db.entities.StockEntity
 import snr.keikopos.models.JejakPushModel
 import snr.keikopos.models.OversellModel
@@ -116,10 +117,12 @@ class SyncServerTest {
         db.jualDao().upsertHead(JualHeadEntity("J1", "J1", "2026-01-01 10:00:00", kasir = "ani"))
         db.jualDao().upsertHead(JualHeadEntity("J2", "J2", "2026-01-02 10:00:00", kasir = "budi"))
         db.jualDao().upsertDetails(listOf(JualDetailEntity("J1", "K01", "Kopi", qty = 1.0, id = "D1")))
+        // the qty an SPK made counts as received
+        db.productionResultDao().upsert(ProductionResultEntity("R1", "SPK-1", "K01", 1.0, tanggal = "2026-01-02"))
         mintaUji("/t/$email/sync/JualDetail", """[{"id":"D2","noTrx":"J2","kodeBarang":"K01","namaBarang":"Kopi","qty":3,"satuan":"PCS","lokasi":"TK","isDeleted":0,"urutan":0,"hpp":0,"total":0}]""")
         assertEquals(401, mintaUji("/t/$email/oversell?batas=10", token = null).first)
         val o = json.decodeFromString<List<OversellModel>>(mintaUji("/t/$email/oversell?batas=10").second).single()
-        assertEquals(listOf<Any?>("K01", "J2", "budi", 3.0, "PCS", 1.0, -2.0), listOf(o.idKantor, o.trxId, o.userName, o.qty, o.satuan, o.stokSebelum, o.stokSesudah))
+        assertEquals(listOf<Any?>("K01", "J2", "budi", 3.0, "PCS", 2.0, -1.0), listOf(o.idKantor, o.trxId, o.userName, o.qty, o.satuan, o.stokSebelum, o.stokSesudah))
         val j = json.decodeFromString<List<JejakPushModel>>(mintaUji("/t/$email/jejak-push?batas=10").second).single()
         assertEquals(listOf<Any>("JualDetail", 1, "127.0.0.1"), listOf(j.tabel, j.jumlah, j.perangkat))
     }
