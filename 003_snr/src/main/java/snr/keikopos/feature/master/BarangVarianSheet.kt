@@ -212,9 +212,8 @@ internal fun simpanVarianBarang(
 
             // ✅ Cek bentrok barcode di MultiPrice sebelum simpan varian
             try {
-                // Only new variants are checked against MultiPrice barcodes; edits skip this
-                // check.
-                if (formBarcode.isNotBlank() && editId == null) {
+                // Both new and edited variants are checked against MultiPrice barcodes.
+                if (formBarcode.isNotBlank()) {
                     val mpCek = DatabaseHelper.database.barangMultiPriceDao()
                         .selectByBarcode(formBarcode).firstOrNull()
                     if (mpCek != null) {
@@ -650,7 +649,7 @@ fun BarangVarianSheetContent(
         CustomButton("SIMPAN", {
             simpanVarianBarang(scope, kodeBarang, snackbarHostState, editId, formAtribut1, formNilai1, formAtribut2, formNilai2, formBarcode,
                 formHarga, formStok, showForm, isLoading, varianList)
-        }, Modifier.fillMaxWidth().focusRequester(fSimpan))
+        }, Modifier.fillMaxWidth().focusRequester(fSimpan).onFocusChanged { if (it.isFocused) idxFokus.value = 7 })
     }
     showDeleteConfirmId.value?.let { id ->
         CustomDialog(
