@@ -167,6 +167,8 @@ fun CustomerScreen(onBack: () -> Unit, showList: Boolean = true) {
     var ubahPointInput by remember { mutableStateOf("") }
     // Menandai penyimpanan point sedang berjalan.
     var isSimpanPoint by remember { mutableStateOf(false) }
+    // Menandai pencarian kode terakhir gagal karena error, bukan karena kode tidak ada.
+    var cariCustomerGagal by remember { mutableStateOf(false) }
 
     val focusKode = remember { FocusRequester() }
     val focusNama = remember { FocusRequester() }
@@ -186,6 +188,8 @@ fun CustomerScreen(onBack: () -> Unit, showList: Boolean = true) {
                 listCustomer = data
             } catch (e: Exception) {
                 println("Error loading Customer: ${e.message}")
+                toastLevel = ToastLevel.Danger
+                scope.launch { snackbarHostState.showSnackbar("Gagal memuat customer: ${e.message}") }
             }
         }
     }
@@ -259,6 +263,8 @@ fun CustomerScreen(onBack: () -> Unit, showList: Boolean = true) {
                     }
                 } catch (e: Exception) {
                     println("Error getting auto code: ${e.message}")
+                    toastLevel = ToastLevel.Danger
+                    scope.launch { snackbarHostState.showSnackbar("Gagal membuat kode otomatis: ${e.message}") }
                 } finally {
                     isProcessing = false
                 }
@@ -380,7 +386,7 @@ fun CustomerScreen(onBack: () -> Unit, showList: Boolean = true) {
         }
     }
 
-    val simpanPointCustomer = remember(sessionManager, scope, customerRepo, loadData) {
+    val simpanPointCustomer = remember(sessionManager, scope, customerRepo, loadData, pakaiWorkspaceErp, erpController) {
         { target: CustomerModel, pointBaru: Double ->
             isSimpanPoint = true
             scope.launch {
@@ -395,6 +401,9 @@ fun CustomerScreen(onBack: () -> Unit, showList: Boolean = true) {
                         customerItem = tersimpan
                     }
                     loadData()
+                    if (pakaiWorkspaceErp) {
+                        erpController.muatDaftarCustomer()
+                    }
                     toastLevel = ToastLevel.Success
                     snackbarHostState.showSnackbar("Point ${target.nama} diperbarui")
                 } catch (e: Exception) {
@@ -449,6 +458,7 @@ fun CustomerScreen(onBack: () -> Unit, showList: Boolean = true) {
                 null
             } else {
                 try {
+                    cariCustomerGagal = false
                     val dariDb = ambilCustomerByKode(customerRepo, kodeBersih)
                     // The in-memory list and the repository result are passed together, along with
                     // the id currently in the form.
@@ -459,6 +469,9 @@ fun CustomerScreen(onBack: () -> Unit, showList: Boolean = true) {
                     )
                 } catch (e: Exception) {
                     println("Error mencari Customer: ${e.message}")
+                    cariCustomerGagal = true
+                    toastLevel = ToastLevel.Danger
+                    scope.launch { snackbarHostState.showSnackbar("Gagal mencari customer: ${e.message}") }
                     null
                 }
             }
@@ -482,7 +495,7 @@ fun CustomerScreen(onBack: () -> Unit, showList: Boolean = true) {
             // found, only the form's id link is cleared, and the typed code stays.
             if (hasil != null) {
                 terapkanCustomerKeForm(hasil)
-            } else if (kodeMasterBisaDicek(kodeBersih)) {
+            } else if (kodeMasterBisaDicek(kodeBersih) && !cariCustomerGagal) {
                 idCustomerForm = null
             }
         }
@@ -496,7 +509,7 @@ fun CustomerScreen(onBack: () -> Unit, showList: Boolean = true) {
             val hasil = cariCustomer(kodeBersih)
             if (hasil != null) {
                 terapkanCustomerKeForm(hasil)
-            } else if (kodeMasterBisaDicek(kodeBersih)) {
+            } else if (kodeMasterBisaDicek(kodeBersih) && !cariCustomerGagal) {
                 toastLevel = ToastLevel.Info
                 snackbarHostState.showSnackbar("Kode $kodeBersih tidak ada di master pelanggan")
             }
@@ -787,9 +800,6 @@ fun CustomerScreen(onBack: () -> Unit, showList: Boolean = true) {
                             // The sheet closes right after the save is launched, without waiting
                             // for its result. Success or failure shows later as a snackbar.
                             showUbahPointSheet = false
-                            if (pakaiWorkspaceErp) {
-                                scope.launch { erpController.muatDaftarCustomer() }
-                            }
                         }
                     },
                 )
@@ -906,8 +916,8 @@ fun CustomerScreen(onBack: () -> Unit, showList: Boolean = true) {
                 }
             }
         }
-        // Inside another screen's sheet (no list) the host screen shows the messages.
-        if (showList) SnackbarHost(snackbarHostState) { customerSnackbarData -> CustomToastSnackbar(customerSnackbarData, toastLevel) }
+        // This screen shows its own messages, with or without the list.
+        SnackbarHost(snackbarHostState) { customerSnackbarData -> CustomToastSnackbar(customerSnackbarData, toastLevel) }
     }
 }
 
