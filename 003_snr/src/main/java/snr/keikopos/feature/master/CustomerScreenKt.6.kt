@@ -92,6 +92,7 @@ fun CustomerScreen(
             // The blank model used for a new entry. The same three-field constructor is repeated
             // everywhere the form is reset.
             var customerItem by remember { mutableStateOf(CustomerModel(idPemilik = "", kode = "", nama = "")) }
+            var limitKreditTeks by remember { mutableStateOf("") }
             var isEdit by remember { mutableStateOf(false) }
             // A non-null value shows the code-conflict dialog. It is cleared on dismiss, on open,
             // and at the start of each save.
@@ -104,6 +105,7 @@ fun CustomerScreen(
             var searchQuery by remember { mutableStateOf("") }
             var customers by remember { mutableStateOf<List<CustomerModel>>(emptyList()) }
             var isRefreshing by remember { mutableStateOf(false) }
+            var loadGen by remember { mutableStateOf(0) }
             val snackbarHostState = remember { SnackbarHostState() }
 
             val scope = rememberCoroutineScope()
@@ -120,12 +122,14 @@ fun CustomerScreen(
 
     // Memuat ulang daftar pelanggan sesuai kata kunci pencarian saat ini
     val loadData: (Boolean) -> Unit = { bypassCooldown ->
+        val gen = ++loadGen
         scope.launch {
             isRefreshing = true
             try {
                 // The query is read when the coroutine runs, so the value typed just before
                 // loadData is the one used.
-                customers = customerRepo.getCustomers(searchQuery, bypassCooldown)
+                val hasil = customerRepo.getCustomers(searchQuery, bypassCooldown)
+                if (gen == loadGen) customers = hasil
             } catch (e: Exception) {
                 notifyTransactionError(
                     scope,
@@ -139,7 +143,7 @@ fun CustomerScreen(
             } finally {
                 // Cleared in finally so the refresh indicator and Loader stop even when loading
                 // fails.
-                isRefreshing = false
+                if (gen == loadGen) isRefreshing = false
             }
         }
     }
@@ -155,6 +159,7 @@ fun CustomerScreen(
         isProcessing = true
         try {
             kodeBentrok = null
+            if (customerItem.negara == null) customerItem = customerItem.copy(negara = "Indonesia")
             // An update needs both the edit flag and an id. A row whose idCustomer is null sets
             // isEdit but leaves idCustomerForm null, so saving it takes the add branch and sends a
             // new payload.
@@ -298,13 +303,17 @@ fun CustomerScreen(
                     },
                     { modifier ->
                         CustomTextField(
-                            value = customerItem.limitKredit?.let { formatDecimal(it) } ?: "",
+                            value = limitKreditTeks.takeIf { parseLimitKredit(it) == customerItem.limitKredit }
+                                ?: customerItem.limitKredit?.let { formatDecimal(it) } ?: "",
                             onValueChange = { teks ->
                                 // Titik sebagai pemisah ribuan, koma sebagai pemisah desimal
                                 val bersih = teks.replace(".", "").replace(",", ".")
-                                customerItem = customerItem.copy(
-                                    limitKredit = if (bersih.isBlank()) null else bersih.toDoubleOrNull()
-                                )
+                                if (bersih.isBlank() || bersih.toDoubleOrNull() != null) {
+                                    limitKreditTeks = teks
+                                    customerItem = customerItem.copy(
+                                        limitKredit = if (bersih.isBlank()) null else bersih.toDoubleOrNull()
+                                    )
+                                }
                             },
                             label = "Limit Kredit",
                             modifier = modifier,
@@ -448,14 +457,14 @@ fun CustomerScreen(
                                             if (formDiSheet) showFormCustomer = true
                                         } else {
                                             toastLevel = ToastLevel.Warning
-                                            snackbarHostState.showSnackbar("Data pemegang kode tidak ditemukan")
+                                            scope.launch { snackbarHostState.showSnackbar("Data pemegang kode tidak ditemukan") }
                                         }
                                         // The reload runs whether or not the holder was found. It
                                         // is skipped only when the lookup throws.
                                         loadData(true)
                                     } catch (e: Exception) {
                                         toastLevel = ToastLevel.Warning
-                                        snackbarHostState.showSnackbar("Gagal membuka data pemegang kode")
+                                        scope.launch { snackbarHostState.showSnackbar("Gagal membuka data pemegang kode") }
                                     } finally {
                                         isProcessing = false
                                     }
@@ -648,6 +657,7 @@ fun CustomerScreen(
 
                         result.onSuccess {
                             toastMessage = "Poin berhasil diperbarui"
+                            toastLevel = ToastLevel.Success
                             showUbahPointSheet = false
                             loadData(true)
                         }.onFailure { e ->
@@ -659,6 +669,15 @@ fun CustomerScreen(
                             ) { pesan, level ->
                                 toastMessage = pesan; toastLevel = level
                             }
+                        }
+                    } catch (e: Exception) {
+                        notifyTransactionError(
+                            scope,
+                            snackbarHostState,
+                            e,
+                            "Gagal memperbarui poin"
+                        ) { pesan, level ->
+                            toastMessage = pesan; toastLevel = level
                         }
                     } finally {
                         // Cleared in finally so the save button is enabled again whatever the
@@ -711,3 +730,6 @@ fun CustomerScreen(
         }
     }
 }
+
+private fun parseLimitKredit(teks: String): Double? =
+    teks.replace(".", "").replace(",", ".").let { if (it.isBlank()) null else it.toDoubleOrNull() }
