@@ -158,6 +158,11 @@ fun CustomerTypeContent(
     val hapusTipe: suspend (CustomerTypeEntity) -> Unit = { t ->
         db.customerTypeDao().deleteById(t.id)
         showDeleteDialog = null
+        if (editItem?.id == t.id) {
+            editItem = null
+            formNama = ""
+            formSortOrder = "0"
+        }
         loadData()
         snackbarHostState.showSnackbar("Tipe berhasil dihapus")
     }
