@@ -30,7 +30,7 @@ suspend fun simpanPointCustomer(
         val now = DateTimeUtils.getCurrentDateTimeString()
         val customerUpdate = target.copy(
             point = nilaiBaru,
-            createdAt = now,
+            modified = now,
             rowVersion = versiSimpanOperator(target.rowVersion)
         )
         customerRepo.saveCustomer(customerUpdate)
