@@ -182,7 +182,7 @@ class BarangController(
             kode = initialKode ?: "",
             nama = initialNama ?: "",
             satuan = initialSatuan ?: "PCS",
-            harga = initialHpp,
+            hpp = initialHpp,
             stokMin = 0.0,
             isi1 = 1,
             isi2 = 1,
@@ -528,7 +528,7 @@ class BarangController(
             val finalBarang = barang.copy(
                 id = if (isEdit) barang.id else UUID.randomUUID().toString(),
                 kode = if (isEdit) kodeAwal.ifBlank { barang.kode } else barang.kode,
-                createdAt = now,
+                createdAt = if (isEdit) barang.createdAt ?: DatabaseHelper.database.barangDao().selectByKode(kodeAwal.ifBlank { barang.kode })?.createdAt ?: now else now,
                 updatedAt = now,
                 updatedBy = currentUserId
             )
