@@ -115,6 +115,7 @@ class BiayaController(
                 }
             } catch (e: Exception) {
                 println("Error loading Biaya: ${e.message}")
+                onShowToast?.invoke("Error Load: ${e.message}", ToastLevel.Danger)
             } finally {
                 isLoading = false
             }
