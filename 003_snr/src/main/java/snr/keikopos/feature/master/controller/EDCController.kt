@@ -84,6 +84,7 @@ class EDCController(
 
             } catch (e: Exception) {
                 println("Error loading EDC: ${e.message}")
+                onShowToast?.invoke("Gagal memuat data EDC: ${e.message}", ToastLevel.Danger)
             }
         }
     }
@@ -202,6 +203,7 @@ class EDCController(
                     )
                 } catch (e: Exception) {
                     println("Error saving to CoA: ${e.message}")
+                    throw e
                 }
 
                 onShowToast?.invoke(
