@@ -297,7 +297,7 @@ class LokasiController(
         if (!isEdit) return false
         // The last remaining location cannot be deleted. The count comes from the most recently
         // loaded list.
-        if (listLokasi.size <= 1) {
+        if (listLokasi.count { it.isDeleted == 0 } <= 1) {
             notify("Hanya ada 1 Lokasi. Lokasi tidak bisa dihapus.", ToastLevel.Warning)
             return false
         }
