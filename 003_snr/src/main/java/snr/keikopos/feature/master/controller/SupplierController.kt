@@ -155,6 +155,7 @@ class SupplierController(
             onPesan?.invoke("Prefix Supplier belum diatur di Pengaturan > Umum \u2014 memakai penomoran lama S0001", ToastLevel.Warning)
         } catch (e: Exception) {
             println("Error getting auto code: ${e.message}")
+            onPesan?.invoke("Gagal membuat kode otomatis: ${e.message}", ToastLevel.Danger)
         } finally {
             isProcessing = false
         }
@@ -221,6 +222,7 @@ class SupplierController(
             // The form is cleared before the background reload, so the reload never sees the saved
             // values still in the form.
             isEdit = false
+            kodeBentrok = null
             idSupplierForm = null
             supplier = SupplierModel("", "", "")
             scope.launch {
