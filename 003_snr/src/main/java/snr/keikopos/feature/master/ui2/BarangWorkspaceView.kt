@@ -93,7 +93,7 @@ fun BarangWorkspaceView(onBack: () -> Unit) {
         }
         if (!c.stokAwalTerkunci) Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             CustomExposedDropdown(c.lokasi, "Lokasi Stock Awal", options = c.listLokasi.map { it.kode }, onOptionSelected = { c.lokasi = it }, modifier = Modifier.weight(1f))
-            WinUiTextBox(if (c.stokAwalDiubah || c.stokAwal != 0.0) formatDecimal(c.stokAwal) else "", { it.toDoubleOrNull()?.let(c::ubahStokAwal) }, "Stok Awal",
+            WinUiTextBox(if (c.stokAwalDiubah || c.stokAwal != 0.0) formatDecimal(c.stokAwal) else "", { (if (it.isBlank()) 0.0 else it.toDoubleOrNull())?.let(c::ubahStokAwal) }, "Stok Awal",
                 modifier = Modifier.weight(1f))
         }
         if (c.currentTipeUsaha == "F&B") Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
