@@ -124,7 +124,8 @@ fun CustomerWorkspaceView(
         }
         CustomInput(c.npwp.orEmpty(), { ubah(c.copy(npwp = it)) }, "NPWP", Modifier.fillMaxWidth())
         CommonCompactSwitch(c.nonPoint == 1, { ubah(c.copy(nonPoint = if (it) 1 else 0)) }, "Non Point", "Pelanggan ini tidak mendapat poin dari transaksi")
-        CustomInput(c.pointKonversi?.let(::formatDecimal).orEmpty(), { ubah(c.copy(pointKonversi = it.toDoubleOrNull())) }, "Konversi Point (Rp per 1 point)", Modifier.fillMaxWidth())
+        val (konversi, onKonversi) = ingatTeksAngka(c.pointKonversi) { ubah(controller.customer.copy(pointKonversi = it)) }
+        CustomInput(konversi, onKonversi, "Konversi Point (Rp per 1 point)", Modifier.fillMaxWidth())
         CustomDateInput(c.pointExpired.orEmpty(), { ubah(c.copy(pointExpired = it)) }, "Kedaluwarsa Point")
         if (controller.isPointExpired) Text("Point sudah kedaluwarsa — tidak bisa ditukar sebelum diperpanjang.", color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
