@@ -58,7 +58,7 @@ fun CariCustomer(
         }
     }
 
-    LaunchedEffect(Unit) {
+    LaunchedEffect(controller) {
         // Only text left unchanged for 300 ms reaches the controller, and collectLatest cancels a
         // search still running when newer text arrives.
         snapshotFlow { controller.searchInput.text }
@@ -68,13 +68,13 @@ fun CariCustomer(
             }
     }
 
-    LaunchedEffect(Unit) {
+    LaunchedEffect(controller) {
         controller.muatAwal()
     }
 
     // Also runs on first composition, then reloads whenever the page or the search term changes;
     // reset stays false here.
-    LaunchedEffect(controller.currentPage, controller.searchTerm) {
+    LaunchedEffect(controller, controller.currentPage, controller.searchTerm) {
         controller.muatHalaman(senyap = true)
     }
 
