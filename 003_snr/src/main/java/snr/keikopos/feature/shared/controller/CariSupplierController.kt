@@ -66,20 +66,19 @@ class CariSupplierController(
     suspend fun muatHalaman(senyap: Boolean) {
         if (!senyap) isRefreshing = true
         try {
-            val offset = (currentPage - 1) * PAGE_SIZE
             val result = if (searchTerm.isBlank()) {
                 totalCount = supplierRepo.getFilteredCount("").toInt()
                 // Ceiling division, with at least one page even when nothing matches: 41 rows give
                 // ((41 - 1) / 20) + 1 = 3 pages, and 0 rows give 1.
                 totalPages = if (totalCount == 0) 1 else ((totalCount - 1) / PAGE_SIZE) + 1
                 if (currentPage > totalPages) currentPage = totalPages
-                supplierRepo.getSupplierPaged(PAGE_SIZE.toLong(), offset.toLong())
+                supplierRepo.getSupplierPaged(PAGE_SIZE.toLong(), ((currentPage - 1) * PAGE_SIZE).toLong())
             } else {
                 val pola = polaLikeKata(searchTerm)
                 totalCount = supplierRepo.getFilteredCount(pola).toInt()
                 totalPages = if (totalCount == 0) 1 else ((totalCount - 1) / PAGE_SIZE) + 1
                 if (currentPage > totalPages) currentPage = totalPages
-                supplierRepo.getFilteredSupplierPaged(pola, PAGE_SIZE.toLong(), offset.toLong())
+                supplierRepo.getFilteredSupplierPaged(pola, PAGE_SIZE.toLong(), ((currentPage - 1) * PAGE_SIZE).toLong())
             }
             supplierList = result
             if (!senyap) {
