@@ -16,7 +16,7 @@ private fun onAtributFocused(
     idxFokus: MutableState<Int>,
     it: FocusState
 ) {
-    if (it.isFocused) idxFokus.value = 2
+    if (it.isFocused) idxFokus.value = 1
 }
 
 /**
