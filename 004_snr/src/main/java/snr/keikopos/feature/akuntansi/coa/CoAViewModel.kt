@@ -42,6 +42,7 @@ class CoAViewModel(private val repositorySwitcher: RepositorySwitcher) {
 
     fun loadData() {
         scope.launch {
+            try {
             state = state.copy(isLoading = true)
             // Each flow is read once with first(), so the state is a snapshot. Changes made
             // elsewhere show up only after the next loadData().
@@ -72,24 +73,29 @@ class CoAViewModel(private val repositorySwitcher: RepositorySwitcher) {
             // The state shows the accounts as repaired.
             val akunTampil = allAkun.map { diperbaiki[it.kodeAkun] ?: it }
 
-            // Build list terkelompok
-            val grouped = buildGroupedList(categories, groups, headers, akunTampil, state.searchQuery)
             if (repaired > 0) {
                 println("[CoA] Perbaikan flag Neraca/Laba Rugi: $repaired akun")
             }
 
-            state = state.copy(
-                categories = categories,
-                groups = groups,
-                headers = headers,
-                allAkun = akunTampil,
-                groupedList = grouped,
-                isLoading = false
-            )
+            synchronized(this@CoAViewModel) {
+                // Build list terkelompok
+                state = state.copy(
+                    categories = categories,
+                    groups = groups,
+                    headers = headers,
+                    allAkun = akunTampil,
+                    groupedList = buildGroupedList(categories, groups, headers, akunTampil, state.searchQuery),
+                    isLoading = false
+                )
+            }
+            } catch (e: Exception) {
+                state = state.copy(isLoading = false)
+                println("Error loading CoA: ${e.message}")
+            }
         }
     }
 
-    fun onSearchChanged(query: String) {
+    fun onSearchChanged(query: String) = synchronized(this) {
         // Paging restarts at page 1 because the filtered list can be shorter than the current
         // page.
         state = state.copy(searchQuery = query, currentPage = 1)
