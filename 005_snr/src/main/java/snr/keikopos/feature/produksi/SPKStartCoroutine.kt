@@ -76,8 +76,11 @@ internal class SPKStartCoroutine(
                         )
                     }
                 } catch (e: Exception) {
-                    // Errors are only printed, so a missing journal is never shown to the user.
+                    // Errors are printed and also shown to the user as a Danger snackbar.
                     println("[SPK] Mulai error: ${e.message}")
+                    snackbarHostState.currentSnackbarData?.dismiss()
+                    toastLevelDelegate.value = ToastLevel.Danger
+                    snackbarHostState.showSnackbar("Error: ${e.message}")
                 }
             }
             toastLevelDelegate.value = ToastLevel.Success
