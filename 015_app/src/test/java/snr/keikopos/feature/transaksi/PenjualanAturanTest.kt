@@ -45,6 +45,7 @@ import snr.keikopos.feature.transaksi.penjualan.ui.SalesOrderListMode
 import snr.keikopos.feature.transaksi.resep.ResepFormResult
 import snr.keikopos.hardware.PrinterBerkas
 import snr.keikopos.models.BarangModel
+import snr.keikopos.models.CustomerModel
 import snr.keikopos.models.LokasiModel
 import snr.keikopos.models.MoPulPricelistModel
 import snr.keikopos.siapkanFolderUji
@@ -148,6 +149,7 @@ class PenjualanAturanTest {
 
     @Test
     fun aShortSaleToACustomerIsStoredUnpaidAndItsPpobLineMovesNoStock() = uji {
+        db.customerDao().upsert(CustomerModel("C-1", "C1", "Budi"))
         customerKode = "C1"
         tambahBarang(barang.getValue("K1"))
         tambahMopul(MoPulPricelistModel("1", "S10", "Pulsa 10.000", "TELKOMSEL", "pulsa", 10_500.0, "s10", "TELKOMSEL"))

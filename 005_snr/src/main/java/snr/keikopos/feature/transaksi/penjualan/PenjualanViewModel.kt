@@ -235,6 +235,7 @@ class PenjualanViewModel(
         if (r.kurangBayar > 0.0 && customerKode.isBlank()) return "Pelanggan UMUM tidak boleh berhutang (Kurang Bayar)!"
         // As the back-office sale: a new sale left unpaid may not take the customer past its credit limit.
         val pel = db.customerDao().selectByKode(customerKode)
+        if (r.kurangBayar > 0.0 && pel == null) return "Pelanggan UMUM tidak boleh berhutang (Kurang Bayar)!"
         if (r.kurangBayar > 0.0 && editNoTrx == null && pel != null && LimitPiutang.melebihi(pel.limitPiutang, pel.saldo ?: 0.0, r.kurangBayar))
             return "Limit piutang ${pel.nama} terlampaui (saldo ${pel.saldo ?: 0.0} + kurang ${r.kurangBayar} > limit ${pel.limitPiutang})"
         val versi = versiSimpanOperator(null)
