@@ -2,6 +2,7 @@ package snr.keikopos.feature.transaksi.penjualan
 
 import snr.keikopos.shared.network.IAKData
 import snr.keikopos.shared.network.IAKResponse
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Hasil inquiry pelanggan PLN yang valid.
@@ -160,6 +161,8 @@ suspend fun cekIdpelPln(
         val response =
             try {
                 panggilInquiry(kandidat)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // The first exception ends the whole check, so no remaining candidate is tried.
                 return StatusCekPln.TidakValid(
