@@ -67,7 +67,16 @@ internal suspend fun saveResepAndLoadBarang(
         val vb = try {
             // A lookup error counts as not found, and that item is skipped.
             barangRepository.getVBarangByKode(d.kodeBarang)
-        } catch (e: Exception) { null }
+        } catch (e: Exception) {
+            println("[Resep] Error load barang ${d.kodeBarang}: ${e.message}")
+            AppErrorLog.lapor(
+                "UI",
+                "PenjualanScreen",
+                "[Resep] Error load barang ${d.kodeBarang}: ${e.message}",
+                e::class.simpleName
+            )
+            null
+        }
         if (vb != null) d.kodeBarang to Triple(vb, d.qtyDilayani, d) else null
     }.toMap()
 
