@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.windowsizeclass.WindowSizeClass
@@ -77,12 +78,16 @@ class MainScreen(
             }
         }
 
-        // This is a plain variable, not state, so assigning it does not recompose and each
-        // recomposition resets it to empty.
-        var headerActions: @Composable RowScope.() -> Unit = {}
+        // Held in state, so assigning it recomposes and recomposition keeps the current actions.
+        var headerActions by remember { mutableStateOf<@Composable RowScope.() -> Unit>({}) }
         // There is no setter, so this stays false.
         val headerStandard: Boolean by remember { mutableStateOf(value = false) }
 
+        Column {
+        TopAppBar(
+            title = { Text(text = currentTitle) },
+            actions = headerActions
+        )
         SetupNavigation(
             selected = selectedItem,
             sessionManager = sessionManager,
@@ -100,6 +105,7 @@ class MainScreen(
                 tampilBarisStatus = showStatusBar
             }
         )
+        }
     }
 
 }
