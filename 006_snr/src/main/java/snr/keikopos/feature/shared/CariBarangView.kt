@@ -630,7 +630,7 @@ private fun BarisBarangErp(
                         if (qtyText.isNotEmpty()) {
                             // Text that does not parse, such as "." or "1.2.", falls back to a
                             // quantity of 1.
-                            controller.tambahPilihan(item, qtyText.toDoubleOrNull() ?: 1.0)
+                            controller.tambahPilihan(item, (qtyText.toDoubleOrNull() ?: 1.0).coerceAtLeast(1.0))
                         }
                     },
                     label = "Qty",
