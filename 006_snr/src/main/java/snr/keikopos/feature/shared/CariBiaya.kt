@@ -56,9 +56,9 @@ fun CariBiaya(
     }
 
     // ---------- LOAD DATA
-    LaunchedEffect(controller.searchTerm) {
-        // Runs on first composition and again whenever searchTerm changes, cancelling any load
-        // still running.
+    LaunchedEffect(controller, controller.searchTerm) {
+        // Runs on first composition and again whenever the controller or searchTerm changes,
+        // cancelling any load still running.
         controller.muat()
     }
 
