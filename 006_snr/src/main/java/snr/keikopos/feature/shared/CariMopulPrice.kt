@@ -23,7 +23,7 @@ fun CariMopulPrice(
     val requester = remember { FocusRequester() }
     val listState = rememberLazyListState()
     
-    LaunchedEffect(Unit) {
+    LaunchedEffect(controller) {
         controller.muat()
         // Give the view time to lay out before requesting focus
         delay(100)
