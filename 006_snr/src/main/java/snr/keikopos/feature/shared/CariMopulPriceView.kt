@@ -475,7 +475,7 @@ private fun LazyListScope.kategoriRow(
         key = { it.nama.lowercase() },
     ) { grup ->
         val selected = controller.kategoriTerpilih.equals(grup.nama, ignoreCase = true)
-        val onPilih = remember(controller, grup.nama) {
+        val onPilih = remember(controller, grup.nama, selected) {
             {
                 controller.pilihKategori(if (selected) "" else grup.nama)
                 Unit
@@ -508,7 +508,7 @@ private fun LazyListScope.itemsList(
         BarisProdukPpobStandar(
             item = item,
             isSelected = index == controller.selectedIndex,
-            onClick = remember(controller, item.kode) { { onPilihItem(item) } },
+            onClick = remember(controller, item.kode, item) { { onPilihItem(item) } },
         )
     }
 }
@@ -534,7 +534,7 @@ private fun LazyListScope.erpKategoriRow(
         key = { it.nama.lowercase() },
     ) { grup ->
         val selected = controller.kategoriTerpilih.equals(grup.nama, ignoreCase = true)
-        val onPilih = remember(controller, grup.nama) {
+        val onPilih = remember(controller, grup.nama, selected) {
             {
                 controller.pilihKategori(if (selected) "" else grup.nama)
                 Unit
@@ -565,7 +565,7 @@ private fun LazyListScope.erpItemsList(
         BarisProdukPpobErp(
             item = item,
             isSelected = index == controller.selectedIndex,
-            onClick = remember(controller, item.kode) { { onPilihItem(item) } },
+            onClick = remember(controller, item.kode, item) { { onPilihItem(item) } },
         )
     }
 }
