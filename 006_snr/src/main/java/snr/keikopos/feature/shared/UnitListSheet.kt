@@ -188,10 +188,10 @@ fun UnitListSheet(
     val isFirstFilter = remember { mutableStateOf(true) }
     LaunchedEffect(filteredList) {
         // filteredList is a new instance only when unitList or query changes, so identity
-        // comparison detects a new result. The first time a different instance arrives, only the
-        // bookkeeping is updated. Later changes reset the highlight to 0 and scroll to the top.
+        // comparison detects a new result. Each different instance that arrives resets the
+        // highlight to 0 and scrolls to the top.
         if (filteredList !== prevFilteredList.value) {
-            if (!isFirstFilter.value && filteredList.isNotEmpty()) {
+            if (filteredList.isNotEmpty()) {
                 selectedIndex.value = 0
                 listState.animateScrollToItem(0)
             }
@@ -387,7 +387,7 @@ fun UnitListSheet(
                         )
                         TextButton(onClick = {
                             if (filteredList.all { it.id in selectedIds }) {
-                                selectedIds.clear()
+                                filteredList.forEach { selectedIds.remove(it.id) }
                             } else {
                                 filteredList.forEach { selectedIds.add(it.id) }
                             }
