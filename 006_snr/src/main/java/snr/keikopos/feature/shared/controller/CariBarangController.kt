@@ -8,6 +8,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.text.input.TextFieldValue
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -239,9 +240,6 @@ class CariBarangController(
      */
     suspend fun terapkanFilter(pertahankanPilihan: Boolean) {
         try {
-            // Computed from the page before clamping. Page 3 gives offset 40, so the items shown
-            // are 41 to 60.
-            val offset = (currentPage - 1) * PAGE_SIZE
             // These values are read before switching dispatchers, so the filter uses the state as
             // it was when the call started.
             val kataKunci = searchTerm
@@ -269,6 +267,9 @@ class CariBarangController(
             // Keeps currentPage within 1..totalPages when the result shrinks, for example when a
             // new keyword leaves fewer pages than the page that was open.
             if (currentPage > totalPages) currentPage = totalPages
+            // Computed from the page after clamping. Page 3 gives offset 40, so the items shown
+            // are 41 to 60.
+            val offset = (currentPage - 1) * PAGE_SIZE
             // An offset past the end yields an empty page instead of failing in drop.
             val paged = if (offset >= hasil.size) emptyList() else hasil.drop(offset).take(PAGE_SIZE)
             barangList = paged
@@ -306,7 +307,10 @@ class CariBarangController(
             // The server total is converted from Long to Int before the page count is computed.
             totalCount = hasil.total.toInt()
             totalPages = if (totalCount == 0) 1 else ((totalCount - 1) / PAGE_SIZE) + 1
-            if (currentPage > totalPages) currentPage = totalPages
+            if (currentPage > totalPages) {
+                currentPage = totalPages
+                return muatHalaman(senyap)
+            }
             barangList = hasil.items
             // Stok aktif per lokasi, dikelompokkan per kode barang.
             stockMap = hasil.stok
@@ -348,6 +352,8 @@ class CariBarangController(
             // when there is a keyword, otherwise keep the index inside the list.
             if (!senyap) selectedIndex = if (searchTerm.isNotEmpty() && barangList.isNotEmpty()) 0 else -1
             else if (selectedIndex > barangList.lastIndex) selectedIndex = barangList.lastIndex
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             println("Error memuat halaman barang: ${e.message}")
             // Fallback: server gagal → beralih ke snapshot penuh.
