@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.text.input.TextFieldValue
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 
 import snr.keikopos.models.BiayaModel
@@ -115,7 +116,10 @@ class CariBiayaController(
             // empty term or no match leaves -1. For example, term "ka" with 3 matches gives 0.
             selectedIndex = if (searchTerm.length > 0 && listData.isNotEmpty()) 0 else -1
         } catch (e: Exception) {
-            // On failure listData keeps its previous contents.
+            if (e is CancellationException) throw e
+            // On failure listData is cleared so no outdated rows are shown.
+            listData = emptyList()
+            selectedIndex = -1
             println("Error loading biaya: ${e.message}")
         } finally {
             // Runs on success and failure, so the refresh indicator never stays on.
