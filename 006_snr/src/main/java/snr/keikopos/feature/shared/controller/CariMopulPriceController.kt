@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.text.input.TextFieldValue
+import kotlin.coroutines.cancellation.CancellationException
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.models.MoPulPricelistModel
 import snr.keikopos.shared.ppob.GrupPpob
@@ -98,6 +99,8 @@ class CariMopulPriceController(private val repositorySwitcher: RepositorySwitche
             if (merekTerpilih.isNotEmpty() &&
                 KatalogPpob.merek(jual).none { it.nama.equals(merekTerpilih, ignoreCase = true) }
             ) merekTerpilih = ""
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // On failure the previous catalog, counts and selections are kept.
             println("Error loading PPOB pricelist: ${e.message}")
