@@ -43,13 +43,14 @@ fun toProperCase(teks: String): String =
 @JvmName("toProperCaseExt")
 fun String.toProperCase(): String = toProperCase(this)
 
-/** Shows the digits of a number field grouped by thousands ("100000" as "100.000"). */
+/** Shows the digits of a number field grouped by thousands ("100000" as "100.000", "1500,5" as "1.500,5"). */
 class ThousandSeparatorTransformation : VisualTransformation {
     override fun filter(text: AnnotatedString): TransformedText {
         val digit = text.text
-        val hasil = digit.reversed().chunked(3).joinToString(".").reversed()
+        val bulat = digit.substringBefore(',').length
+        val hasil = digit.take(bulat).reversed().chunked(3).joinToString(".").reversed() + digit.drop(bulat)
         val peta = object : OffsetMapping {
-            override fun originalToTransformed(offset: Int) = offset + (1..offset).count { it < digit.length && (digit.length - it) % 3 == 0 }
+            override fun originalToTransformed(offset: Int) = offset + (1..minOf(offset, bulat)).count { it < bulat && (bulat - it) % 3 == 0 }
             override fun transformedToOriginal(offset: Int) = (offset - hasil.take(offset).count { it == '.' }).coerceIn(0, digit.length)
         }
         return TransformedText(AnnotatedString(hasil), peta)
@@ -57,18 +58,20 @@ class ThousandSeparatorTransformation : VisualTransformation {
 }
 
 /**
- * The text of a number field and its change handler: the field keeps what is typed (digits only)
- * and hands the number on; a blank field is null.
+ * The text of a number field and its change handler: the field keeps what is typed (digits and one
+ * decimal comma, as "2,5") and hands the number on; a blank field is null.
  */
 @Composable
 fun ingatTeksAngka(nilaiAsli: Double?, onNilaiBerubah: (Double?) -> Unit): Pair<String, (String) -> Unit> {
-    var teks by remember { mutableStateOf(nilaiAsli?.takeIf { it != 0.0 }?.let(::formatDecimal) ?: "") }
-    if (teks.toDoubleOrNull() != nilaiAsli && !(teks.isEmpty() && (nilaiAsli ?: 0.0) == 0.0)) {
-        teks = nilaiAsli?.takeIf { it != 0.0 }?.let(::formatDecimal) ?: ""
+    fun teksDari(nilai: Double?) = nilai?.takeIf { it != 0.0 }?.let(::formatDecimal)?.replace('.', ',') ?: ""
+    var teks by remember { mutableStateOf(teksDari(nilaiAsli)) }
+    if (teks.replace(',', '.').toDoubleOrNull() != nilaiAsli && !(teks.isEmpty() && (nilaiAsli ?: 0.0) == 0.0)) {
+        teks = teksDari(nilaiAsli)
     }
     return teks to { baru ->
-        teks = baru.filter { it.isDigit() }
-        onNilaiBerubah(teks.toDoubleOrNull())
+        val isi = baru.filter { it.isDigit() || it == ',' }
+        teks = if (',' in isi) isi.substringBefore(',') + ',' + isi.substringAfter(',').replace(",", "") else isi
+        onNilaiBerubah(teks.replace(',', '.').toDoubleOrNull())
     }
 }
 
