@@ -53,13 +53,13 @@ fun LaunchedEffectIsyarat(
         cakupan.launch {
             try {
                 muatUlangTerkini()
+                // Sinyal yang datang selama muat berjalan: muat sekali lagi.
+                while (perluUlang) {
+                    perluUlang = false
+                    muatUlangTerkini()
+                }
             } finally {
                 sedangMuat = false
-            }
-            // Sinyal yang datang selama muat berjalan: muat sekali lagi.
-            if (perluUlang) {
-                perluUlang = false
-                muatUlangTerkini()
             }
         }
     }
