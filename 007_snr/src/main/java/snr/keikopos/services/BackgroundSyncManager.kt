@@ -5,6 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -107,7 +108,7 @@ object BackgroundSyncManager {
 
         // Buat ulang scope bila sebelumnya dibatalkan (mis. setelah stop)
         // supaya launch di bawah tidak gagal dengan "Job was cancelled".
-        scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+        if (!scope.isActive) scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
         // The flag is set only after the session check and the fresh scope, so a skipped start()
         // never counts as started.
         isStarted = true
@@ -195,6 +196,7 @@ object BackgroundSyncManager {
         syncService.startBackgroundSyncAsync()
         pasangIdentitasLog()
         println("[BackgroundSyncManager] Triggering immediate sync...")
+        if (!scope.isActive) scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
         scope.launch {
             syncService.processPendingOnce()
         }
