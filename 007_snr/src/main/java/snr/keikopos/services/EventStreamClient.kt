@@ -25,14 +25,21 @@ object EventStreamClient {
 
     private var job: Job? = null
 
+    @Volatile
+    private var aliran: java.util.stream.Stream<String>? = null
+
     fun start() {
         if (job?.isActive == true) return
         job = CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
             while (isActive) {
                 runCatching {
                     val request = HttpRequest.newBuilder(URI(BaseUrl.BASE_URL + "/events")).GET().build()
-                    HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofLines()).body().forEach { baris ->
-                        if (baris.startsWith("data:")) _jumlahPull.value++
+                    val aliranIni = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofLines()).body()
+                    aliran = aliranIni
+                    aliranIni.use { baris2 ->
+                        if (isActive) baris2.forEach { baris ->
+                            if (isActive && baris.startsWith("data:")) _jumlahPull.value++
+                        }
                     }
                 }
                 delay(10_000)
@@ -43,5 +50,7 @@ object EventStreamClient {
     fun stop() {
         job?.cancel()
         job = null
+        aliran?.close()
+        aliran = null
     }
 }
