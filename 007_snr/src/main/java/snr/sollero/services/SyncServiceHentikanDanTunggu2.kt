@@ -3,8 +3,9 @@ package snr.sollero.services
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-/** Tunggu hingga job selesai/dibatalkan. */
+/** Batalkan job lalu tunggu hingga selesai. */
 suspend fun CoroutineScope.hentikanDanTunggu(job: Job) {
-    // join suspends until the job completes, fails or is cancelled; it does not cancel it.
+    // join suspends until the job completes, fails or is cancelled.
+    job.cancel()
     job.join()
 }
