@@ -34,6 +34,7 @@ fun ImportExcelScreen(onBack: () -> Unit) {
     val toastLevel = remember { mutableStateOf(ToastLevel.Info) }
     val summary = remember { mutableStateOf<ImportSummary?>(null) }
     val opsi = remember { mutableStateOf(ImportOptions()) }
+    val sedangImport = remember { mutableStateOf(false) }
     val lapor = { pesan: String, level: ToastLevel -> showToast(scope, toastLevel, snackbarHostState, pesan, level) }
     Box(Modifier.fillMaxSize()) {
         Column {
@@ -42,7 +43,7 @@ fun ImportExcelScreen(onBack: () -> Unit) {
                 Button({
                     scope.launch {
                         val path = withContext(Dispatchers.IO) { importFileChooser() } ?: return@launch
-                        summary.value = try { bacaImportExcel(path) } catch (e: Exception) { lapor("Gagal membaca file: ${e.message}", ToastLevel.Danger); null }
+                        summary.value = try { withContext(Dispatchers.IO) { bacaImportExcel(path) } } catch (e: Exception) { lapor("Gagal membaca file: ${e.message}", ToastLevel.Danger); null }
                     }
                 }) { Text("Pilih File") }
                 summary.value?.let { s ->
@@ -54,12 +55,19 @@ fun ImportExcelScreen(onBack: () -> Unit) {
                         Checkbox(opsi.value.autoTambahCustomerType, { opsi.value = opsi.value.copy(autoTambahCustomerType = it) }); Text("Tambah tipe customer baru")
                     }
                     Button({
+                        sedangImport.value = true
                         scope.launch {
-                            withContext(Dispatchers.IO) { ImportExecutor.executeImport(s, opsi.value) }
-                            summary.value = null
-                            lapor("Import selesai", ToastLevel.Success)
+                            try {
+                                withContext(Dispatchers.IO) { ImportExecutor.executeImport(s, opsi.value) }
+                                summary.value = null
+                                lapor("Import selesai", ToastLevel.Success)
+                            } catch (e: Exception) {
+                                lapor("Gagal import: ${e.message}", ToastLevel.Danger)
+                            } finally {
+                                sedangImport.value = false
+                            }
                         }
-                    }) { Text("Import") }
+                    }, enabled = !sedangImport.value) { Text("Import") }
                 }
             }
         }
