@@ -73,6 +73,7 @@ suspend fun bacaImportExcel(path: String): ImportSummary {
     val jenisAda = db.jenisDao().selectAllList().associateBy { (it.nama ?: "").uppercase() }
     val supAda = db.supplierDao().selectAllList().associateBy { (it.nama ?: "").uppercase() }
     val kodeSup = db.supplierDao().selectAllList().map { it.kode.uppercase() }.toMutableSet()
+    val kodeJenis = db.jenisDao().selectAllList().map { it.kode.uppercase() }.toMutableSet()
     val typeAda = db.customerTypeDao().selectAllList().map { it.nama.uppercase() }.toSet()
     val groups = rows.filter { it.namaInduk.isBlank() }.map { ImportGroup(it, emptyList(), "") } +
         rows.filter { it.namaInduk.isNotBlank() }.groupBy { it.namaInduk.uppercase() }.values.map { g ->
@@ -83,7 +84,9 @@ suspend fun bacaImportExcel(path: String): ImportSummary {
         groups,
         rows.map { it.jenis }.filter(String::isNotBlank).distinctBy { it.uppercase() }.map { n ->
             jenisAda[n.uppercase()]?.let { JenisPreviewItem(n, it.kode, false) }
-                ?: JenisPreviewItem(n, n.uppercase().take(3).padEnd(3, 'X'), true)
+                ?: JenisPreviewItem(n, n.uppercase().take(3).padEnd(3, 'X').let { b ->
+                    generateSequence(0) { it + 1 }.map { if (it == 0) b else b + it }.first { it !in kodeJenis }
+                }.also { kodeJenis += it }, true)
         },
         rows.mapNotNull { it.supplier }.distinctBy { it.uppercase() }.map { n ->
             supAda[n.uppercase()]?.let { SupplierPreviewItem(n, it.kode, false) }
