@@ -280,10 +280,10 @@ fun PerbaikanMinusSheet(
                                 // item.
                                 item(key = "kosong-${tabAktif.name}") {
                                     Text(
-                                        if (tabAktif.barisCount(h) == 0)
+                                        if (tabAktif.barisCount(h) == 0 && h.terpotong == 0)
                                             "Tidak ada ${tabAktif.label.lowercase()} minus — sudah bersih."
                                         else
-                                            "${tabAktif.barisCount(h)} baris ${tabAktif.label.lowercase()} minus di luar pratinjau.",
+                                            "Tidak ada ${tabAktif.label.lowercase()} minus di pratinjau — ${h.terpotong} baris lain tidak ditampilkan.",
                                         style = MaterialTheme.typography.bodySmall,
                                         color = MaterialTheme.colorScheme.onSurfaceVariant
                                     )
