@@ -111,6 +111,7 @@ fun SelisihStokScreen(onBack: () -> Unit) {
                     }
                     // This call runs even when getOversell failed. The push trail can still load
                     // and show while the oversell section shows its error.
+                    pesanJejak = null
                     try {
                         jejak = repo.getJejakPush(100)
                     } catch (e: Exception) {
