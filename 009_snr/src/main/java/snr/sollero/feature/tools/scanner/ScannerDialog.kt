@@ -1,6 +1,7 @@
 package snr.sollero.feature.tools.scanner
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
@@ -106,11 +107,13 @@ fun ScannerDialog(
                 ) {
                     // Only the border is drawn, so the scanner shows through. The frame isn't
                     // passed to BarcodeScanner, so it is only a visual guide.
-                    Surface(
-                        modifier = Modifier.fillMaxSize(),
-                        color = Color.Transparent,
-                        shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
-                        border = androidx.compose.material3.ButtonDefaults.outlinedButtonBorder(enabled = true).copy(width = 2.dp)
+                    Box(
+                        modifier = Modifier
+                            .fillMaxSize()
+                            .border(
+                                border = androidx.compose.material3.ButtonDefaults.outlinedButtonBorder(enabled = true).copy(width = 2.dp),
+                                shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp)
+                            )
                     ) {}
                 }
 
