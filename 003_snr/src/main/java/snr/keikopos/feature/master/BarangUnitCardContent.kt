@@ -46,7 +46,7 @@ fun startEdit(
     formBarcode.value = unit.barcode.orEmpty()
     formNama.value = unit.nama.orEmpty()
     formStok.value = unit.stok.toString()
-    formHarga.value = (unit.harga ?: 0.0).toString()
+    formHarga.value = formatThousandSeparator(unit.harga ?: 0.0)
     formKodeProduksi.value = unit.kodeProduksi.orEmpty()
     formLokasi.value = unit.lokasi.orEmpty()
     showForm.value = true

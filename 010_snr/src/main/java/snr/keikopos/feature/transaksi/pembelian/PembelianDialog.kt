@@ -80,7 +80,7 @@ fun PembelianDialog(vm: PembelianViewModel) {
                 ErpTextField(kodeProduksi.value, { kodeProduksi.value = it }, "Kode Produksi")
                 ErpTextField(lokasi.value, { lokasi.value = it }, "Lokasi Unit")
                 ErpButton("Simpan Unit", {
-                    vm.simpanUnit(editId.value, barcode.value, nama.value, stok.value.replace(",", ".").toDoubleOrNull() ?: 1.0, harga.value.toDoubleOrNull() ?: angka(harga.value), kodeProduksi.value, lokasi.value)
+                    vm.simpanUnit(editId.value, barcode.value, nama.value, stok.value.replace(",", ".").toDoubleOrNull() ?: 1.0, angka(harga.value), kodeProduksi.value, lokasi.value)
                     editId.value = null; showForm.value = false
                 })
             } else ErpButton("Tambah Unit", {
