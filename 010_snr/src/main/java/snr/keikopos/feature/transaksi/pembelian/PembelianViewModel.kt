@@ -269,10 +269,14 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
                     .header("Authorization", "Bearer ${session.ocrApiKey}").header("X-Model", session.ocrModel)
                     .POST(java.net.http.HttpRequest.BodyPublishers.ofFile(f.toPath())).build()
                 klien.send(minta, java.net.http.HttpResponse.BodyHandlers.ofString()).body()
-            } }.getOrElse { pesan = "OCR gagal: ${it.message}"; return }
+            } }.getOrElse {
+                tidakDikenal = tidakDikenal + asing
+                pesan = "OCR gagal: ${it.message}" + if (masuk > 0 || asing.isNotEmpty()) " · Scan faktur: $masuk baris masuk keranjang, ${asing.size} belum ditemukan" else ""
+                return
+            }
             teks.lines().filter { it.isNotBlank() }.map { it.split(';').map(String::trim) }.forEach { k ->
                 val b = barangRepository.getVBarangByKode(k[0])
-                val qty = k.getOrNull(1)?.toDoubleOrNull() ?: 1.0
+                val qty = k.getOrNull(1)?.toDoubleOrNull()?.takeIf { it > 0 } ?: 1.0
                 if (b == null) asing += "${k[0]} (qty ${k.getOrNull(1).orEmpty()})"
                 else { masuk++; cartItems = cartItems + barisBeli(b.kode, b.nama, qty, k.getOrNull(2)?.ifBlank { null } ?: b.satuan ?: "PCS", k.getOrNull(3)?.toDoubleOrNull() ?: b.hpp ?: 0.0, 0.0, 0.0) }
             }
@@ -290,7 +294,8 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         val baris = bacaSel(path)
         val kepala = baris.firstOrNull().orEmpty().map { it.lowercase().replace(" ", "") }
         val asing = mutableListOf<String>()
-        baris.drop(1).filter { it.any(String::isNotBlank) }.forEach { sel ->
+        val isi = baris.drop(1).filter { it.any(String::isNotBlank) }
+        isi.forEach { sel ->
             fun t(k: String) = kepala.indexOf(k).let { if (it < 0) "" else sel.getOrElse(it) { "" } }
             fun d(k: String) = t(k).replace(",", "").toDoubleOrNull() ?: 0.0
             val b = barangRepository.getVBarangByKode(t("kode"))
@@ -299,7 +304,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
                 d("hpp").takeIf { it > 0 } ?: b.hpp ?: 0.0, d("disc1"), d("disc2"))
         }
         tidakDikenal = tidakDikenal + asing
-        pesan = "Import Excel: ${baris.size - 1 - asing.size} baris masuk keranjang" + if (asing.isEmpty()) "" else ", ${asing.size} kode tidak dikenal"
+        pesan = "Import Excel: ${isi.size - asing.size} baris masuk keranjang" + if (asing.isEmpty()) "" else ", ${asing.size} kode tidak dikenal"
     }
 
     private fun barisBeli(kode: String, nama: String?, qty: Double, satuan: String, hpp: Double, d1: Double, d2: Double, id: String = UUID.randomUUID().toString()): BeliDetailModel {
@@ -366,7 +371,10 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
         inputHPP = b.hpp ?: 0.0; inputDisc1Persen = b.disc1; inputDisc2Persen = b.disc2; inputSatuan = b.satuan.orEmpty()
     }
 
-    override fun onRemoveItem(index: Int) { cartItems = cartItems.filterIndexed { i, _ -> i != index } }
+    override fun onRemoveItem(index: Int) {
+        cartItems = cartItems.filterIndexed { i, _ -> i != index }
+        if (index == editingItemIndex) onCancelEditItem() else if (index < editingItemIndex) editingItemIndex--
+    }
 
     /** One label per unit bought (code, name, price) to the barcode printer of the settings (Printer Barcode). */
     override fun onPrintBarcode(index: Int) {
