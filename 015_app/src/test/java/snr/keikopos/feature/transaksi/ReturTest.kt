@@ -120,6 +120,8 @@ class ReturTest {
         suspend fun retur() = c.run { noFaktur = "PJ2"; muatFaktur().join(); qtyRetur[0] = "1"; simpan().join() }
         retur()
         val pertama = db.returDao().selectRiwayat("JUAL").single()
+        // nothing is left on the paid invoice to set off, so the refund is paid in cash
+        assertEquals(listOf(1 to mapOf("4111011002" to 10_000.0, "1111011001" to -10_000.0)), jurnal(pertama.noTrx))
         c.hapus(pertama).join()
         retur()
         val terhapus = db.returDao().selectRiwayat("JUAL").first { it.noTrx == pertama.noTrx }

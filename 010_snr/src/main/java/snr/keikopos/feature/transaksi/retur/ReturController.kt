@@ -58,6 +58,7 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
         private set
     private var pihak = ""
     private var lokasi = ""
+    private var faktur = ""
 
     val nominal: Double get() = baris.indices.sumOf { qty(it) * baris[it].harga }
     private fun qty(i: Int) = qtyRetur.getOrNull(i)?.replace(",", ".")?.toDoubleOrNull() ?: 0.0
@@ -76,6 +77,7 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
             db.beliDao().selectDetailsByNoTrx(no).toBarisNotaAsalBeli()
         }
         if (asal == null) { pesan = "Faktur $no tidak ditemukan"; baris = emptyList(); return@launch }
+        faktur = no
         sisaQty = sisa(no, asal)
         unitFaktur = if (jual) emptyList() else db.barangUnitDao().selectByKodeList(asal.mapNotNull { it.kodeBarang })
             .filter { it.noTrxBeli == no && it.status == "TERSEDIA" && it.isDeleted == 0 }
@@ -113,11 +115,11 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
         val versi = versiSimpanOperator(null)
         val prefix = awalanNomor(if (jual) "RJ" else "RB")
         val no = prefix + ((db.returDao().noTrxTerakhir(prefix)?.removePrefix(prefix)?.toIntOrNull() ?: 0) + 1).toString().padStart(4, '0')
-        // Only as much as is left on the invoice is set off against it.
-        val sisa = if (jual) db.jualDao().selectHeadByNoTrx(noFaktur.trim())?.sisaHutang else db.beliDao().selectHeadByNoTrx(noFaktur.trim())?.sisaFaktur
+        // Only as much as is left on the invoice is set off against it; the rest is refunded in cash.
+        val sisa = if (jual) db.jualDao().selectHeadByNoTrx(faktur)?.sisaHutang else db.beliDao().selectHeadByNoTrx(faktur)?.sisaFaktur
         val potong = d.potongNota.coerceIn(0.0, (sisa ?: 0.0).coerceAtLeast(0.0))
-        val head = ReturHeadEntity(no, jenis, DateTimeUtils.getCurrentDateTimeString(), noFaktur.trim(), pihak, lokasi.ifBlank { "TK" }, n, metode,
-            d.tunai, d.nonTunai, bank.ifBlank { null }, noFaktur.trim().takeIf { potong > 0.0 }, potong, session.userId, rowVersion = versi)
+        val head = ReturHeadEntity(no, jenis, DateTimeUtils.getCurrentDateTimeString(), faktur, pihak, lokasi.ifBlank { "TK" }, n, metode,
+            d.tunai + d.potongNota - potong, d.nonTunai, bank.ifBlank { null }, faktur.takeIf { potong > 0.0 }, potong, session.userId, rowVersion = versi)
         // each picked unit goes back on its own line, the rest of its line's qty on one without a unit
         val detail = q.indices.filter { q[it] > 0.0 }.flatMap { i ->
             val u = unitRetur[i].orEmpty()
@@ -186,13 +188,13 @@ class ReturController(val jenis: String, private val scope: CoroutineScope, priv
             val hpp = detail.sumOf { (db.stockDao().selectByKodeDanLokasi(it.kodeBarang, h.lokasi)?.hpp ?: 0.0) * it.qty }
             listOf(b(akun("RETUR_PENJUALAN", "4111011002"), h.nominal, 0.0), b(persediaan, hpp, 0.0),
                 b(akun(ProductionJournalHelper.FUNC_HPP_PENJUALAN, "5511011001"), 0.0, hpp),
-                b(kas, 0.0, d.tunai), b(bankAkun, 0.0, d.nonTunai), b(akun("PIUTANG_USAHA", "1111041001"), 0.0, d.potongNota))
+                b(kas, 0.0, h.tunai), b(bankAkun, 0.0, d.nonTunai), b(akun("PIUTANG_USAHA", "1111041001"), 0.0, h.potongNota))
         } else {
             val faktur = db.beliDao().selectHeadByNoTrx(h.noFaktur)
             val nilaiFaktur = db.beliDao().selectDetailsByNoTrx(h.noFaktur).toBarisNotaAsalBeli().sumOf { it.qty * it.harga }
             val bagian = if (nilaiFaktur > 0.0) h.nominal / nilaiFaktur else 0.0
             val r = AturanPpnJurnal.returBeli(h.nominal, (faktur?.dpp ?: 0.0) * bagian, (faktur?.ppn ?: 0.0) * bagian)
-            listOf(b(kas, d.tunai, 0.0), b(bankAkun, d.nonTunai, 0.0), b(akun("HUTANG_USAHA", "2211011001"), d.potongNota, 0.0),
+            listOf(b(kas, h.tunai, 0.0), b(bankAkun, d.nonTunai, 0.0), b(akun("HUTANG_USAHA", "2211011001"), h.potongNota, 0.0),
                 b(akun(ProductionJournalHelper.FUNC_SELISIH, "5511011009"), r.biaya, 0.0),
                 b(persediaan, 0.0, r.persediaan), b(akun("PPN_MASUKAN", "1111051001"), 0.0, r.ppn))
         }.filter { it.debet > 0.005 || it.kredit > 0.005 }
