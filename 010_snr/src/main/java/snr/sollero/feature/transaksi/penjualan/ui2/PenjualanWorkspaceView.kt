@@ -39,13 +39,13 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -124,13 +124,13 @@ fun PenjualanWorkspaceView(
     
     // Keyed on the number of cart lines, so the scan field takes focus again whenever a line is
     // added or removed. A change that keeps the line count the same, such as a quantity edit on an
-    // existing line, does not refocus. Nothing is held by this effect, so onDispose has nothing to
-    // release.
-    DisposableEffect(controller.items.size) {
+    // existing line, does not refocus. The request waits one frame, so the search field inside the
+    // layout-time subcomposition is attached before focus is requested.
+    LaunchedEffect(controller.items.size) {
         if (isDesktop && autoFocusKodeBarcode) {
+            withFrameNanos { }
             focusScan.requestFocus()
         }
-        onDispose { }
     }
     
     // The outer Box takes the caller's modifier. The dialog opens from inside the narrow branch.
