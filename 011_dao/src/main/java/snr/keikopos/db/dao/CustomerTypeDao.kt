@@ -31,7 +31,7 @@ interface CustomerTypeDao {
     /**
      * Includes rows flagged isDeleted.
      */
-    @Query("SELECT * FROM CustomerType WHERE createdAt >= :since")
+    @Query("SELECT * FROM CustomerType WHERE createdAt >= :since OR deletedAt >= :since OR dirty = 1")
     suspend fun selectAfter(since: Long): List<CustomerTypeEntity>
 
     /**
