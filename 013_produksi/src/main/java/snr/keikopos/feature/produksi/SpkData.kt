@@ -37,7 +37,7 @@ fun saringDigit(teks: String): String = teks.filter { it.isDigit() }
 
 /** A typed amount ("1.500", "2,5" or "1500"); blank or unreadable is 0. */
 fun parseAngka(teks: String): Double =
-    teks.trim().let { if (it.count { c -> c == '.' } > 1 || (it.contains('.') && it.contains(','))) it.replace(".", "") else it }
+    teks.trim().let { if (it.count { c -> c == '.' } > 1 || (it.contains('.') && it.contains(',')) || it.matches(Regex("-?\\d{1,3}\\.\\d{3}"))) it.replace(".", "") else it }
         .replace(",", ".").toDoubleOrNull() ?: 0.0
 
 /** The materials of an SPK. */
