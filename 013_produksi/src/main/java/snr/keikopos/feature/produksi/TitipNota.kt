@@ -35,8 +35,8 @@ suspend fun generateNoNotaTitip(tanggalIso: String): String {
             DatabaseHelper.sumberDataProduksi.noNotaTitipTerakhir(prefix)
         } catch (e: Exception) {
             println("[Titip] generateNoNotaTitip: ${e.message}")
-            // A failed lookup counts as no previous number, giving sequence 0001.
-            null
+            // A failed lookup is logged and passed on to the caller.
+            throw e
         }
     return nomorNotaBerikutnya(prefix, terakhir)
 }
