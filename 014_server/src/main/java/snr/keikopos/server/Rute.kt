@@ -81,6 +81,7 @@ fun Application.keikoModule(registry: RegistryService) {
                 }
             }
             post("sync/{tabel}") {
+                if (!requireValidAuth(call, tenantEmail())) return@post call.respond(HttpStatusCode.Unauthorized)
                 val tabel = call.parameters["tabel"]!!
                 val db = registry.getTenantDb(tenantEmail())?.takeIf { tabel in TABEL_SINKRON }
                     ?: return@post call.respond(HttpStatusCode.NotFound)
