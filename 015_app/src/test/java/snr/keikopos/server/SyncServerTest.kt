@@ -10,6 +10,7 @@ import snr.keikopos.db.dao.BarisDitolak
 import snr.keikopos.db.entities.BarangEntity
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.JualHeadEntity
+import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.db.entities.ProductionResultEntity
 import snr.keikopos.db.entities.StockEntity
 import snr.keikopos.models.JejakPushModel
@@ -109,6 +110,11 @@ class SyncServerTest {
         val tanpaSo = mintaUji("/t/$email/backoffice/penjualan", nota.replace("BO1", "BO2").replace("{\"noTrx\"", "{\"sourceNoOrder\":\"SO-X\",\"noTrx\""))
         assertEquals(422 to """{"sukses":false,"pesan":"Sales Order SO-X tidak tersedia / sudah diproses"}""", tanpaSo)
         assertEquals(null, db.jualDao().selectHeadByNoTrx("BO2"))
+
+        // a PKP store's PPN is 11 % of the taxable lines after their discount, taken off once
+        db.perusahaanDao().upsert(PerusahaanEntity("P1", pkp = 1))
+        mintaUji("/t/$email/backoffice/penjualan", nota.replace("BO1", "BO3").replace("\"unitHarga\":10000", "\"unitHarga\":10000,\"discount\":1000,\"bkp\":1"))
+        assertEquals(listOf(18000.0, 1980.0), db.jualDao().selectHeadByNoTrx("BO3")!!.let { listOf(it.dpp, it.ppn) })
     }
 
     @Test

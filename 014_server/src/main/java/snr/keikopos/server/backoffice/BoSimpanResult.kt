@@ -68,9 +68,9 @@ internal suspend fun boSimpanResult(
     // (4) hitung total
     val tanggal = req.tanggal ?: boSekarang()
     val now = System.currentTimeMillis()
-    // One version number is reserved for each detail, one for the head and eight more for the
-    // order mark, giro and SIPNAP rows below, each of which takes ver++.
-    var ver = versiBlok(db, 1 + req.items.size + 8)
+    // One version number is reserved for each detail, one for the head, two more for the
+    // order mark and giro, and one per SIPNAP row below, each of which takes ver++.
+    var ver = versiBlok(db, 1 + req.items.size + 2 + terkanal.size)
     val detail = req.items.mapIndexed { idx, it ->
         val konv = (it.konversi ?: 1.0).let { k -> if (k > 0) k else 1.0 }
         val unitQty = it.unitQty ?: it.qty ?: 1.0
@@ -109,7 +109,7 @@ internal suspend fun boSimpanResult(
     val total = boRound2(subtotal - discFaktur)
     val pkp = perusahaan?.pkp ?: 0
     val ppnAktif = pkp == 1 && ppnRate > 0.0
-    val dasarBkp = boRound2(detail.filter { it.bkp == 1 }.sumOf { nBo(it.subTotal) - nBo(it.subDiscount) })
+    val dasarBkp = boRound2(detail.filter { it.bkp == 1 }.sumOf { nBo(it.subTotal) })
     // The invoice discount is taken whole from the taxable base, which never drops below zero.
     val dasarPpn = max(0.0, dasarBkp - discFaktur)
     // With PPN off, the whole total becomes the DPP and PPN is zero.
