@@ -45,6 +45,7 @@ object DatabaseHelper {
                 override fun onCreate(connection: SQLiteConnection) = isiBaganAkun(connection)
             })
             .build()
+        terbuka?.second?.close()
         terbuka = path to db
         return db
     }
