@@ -14,7 +14,7 @@ suspend fun laporanDiskon(dari: String, sampai: String) = ListReportData(
         listOf(
             it.noTrx, it.kodeBarang.orEmpty(), it.namaBarang.orEmpty(), formatReportNumber(it.qty ?: 0.0),
             formatReportNumber(it.harga ?: 0.0), formatReportNumber(it.subDiscount ?: ((it.discount ?: 0.0) * (it.qty ?: 0.0))),
-            formatReportNumber((it.subTotal ?: 0.0) - (it.subDiscount ?: 0.0)),
+            formatReportNumber((it.subTotal ?: 0.0) - (it.subDiscount ?: ((it.discount ?: 0.0) * (it.qty ?: 0.0)))),
         )
     },
 )
