@@ -47,7 +47,7 @@ suspend fun pindahTenantLengkap(
     val e = email.trim().lowercase()
     if (!File(pathDatabaseTenant(e)).exists()) {
         onProgres("Mengunduh data $e…")
-        if (unduhDataTenant(e, onUnduh) != null) return HasilPindahTenant.ButuhUnduh
+        unduhDataTenant(e, onUnduh)?.let { return HasilPindahTenant.Gagal("Gagal mengunduh data $e: $it") }
     }
     return try {
         onProgres("Membuka data $e…")
@@ -76,6 +76,7 @@ suspend fun unduhDataTenant(email: String, onProgress: (Long, Long) -> Unit): St
     val client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build()
     val response = client.send(HttpRequest.newBuilder(URI(url)).GET().build(), HttpResponse.BodyHandlers.ofInputStream())
     if (response.statusCode() != 200) {
+        response.body().close()
         "server menjawab ${response.statusCode()}"
     } else {
         val total = response.headers().firstValueAsLong("Content-Length").orElse(-1)
