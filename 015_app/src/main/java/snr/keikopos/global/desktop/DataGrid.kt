@@ -67,7 +67,7 @@ class DataGridState<T>(
 
     fun susun(data: List<T>): List<T> {
         val key = urutKolom ?: return data
-        val urutan = compareBy<T> { kunciUrut(nilai(it, key)) }
+        val urutan = compareBy<T>({ kunciUrut(nilai(it, key)) !is Double }, { kunciUrut(nilai(it, key)) })
         return data.sortedWith(if (urutNaik) urutan else urutan.reversed())
     }
 
