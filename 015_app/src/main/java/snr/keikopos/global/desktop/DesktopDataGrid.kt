@@ -24,6 +24,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -68,6 +69,13 @@ fun <T> DesktopDataGrid(
     val tersusun = state.susun(data)
     val jumlah = totalLuar ?: tersusun.size
     val jumlahHalaman = (jumlah + state.perHalaman - 1) / state.perHalaman
+    LaunchedEffect(jumlahHalaman) {
+        val akhir = jumlahHalaman.coerceAtLeast(1)
+        if (state.halaman > akhir) {
+            state.pindahKeHalaman(akhir, akhir)
+            if (pagingLuar) onHalamanLuar?.invoke(state.halaman)
+        }
+    }
     val halaman = if (pagingLuar) tersusun else tersusun.drop((state.halaman - 1) * state.perHalaman).take(state.perHalaman)
     var terbuka by remember { mutableStateOf<String?>(null) }
     val kolom = state.kolomTampil
