@@ -13,7 +13,7 @@ class CustomerRepository {
     /** Throws [KodeSudahDipakaiException] when another live customer holds the code. */
     suspend fun saveCustomer(customer: CustomerModel) {
         dao.selectByKode(customer.kode)?.takeIf { it.id != customer.id }?.let { throw kodeSudahDipakai(customer.kode, it.id, it.nama) }
-        dao.upsert(customer.copy(isSynced = 0))
+        dao.upsert(customer.copy(rowVersion = versiSimpanOperator(dao.selectById(customer.id)?.rowVersion), isSynced = 0))
     }
 
     /** Saves the form over the row [idPemegang] that holds its code. */
