@@ -71,7 +71,7 @@ fun CariSupplier(
 
     // This also runs on first composition. After that it reloads whenever the page or the search
     // term changes.
-    LaunchedEffect(controller.currentPage, controller.searchTerm) {
+    LaunchedEffect(controller, controller.currentPage, controller.searchTerm) {
         controller.muatHalaman(senyap = false)
     }
 

@@ -75,7 +75,7 @@ fun CariBarang(
     }
 
     // Main Data Sync
-    LaunchedEffect(controller.currentPage, controller.searchTerm, controller.selectedCategory) {
+    LaunchedEffect(controller, controller.currentPage, controller.searchTerm, controller.selectedCategory) {
         // A change to page, term or category cancels any load still running and starts a fresh
         // one.
         controller.muatAwal()
