@@ -21,6 +21,7 @@ internal suspend fun RoutingContext.customerPush(
     val email = call.parameters["email"]!!
     val tenantDb = registryService.getTenantDb(email)
         ?: return call.respond(HttpStatusCode.NotFound)
+    if (!requireValidAuth(call, email)) return call.respond(HttpStatusCode.Unauthorized)
 
     val models = call.receive<List<CustomerModel>>()
     val entities = models.map { it.toEntity() }

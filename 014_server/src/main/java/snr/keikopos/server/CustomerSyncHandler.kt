@@ -22,6 +22,7 @@ internal suspend fun RoutingContext.handleCustomerSync(registryService: Registry
             call.respond(HttpStatusCode.NotFound)
             return
         }
+        if (!requireValidAuth(call, email)) return call.respond(HttpStatusCode.Unauthorized)
         val c = call.receive<CustomerModel>().toEntity()
         // Pisahkan baris segar dari baris basi berdasarkan id dan rowVersion;
         // baris basi ikut dilaporkan sebagai ditolak.

@@ -16,6 +16,7 @@ suspend fun RoutingContext.handleSupplierPost(registryService: RegistryService) 
     val db = registryService.getTenantDb(email) ?: run {
         call.respond(HttpStatusCode.NotFound); return
     }
+    if (!requireValidAuth(call, email)) return call.respond(HttpStatusCode.Unauthorized)
 
     val request = call.receive<SupplierModel>()
     // Wrapped as a one-item list so the batch helpers apply.
