@@ -291,7 +291,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
      * Disc 1, Disc 2) into the cart; codes the items do not know are listed in [tidakDikenal], not added.
      */
     suspend fun imporExcel(path: String) {
-        val baris = bacaSel(path)
+        val baris = runCatching { withContext(Dispatchers.IO) { bacaSel(path) } }.getOrElse { pesan = "Gagal membaca file: ${it.message}"; return }
         val kepala = baris.firstOrNull().orEmpty().map { it.lowercase().replace(" ", "") }
         val asing = mutableListOf<String>()
         val isi = baris.drop(1).filter { it.any(String::isNotBlank) }
@@ -326,7 +326,9 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     override fun onOpenImportUnit() { showImportUnit = true }
 
     /** Units from a template file. */
-    fun imporUnitDariBerkas() { scope.launch { withContext(Dispatchers.IO) { pilihXlsx() }?.let { p -> imporUnit(bacaSel(p)) } } }
+    fun imporUnitDariBerkas() { scope.launch { withContext(Dispatchers.IO) { pilihXlsx() }?.let { p ->
+        runCatching { withContext(Dispatchers.IO) { bacaSel(p) } }.onSuccess(::imporUnit).onFailure { pesan = "Gagal membaca file: ${it.message}" }
+    } } }
 
     /** Units pasted from Excel (tab-separated rows on the clipboard). */
     fun imporUnitDariClipboard(teks: String) = imporUnit(teks.lines().filter { it.isNotBlank() }.map { it.split('\t').map(String::trim) })
