@@ -17,9 +17,9 @@ import snr.keikopos.feature.transaksi.AksiHapus
 import snr.keikopos.feature.transaksi.BarisForm
 import snr.keikopos.feature.transaksi.DialogCari
 import snr.keikopos.feature.transaksi.FilterRiwayat
-import snr.keikopos.feature.transaksi.kas_keluar.ui2.ColumnColorLambda2
-import snr.keikopos.feature.transaksi.kas_keluar.ui2.ColumnColorLambda6
-import snr.keikopos.feature.transaksi.kas_keluar.ui2.ColumnColorLambda9
+import snr.keikopos.feature.transaksi.kas_keluar.ui2.KasNoTrxColor
+import snr.keikopos.feature.transaksi.kas_keluar.ui2.KasNominalColor
+import snr.keikopos.feature.transaksi.kas_keluar.ui2.KasStatusColor
 import snr.keikopos.feature.transaksi.kas_keluar.ui2.FocusOnEnterKeyHandler
 import snr.keikopos.feature.transaksi.kas_keluar.ui2.SaveOnEnterKeyHandler
 import snr.keikopos.feature.transaksi.kas_keluar.ui2.ShowCariAkunKeyHandler
@@ -67,9 +67,9 @@ private fun KasScreen(isMasuk: Boolean, onBack: () -> Unit, bantuan: @Composable
             ErpButton("Simpan", vm::simpan, variant = ErpButtonVariant.PRIMARY)
         }
         FilterRiwayat(vm, vm::onDateFilterChange, vm::onSearchTermChange, vm::onSearchTermChange, vm::onTampilkanYangDihapusChange, ikonCari)
-        val noTrx = ColumnColorLambda2(c)
-        val nominal = ColumnColorLambda6(c, isMasuk)
-        val status = ColumnColorLambda9(c)
+        val noTrx = KasNoTrxColor(c)
+        val nominal = KasNominalColor(c, isMasuk)
+        val status = KasStatusColor(c)
         ErpAdaptiveDataCollection(
             vm.tersaring, { it.id }, listOf(
                 ErpGridColumn("noTrx", "No Transaksi", 1.2f, value = { it.noTrx.orEmpty() }, cellColor = { noTrx(it, composer, 0) }),

@@ -17,13 +17,13 @@ import snr.keikopos.feature.transaksi.FilterRiwayat
 import snr.keikopos.feature.transaksi.FormPembayaran
 import snr.keikopos.feature.transaksi.SelWarna
 import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangViewModel
-import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.HutangColorColumn10
-import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.HutangColorColumn12
-import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.HutangColorColumn14
-import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.HutangColorColumn2
-import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.HutangColorColumn4
-import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.HutangColorColumn6
-import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.HutangColorColumn8
+import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.HutangBayarColor
+import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.HutangNoBgColor
+import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.HutangKeteranganColor
+import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.HutangNoTrxColor
+import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.HutangTanggalColor
+import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.HutangSupplierColor
+import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.HutangMetodeColor
 import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.OnBankBGChange
 import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.OnDateFilterChange
 import snr.keikopos.feature.transaksi.pembayaran_hutang.ui2.OnJatuhTempoBGChange
@@ -71,13 +71,13 @@ fun PembayaranHutangScreen(onBackClick: () -> Unit) {
             val c = rememberErpColors()
             ErpAdaptiveDataCollection(
                 vm.tersaring, { it.id }, listOf<ErpGridColumn<HutangModel>>(
-                    ErpGridColumn("noTrx", "No Transaksi", 1.2f, content = { SelWarna(it.noTrx.orEmpty(), HutangColorColumn2(c)(it)) }),
-                    ErpGridColumn("tanggal", "Tanggal", 1.2f, content = { SelWarna(it.tanggal.orEmpty(), HutangColorColumn4(c)(it)) }),
-                    ErpGridColumn("supplier", "Supplier", 1.5f, content = { SelWarna(it.namaSupplier ?: it.supplier.orEmpty(), HutangColorColumn6(c)(it)) }),
-                    ErpGridColumn("metode", "Metode", 0.8f, content = { SelWarna(it.metodeBayar.orEmpty(), HutangColorColumn8(c)(it)) }),
-                    ErpGridColumn("bayar", "Dibayar", 1f, alignRight = true, content = { SelWarna(formatThousandSeparator(it.bayar ?: 0.0), HutangColorColumn10(c)(it)) }),
-                    ErpGridColumn("noBG", "No BG", 0.8f, content = { SelWarna(it.noBG.orEmpty(), HutangColorColumn12(c)(it)) }),
-                    ErpGridColumn("keterangan", "Keterangan", 1.5f, content = { SelWarna(it.keterangan.orEmpty(), HutangColorColumn14(c)(it)) }),
+                    ErpGridColumn("noTrx", "No Transaksi", 1.2f, content = { SelWarna(it.noTrx.orEmpty(), HutangNoTrxColor(c)(it)) }),
+                    ErpGridColumn("tanggal", "Tanggal", 1.2f, content = { SelWarna(it.tanggal.orEmpty(), HutangTanggalColor(c)(it)) }),
+                    ErpGridColumn("supplier", "Supplier", 1.5f, content = { SelWarna(it.namaSupplier ?: it.supplier.orEmpty(), HutangSupplierColor(c)(it)) }),
+                    ErpGridColumn("metode", "Metode", 0.8f, content = { SelWarna(it.metodeBayar.orEmpty(), HutangMetodeColor(c)(it)) }),
+                    ErpGridColumn("bayar", "Dibayar", 1f, alignRight = true, content = { SelWarna(formatThousandSeparator(it.bayar ?: 0.0), HutangBayarColor(c)(it)) }),
+                    ErpGridColumn("noBG", "No BG", 0.8f, content = { SelWarna(it.noBG.orEmpty(), HutangNoBgColor(c)(it)) }),
+                    ErpGridColumn("keterangan", "Keterangan", 1.5f, content = { SelWarna(it.keterangan.orEmpty(), HutangKeteranganColor(c)(it)) }),
                 ), null, {}, Modifier.weight(1f),
                 mobileCardTitle = { it.noTrx.orEmpty() }, mobileCardSubtitle = { it.namaSupplier.orEmpty() },
                 mobileCardRightPrimary = { formatThousandSeparator(it.bayar ?: 0.0) },

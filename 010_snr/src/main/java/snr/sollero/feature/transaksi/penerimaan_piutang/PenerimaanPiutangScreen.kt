@@ -22,13 +22,13 @@ import snr.keikopos.feature.transaksi.FormPembayaran
 import snr.keikopos.feature.transaksi.SelWarna
 import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangViewModel
 import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangBankBGChange
-import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangColumnColorDangerIfDeleted2
-import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangColumnColorMutedIfDeleted12
-import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangColumnColorMutedIfDeleted14
-import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangColumnColorMutedIfDeleted4
-import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangColumnColorMutedIfDeleted6
-import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangColumnColorMutedIfDeleted8
-import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangColumnColorSuccessOrMuted10
+import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangNoTrxColor
+import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangNoBgColor
+import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangKeteranganColor
+import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangTanggalColor
+import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangCustomerColor
+import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangMetodeColor
+import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangBayarColor
 import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangJatuhTempoBGChange
 import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangKeteranganChange
 import snr.keikopos.feature.transaksi.penerimaan_piutang.ui2.PenerimaanPiutangTglBGChange
@@ -85,13 +85,13 @@ fun PenerimaanPiutangScreen(onBack: () -> Unit) {
             val c = rememberErpColors()
             ErpAdaptiveDataCollection(
                 vm.tersaring, { it.id }, listOf<ErpGridColumn<PiutangModel>>(
-                    ErpGridColumn("noTrx", "No Transaksi", 1.2f, content = { SelWarna(it.noTrx.orEmpty(), PenerimaanPiutangColumnColorDangerIfDeleted2(c)(it)) }),
-                    ErpGridColumn("tanggal", "Tanggal", 1.2f, content = { SelWarna(it.tanggal.orEmpty(), PenerimaanPiutangColumnColorMutedIfDeleted4(c)(it)) }),
-                    ErpGridColumn("customer", "Customer", 1.5f, content = { SelWarna(it.namaCustomer ?: it.customer.orEmpty(), PenerimaanPiutangColumnColorMutedIfDeleted6(c)(it)) }),
-                    ErpGridColumn("metode", "Metode", 0.8f, content = { SelWarna(it.metodeBayar.orEmpty(), PenerimaanPiutangColumnColorMutedIfDeleted8(c)(it)) }),
-                    ErpGridColumn("bayar", "Diterima", 1f, alignRight = true, content = { SelWarna(formatThousandSeparator(it.bayar ?: 0.0), PenerimaanPiutangColumnColorSuccessOrMuted10(c)(it)) }),
-                    ErpGridColumn("noBG", "No BG", 0.8f, content = { SelWarna(it.noBG.orEmpty(), PenerimaanPiutangColumnColorMutedIfDeleted12(c)(it)) }),
-                    ErpGridColumn("keterangan", "Keterangan", 1.5f, content = { SelWarna(it.keterangan.orEmpty(), PenerimaanPiutangColumnColorMutedIfDeleted14(c)(it)) }),
+                    ErpGridColumn("noTrx", "No Transaksi", 1.2f, content = { SelWarna(it.noTrx.orEmpty(), PenerimaanPiutangNoTrxColor(c)(it)) }),
+                    ErpGridColumn("tanggal", "Tanggal", 1.2f, content = { SelWarna(it.tanggal.orEmpty(), PenerimaanPiutangTanggalColor(c)(it)) }),
+                    ErpGridColumn("customer", "Customer", 1.5f, content = { SelWarna(it.namaCustomer ?: it.customer.orEmpty(), PenerimaanPiutangCustomerColor(c)(it)) }),
+                    ErpGridColumn("metode", "Metode", 0.8f, content = { SelWarna(it.metodeBayar.orEmpty(), PenerimaanPiutangMetodeColor(c)(it)) }),
+                    ErpGridColumn("bayar", "Diterima", 1f, alignRight = true, content = { SelWarna(formatThousandSeparator(it.bayar ?: 0.0), PenerimaanPiutangBayarColor(c)(it)) }),
+                    ErpGridColumn("noBG", "No BG", 0.8f, content = { SelWarna(it.noBG.orEmpty(), PenerimaanPiutangNoBgColor(c)(it)) }),
+                    ErpGridColumn("keterangan", "Keterangan", 1.5f, content = { SelWarna(it.keterangan.orEmpty(), PenerimaanPiutangKeteranganColor(c)(it)) }),
                 ), null, {}, Modifier.weight(1f),
                 mobileCardTitle = { it.noTrx.orEmpty() }, mobileCardSubtitle = { it.namaCustomer.orEmpty() },
                 mobileCardRightPrimary = { formatThousandSeparator(it.bayar ?: 0.0) },

@@ -24,8 +24,8 @@ import snr.keikopos.feature.transaksi.uang_muka_supplier.ItemContentTypeLookup
 import snr.keikopos.feature.transaksi.uang_muka_supplier.ItemKeyLookup
 import snr.keikopos.feature.transaksi.uang_muka_supplier.NullItemKey
 import snr.keikopos.feature.transaksi.uang_muka_supplier.UangMukaSupplierViewModel
-import snr.keikopos.feature.transaksi.uang_muka_supplier.ui2.UangMukaSupplierSisaColor10
-import snr.keikopos.feature.transaksi.uang_muka_supplier.ui2.UangMukaSupplierStatusColor2
+import snr.keikopos.feature.transaksi.uang_muka_supplier.ui2.UangMukaSupplierSisaColor
+import snr.keikopos.feature.transaksi.uang_muka_supplier.ui2.UangMukaSupplierStatusColor
 import snr.keikopos.global.CommonTopAppBar
 import snr.keikopos.global.CustomExposedDropdown
 import snr.keikopos.global.formatThousandSeparator
@@ -41,8 +41,8 @@ import snr.keikopos.ui2.theme.rememberErpColors
 fun UangMukaSupplierScreen(onBack: () -> Unit) {
     val vm = rememberRiwayat { UangMukaSupplierViewModel(it) }
     val c = rememberErpColors()
-    val warnaStatus = UangMukaSupplierStatusColor2(c)
-    val warnaSisa = UangMukaSupplierSisaColor10(c)
+    val warnaStatus = UangMukaSupplierStatusColor(c)
+    val warnaSisa = UangMukaSupplierSisaColor(c)
     val label = { s: SupplierModel -> "${s.kode} ${s.nama.orEmpty()}" }
     Column {
         CommonTopAppBar("Uang Muka Supplier", vm.pesan ?: "DP ke supplier", onBack)

@@ -6,10 +6,10 @@ import snr.keikopos.models.HutangModel
 import snr.keikopos.ui2.theme.ErpColorPalette
 
 /**
- * Only deleted rows get a colour (muted). Every other row returns null, and being composable it
- * runs only during composition.
+ * Deleted rows map to the muted colour. Every non-deleted row returns null, so no colour is
+ * applied here.
  */
-internal class HutangColorColumn4(private val colors: ErpColorPalette) {
+internal class HutangKeteranganColor(private val colors: ErpColorPalette) {
     @Composable
     operator fun invoke(it: HutangModel): Color? =
         if (it.isDeleted) colors.textMuted else null

@@ -9,7 +9,7 @@ import snr.keikopos.ui2.theme.ErpColorPalette
  * Unlike the other columns this never returns null. Deleted rows are muted and all others use the
  * success colour.
  */
-internal class HutangColorColumn10(private val colors: ErpColorPalette) {
+internal class HutangBayarColor(private val colors: ErpColorPalette) {
     @Composable
     operator fun invoke(it: HutangModel): Color =
         if (it.isDeleted) colors.textMuted else colors.semanticSuccess

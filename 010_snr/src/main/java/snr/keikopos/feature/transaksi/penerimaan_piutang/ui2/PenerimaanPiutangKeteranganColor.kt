@@ -4,11 +4,11 @@ import androidx.compose.ui.graphics.Color
 import snr.keikopos.models.PiutangModel
 import snr.keikopos.ui2.theme.ErpColorPalette
 
-internal class PenerimaanPiutangColumnColorMutedIfDeleted4(
+internal class PenerimaanPiutangKeteranganColor(
     private val colors: ErpColorPalette,
 ) : (PiutangModel) -> Color? {
     /**
-     * Muted colour only when isDeleted is set; otherwise null, so no colour comes from here.
+     * Deleted rows are muted; live rows return null, so this column sets no colour for them.
      */
     override fun invoke(it: PiutangModel): Color? = if (it.isDeleted) colors.textMuted else null
 }

@@ -3,16 +3,20 @@ package snr.keikopos.feature.transaksi.kas_keluar.ui2
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.graphics.Color
 import kotlin.jvm.functions.Function3
+import snr.keikopos.theme.successSoft
 import snr.keikopos.ui2.theme.ErpColorPalette
 
-internal class ColumnColorLambda2(
+internal class KasNominalColor(
     private val colors: ErpColorPalette,
+    private val isMasuk: Boolean,
 ) : Function3<KasTrxUiModel, Composer, Int, Color> {
 
-    /**
-     * Composer and changed are unused; deleted rows get the danger color, all others primary text.
-     */
     override fun invoke(model: KasTrxUiModel, composer: Composer, changed: Int): Color {
-        return if (model.isDeleted) colors.semanticDanger else colors.textPrimary
+        // isDeleted is checked first, so a deleted row is muted whether isMasuk is true or false.
+        return when {
+            model.isDeleted -> colors.textMuted
+            isMasuk -> successSoft
+            else -> colors.semanticDanger
+        }
     }
 }

@@ -4,11 +4,11 @@ import androidx.compose.ui.graphics.Color
 import snr.keikopos.models.PiutangModel
 import snr.keikopos.ui2.theme.ErpColorPalette
 
-internal class PenerimaanPiutangColumnColorMutedIfDeleted12(
+internal class PenerimaanPiutangTanggalColor(
     private val colors: ErpColorPalette,
 ) : (PiutangModel) -> Color? {
     /**
-     * Only deleted rows get the muted colour; null for the rest means no colour from here.
+     * Muted colour only when isDeleted is set; otherwise null, so no colour comes from here.
      */
     override fun invoke(it: PiutangModel): Color? = if (it.isDeleted) colors.textMuted else null
 }

@@ -6,11 +6,11 @@ import snr.keikopos.models.HutangModel
 import snr.keikopos.ui2.theme.ErpColorPalette
 
 /**
- * Deleted rows map to the muted colour. Every non-deleted row returns null, so no colour is
- * applied here.
+ * Deleted rows get the danger colour here rather than muted text. Other rows get null, so no
+ * colour is set.
  */
-internal class HutangColorColumn14(private val colors: ErpColorPalette) {
+internal class HutangNoTrxColor(private val colors: ErpColorPalette) {
     @Composable
     operator fun invoke(it: HutangModel): Color? =
-        if (it.isDeleted) colors.textMuted else null
+        if (it.isDeleted) colors.semanticDanger else null
 }

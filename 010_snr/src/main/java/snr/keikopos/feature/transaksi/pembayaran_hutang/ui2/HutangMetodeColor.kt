@@ -6,11 +6,11 @@ import snr.keikopos.models.HutangModel
 import snr.keikopos.ui2.theme.ErpColorPalette
 
 /**
- * Deleted rows get the danger colour here rather than muted text. Other rows get null, so no
- * colour is set.
+ * Deleted rows are muted. Rows not deleted yield null, meaning this column sets no colour for
+ * them.
  */
-internal class HutangColorColumn2(private val colors: ErpColorPalette) {
+internal class HutangMetodeColor(private val colors: ErpColorPalette) {
     @Composable
     operator fun invoke(it: HutangModel): Color? =
-        if (it.isDeleted) colors.semanticDanger else null
+        if (it.isDeleted) colors.textMuted else null
 }

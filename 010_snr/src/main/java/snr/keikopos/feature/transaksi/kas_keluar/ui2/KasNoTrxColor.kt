@@ -5,12 +5,14 @@ import androidx.compose.ui.graphics.Color
 import kotlin.jvm.functions.Function3
 import snr.keikopos.ui2.theme.ErpColorPalette
 
-internal class ColumnColorLambda9(
+internal class KasNoTrxColor(
     private val colors: ErpColorPalette,
 ) : Function3<KasTrxUiModel, Composer, Int, Color> {
 
+    /**
+     * Composer and changed are unused; deleted rows get the danger color, all others primary text.
+     */
     override fun invoke(model: KasTrxUiModel, composer: Composer, changed: Int): Color {
-        // Only isDeleted decides: deleted rows use the danger color, every other row success.
-        return if (model.isDeleted) colors.semanticDanger else colors.semanticSuccess
+        return if (model.isDeleted) colors.semanticDanger else colors.textPrimary
     }
 }

@@ -4,13 +4,11 @@ import androidx.compose.ui.graphics.Color
 import snr.keikopos.models.PiutangModel
 import snr.keikopos.ui2.theme.ErpColorPalette
 
-internal class PenerimaanPiutangColumnColorDangerIfDeleted2(
+internal class PenerimaanPiutangMetodeColor(
     private val colors: ErpColorPalette,
 ) : (PiutangModel) -> Color? {
     /**
-     * Deleted rows get the danger colour; any other row gets null, meaning no colour from this
-     * column.
+     * Only deleted rows get the muted colour; every other row returns null from this column.
      */
-    override fun invoke(it: PiutangModel): Color? =
-        if (it.isDeleted) colors.semanticDanger else null
+    override fun invoke(it: PiutangModel): Color? = if (it.isDeleted) colors.textMuted else null
 }

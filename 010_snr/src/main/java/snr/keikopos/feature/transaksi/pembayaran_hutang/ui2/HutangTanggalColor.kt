@@ -6,10 +6,10 @@ import snr.keikopos.models.HutangModel
 import snr.keikopos.ui2.theme.ErpColorPalette
 
 /**
- * Deleted rows are muted. Rows not deleted yield null, meaning this column sets no colour for
- * them.
+ * Only deleted rows get a colour (muted). Every other row returns null, and being composable it
+ * runs only during composition.
  */
-internal class HutangColorColumn8(private val colors: ErpColorPalette) {
+internal class HutangTanggalColor(private val colors: ErpColorPalette) {
     @Composable
     operator fun invoke(it: HutangModel): Color? =
         if (it.isDeleted) colors.textMuted else null

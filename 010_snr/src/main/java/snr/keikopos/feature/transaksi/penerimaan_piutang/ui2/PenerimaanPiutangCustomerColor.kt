@@ -4,11 +4,11 @@ import androidx.compose.ui.graphics.Color
 import snr.keikopos.models.PiutangModel
 import snr.keikopos.ui2.theme.ErpColorPalette
 
-internal class PenerimaanPiutangColumnColorMutedIfDeleted8(
+internal class PenerimaanPiutangCustomerColor(
     private val colors: ErpColorPalette,
 ) : (PiutangModel) -> Color? {
     /**
-     * Only deleted rows get the muted colour; every other row returns null from this column.
+     * Returns null unless the row is deleted, in which case the muted colour is used.
      */
     override fun invoke(it: PiutangModel): Color? = if (it.isDeleted) colors.textMuted else null
 }

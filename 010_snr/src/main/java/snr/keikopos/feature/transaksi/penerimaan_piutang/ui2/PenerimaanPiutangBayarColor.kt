@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import snr.keikopos.models.PiutangModel
 import snr.keikopos.ui2.theme.ErpColorPalette
 
-internal class PenerimaanPiutangColumnColorSuccessOrMuted10(
+internal class PenerimaanPiutangBayarColor(
     private val colors: ErpColorPalette,
 ) : (PiutangModel) -> Color? {
     /**

@@ -4,11 +4,13 @@ import androidx.compose.ui.graphics.Color
 import snr.keikopos.models.PiutangModel
 import snr.keikopos.ui2.theme.ErpColorPalette
 
-internal class PenerimaanPiutangColumnColorMutedIfDeleted6(
+internal class PenerimaanPiutangNoTrxColor(
     private val colors: ErpColorPalette,
 ) : (PiutangModel) -> Color? {
     /**
-     * Returns null unless the row is deleted, in which case the muted colour is used.
+     * Deleted rows get the danger colour; any other row gets null, meaning no colour from this
+     * column.
      */
-    override fun invoke(it: PiutangModel): Color? = if (it.isDeleted) colors.textMuted else null
+    override fun invoke(it: PiutangModel): Color? =
+        if (it.isDeleted) colors.semanticDanger else null
 }

@@ -6,10 +6,10 @@ import snr.keikopos.models.HutangModel
 import snr.keikopos.ui2.theme.ErpColorPalette
 
 /**
- * Gives the muted colour only when the row is deleted. Any other row returns null and leaves
- * colour unset.
+ * Returns the muted colour for deleted rows and null otherwise, so live rows carry no colour from
+ * here.
  */
-internal class HutangColorColumn12(private val colors: ErpColorPalette) {
+internal class HutangSupplierColor(private val colors: ErpColorPalette) {
     @Composable
     operator fun invoke(it: HutangModel): Color? =
         if (it.isDeleted) colors.textMuted else null

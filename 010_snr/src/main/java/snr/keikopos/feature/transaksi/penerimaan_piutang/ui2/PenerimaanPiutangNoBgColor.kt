@@ -4,11 +4,11 @@ import androidx.compose.ui.graphics.Color
 import snr.keikopos.models.PiutangModel
 import snr.keikopos.ui2.theme.ErpColorPalette
 
-internal class PenerimaanPiutangColumnColorMutedIfDeleted14(
+internal class PenerimaanPiutangNoBgColor(
     private val colors: ErpColorPalette,
 ) : (PiutangModel) -> Color? {
     /**
-     * Deleted rows are muted; live rows return null, so this column sets no colour for them.
+     * Only deleted rows get the muted colour; null for the rest means no colour from here.
      */
     override fun invoke(it: PiutangModel): Color? = if (it.isDeleted) colors.textMuted else null
 }

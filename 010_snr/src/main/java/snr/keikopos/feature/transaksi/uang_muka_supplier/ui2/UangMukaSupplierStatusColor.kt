@@ -5,13 +5,18 @@ import androidx.compose.ui.graphics.Color
 import snr.keikopos.db.entities.UangMukaSupplierEntity
 import snr.keikopos.ui2.theme.ErpColorPalette
 
-internal class UangMukaSupplierSisaColor10(
+internal class UangMukaSupplierStatusColor(
     private val colors: ErpColorPalette,
 ) {
     @Composable
     operator fun invoke(it: UangMukaSupplierEntity): Color {
-        // Only a positive sisa shows the warning colour, so a zero or negative sisa shows success.
-        return if (it.sisa > 0) colors.semanticWarning else colors.semanticSuccess
+        // Deletion is checked first, so a deleted entry shows danger even when lunas is set or
+        // sisa is zero.
+        return when {
+            it.isDeleted == 1 -> colors.semanticDanger
+            it.lunas || it.sisa <= 0 -> colors.semanticSuccess
+            else -> colors.semanticWarning
+        }
     }
 
 }
