@@ -1079,7 +1079,7 @@ class MainScreen : Screen {
                     Box(Modifier.weight(1f).fillMaxWidth().padding(horizontal = CommonUiDimens.spacingMd)) {
                         DocTabContent(
                             sectionContent = {
-                                contentWithThemeLambda108Body(
+                                contentWithThemeBody(
                                     profile = profile,
                                     selectedItem = selectedItem,
                                     sessionManager = sessionManager
@@ -1140,7 +1140,7 @@ class MainScreen : Screen {
                 hostState = snackbarHostState,
                 modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 16.dp),
                 snackbar = { data ->
-                    contentWithThemeLambda108Snackbar(
+                    contentWithThemeSnackbar(
                         toastLevel = toastLevel,
                         data = data
                     )
@@ -1818,15 +1818,15 @@ class MainScreen : Screen {
     // This file shows one part of the MainScreen class: the composable pieces that
     // draw the animated section switcher and the snackbar of the main content.
     // Members used here but declared in other parts:
-    //   private fun contentWithThemeLambda108Home(item: NavigationItem): Unit
+    //   private fun contentWithThemeHome(item: NavigationItem): Unit
 
-    //   private fun contentWithThemeLambda108Dashboard(item: NavigationItem): Unit
-    //   private fun contentWithThemeLambda108Laporan(item: NavigationItem): Unit
+    //   private fun contentWithThemeDashboard(item: NavigationItem): Unit
+    //   private fun contentWithThemeLaporan(item: NavigationItem): Unit
 
 
     @Composable
     @Suppress("FunctionNaming")
-    private fun contentWithThemeLambda108Content(
+    private fun contentWithThemeContent(
         sessionManager: SessionManager,
         targetState: NavigationItem
     ) {
@@ -1835,17 +1835,17 @@ class MainScreen : Screen {
         when (targetState) {
             // Only Home, Dashboard and Laporan get callbacks. The other sections receive just the
             // session.
-            NavigationItem.Home -> HomeSection(sessionManager, ::contentWithThemeLambda108Home)
-            NavigationItem.Dashboard -> DashboardSection(::contentWithThemeLambda108Dashboard)
+            NavigationItem.Home -> HomeSection(sessionManager, ::contentWithThemeHome)
+            NavigationItem.Dashboard -> DashboardSection(::contentWithThemeDashboard)
             NavigationItem.MasterData -> MasterDataSection(sessionManager = sessionManager)
             NavigationItem.Transaksi -> TransaksiSection(sessionManager = sessionManager)
             NavigationItem.Tools -> ToolsSection(sessionManager = sessionManager)
-            NavigationItem.Laporan -> LaporanSection(sessionManager = sessionManager, onNavigateToTransaksi = ::contentWithThemeLambda108Laporan)
+            NavigationItem.Laporan -> LaporanSection(sessionManager = sessionManager, onNavigateToTransaksi = ::contentWithThemeLaporan)
         }
     }
 
     @Composable
-    private fun contentWithThemeLambda108Body(
+    private fun contentWithThemeBody(
         profile: State<ResponsiveProfile>,
         selectedItem: State<NavigationItem>,
         sessionManager: SessionManager
@@ -1861,12 +1861,12 @@ class MainScreen : Screen {
             },
             label = "SectionTransition"
         ) { targetState ->
-            contentWithThemeLambda108Content(sessionManager, targetState)
+            contentWithThemeContent(sessionManager, targetState)
         }
     }
 
     @Composable
-    private fun contentWithThemeLambda108Snackbar(toastLevel: MutableState<ToastLevel>, data: SnackbarData) {
+    private fun contentWithThemeSnackbar(toastLevel: MutableState<ToastLevel>, data: SnackbarData) {
         // The level comes from the shared toastLevel state, not from the snackbar data, so every
         // snackbar takes whatever level was last stored there.
         CustomToastSnackbar(
@@ -1916,9 +1916,9 @@ class MainScreen : Screen {
     }
 
     /** The section buttons of Home, Dashboard and Laporan switch the shell to that section. */
-    private fun contentWithThemeLambda108Home(item: NavigationItem) { AppState.selectedNavigationItem = item }
-    private fun contentWithThemeLambda108Dashboard(item: NavigationItem) { AppState.selectedNavigationItem = item }
-    private fun contentWithThemeLambda108Laporan(item: NavigationItem) { AppState.selectedNavigationItem = item }
+    private fun contentWithThemeHome(item: NavigationItem) { AppState.selectedNavigationItem = item }
+    private fun contentWithThemeDashboard(item: NavigationItem) { AppState.selectedNavigationItem = item }
+    private fun contentWithThemeLaporan(item: NavigationItem) { AppState.selectedNavigationItem = item }
 
     /**
      * Sends the user back to a login when the session has lost its licence data (licence login)
