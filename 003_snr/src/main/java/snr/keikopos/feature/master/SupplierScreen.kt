@@ -1347,7 +1347,7 @@ private fun SupplierFormSection(
         if (idPemegang.isNullOrBlank()) {
             writeToastLevel(toastLevel, ToastLevel.Warning)
             scope.launch {
-                supplierFormSnackbarRunner19(snackbarHostState)
+                supplierFormSnackbarRunner(snackbarHostState)
             }
         } else {
             scope.launch {
@@ -1462,7 +1462,7 @@ internal suspend fun generateCodeAndFocusName(
 /**
  * Calls the delete once; the caller resumes only after it completes or throws.
  */
-internal suspend fun supplierFormDeleteRunner17(deleteSupplier: suspend () -> Unit) {
+internal suspend fun supplierFormDeleteRunner(deleteSupplier: suspend () -> Unit) {
     deleteSupplier()
 }
 
@@ -1481,7 +1481,7 @@ internal suspend fun supplierFormSaveRunner15(saveSupplier: suspend () -> Unit) 
 }
 
 // Snackbar penolakan untuk baris pemegang kode yang tidak dikenal.
-internal suspend fun supplierFormSnackbarRunner19(snackbarHostState: SnackbarHostState) {
+internal suspend fun supplierFormSnackbarRunner(snackbarHostState: SnackbarHostState) {
     // showSnackbar suspends until the snackbar is dismissed, so the caller waits here.
     snackbarHostState.showSnackbar("Baris pemegang kode tidak diketahui — pakai kode lain.")
 }
