@@ -185,7 +185,6 @@ fun UnitListSheet(
 
     // Auto-scroll ke item pertama otomatis setiap kali hasil pencarian berubah
     val prevFilteredList = remember { mutableStateOf(filteredList) }
-    val isFirstFilter = remember { mutableStateOf(true) }
     LaunchedEffect(filteredList) {
         // filteredList is a new instance only when unitList or query changes, so identity
         // comparison detects a new result. Each different instance that arrives resets the
@@ -195,7 +194,6 @@ fun UnitListSheet(
                 selectedIndex.value = 0
                 listState.animateScrollToItem(0)
             }
-            isFirstFilter.value = false
             prevFilteredList.value = filteredList
         }
     }

@@ -334,7 +334,7 @@ class PembelianViewModel(val scope: CoroutineScope, val session: SessionManager 
     fun imporUnitDariClipboard(teks: String) = imporUnit(teks.lines().filter { it.isNotBlank() }.map { it.split('\t').map(String::trim) })
 
     /**
-     * Units read as steps 26–29 say: an optional "Kode Barang" row, a header row naming Barcode (and Nama,
+     * Units read from rows: an optional "Kode Barang" row, a header row naming Barcode (and Nama,
      * Stok, Harga, Kode Produksi, Lokasi), or a single column of barcodes; they join the cart line of
      * their item code, else the selected line.
      */
