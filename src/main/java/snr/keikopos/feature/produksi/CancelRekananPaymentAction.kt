@@ -9,6 +9,7 @@ import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.db.entities.ProductionPaymentEntity
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatCurrency
+import snr.keikopos.server.dalamTransaksiTulis
 
 /**
  * Callable as a suspend function taking the payment to cancel, against the order in bayarSpk.
@@ -20,34 +21,36 @@ internal class CancelRekananPaymentAction(
     private val toastLevel: MutableState<ToastLevel>
 ) : suspend (ProductionPaymentEntity) -> Unit {
     override suspend fun invoke(old: ProductionPaymentEntity) {
-        // Any failure shows a Danger snackbar; writes already done are not undone here.
+        // Any failure shows a Danger snackbar; the writes stand together or not at all.
         try {
             val database = DatabaseHelper.database
             val now = Clock.System.now().toEpochMilliseconds()
             // Soft delete: the row is kept, flagged deleted and unsynced, and stamped with now.
             val cancelled = old.copy(updatedAt = now, isDeleted = 1, isSynced = 0)
 
-            // Must run before sumByNoSpk so the sum reads the cancelled row.
-            database.productionPaymentDao().upsert(cancelled)
+            database.dalamTransaksiTulis {
+                // Must run before sumByNoSpk so the sum reads the cancelled row.
+                database.productionPaymentDao().upsert(cancelled)
 
-            // Recompute the paid service amount from the SPK's payments.
-            val spkNo = bayarSpk.noSpk
-            val newSum = database.productionPaymentDao().sumByNoSpk(spkNo)
-            database.productionOrderDao().updateJasaDibayar(spkNo, newSum, now)
+                // Recompute the paid service amount from the SPK's payments.
+                val spkNo = bayarSpk.noSpk
+                val newSum = database.productionPaymentDao().sumByNoSpk(spkNo)
+                database.productionOrderDao().updateJasaDibayar(spkNo, newSum, now)
 
-            // Post the reversing journal for the cancelled payment.
-            ProductionJournalHelper.createRekananPaymentCancelJournal(
-                jurnalHeadDao = database.jurnalHeadDao(),
-                jurnalDetailDao = database.jurnalDetailDao(),
-                connectedAccountDao = database.connectedAccountDao(),
-                noSpk = spkNo,
-                tanggal = now,
-                jumlah = old.jumlah,
-                kodeAkunBayar = old.kodeAkunBayar,
-                jenis = old.jenis,
-                userId = sessionManager.userId.orEmpty(),
-                pph23 = old.pph23
-            )
+                // Post the reversing journal for the cancelled payment.
+                ProductionJournalHelper.createRekananPaymentCancelJournal(
+                    jurnalHeadDao = database.jurnalHeadDao(),
+                    jurnalDetailDao = database.jurnalDetailDao(),
+                    connectedAccountDao = database.connectedAccountDao(),
+                    noSpk = spkNo,
+                    tanggal = now,
+                    jumlah = old.jumlah,
+                    kodeAkunBayar = old.kodeAkunBayar,
+                    jenis = old.jenis,
+                    userId = sessionManager.userId.orEmpty(),
+                    pph23 = old.pph23
+                )
+            }
 
             // Set before showSnackbar, which suspends until the snackbar is dismissed.
             toastLevel.value = ToastLevel.Success

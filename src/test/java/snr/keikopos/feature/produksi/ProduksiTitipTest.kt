@@ -2,6 +2,8 @@ package snr.keikopos.feature.produksi
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.mutableStateOf
+import androidx.room.execSQL
+import androidx.room.useWriterConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -76,6 +78,12 @@ class ProduksiTitipTest {
         s.bayarBaru(spk(), BayarRekananResult("2026-01-06", 30_000.0, pph23 = 600.0, kodeAkun = "1111011001"))
         val bayar = db.productionPaymentDao().selectByNoSpk("SPK-T").single()
         val toast = mutableStateOf(ToastLevel.Hidden)
+        // a new journal that cannot be written leaves the old payment and its journal standing
+        db.useWriterConnection { it.execSQL("CREATE TRIGGER gagal BEFORE INSERT ON JurnalHead WHEN NEW.tipe = 'PRD-BAYAR-REKANAN' BEGIN SELECT RAISE(ABORT, 'disk penuh'); END") }
+        jalankan({ UbahBayarRekananAction(spk(), s.session, SnackbarHostState(), toast)(bayar, BayarRekananResult("2026-01-06", 40_000.0, kodeAkun = "1111021001")) }) { toast.value == ToastLevel.Danger }
+        db.useWriterConnection { it.execSQL("DROP TRIGGER gagal") }
+        assertEquals(listOf(bayar), db.productionPaymentDao().selectByNoSpk("SPK-T"))
+        assertTrue(jurnal().none { it.tipe == "PRD-BAYAR-REKANAN-BATAL" })
         jalankan({ UbahBayarRekananAction(spk(), s.session, SnackbarHostState(), toast)(bayar, BayarRekananResult("2026-01-06", 40_000.0, kodeAkun = "1111021001")) }) { toast.value == ToastLevel.Success }
         assertEquals(40_000.0, spk().jasaDibayar, 0.0)
         val baru = db.productionPaymentDao().selectByNoSpk("SPK-T").single()
