@@ -44,7 +44,7 @@ internal suspend fun RoutingContext.customerPush(
         entitiesSegar,
         { c -> listOf("kode" to c.kode) },
         { it.id },
-        { e, t -> e.copy(id = t.id, rowVersion = 0L) },
+        { e, t -> e.copy(id = t.id, rowVersion = 0L, isDeleted = 0) },
         { it.rowVersion },
     )
 

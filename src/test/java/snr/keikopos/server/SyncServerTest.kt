@@ -46,6 +46,11 @@ class SyncServerTest {
         val c1 = tarik("customer").single { it.id == "C1" }
         assertEquals(listOf(100.0, 30.0, 70.0, 1.0), listOf(c1.kurangBayar, c1.bayar, c1.saldo, c1.isSynced.toDouble()))
         assertEquals(404, mintaUji("/t/orang-lain@toko.id/customer", json.encodeToString(ani)).first)
+
+        // a deleted row pushed under the code of a live row takes that row's id, not its deletion
+        runBlocking { db.customerDao().upsert(CustomerModel("C4", "C0004", "Dedi")) }
+        mintaUji("/t/$email/customer-batch", json.encodeToString(listOf(CustomerModel("C5", "C0004", "Dedi", isDeleted = 1))))
+        assertEquals(0, tarik("customer").single { it.id == "C4" }.isDeleted)
     }
 
     @Test
@@ -115,6 +120,12 @@ class SyncServerTest {
         db.perusahaanDao().upsert(PerusahaanEntity("P1", pkp = 1))
         mintaUji("/t/$email/backoffice/penjualan", nota.replace("BO1", "BO3").replace("\"unitHarga\":10000", "\"unitHarga\":10000,\"discount\":1000,\"bkp\":1"))
         assertEquals(listOf(18000.0, 1980.0), db.jualDao().selectHeadByNoTrx("BO3")!!.let { listOf(it.dpp, it.ppn) })
+
+        // a note paid by giro keeps one giro however often it is saved
+        val giro = nota.replace("BO1", "BO4").replace("{\"noTrx\"", "{\"metode\":\"bg\",\"noBG\":\"G1\",\"cardInput\":15000,\"noTrx\"")
+        mintaUji("/t/$email/backoffice/penjualan", giro)
+        mintaUji("/t/$email/backoffice/penjualan", giro.replace("\"noTrx\":\"BO4\"", "\"noTrx\":\"BO4\",\"editNoTrx\":\"BO4\""))
+        assertEquals(listOf(15000.0), db.bilyetGiroDao().selectRiwayat().map { it.nominal })
     }
 
     @Test

@@ -200,9 +200,8 @@ internal suspend fun boSimpanResult(
     }
     // bilyet giro (penjualan nota)
     if (metodeKunci == "bg" && !req.noBG.isNullOrBlank()) {
-        // The millisecond stamp gives each save a new giro id, so resaving adds a row rather than
-        // replacing one.
-        val bgId = "BG-${req.noTrx}-${System.currentTimeMillis()}"
+        // One giro id per note, so resaving the note replaces its giro rather than adding one.
+        val bgId = "BG-$noTrx"
         val bgVersi = ver++
         db.bilyetGiroDao().upsert(BilyetGiroEntity(
             id = bgId, noBg = req.noBG!!,
