@@ -196,15 +196,21 @@ object ImportExecutor {
                     try {
                         // Tipe falls back to the varian name when blank.
                         val tipeVar = v.tipe.ifBlank { v.nama }
-                        // Each varian gets a fresh random id, so this upsert never matches an
-                        // earlier row by id.
+                        // A varian already held under the same barang, attribute and value keeps
+                        // its id, so importing the group again updates it instead of adding one.
                         val varianE = BarangVarianEntity(
                             java.util.UUID.randomUUID().toString(), kode, null,
                             group.varianName, tipeVar, null, null, null, null,
                             v.stok, v.hpp, v.harga,
                             now, 0, 0
                         )
-                        varianDao.upsert(varianE)
+                        varianDao.upsert(db.siapkanUpsertBerkunci(
+                            tabel = "BarangVarian",
+                            kunciLogik = listOf("kodeBarang" to kode, "atribut1" to group.varianName, "nilai1" to tipeVar),
+                            entity = varianE,
+                            ambilIdLokal = { it.id },
+                            rebaseId = { e, t -> e.copy(id = t.id, rowVersion = versiSetelahTombstone(e.rowVersion, t)) }
+                        ) ?: varianE)
                     } catch (e: Exception) { }
 
                     // Batch stock untuk varian ini

@@ -69,6 +69,13 @@ class ImportExcelTest {
             val tipe = db.customerTypeDao().selectAllList().single { it.nama == "Grosir Impor" }
             assertEquals(1800.0, db.barangHargaCustomerDao().selectByKodeBarang("IMP-2").single { it.customerTypeId == tipe.id }.harga, 0.0)
             assertEquals(1, db.supplierDao().selectAllList().count { it.nama == "PT Impor Jaya" })
+
+            // an item with variants imported again keeps one row a variant
+            val kepalaVarian = listOf("Kode", "Nama", "Jenis", "Satuan", "HPP", "Harga", "Stok", "Nama Induk", "Tipe")
+            val varian = xlsx(kepalaVarian, listOf("IMP-3", "Kaos Merah", "BAJU", "PCS", 20000, 35000, 3, "Kaos", "Merah"),
+                listOf("IMP-3", "Kaos Biru", "BAJU", "PCS", 20000, 35000, 2, "Kaos", "Biru"))
+            repeat(2) { ImportExecutor.executeImport(bacaImportExcel(varian)) }
+            assertEquals(listOf("Biru", "Merah"), db.barangVarianDao().selectAll().filter { it.kodeBarang == "IMP-3" }.mapNotNull { it.nilai1 }.sorted())
         }
     }
 }
