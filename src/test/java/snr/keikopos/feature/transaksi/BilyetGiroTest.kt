@@ -71,6 +71,12 @@ class BilyetGiroTest {
         rule.tungguTeks("Rp 600.000")
         assertEquals(600_000.0, satu("G1").nominal, 0.0)
         assertEquals("BG-001", satu("G1").noBg)
+        // the amount as the list shows it, with its thousand dots
+        rule.klik("Ubah")
+        rule.ketik("Nominal", "1.250.000")
+        rule.klik("Simpan")
+        rule.tungguTeks("Rp 1.250.000")
+        assertEquals(1_250_000.0, satu("G1").nominal, 0.0)
     }
 
     @Test
