@@ -1,6 +1,10 @@
 package snr.keikopos.feature
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.InternalComposeUiApi
 
 import androidx.compose.ui.input.key.Key
@@ -11,6 +15,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -43,6 +48,7 @@ import snr.keikopos.masukLisensiUji
 import snr.keikopos.models.BoundedDeviceModel
 import snr.keikopos.siapkanFolderUji
 import snr.keikopos.tungguTeks
+import snr.sollero.feature.tabs.DocTabContent
 
 /**
  * The main screen's jobs, each from the user login through MainScreen as the program shows it.
@@ -236,5 +242,16 @@ class MainScreenTest {
             ctrl(Key.T)
             assertFalse(DocTabs.showingTabs)
         }
+    }
+
+    @Test
+    fun aClickOnTheSectionShownOverHiddenTabsReachesNoTab() {
+        DocTabs.reset()
+        var diklik = false
+        DocTabs.open("layarK", "Layar K") { Box(Modifier.fillMaxSize().clickable { diklik = true }) }
+        DocTabs.showingTabs = false
+        rule.setContent { DocTabContent { Text("bagian") } }
+        rule.onRoot().performClick()
+        rule.runOnIdle { assertFalse(diklik) }
     }
 }

@@ -38,6 +38,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -403,7 +404,9 @@ fun DocTabContent(
                 }
             }
 
-            Box(modifier = contentModifier, contentAlignment = Alignment.TopStart) {
+            // Alpha 0 does not stop clicks: each layer takes the clicks on its area (an empty
+            // pointerInput), so none falls through to a hidden tab underneath.
+            Box(modifier = contentModifier.pointerInput(Unit) {}, contentAlignment = Alignment.TopStart) {
                 // Content receives its own id, so one lambda can serve several tabs.
                 tab.content(tab.id)
             }
@@ -431,7 +434,8 @@ fun DocTabContent(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .zIndex(4f),
+                    .zIndex(4f)
+                    .pointerInput(Unit) {},
                 contentAlignment = Alignment.TopStart
             ) {
                 sectionContent()
