@@ -23,6 +23,9 @@ import snr.keikopos.db.entities.BatchStockEntity
 import snr.keikopos.db.entities.StockEntity
 import snr.keikopos.models.SupplierModel
 import snr.keikopos.models.v_BarangModel
+import snr.keikopos.server.portUji
+import snr.keikopos.server.tenantDbUji
+import snr.keikopos.server.tenantUji
 import snr.keikopos.siapkanFolderUji
 import snr.keikopos.tungguTeks
 
@@ -70,6 +73,23 @@ class CariBarangTest {
         rule.tungguTeks("1 Barang")
         cari.performKeyInput { pressKey(Key.Enter) }
         assertEquals("T02", dipilih?.kode)
+    }
+
+    @Test
+    fun theServersCatalogueLeavesOutVariantTypesAsTheLocalOneDoes() {
+        val email = tenantUji()
+        runBlocking {
+            tenantDbUji(email).barangDao().upsert(listOf(BarangEntity("S1", "S01", "Susu Server", tipeProduk = "Reguler"),
+                BarangEntity("V2", "V02", "Susu Varian", tipeProduk = "Varian 1")))
+        }
+        val session = SessionManager.getInstance().apply { muEmail = email; operationMode = "CLOUD_VPS"; cloudServerUrl = "http://127.0.0.1:$portUji"; jwtToken = "tok" }
+        try {
+            rule.setContent { App(LayarUji { CariBarang(onItemClick = {}) }) }
+            rule.tungguTeks("Susu Server")
+            rule.onNodeWithText("Susu Varian").assertDoesNotExist()
+        } finally {
+            session.muEmail = null
+        }
     }
 
     @Test

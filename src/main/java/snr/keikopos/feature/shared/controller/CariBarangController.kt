@@ -311,7 +311,14 @@ class CariBarangController(
                 currentPage = totalPages
                 return muatHalaman(senyap)
             }
-            barangList = hasil.items
+            // The server pages by one type only, so the picker's type restriction and exclusions
+            // are applied to the page here, by the snapshot's rule.
+            barangList = hasil.items.filter { b ->
+                val t = b.type_produk.orEmpty()
+                (tipeProdukFilter?.any { it.equals(t, ignoreCase = true) }
+                    ?: (!t.equals("Varian 1", ignoreCase = true) && !t.equals("Varian 2", ignoreCase = true))) &&
+                    excludeTipeProduk.none { it.equals(t, ignoreCase = true) }
+            }
             // Stok aktif per lokasi, dikelompokkan per kode barang.
             stockMap = hasil.stok
                 .filter { it.isDeleted == 0 }
