@@ -95,8 +95,10 @@ internal class ErpDataRowContent<T : Any>(
                         .padding(horizontal = 8.dp),
                     contentAlignment = horizontal,
                 ) {
-                    // A single line keeps the text inside the fixed 34dp row.
-                    Text(
+                    // A column's own content is shown as given; a text cell keeps to a single
+                    // line inside the fixed 34dp row.
+                    val isi = col.content
+                    if (isi != null) isi(item) else Text(
                         text = col.value(item),
                         style = cellTextStyle,
                         color = cellColor,
