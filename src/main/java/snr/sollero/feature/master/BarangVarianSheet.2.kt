@@ -108,6 +108,11 @@ fun BarangVarianSheet(
         )
     }
 
+    // Pindah fokus ke field berikutnya bila masih ada dalam urutan
+    fun pindahFokusBerikut() {
+        if (idxFokus + 1 in urutanFokus.indices) urutanFokus[idxFokus + 1].requestFocus()
+    }
+
     // ─────────────────────────────────────────────
     // BAGIAN: UI
     // ─────────────────────────────────────────────
@@ -155,7 +160,7 @@ fun BarangVarianSheet(
                 // same either way.
                 CustomExposedDropdown(
                     value                      = formAtribut1,
-                    onValueChange = remember {
+                    onValueChange = remember(varianKey) {
                         { value: String -> formAtribut1 = value }
                     },
                     items                      = atribut1List,
@@ -163,14 +168,14 @@ fun BarangVarianSheet(
                     modifier                   = Modifier.weight(1f),
                     focusRequester             = fAtribut1,
                     onKeyboardNext             = remember(urutanFokus) { { pindahFokusBerikut() } },
-                    onMenuOpenChange           = remember { { value: Boolean -> menuAtributTerbuka = value } },
-                    onFocusChanged             = remember { { state: androidx.compose.ui.focus.FocusState -> if (state.isFocused) idxFokus = 0 } },
+                    onMenuOpenChange           = remember(varianKey) { { value: Boolean -> menuAtributTerbuka = value } },
+                    onFocusChanged             = remember(varianKey) { { state: androidx.compose.ui.focus.FocusState -> if (state.isFocused) idxFokus = 0 } },
                     hint                       = "Pilih atribut 1 dari daftar yang sudah tersimpan"
                 )
             } else {
                 CustomInput(
                     value                      = formAtribut1,
-                    onValueChange = remember {
+                    onValueChange = remember(varianKey) {
                         { value: String -> formAtribut1 = value }
                     },
                     label                      = "Atribut 1",
@@ -178,7 +183,7 @@ fun BarangVarianSheet(
                     focusRequester             = fAtribut1,
                     keyboardOptions            = KeyboardOptions(imeAction = ImeAction.Next),
                     keyboardActions            = KeyboardActions(onNext = { fNilai1.requestFocus() }),
-                    onFocusChanged             = remember { { state: androidx.compose.ui.focus.FocusState -> if (state.isFocused) idxFokus = 0 } },
+                    onFocusChanged             = remember(varianKey) { { state: androidx.compose.ui.focus.FocusState -> if (state.isFocused) idxFokus = 0 } },
                     hint                       = "Masukkan nama atribut 1 (misal: Warna)"
                 )
             }
@@ -186,7 +191,7 @@ fun BarangVarianSheet(
             // to attribute 2.
             CustomInput(
                 value                      = formNilai1,
-                onValueChange = remember {
+                onValueChange = remember(varianKey) {
                     { value: String -> formNilai1 = value }
                 },
                 label                      = "Nilai 1 *",
@@ -194,7 +199,7 @@ fun BarangVarianSheet(
                 focusRequester             = fNilai1,
                 keyboardOptions            = KeyboardOptions(imeAction = ImeAction.Next),
                 keyboardActions            = KeyboardActions(onNext = { fAtribut2.requestFocus() }),
-                onFocusChanged             = remember { { state: androidx.compose.ui.focus.FocusState -> if (state.isFocused) idxFokus = 1 } },
+                onFocusChanged             = remember(varianKey) { { state: androidx.compose.ui.focus.FocusState -> if (state.isFocused) idxFokus = 1 } },
                 hint                       = "Nilai atribut 1 (wajib diisi)"
             )
         }
@@ -210,7 +215,7 @@ fun BarangVarianSheet(
                 // fAtribut2 and report index 2.
                 CustomExposedDropdown(
                     value = formAtribut2,
-                    onValueChange = remember {
+                    onValueChange = remember(varianKey) {
                         {
                                 value: String ->
                             formAtribut2 = value
@@ -227,7 +232,7 @@ fun BarangVarianSheet(
                             pindahFokusBerikut()
                         }
                     },
-                    onMenuOpenChange = remember {
+                    onMenuOpenChange = remember(varianKey) {
                         {
                                 // Shares menuAtributTerbuka with the first dropdown, so Tab is
                                 // suppressed while either menu is open.
@@ -235,7 +240,7 @@ fun BarangVarianSheet(
                             menuAtributTerbuka = value
                         }
                     },
-                    onFocusChanged = remember {
+                    onFocusChanged = remember(varianKey) {
                         {
                                 state: androidx.compose.ui.focus.FocusState ->
                             if (state.isFocused) idxFokus = 2
@@ -246,7 +251,7 @@ fun BarangVarianSheet(
             } else {
                 CustomInput(
                     value = formAtribut2,
-                    onValueChange = remember {
+                    onValueChange = remember(varianKey) {
                         {
                                 value: String ->
                             formAtribut2 = value
@@ -257,7 +262,7 @@ fun BarangVarianSheet(
                     focusRequester = fAtribut2,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                     keyboardActions = KeyboardActions(onNext = { fNilai2.requestFocus() }),
-                    onFocusChanged = remember {
+                    onFocusChanged = remember(varianKey) {
                         {
                                 state: androidx.compose.ui.focus.FocusState ->
                             if (state.isFocused) idxFokus = 2
@@ -269,7 +274,7 @@ fun BarangVarianSheet(
              // Optional value. It reports index 3 and hands focus on to the barcode.
              CustomInput(
                  value = formNilai2,
-                 onValueChange = remember {
+                 onValueChange = remember(varianKey) {
                      {
                              value: String ->
                          formNilai2 = value
@@ -280,7 +285,7 @@ fun BarangVarianSheet(
                  focusRequester = fNilai2,
                  keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                  keyboardActions = KeyboardActions(onNext = { fBarcode.requestFocus() }),
-                 onFocusChanged = remember {
+                 onFocusChanged = remember(varianKey) {
                      {
                              state: androidx.compose.ui.focus.FocusState ->
                          if (state.isFocused) idxFokus = 3
@@ -342,17 +347,17 @@ fun BarangVarianSheet(
             horizontalArrangement = Arrangement.End,
             verticalAlignment = Alignment.Top,
         ) {
-           // The click handler is rebuilt only when scope, snackbarHostState or kodeBarang
-           // changes, not when varianKey changes. The button reports index 7, the last entry of
+           // The click handler is rebuilt when scope, snackbarHostState, kodeBarang or varianKey
+           // changes, so it reads the current form. The button reports index 7, the last entry of
            // urutanFokus.
            CustomButton(
                 text                        = "SIMPAN",
-                onClick                     = remember(scope, snackbarHostState, kodeBarang) { {
+                onClick                     = remember(scope, snackbarHostState, kodeBarang, varianKey) { {
                     save()
                 } },
                 modifier                    = Modifier
                     .focusRequester(fSimpan)
-                    .onFocusChanged(remember { { state: androidx.compose.ui.focus.FocusState -> if (state.isFocused) idxFokus = 7 } }),
+                    .onFocusChanged(remember(varianKey) { { state: androidx.compose.ui.focus.FocusState -> if (state.isFocused) idxFokus = 7 } }),
                 icon                        = Icons.Default.CheckCircle,
                 containerColor              = MaterialTheme.colorScheme.primary,
                 contentColor                = MaterialTheme.colorScheme.onPrimary,
